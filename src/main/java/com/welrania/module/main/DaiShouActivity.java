@@ -1,0 +1,92 @@
+package com.welrania.module.main;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.util.Log;
+
+import com.pelvetec.express.R;
+import com.welrania.GuoAoApplication;
+import com.welrania.base.LoadingAct;
+import com.welrania.module.main.fragment.ShouJianFragment;
+import com.welrania.ui.MyTitleView;
+
+/**
+ * <待收的界面>
+ */
+public class DaiShouActivity extends LoadingAct {
+    ShouJianFragment fragment;
+    MyTitleView lMyTitleView;
+    boolean isShowAll;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_daishou);
+        lMyTitleView = (MyTitleView) findViewById(R.id.title);
+        lMyTitleView.setContent("代收快递", true, false, null);
+        // 开启Fragment事务
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        FragmentTransaction fragmentTransaction = fragmentManager
+                .beginTransaction();
+        // A missing extra means false. The value reaches the fragment only through its arguments,
+        // under the key "showall".
+        isShowAll = getIntent().getBooleanExtra("isShowAll", false);
+        fragment = new ShouJianFragment();
+        Bundle data = new Bundle();
+        data.putBoolean("showall", isShowAll);
+        // setArguments must come before the add below, because it throws once the fragment is
+        // active.
+        fragment.setArguments(data);
+        // 向容器内添加布局
+        fragmentTransaction.add(R.id.daishou_fragment, fragment);
+        fragmentTransaction.commit();
+        registerBoradcastReceiver();
+    }
+    public void registerBoradcastReceiver() {
+        IntentFilter myIntentFilter = new IntentFilter();
+        myIntentFilter.addAction(GuoAoApplication.ACTION_NAME);
+        registerReceiver(mBroadcastReceiver, myIntentFilter);
+    }
+    /**
+     * <声明广播>
+     */
+    private BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            // Any GuoAoApplication.ACTION_NAME broadcast reloads the list. The reload is deferred
+            // to the title view's message queue instead of running inside onReceive.
+            lMyTitleView.post(new Runnable() {
+
+                @Override
+                public void run() {
+                    Log.d("xxx", "refreshdaishou");
+                    fragment.init();
+                }
+            });
+        }
+    };
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mBroadcastReceiver != null) {
+            // Pairs with registerReceiver in onCreate; a receiver left registered past onDestroy
+            // leaks the activity.
+            unregisterReceiver(mBroadcastReceiver);
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Reloads the list every time the screen comes to the foreground, including right after
+        // onCreate.
+        fragment.init();
+    }
+
+}

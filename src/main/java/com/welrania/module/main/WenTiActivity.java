@@ -1,0 +1,88 @@
+package com.welrania.module.main;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.util.Log;
+
+import com.pelvetec.express.R;
+import com.welrania.GuoAoApplication;
+import com.welrania.base.LoadingAct;
+import com.welrania.module.main.fragment.WenTiFragment;
+import com.welrania.ui.MyTitleView;
+
+/**
+ * 问题件界面
+ */
+public class WenTiActivity extends LoadingAct {
+    /**
+     * Created once in onCreate; the broadcast callback and onResume both reload it through init().
+     */
+    WenTiFragment fragment;
+    MyTitleView lMyTitleView;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_wenti);
+        lMyTitleView = (MyTitleView) findViewById(R.id.title);
+        lMyTitleView.setContent("问题件", true, false, null);
+        // 开启Fragment事务
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        FragmentTransaction fragmentTransaction = fragmentManager
+                .beginTransaction();
+        fragment = new WenTiFragment();
+        // 向容器内添加布局
+        fragmentTransaction.add(R.id.wenti_fragment, fragment);
+        fragmentTransaction.commit();
+        // Registered after the fragment exists, so a broadcast always finds fragment set. It is
+        // unregistered in onDestroy.
+        registerBoradcastReceiver();
+    }
+    public void registerBoradcastReceiver() {
+        IntentFilter myIntentFilter = new IntentFilter();
+        myIntentFilter.addAction(GuoAoApplication.ACTION_NAME);
+        registerReceiver(mBroadcastReceiver, myIntentFilter);
+    }
+    /**
+     * <声明广播>
+     */
+    private BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            // Any GuoAoApplication.ACTION_NAME broadcast reloads the list. The reload is deferred
+            // to the title view's message queue.
+            lMyTitleView.post(new Runnable() {
+
+                @Override
+                public void run() {
+                    Log.d("xxx", "refreshdaifa");
+                    fragment.init();
+                }
+            });
+        }
+    };
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mBroadcastReceiver != null) {
+            // Pairs with registerReceiver in onCreate; a receiver left registered past onDestroy
+            // leaks the activity.
+            unregisterReceiver(mBroadcastReceiver);
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Reloads the list every time the screen comes to the foreground, including right after
+        // onCreate.
+        fragment.init();
+    }
+
+}
