@@ -1,0 +1,109 @@
+package com.welrania;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.util.Base64;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.welrania.common.UserManager;
+import com.welrania.tools.CommonTools;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.LooperMode;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import backend.BackendServer;
+
+/** Runs the app in Robolectric against the backend stand-in, started once in this JVM and reset before each test. */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public abstract class TestBase {
+
+	protected static BackendServer backend;
+
+	@Before
+	public void resetBackend() throws Exception {
+		if (backend == null) {
+			backend = BackendServer.start(0);
+			System.setProperty("mailroom.server", backend.base());
+		}
+		backend.reset();
+	}
+
+	/** Runs the main looper, with the clock going on, until the condition holds (10 s at most). */
+	protected static void waitUntil(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		fail("condition not met in time");
+	}
+
+	/** Lets pending requests and delayed messages run for a while. */
+	protected static void settle(long millis) {
+		long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** Sends one command to the backend as form fields (key, value, ...) and returns its answer. */
+	protected static JsonObject call(String command, String... fields) throws Exception {
+		StringBuilder body = new StringBuilder();
+		for (int i = 0; i < fields.length; i += 2) {
+			body.append(body.length() == 0 ? "" : "&").append(fields[i]).append('=')
+					.append(URLEncoder.encode(fields[i + 1], StandardCharsets.UTF_8));
+		}
+		HttpURLConnection c = (HttpURLConnection) new URL(backend.base() + "api/" + command).openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+		}
+		return JsonParser.parseString(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+	}
+
+	/** The bcode of the app's current access code. */
+	protected static String bcode() {
+		String b64 = new String(Base64.encode(UserManager.getMyActcode().getBytes(), Base64.DEFAULT));
+		return CommonTools.charAt1(b64.substring(0, b64.length() - 1));
+	}
+
+	/** Logs in as the login screen does: a new access code, then LOGIN; returns the user id. */
+	protected static String login(String phone, String password) throws Exception {
+		UserManager.setMyActcode(call("ACTC").get("Actcode").getAsString());
+		JsonObject answer = call("LOGIN", "bcode", bcode(), "account", phone, "passwd", password);
+		UserManager.setUserId(answer.get("Aid").getAsString());
+		return UserManager.getUserId();
+	}
+
+	/** The seeded user with parcels, orders, messages and addresses. */
+	protected static String login() throws Exception {
+		return login("13800000001", "abc123");
+	}
+}
