@@ -9,7 +9,9 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
-import com.android.volley.toolbox.Volley;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.NoCache;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.welrania.net.volley.VolleyError;
@@ -27,7 +29,8 @@ public class GetDataManager {
 	private static RequestQueue queue;
 
 	public static void init(Context context) {
-		queue = Volley.newRequestQueue(context.getApplicationContext());
+		queue = new RequestQueue(new NoCache(), new BasicNetwork(new HurlStack()));
+		queue.start();
 	}
 
 	/** Sends a JSON body. */

@@ -487,7 +487,7 @@ public class RegisteredActivity extends LoadingAct implements View.OnClickListen
 						mLogin.creatActc();
 						creatZhuCe();
 					}else{
-						mHandler.sendEmptyMessage(HANDLER_GETYANZHENGMAFAIL_ZERO);
+						mHandler.sendMessage(mHandler.obtainMessage(HANDLER_GETYANZHENGMAFAIL_ZERO, response));
 					}
 					
 				}
@@ -571,7 +571,7 @@ public class RegisteredActivity extends LoadingAct implements View.OnClickListen
 				break;
 			case HANDLER_GETYANZHENGMAFAIL_ZERO:
 				CommonTools.setLoadingVisible(RegisteredActivity.this, false);
-				YanZhengMaData YanZhengMaFail=(YanZhengMaData) msg.obj;
+				ResultMessage YanZhengMaFail=(ResultMessage) msg.obj;
 				Toaster.show(YanZhengMaFail.message);
 				break;
 			case HANDLER_ZHUCE:

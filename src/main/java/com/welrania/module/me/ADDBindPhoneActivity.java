@@ -338,6 +338,7 @@ public class ADDBindPhoneActivity extends LoadingAct implements View.OnClickList
 					if(isClickGetYanZhengMa){
 						showDialog("短信验证码略有延迟,确认返回?", false, DIALOG_BACK, "等待",
 								"返回");
+						return true;
 					}
 				}
 			}

@@ -227,7 +227,7 @@ public class MeActivity extends SelectImageBaseAct implements View.OnClickListen
 		case R.id.me_head_lin:
 			SelectPicturePopWindow selectPicturePopWindow = new SelectPicturePopWindow(this, false);
 			selectPicturePopWindow.setListener(this);
-			selectPicturePopWindow.showAtLocation(findViewById(R.id.title), Gravity.BOTTOM, 0, 0);
+			selectPicturePopWindow.showAtLocation((View) findViewById(R.id.title), Gravity.BOTTOM, 0, 0);
 			break;
 		case R.id.me_head://放大头像
 			Intent intent1 = new Intent();
@@ -298,8 +298,9 @@ public class MeActivity extends SelectImageBaseAct implements View.OnClickListen
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			// The save starts, and the key event is still passed to super afterwards.
+			// The save finishes the screen once it is answered.
 			creatChangeInfo();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

@@ -1,5 +1,6 @@
 package com.welrania.module.message;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -7,6 +8,7 @@ import android.util.Base64;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -45,6 +47,15 @@ public class MessageActivity extends LoadingAct{
 		MyTitleView lMyTitleView = (MyTitleView) findViewById(R.id.title);
 		lMyTitleView.setContent("消息", true, false, null);
 		mListView = (ListView) findViewById(R.id.message_listview);
+		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				Intent intent = new Intent(MessageActivity.this, ShowMessageActivity.class);
+				intent.putExtra("title", mMyMessage.Row.get(position).title);
+				intent.putExtra("content", mMyMessage.Row.get(position).content);
+				startActivity(intent);
+			}
+		});
 		creatMessage();
 	}
 	

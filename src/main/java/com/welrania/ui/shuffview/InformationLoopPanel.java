@@ -159,9 +159,9 @@ public class InformationLoopPanel extends FrameLayout
 	 */
 	public int getCurrentIndex()
 	{
-		// Maps the ever-growing pager position back to a view index; for example position 101 with
-		// 3 views gives 2. It returns 0 before initUI has built the list.
-		return imageViewsList == null ? 0 : mCurrentIndex % imageViewsList.size();
+		// Maps the ever-growing pager position back to an image index; for example position 101 with
+		// 3 images gives 2, and the four views of two images fold to 0,1. It returns 0 before initUI.
+		return imageViewsList == null ? 0 : mCurrentIndex % imageUrls.size();
 	}
 
 	/**
@@ -318,6 +318,7 @@ public class InformationLoopPanel extends FrameLayout
 		mDisplayImageOptions.showImageOnFail(R.drawable.we13_icon_logo_moren);
 
 		// 首先是填充现在的布局R.layout.flat_widget_information_autopager<br>
+		removeAllViews();
 		View lParentView = LayoutInflater.from(mContext).inflate(R.layout.flat_widget_information_autopager, this, true);
 
 		mViewPager = (InformationLoopViewPager) lParentView.findViewById(R.id.viewPager);
@@ -656,7 +657,7 @@ public class InformationLoopPanel extends FrameLayout
 		public void onSingleTouch()
 		{
 			// setOnMyItemListener must have been called before a tap arrives. The listener
-			// receives the folded view index.
+			// receives the folded image index.
 			mOnMyItemClickListener.OnClick(getCurrentIndex());
 		}
 

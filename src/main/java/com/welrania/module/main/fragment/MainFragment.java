@@ -114,10 +114,10 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
                             mUrl = "http://" + mInfoLoopResponseData.Row.get(ItemId).news_url;
                         } else {
                             mUrl = mInfoLoopResponseData.Row.get(ItemId).news_url;
-                            Uri uri = Uri.parse(mInfoLoopResponseData.Row.get(ItemId).news_url);
-                            Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                            getActivity().startActivity(intent);
                         }
+                        Uri uri = Uri.parse(mUrl);
+                        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+                        getActivity().startActivity(intent);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -388,6 +388,9 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
                     mInfoLoopResponseData = (InfoLoopResponseData) msg.obj;
                     mInformationLoopPanel.setData(mInfoLoopResponseData);
                     mInformationLoopPanel.autoPlay(true);
+                    mShouNum.setText(mInfoLoopResponseData.List.S_num);
+                    mFaNum.setText(mInfoLoopResponseData.List.F_num);
+                    mWenTiNum.setText(mInfoLoopResponseData.List.W_num);
 
                     // Flag "1" sets the app-wide new-message marker and any other value clears it.
                     // HomeActivity is told either way so its indicator matches.

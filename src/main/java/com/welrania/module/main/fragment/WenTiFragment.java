@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Two tabs, 代发 and 代收, one child fragment each. init() loads the first tab and sets up a reload of
+ * Two tabs, 代发 and 代收, one child fragment each. init() loads the visible tab and sets up a reload of
  * any tab a swipe settles on.
  */
 public class WenTiFragment extends BaseFragment implements View.OnClickListener {
@@ -114,12 +114,11 @@ public class WenTiFragment extends BaseFragment implements View.OnClickListener 
 
 	@Override
 	public void init() {
-		// Needs pager and indicator from onActivityCreated. It always loads tab 0, whichever tab
-		// is showing.
+		// Needs pager and indicator from onActivityCreated. It loads the tab that is showing.
 		pager.post(new Runnable() {
 			@Override
 			public void run() {
-				mFragments.get(0).init();
+				mFragments.get(pager.getCurrentItem()).init();
 			}
 		});
 		indicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {

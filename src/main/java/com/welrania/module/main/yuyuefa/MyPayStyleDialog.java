@@ -191,7 +191,7 @@ public class MyPayStyleDialog extends BaseAct{
 					}
 					if (flag == true) {
 						zhiFu_amount = edit_money.getText().toString();
-						int zhiFu = (int) (Float.parseFloat(zhiFu_amount) * 100);
+						int zhiFu = new java.math.BigDecimal(zhiFu_amount).movePointRight(2).intValue();
 
 						INTENT_ZHIFU_FANGSHI = ZhifuFangshi.WEIXIN;
 
@@ -241,7 +241,7 @@ public class MyPayStyleDialog extends BaseAct{
 					}
 					if (flag == true) {
 						zhiFu_amount = edit_money.getText().toString();
-						int zhiFu = (int) (Float.parseFloat(zhiFu_amount) * 100);
+						int zhiFu = new java.math.BigDecimal(zhiFu_amount).movePointRight(2).intValue();
 						INTENT_ZHIFU_FANGSHI = ZhifuFangshi.ZHIFUBAO;
 						dialogcallback.request(String.valueOf(INTENT_ZHIFU_FANGSHI.getType()),INTENT_ZHIFU_FANGSHI.getChannel(),zhiFu+"","1");
 					} else {
@@ -266,7 +266,7 @@ public class MyPayStyleDialog extends BaseAct{
 		boolean a = false;
 		if (null != name) {
 			Pattern p = Pattern
-					.compile("^([0-9]+|[0-9]+.{0,1}[0-9]{1,2})$");
+					.compile("^([0-9]+|[0-9]+\\.{0,1}[0-9]{1,2})$");
 			Matcher m = p.matcher(name);
 			a = m.matches();
 		}

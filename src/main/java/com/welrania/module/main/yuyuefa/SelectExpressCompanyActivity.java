@@ -266,9 +266,8 @@ public class SelectExpressCompanyActivity extends LoadingAct implements OnClickL
 				Intent intent =new Intent();
 				intent.setClass(SelectExpressCompanyActivity.this, TermsActivity.class);
 				startActivity(intent);
-				// This screen closes when the terms are opened, so going back from the terms does
-				// not return here.
-				finish();
+				// This screen stays open under the terms, so going back from them returns here with
+				// the order's values.
 			}
 		};
 		
@@ -306,7 +305,6 @@ public class SelectExpressCompanyActivity extends LoadingAct implements OnClickL
 		public class SelectExpressAdapter extends BaseAdapter{
 			private RadioButton radiobtn;
 			private TextView tv_selectexpress,tv_expresstimepoint,tv_pricetable;
-			private  int checkedIndex=-1;
 			
 			@Override
 			public int getCount() {
@@ -333,9 +331,13 @@ public class SelectExpressCompanyActivity extends LoadingAct implements OnClickL
                      tv_expresstimepoint = (TextView)convertView.findViewById(R.id.tv_expresstimepoint);
                      tv_pricetable = (TextView)convertView.findViewById(R.id.tv_pricetable);
                      radiobtn = (RadioButton)convertView.findViewById(R.id.radio_select);
-				
+                     // The radio's id becomes its position below, so the row keeps it as its tag.
+                     convertView.setTag(radiobtn);
 				}else{
-					 convertView.getTag();
+					 radiobtn = (RadioButton)convertView.getTag();
+					 tv_selectexpress = (TextView)convertView.findViewById(R.id.tv_selectexpress);
+					 tv_expresstimepoint = (TextView)convertView.findViewById(R.id.tv_expresstimepoint);
+					 tv_pricetable = (TextView)convertView.findViewById(R.id.tv_pricetable);
 				}
 				tv_expresstimepoint.setText(selectExpInfo.Row.get(position).getJtime());
 				tv_selectexpress.setText(selectExpInfo.Row.get(position).getTitle());

@@ -28,7 +28,6 @@ MyTitleView myTitleView;
 			
 			@Override
 			public void LeftOnClick() {
-				goActivity(SelectExpressCompanyActivity.class);
 				finish();
 			}
 		});

@@ -112,6 +112,12 @@ public class YuFaJianActivity extends Activity implements android.view.View.OnCl
 		tv_next.setOnClickListener(this);
 		img_addfaaddress.setOnClickListener(this);
 		img_add_shouaddress.setOnClickListener(this);
+		tv_fajianname.addTextChangedListener(sjhTextChangedListener);
+		tv_phone.addTextChangedListener(sjhTextChangedListener);
+		tv_address.addTextChangedListener(sjhTextChangedListener);
+		tv_shoujianname.addTextChangedListener(sjhTextChangedListener);
+		tv_shouphone.addTextChangedListener(sjhTextChangedListener);
+		tv_shouaddress.addTextChangedListener(sjhTextChangedListener);
 		// Run once after wiring so the next button starts unselected while all fields are empty.
 		checkAllValid();
 	}

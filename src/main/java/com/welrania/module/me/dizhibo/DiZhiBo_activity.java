@@ -61,10 +61,6 @@ public class DiZhiBo_activity extends LoadingAct implements
 	List<SelAddressDetaiInfo> listSelAddressDetaiInfo = new ArrayList<SelAddressDetaiInfo>();
 	SelAddressInfo selAddressInfo = new SelAddressInfo();
 	private int statusZhi=2;
-	/**
-	 * Set to true once the search box is clicked and never reset here; from then on item clicks
-	 * read from the filtered list "we" instead of the server rows.
-	 */
 	boolean isselct=false;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -111,9 +107,8 @@ public class DiZhiBo_activity extends LoadingAct implements
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					final int position, long id) {
-				// The position must index the list the adapter is showing: the filtered list after
-				// the search box was clicked, otherwise the full server row list.
-				if(isselct){
+				// The position indexes the list the adapter is showing.
+				we = mMyAdapter.listSel;
 				addid = we.get(position).getAddId();
 				name = we.get(position).getName();
 				phone = we.get(position).getPhone();
@@ -121,17 +116,7 @@ public class DiZhiBo_activity extends LoadingAct implements
 				shi = we.get(position).getCity();
 				qu = we.get(position).getArea();
 				detailAddress = we.get(position).getAddress();
-				statusZhi=we.get(position).getStatus();}
-				else{
-					addid = selAddressInfo.Row.get(position).getAddId();
-					name = selAddressInfo.Row.get(position).getName();
-					phone = selAddressInfo.Row.get(position).getPhone();
-					shengshiqu = selAddressInfo.Row.get(position).getProvince();
-					shi = selAddressInfo.Row.get(position).getCity();
-					qu = selAddressInfo.Row.get(position).getArea();
-					detailAddress = selAddressInfo.Row.get(position).getAddress();
-					statusZhi=selAddressInfo.Row.get(position).getStatus();
-				}
+				statusZhi=we.get(position).getStatus();
 
 				Log.i("sssss", statusZhi + "");
 				
@@ -357,13 +342,10 @@ public class DiZhiBo_activity extends LoadingAct implements
 				mViewHolder.status.setText("常用");
 				mViewHolder.status.setBackgroundColor(getResources().getColor(R.color.text0000CD));
 				mViewHolder.status.setVisibility(View.VISIBLE);
-				
-				setList(listSel);
 			}
 			else if(listSel.get(position).getStatus()==2){
 				
 				mViewHolder.status.setVisibility(View.GONE);
-				setList(listSel);
 			}
 			
 			//解决Listview嵌套Button后，Button失去焦点和监听器的问题

@@ -215,6 +215,7 @@ public class DaiFaJuFragment extends BaseFragment {
                     // getCount then returns 0 and the list shows empty.
                     if (!isLoadMore) {
                         mDaiShouData = lDaiShouData2;
+                        mPullToRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                         if (mMyAdapter == null) {
                             mMyAdapter = new MyAdapter();
                             mPullToRefreshListView.setAdapter(mMyAdapter);

@@ -181,6 +181,7 @@ public class DaiFaWeiFragment extends BaseFragment {
 				// result or a null Row as zero items.
 				if (!isLoadMore) {
 					mDaiShouData = lDaiShouData2;
+					mPullToRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 					if (mMyAdapter == null) {
 						mMyAdapter = new MyAdapter();
 						mPullToRefreshListView.setAdapter(mMyAdapter);
@@ -327,6 +328,7 @@ public class DaiFaWeiFragment extends BaseFragment {
 			 String money = mDaiShouData.Row.get(position).ptime;
 				 mViewHolder.money.setText(money+"元");
 			 mViewHolder.address.setText(mDaiShouData.Row.get(position).Saddress);
+			 mViewHolder.status.setText("");
 			 if (mDaiShouData.Row.get(position).status.equals("2")) {
 					mViewHolder.status.setText("物业揽收");
 					mViewHolder.status.setTextColor(getResources().getColor(R.color.grayAFAFAF));

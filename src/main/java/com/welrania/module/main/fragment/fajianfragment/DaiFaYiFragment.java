@@ -251,6 +251,7 @@ public class DaiFaYiFragment extends BaseFragment {
                         // A refresh that returns nothing replaces the list data with the response,
                         // which may be null; getCount then reports 0 rows.
                         mDaiShouData = lDaiShouData2;
+                        mPullToRefreshListView.setMode(Mode.PULL_FROM_START);
                         if (mMyAdapter == null) {
                             mMyAdapter = new MyAdapter();
                             mPullToRefreshListView.setAdapter(mMyAdapter);

@@ -212,8 +212,8 @@ public class Evaluate extends BaseAct {
 			case HANDLER_LEAVEINFO_DIS:
 				CommonTools.setLoadingVisible(getApplicationContext(), false);
 				serResultData = (SearchEvaluteData) msg.obj;
-				tv_num.setText(serResultData.Exp_name);
-				tv_exprecom.setText(serResultData.ExpNum);
+				tv_num.setText(serResultData.ExpNum);
+				tv_exprecom.setText(serResultData.Exp_name);
 				Log.i("serResultData", "-----" + serResultData.Content);
 				et_content.setText(serResultData.Content);
 				Log.i("Content", serResultData.Content);

@@ -147,6 +147,7 @@ public class JuQianFragment extends BaseFragment {
                                     // On a reload the reply is kept as the list data even though
                                     // its code was not 1.
                                     mDaiShouData = daiShouData;
+                                    mPullToRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                                     if (mMyAdapter == null) {
                                         mMyAdapter = new MyAdapter();
                                         mPullToRefreshListView

@@ -163,6 +163,7 @@ public class WeiFragment extends BaseFragment {
 
 							if (!isLoadMore) {
 								mDaiShouData = lDaiShouData2;
+								mPullToRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 								if (mMyAdapter == null) {
 									mMyAdapter = new MyAdapter();
 									mPullToRefreshListView

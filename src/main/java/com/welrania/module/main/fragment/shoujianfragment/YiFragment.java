@@ -215,6 +215,7 @@ public class YiFragment extends BaseFragment {
                                 }
                                 if (!isLoadMore) { // 初次加載或刷新動作
                                     mDaiShouData = lDaiShouData;
+                                    mPullToRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 
                                     if (mMyAdapter == null) {
                                         mMyAdapter = new MyAdapter();

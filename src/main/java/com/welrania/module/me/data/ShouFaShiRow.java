@@ -1,0 +1,7 @@
+package com.welrania.module.me.data;
+
+/**
+ * A row of ShouFaShiData; nothing reads its fields.
+ */
+public class ShouFaShiRow {
+}

@@ -1,0 +1,256 @@
+package com.welrania.me;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.pelvetec.express.R;
+import com.welrania.TestBase;
+import com.welrania.module.main.data.AccountData;
+import com.welrania.module.me.ADDBindPhoneActivity;
+import com.welrania.module.me.AboutUs;
+import com.welrania.module.me.BanBenActivity;
+import com.welrania.module.me.BindPhoneActivity;
+import com.welrania.module.me.FeedbackActivity;
+import com.welrania.module.me.MeActivity;
+import com.welrania.module.me.NickNameActivity;
+import com.welrania.module.me.RepairChooseRoom;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
+
+public class MeTest extends TestBase {
+
+	private MeActivity openProfile() {
+		AccountData account = new AccountData();
+		account.name = "张三";
+		account.sex = "1";
+		account.icon = "";
+		account.account = "13800000001";
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MeActivity.class).putExtra("data", account);
+		return Robolectric.buildActivity(MeActivity.class, intent).setup().get();
+	}
+
+	/** What the camera or crop app would write: a small real JPEG at the asked output. */
+	private static void writeJpeg(Intent request) throws Exception {
+		Uri out = request.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		File file = new File(out.getPath());
+		file.getParentFile().mkdirs();
+		ImageIO.write(new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB), "jpg", file);
+	}
+
+	/** Answers the sex picker with the row at index, driving RepairChooseRoom. */
+	private static void chooseSex(MeActivity me, int index) {
+		me.findViewById(R.id.me_sex_lin).performClick();
+		ShadowActivity.IntentForResult request = shadowOf(me).getNextStartedActivityForResult();
+		assertEquals(RepairChooseRoom.class.getName(), request.intent.getComponent().getClassName());
+		RepairChooseRoom picker = Robolectric.buildActivity(RepairChooseRoom.class, request.intent).setup().get();
+		assertEquals("性别", ((TextView) picker.findViewById(R.id.title_content)).getText().toString());
+		ListView list = (ListView) picker.findViewById(R.id.choose_list);
+		assertEquals("女", list.getAdapter().getItem(1));
+		list.performItemClick(list.getAdapter().getView(index, null, list), index, index);
+		assertTrue(picker.isFinishing());
+		shadowOf(me).receiveResult(request.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+	}
+
+	private static void pressBack(Activity activity) {
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+	}
+
+	private static boolean clickText(View view, String text) {
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+			return view.performClick();
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				if (clickText(((ViewGroup) view).getChildAt(i), text)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	@Test
+	public void profilePhotoNicknameAndSexAreSavedOnLeaving() throws Exception {
+		String aid = login();
+		MeActivity me = openProfile();
+
+		// photo: camera, then crop, then upload
+		me.findViewById(R.id.me_head_lin).performClick();
+		PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		menu.getContentView().findViewById(R.id.deleteTextView).performClick();
+		ShadowActivity.IntentForResult camera = shadowOf(me).getNextStartedActivityForResult();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+		writeJpeg(camera.intent);
+		shadowOf(me).receiveResult(camera.intent, Activity.RESULT_OK, null);
+		ShadowActivity.IntentForResult crop = shadowOf(me).getNextStartedActivityForResult();
+		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+		writeJpeg(crop.intent);
+		shadowOf(me).receiveResult(crop.intent, Activity.RESULT_OK, null);
+		waitUntil(() -> (boolean) ReflectionHelpers.getField(me, "isHeadChange"));
+		assertEquals(1, backend.files.size());
+
+		// nickname
+		me.findViewById(R.id.me_name_lin).performClick();
+		ShadowActivity.IntentForResult nickRequest = shadowOf(me).getNextStartedActivityForResult();
+		NickNameActivity nick = Robolectric.buildActivity(NickNameActivity.class, nickRequest.intent).setup().get();
+		EditText field = (EditText) nick.findViewById(R.id.nick_name);
+		assertEquals("张三", field.getText().toString());
+		field.setText("李四");
+		nick.findViewById(R.id.nick_ok).performClick();
+		shadowOf(me).receiveResult(nickRequest.intent, shadowOf(nick).getResultCode(), shadowOf(nick).getResultIntent());
+		assertEquals("李四", ((TextView) me.findViewById(R.id.me_name)).getText().toString());
+
+		chooseSex(me, 1);
+		assertEquals("女", ((TextView) me.findViewById(R.id.me_sex)).getText().toString());
+
+		me.findViewById(R.id.title_back).performClick();
+		waitUntil(me::isFinishing);
+		// what the me tab loads on return
+		JsonObject account = call("ACCOUNT", "Aid", aid, "bcode", bcode());
+		assertEquals("李四", account.get("name").getAsString());
+		assertEquals("0", account.get("sex").getAsString());
+		assertTrue(account.get("icon").getAsString().startsWith(backend.base() + "file/"));
+	}
+
+	@Test
+	public void backKeyLeavesOnlyAfterTheSave() throws Exception {
+		login();
+		MeActivity me = openProfile();
+		chooseSex(me, 1);
+		pressBack(me);
+		assertFalse(me.isFinishing());
+		waitUntil(me::isFinishing);
+		assertEquals("0", backend.db.find("accounts", "Aid", "1").get("sex").getAsString());
+	}
+
+	@Test
+	public void phoneIsAddedWithItsCodeListedAndUnbound() throws Exception {
+		login();
+		ActivityController<BindPhoneActivity> controller = Robolectric.buildActivity(BindPhoneActivity.class).setup();
+		BindPhoneActivity bind = controller.get();
+		ListView list = (ListView) bind.findViewById(R.id.bindphone_listview);
+		waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+
+		bind.findViewById(R.id.bindphone_add).performClick();
+		Intent addIntent = shadowOf(bind).getNextStartedActivity();
+		ADDBindPhoneActivity add = Robolectric.buildActivity(ADDBindPhoneActivity.class, addIntent).setup().get();
+		((EditText) add.findViewById(R.id.addbindphone_phone)).setText("13900000009");
+		add.findViewById(R.id.addbindphone_yanzhengma_btn).performClick();
+		// the code that the SMS brings
+		waitUntil(() -> !"".equals(ReflectionHelpers.getField(add, "mLocalYanZhengMa")));
+		String code = ReflectionHelpers.getField(add, "mLocalYanZhengMa");
+		((EditText) add.findViewById(R.id.addbindphone_yqnzhengma)).setText(code);
+		add.findViewById(R.id.addbindphone_next).performClick();
+		waitUntil(add::isFinishing);
+		assertEquals("绑定成功", ShadowToast.getTextOfLatestToast());
+
+		controller.pause().resume();
+		waitUntil(() -> list.getAdapter().getCount() == 2);
+		View row = list.getAdapter().getView(1, null, list);
+		assertEquals("13900000009", ((TextView) row.findViewById(R.id.bindphone_list_phone)).getText().toString());
+
+		row.findViewById(R.id.bindphone_list_unbind).performClick();
+		waitUntil(() -> list.getAdapter().getCount() == 1);
+		assertEquals(0, backend.db.where("phones", "phone", "13900000009").size());
+	}
+
+	@Test
+	public void boundPhoneIsRefused() throws Exception {
+		login();
+		ADDBindPhoneActivity add = Robolectric.buildActivity(ADDBindPhoneActivity.class).setup().get();
+		((EditText) add.findViewById(R.id.addbindphone_phone)).setText("13900000002");
+		add.findViewById(R.id.addbindphone_yanzhengma_btn).performClick();
+		waitUntil(() -> "该手机号已绑定".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("", ReflectionHelpers.getField(add, "mLocalYanZhengMa"));
+	}
+
+	@Test
+	public void backKeyWhileWaitingForTheCodeAsksFirst() throws Exception {
+		login();
+		ADDBindPhoneActivity add = Robolectric.buildActivity(ADDBindPhoneActivity.class).setup().get();
+		((EditText) add.findViewById(R.id.addbindphone_phone)).setText("13900000009");
+		add.findViewById(R.id.addbindphone_yanzhengma_btn).performClick();
+		waitUntil(() -> !"".equals(ReflectionHelpers.getField(add, "mLocalYanZhengMa")));
+		pressBack(add);
+		assertFalse(add.isFinishing());
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertNotNull(dialog);
+		assertTrue(dialog.isShowing());
+	}
+
+	@Test
+	public void aboutOffersAnUpdateOnlyWhenTheServerVersionDiffers() throws Exception {
+		login();
+		AboutUs about = Robolectric.buildActivity(AboutUs.class).setup().get();
+		assertEquals("V1.0", ((TextView) about.findViewById(R.id.version)).getText().toString());
+
+		about.findViewById(R.id.btn).performClick();
+		waitUntil(() -> "暂无新版本".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(ShadowDialog.getLatestDialog());
+
+		backend.db.root.getAsJsonObject("edition").addProperty("Version", "1.1");
+		about.findViewById(R.id.btn).performClick();
+		waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定"));
+		Intent download = shadowOf(about).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, download.getAction());
+		assertEquals(backend.base() + "file/mailroom.apk", download.getDataString());
+	}
+
+	@Test
+	public void versionNotesShow() throws Exception {
+		login();
+		BanBenActivity notes = Robolectric.buildActivity(BanBenActivity.class).setup().get();
+		TextView content = (TextView) notes.findViewById(R.id.content);
+		waitUntil(() -> content.getText().length() > 0);
+		assertEquals(backend.db.root.getAsJsonObject("edition").get("content").getAsString(), content.getText().toString());
+		assertEquals("2026.12.01", ((TextView) notes.findViewById(R.id.time)).getText().toString());
+	}
+
+	@Test
+	public void feedbackIsAccepted() throws Exception {
+		login();
+		FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+		View send = feedback.findViewById(R.id.tijiao);
+		assertFalse(send.isEnabled());
+		((EditText) feedback.findViewById(R.id.content)).setText("希望周末也能取件");
+		assertTrue(send.isEnabled());
+		send.performClick();
+		waitUntil(feedback::isFinishing);
+		assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+		JsonObject row = backend.db.list("feedback").get(0).getAsJsonObject();
+		assertEquals("希望周末也能取件", row.get("Content").getAsString());
+		assertEquals("1", row.get("Aid").getAsString());
+	}
+}
