@@ -9,8 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
@@ -60,6 +64,46 @@ public class MeTest extends TestBase {
 	}
 
 	/** What the camera or crop app would write: a small real JPEG at the asked output. */
+	/** The device's media store, which hands the camera a scanned file's address. */
+	public static class MediaProvider extends ContentProvider {
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+			return out;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+			return null;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
 	private static void writeJpeg(Intent request) throws Exception {
 		Uri out = request.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		File file = new File(out.getPath());
@@ -103,6 +147,7 @@ public class MeTest extends TestBase {
 	@Test
 	public void profilePhotoNicknameAndSexAreSavedOnLeaving() throws Exception {
 		String aid = login();
+		Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
 		MeActivity me = openProfile();
 
 		// photo: camera, then crop, then upload

@@ -150,9 +150,11 @@ public class SendTest extends TestBase {
 
 	/** Pays by Alipay in the dialog and hands the payment client's answer back to the screen. */
 	private static void payThroughClient(SenderDetailsActivity sda, Dialog dialog) {
+		shadowOf(sda).clearNextStartedActivities();
 		dialog.findViewById(R.id.tv_zhifu).performClick();
 		waitUntil(() -> shadowOf(sda).peekNextStartedActivityForResult() != null);
 		ShadowActivity.IntentForResult pay = shadowOf(sda).getNextStartedActivityForResult();
+		shadowOf(sda).clearNextStartedActivities();
 		assertEquals(WXPayEntryActivity.class.getName(), pay.intent.getComponent().getClassName());
 		Activity client = Robolectric.buildActivity(WXPayEntryActivity.class, pay.intent).create().get();
 		shadowOf(sda).receiveResult(pay.intent, shadowOf(client).getResultCode(), shadowOf(client).getResultIntent());
@@ -189,6 +191,7 @@ public class SendTest extends TestBase {
 		waitUntil(() -> courierList.getChildCount() > 1);
 		courierList.performItemClick(courierList.getChildAt(0), 0, 0);
 		// the terms open over this screen, and their back arrow comes back to it
+		shadowOf(couriers).clearNextStartedActivities();
 		couriers.findViewById(R.id.tv_tiaokuandetail).performClick();
 		assertFalse(couriers.isFinishing());
 		Intent toTerms = shadowOf(couriers).getNextStartedActivity();

@@ -38,8 +38,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	}
 
 	private Mode mMode = Mode.PULL_FROM_START;
-	/** The direction of the last pull; setMode resets it when the mode changes. */
-	private Mode mCurrentMode = Mode.PULL_FROM_START;
 	private boolean mRefreshing;
 	private OnRefreshListener2<T> mOnRefreshListener2;
 	private final T mRefreshableView;
@@ -79,10 +77,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	}
 
 	public final void setMode(Mode mode) {
-		if (mode != mMode) {
-			mMode = mode;
-			mCurrentMode = mode == Mode.BOTH ? Mode.PULL_FROM_START : mode;
-		}
+		mMode = mode;
 	}
 
 	public final void setOnRefreshListener(OnRefreshListener2<T> listener) {
@@ -93,15 +88,14 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		return mRefreshing;
 	}
 
-	/** Starts a refresh as the last pull did (a reload unless the last pull was up). */
+	/** Starts a refresh for the current mode: a reload unless the list only pulls up. */
 	public final void setRefreshing() {
-		refresh(mCurrentMode);
+		refresh(mMode == Mode.PULL_FROM_END ? Mode.PULL_FROM_END : Mode.PULL_FROM_START);
 	}
 
 	/** A pull gesture in the given direction (PULL_FROM_START = down, PULL_FROM_END = up). */
 	public final void pull(Mode direction) {
 		if (mMode.permits(direction)) {
-			mCurrentMode = direction;
 			refresh(direction);
 		}
 	}
