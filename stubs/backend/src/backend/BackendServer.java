@@ -1,7 +1,7 @@
 /*
  * Stand-in for the company's server, which can't be had: a small HTTP server (the JDK's
  * com.sun.net.httpserver) that does the work of each command the app sends on its own state,
- * seeded from the JSON files in stubs/backend/data.
+ * seeded from the data file stubs/backend/data/seed.json.
  *
  *   POST|PUT /api/<COMMAND>  form fields or a JSON body; answers JSON with "code" and "message"
  *   GET /img/<name>.png      a solid picture made from its name (icons, banners, price lists)
@@ -58,7 +58,7 @@ public class BackendServer {
 
 	/** Starts a server on 127.0.0.1; port 0 takes a free one. */
 	public static BackendServer start(int port) throws IOException {
-		return new BackendServer(port, Path.of(System.getProperty("backend.data", "stubs/backend/data")));
+		return new BackendServer(port, Path.of(System.getProperty("backend.data", "stubs/backend/data/seed.json")));
 	}
 
 	private BackendServer(int port, Path dataDir) throws IOException {

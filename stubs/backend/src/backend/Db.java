@@ -11,32 +11,22 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
-import java.util.stream.Stream;
 
-/** The server's state: one JSON object, seeded from every *.json file of the data folder. */
+/** The server's state: one JSON object, seeded from the data file. */
 public class Db {
 
-	private final Path dir;
+	private final Path file;
 	public JsonObject root;
 	private int lastId;
 
-	Db(Path dir) throws IOException {
-		this.dir = dir;
+	Db(Path file) throws IOException {
+		this.file = file;
 		load();
 	}
 
 	void load() throws IOException {
-		root = new JsonObject();
+		root = JsonParser.parseString(Files.readString(file, StandardCharsets.UTF_8)).getAsJsonObject();
 		lastId = 1000;
-		try (Stream<Path> files = Files.list(dir)) {
-			for (Path f : (Iterable<Path>) files.filter(p -> p.toString().endsWith(".json")).sorted()::iterator) {
-				JsonObject part = JsonParser.parseString(Files.readString(f, StandardCharsets.UTF_8)).getAsJsonObject();
-				for (Map.Entry<String, JsonElement> e : part.entrySet()) {
-					root.add(e.getKey(), e.getValue());
-				}
-			}
-		}
 	}
 
 	/** A new id, unique in this run. */

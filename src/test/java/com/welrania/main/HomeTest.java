@@ -44,7 +44,7 @@ public class HomeTest extends TestBase {
 	private ActivityController<HomeActivity> home() throws Exception {
 		login();
 		ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class).setup();
-		waitUntil(() -> banners(c.get()).getChildCount() >= 2);
+		waitUntil(() -> banners(c.get()) != null && banners(c.get()).getChildCount() >= 2);
 		// pages stay where the test puts them
 		((InformationLoopPanel) c.get().findViewById(R.id.main_looppanel)).autoPlay(false);
 		return c;

@@ -311,6 +311,7 @@ public class CancleFragment extends BaseFragment {
 				// and the page steps back.
 				if(!isLoadMore){
 					mDaiShouData = lDaiShouData2;
+					mPullToRefreshListView.setMode(Mode.PULL_FROM_START);
 					if (mMyAdapter == null) {
 						mMyAdapter = new MyAdapter();
 						mPullToRefreshListView.setAdapter(mMyAdapter);

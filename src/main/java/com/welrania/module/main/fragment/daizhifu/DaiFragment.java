@@ -342,6 +342,7 @@ public class DaiFragment extends BaseFragment {
 				// and the page steps back.
 				if (!isLoadMore) {
 					mDaiShouData = lDaiShouData2;
+					mPullToRefreshListView.setMode(Mode.PULL_FROM_START);
 					if (mMyAdapter == null) {
 						mMyAdapter = new MyAdapter();
 						mPullToRefreshListView.setAdapter(mMyAdapter);

@@ -275,6 +275,7 @@ public class WeiResponseFragment extends BaseFragment{
 					}
 					if (!isLoadMore) {
 						mDaiShouData = lDaiShouData2;
+						mPullToRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 						if (mMyAdapter == null) {
 							mMyAdapter = new MyAdapter();
 							mPullToRefreshListView.setAdapter(mMyAdapter);
