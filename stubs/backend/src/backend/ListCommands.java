@@ -105,7 +105,7 @@ class ListCommands {
 			o.addProperty("ExpNum", text(order, "ExpNum", ""));
 			o.addProperty("TakingTime", text(order, "TakingTime", ""));
 			o.addProperty("status", text(order, "State", ""));
-			o.addProperty("Etime", text(order, "Etime", ""));
+			o.addProperty("Etime", text(order, "Etime", text(order, "TakingTime", "")));
 			o.addProperty("title", courier == null ? text(order, "Exp", "") : text(courier, "Title", ""));
 			o.addProperty("Vphone", text(mailroom, "phone", ""));
 			o.addProperty("ExpID", text(order, "ExpId", ""));

@@ -11,6 +11,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.FrameLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -44,7 +45,10 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 		mHeader.setGravity(Gravity.CENTER);
 		mHeader.setPadding(0, 20, 0, 20);
 		mHeader.setVisibility(View.GONE);
-		list.addHeaderView(mHeader, null, false);
+		// held in a frame: a list row that is gone still takes its height, an empty frame takes none
+		FrameLayout holder = new FrameLayout(context);
+		holder.addView(mHeader);
+		list.addHeaderView(holder, null, false);
 		return list;
 	}
 

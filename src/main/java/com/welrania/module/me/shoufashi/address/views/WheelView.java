@@ -3,6 +3,7 @@ package com.welrania.module.me.shoufashi.address.views;
 import android.content.Context;
 import android.database.DataSetObserver;
 import android.util.AttributeSet;
+import android.view.ContextThemeWrapper;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -35,7 +36,8 @@ public class WheelView extends FrameLayout {
 
 	public WheelView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		picker = new NumberPicker(context);
+		// a light wheel-style picker: the dialog theme's old +/- picker cuts names like 北京市 short
+		picker = new NumberPicker(new ContextThemeWrapper(context, android.R.style.Theme_DeviceDefault_Light));
 		picker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
 		picker.setWrapSelectorWheel(false);
 		picker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
