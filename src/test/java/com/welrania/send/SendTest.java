@@ -11,7 +11,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -73,39 +72,6 @@ public class SendTest extends TestBase {
 		return backend.db.find("orders", "ID", id).get("State").getAsString();
 	}
 
-	private static boolean hasText(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-			return true;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				if (hasText(((ViewGroup) view).getChildAt(i), text)) {
-					return true;
-				}
-			}
-		}
-		return false;
-	}
-
-	private static boolean clickText(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-			return view.performClick();
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				if (clickText(((ViewGroup) view).getChildAt(i), text)) {
-					return true;
-				}
-			}
-		}
-		return false;
-	}
-
-	private static void clickInLatestDialog(String text) {
-		waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-		assertTrue(clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text));
-	}
-
 	private static Intent picked(String id, String name, String phone, String region, String street) {
 		return new Intent().putExtra("addid", id).putExtra("name", name).putExtra("phone", phone)
 				.putExtra("address", region).putExtra("detailAddress", street);
@@ -120,7 +86,7 @@ public class SendTest extends TestBase {
 			pager.setCurrentItem(tab);
 		}
 		View decor = pending.getWindow().getDecorView();
-		waitUntil(() -> hasText(decor, orderNum));
+		waitUntil(() -> findText(decor, orderNum) != null);
 		return pending;
 	}
 
