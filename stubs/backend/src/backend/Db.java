@@ -59,6 +59,12 @@ public class Db {
 		return rows.isEmpty() ? null : rows.get(0);
 	}
 
+	/** A row's field as text, or otherwise when the row or field is absent. */
+	public static String text(JsonObject row, String field, String otherwise) {
+		JsonElement v = row == null ? null : row.get(field);
+		return v == null || v.isJsonNull() ? otherwise : v.getAsString();
+	}
+
 	public boolean remove(String name, JsonObject row) {
 		return list(name).remove(row);
 	}

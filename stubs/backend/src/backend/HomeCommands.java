@@ -1,5 +1,7 @@
 package backend;
 
+import static backend.Db.text;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -70,11 +72,5 @@ class HomeCommands {
 			o.addProperty("icon", pic.isEmpty() || pic.startsWith("http") ? pic : s.base() + pic);
 			return o;
 		});
-	}
-
-	/** A row's field as text, or the default when absent. */
-	private static String text(JsonObject row, String field, String otherwise) {
-		JsonElement v = row.get(field);
-		return v == null || v.isJsonNull() ? otherwise : v.getAsString();
 	}
 }

@@ -1,7 +1,8 @@
 package backend;
 
+import static backend.Db.text;
+
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.text.SimpleDateFormat;
@@ -234,10 +235,5 @@ class ListCommands {
 
 	private static String now() {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
-	}
-
-	private static String text(JsonObject o, String key, String otherwise) {
-		JsonElement e = o == null ? null : o.get(key);
-		return e == null || e.isJsonNull() ? otherwise : e.getAsString();
 	}
 }

@@ -1,5 +1,7 @@
 package backend;
 
+import static backend.Db.text;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -254,10 +256,5 @@ class SendCommands {
 	/** Region and street of an address, as the picker shows them. */
 	private static String place(JsonObject a) {
 		return text(a, "province", "") + text(a, "city", "") + text(a, "area", "") + text(a, "address", "");
-	}
-
-	private static String text(JsonObject o, String key, String otherwise) {
-		JsonElement e = o == null ? null : o.get(key);
-		return e == null || e.isJsonNull() ? otherwise : e.getAsString();
 	}
 }
