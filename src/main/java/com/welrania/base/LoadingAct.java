@@ -14,9 +14,9 @@ public class LoadingAct extends BaseAct {
 
 	private FrameLayout loadingView;
 
-	/** Shows or hides the overlay, dimmed by alpha; does nothing on a screen without a window. */
+	/** Shows or hides the overlay, dimmed by alpha; does nothing on a screen that was never attached. */
 	public void setLoadingVisible(boolean visible, float alpha) {
-		if (getWindow() == null) {
+		if (getBaseContext() == null) {
 			return;
 		}
 		ViewGroup content = (ViewGroup) findViewById(android.R.id.content);

@@ -29,6 +29,7 @@ import com.welrania.module.login.SetNewPassWordActivity;
 import com.welrania.module.login.WeiJiaActivity;
 import com.welrania.module.main.HomeActivity;
 import com.welrania.module.me.shoufashi.MeShouFSSearch;
+import com.welrania.module.message.MessageActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -185,6 +186,16 @@ public class LoginJobsTest extends TestBase {
 
 	private static String loginCode(String phone, String password) throws Exception {
 		return call("LOGIN", "bcode", bcode(), "account", phone, "passwd", password).get("code").getAsString();
+	}
+
+	@Test
+	public void staleAccessCodeIsRenewedAndTheRequestSentAgain() throws Exception {
+		login();
+		UserManager.setMyActcode("expiredcode");
+		MessageActivity messages = Robolectric.buildActivity(MessageActivity.class).setup().get();
+		ListView list = (ListView) messages.findViewById(R.id.message_listview);
+		waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+		assertNotEquals("expiredcode", UserManager.getMyActcode());
 	}
 
 	private static void type(Activity a, int id, String text) {
