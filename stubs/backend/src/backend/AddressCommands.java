@@ -19,9 +19,7 @@ class AddressCommands {
 				row.add("addId", a.get("ID"));
 				rows.add(row);
 			}
-			JsonObject o = BackendServer.ok();
-			o.add("Row", rows);
-			return o;
+			return BackendServer.ok("Row", rows);
 		});
 		s.command("DIZHIBO_Add", r -> {
 			if (r.account() == null) {
@@ -72,9 +70,7 @@ class AddressCommands {
 					}
 				}
 			}
-			JsonObject o = BackendServer.ok();
-			o.add("Row", rows);
-			return o;
+			return BackendServer.ok("Row", rows);
 		});
 		s.command("SHOUFASHI_DELETE", r -> {
 			JsonObject account = r.account();

@@ -131,6 +131,13 @@ public class BackendServer {
 		return fail("1", "成功");
 	}
 
+	/** Success with one more member, such as the rows "Row". */
+	public static JsonObject ok(String key, JsonElement value) {
+		JsonObject o = ok();
+		o.add(key, value);
+		return o;
+	}
+
 	public static JsonObject fail(String code, String message) {
 		JsonObject o = new JsonObject();
 		o.addProperty("code", code);

@@ -55,9 +55,7 @@ class HomeCommands {
 				rows.add(row);
 				m.addProperty("read", "1");
 			}
-			JsonObject o = BackendServer.ok();
-			o.add("Row", rows);
-			return o;
+			return BackendServer.ok("Row", rows);
 		});
 		s.command("ACCOUNT", r -> {
 			JsonObject a = r.account();

@@ -142,9 +142,7 @@ class ListCommands {
 					}
 				}
 			}
-			JsonObject o = BackendServer.ok();
-			o.add("Row", array(r.page(rows)));
-			return o;
+			return BackendServer.ok("Row", array(r.page(rows)));
 		});
 	}
 
@@ -216,9 +214,7 @@ class ListCommands {
 		if (page.isEmpty()) {
 			return BackendServer.fail("0", "暂无数据");
 		}
-		JsonObject o = BackendServer.ok();
-		o.add("Row", array(page));
-		return o;
+		return BackendServer.ok("Row", array(page));
 	}
 
 	private static JsonArray array(List<JsonObject> rows) {

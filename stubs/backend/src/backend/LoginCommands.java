@@ -73,9 +73,7 @@ class LoginCommands {
 			return BackendServer.ok();
 		});
 		s.command("CLASUE", r -> {
-			JsonObject o = BackendServer.ok();
-			o.add("Row", db.root.getAsJsonObject("clause").deepCopy());
-			return o;
+			return BackendServer.ok("Row", db.root.getAsJsonObject("clause").deepCopy());
 		});
 		// mailrooms whose name holds the text sent; no Aid needed (used while registering)
 		s.command("SHOUFASHI_SEARCH", r -> {
@@ -86,9 +84,7 @@ class LoginCommands {
 					rows.add(e.deepCopy());
 				}
 			}
-			JsonObject o = BackendServer.ok();
-			o.add("Row", rows);
-			return o;
+			return BackendServer.ok("Row", rows);
 		});
 		s.command("SHOUFASHI_ADD", r -> {
 			JsonObject account = r.account();

@@ -50,9 +50,7 @@ class MeCommands {
 				row.add("Mobile", p.get("phone"));
 				rows.add(row);
 			}
-			JsonObject o = BackendServer.ok();
-			o.add("Row", rows);
-			return o;
+			return BackendServer.ok("Row", rows);
 		});
 		s.command("DELBIND", r -> {
 			for (JsonObject p : s.db.where("phones", "Aid", r.get("Aid"))) {

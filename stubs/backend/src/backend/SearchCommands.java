@@ -17,9 +17,7 @@ class SearchCommands {
 			for (JsonElement e : s.db.list("couriers")) {
 				rows.add(courierRow(s, e.getAsJsonObject()));
 			}
-			JsonObject o = BackendServer.ok();
-			o.add("Row", rows);
-			return o;
+			return BackendServer.ok("Row", rows);
 		});
 		s.command("QUERY", r -> {
 			JsonObject track = track(s, r.get("Expess"), r.get("Exp_num"));
@@ -62,9 +60,7 @@ class SearchCommands {
 				row.add("List", track == null ? new JsonArray() : events(track));
 				rows.add(row);
 			}
-			JsonObject o = BackendServer.ok();
-			o.add("Row", rows);
-			return o;
+			return BackendServer.ok("Row", rows);
 		});
 	}
 

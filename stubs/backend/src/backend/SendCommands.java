@@ -51,9 +51,7 @@ class SendCommands {
 			if (rows.size() == 0) {
 				return BackendServer.fail("0", "无收发室");
 			}
-			JsonObject o = BackendServer.ok();
-			o.add("Row", rows);
-			return o;
+			return BackendServer.ok("Row", rows);
 		});
 		s.command("SELECTEXP", r -> {
 			JsonArray rows = new JsonArray();
@@ -66,9 +64,7 @@ class SendCommands {
 				row.addProperty("name", text(c, "name", ""));
 				rows.add(row);
 			}
-			JsonObject o = BackendServer.ok();
-			o.add("Row", rows);
-			return o;
+			return BackendServer.ok("Row", rows);
 		});
 		s.command("PRICELIST", r -> {
 			if (s.db.find("couriers", "ID", r.get("Eid")) == null) {
@@ -163,9 +159,7 @@ class SendCommands {
 			}
 			JsonArray rows = new JsonArray();
 			page.forEach(rows::add);
-			JsonObject o = BackendServer.ok();
-			o.add("Row", rows);
-			return o;
+			return BackendServer.ok("Row", rows);
 		});
 		s.command("PRICE", r -> {
 			JsonObject order = s.db.find("orders", "ID", r.get("Taking_id"));
