@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -119,14 +121,27 @@ public class ListsTest extends TestBase {
 		Activity a = received(true).get();
 		waitUntil(() -> rows(a, R.id.daishoulist_wei) == 8);
 		PullToRefreshListView p = ptr(a, R.id.daishoulist_wei);
-		p.pull(Mode.PULL_FROM_END);
+		drag(p, -10);
 		waitUntil(() -> rows(a, R.id.daishoulist_wei) == 10);
 		assertEquals("YT20261126210", text(row(a, R.id.daishoulist_wei, 9), R.id.daishou_id));
-		p.pull(Mode.PULL_FROM_END);
+		drag(p, -10);
 		waitUntil(() -> !p.isRefreshing());
 		assertEquals(10, rows(a, R.id.daishoulist_wei));
-		p.pull(Mode.PULL_FROM_START);
-		waitUntil(() -> rows(a, R.id.daishoulist_wei) == 8);
+		// the first parcel is signed meanwhile: the pull down reloads page 1 from the backend without it
+		backend.db.find("parcels", "ID", "201").addProperty("Type", "2");
+		drag(p, 10);
+		waitUntil(() -> rows(a, R.id.daishoulist_wei) == 8 && !column(a, R.id.daishoulist_wei, R.id.daishou_id).contains("SF20261130201"));
+	}
+
+	/** A finger's drag on the list in small moves of step px (up when negative), long enough to reach its end. */
+	private static void drag(View list, int step) {
+		long t = SystemClock.uptimeMillis();
+		float x = list.getWidth() / 2f, y = step < 0 ? list.getHeight() - 1 : 1;
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 600; i++) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x, y += step, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 12020, MotionEvent.ACTION_UP, x, y, 0));
 	}
 
 	@Test

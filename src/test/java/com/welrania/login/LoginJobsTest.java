@@ -77,6 +77,8 @@ public class LoginJobsTest extends TestBase {
 	@Test
 	public void registerWithMailroomThenLogin() throws Exception {
 		RegisteredActivity r = openRegister();
+		r.findViewById(R.id.register_phone_yanzhengma).performClick();
+		waitUntil(() -> r.findViewById(R.id.register_phone_yanzhengma_show).getVisibility() == View.VISIBLE);
 		getCode(r, "13900000009");
 		type(r, R.id.register_yqnzhengma, sentCode("13900000009"));
 		type(r, R.id.register_password, "abc12345");

@@ -118,9 +118,10 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		onRefreshingChanged(false);
 	}
 
+	/** Follows the whole gesture here: the list soon asks its parent not to intercept the drag. */
 	@Override
-	public boolean onInterceptTouchEvent(MotionEvent event) {
-		int slop = ViewConfiguration.get(getContext()).getScaledTouchSlop() * 4;
+	public boolean dispatchTouchEvent(MotionEvent event) {
+		int slop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
 		switch (event.getActionMasked()) {
 		case MotionEvent.ACTION_DOWN:
 			mDownY = event.getY();
@@ -137,6 +138,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 			}
 			break;
 		}
-		return false;
+		return super.dispatchTouchEvent(event);
 	}
 }

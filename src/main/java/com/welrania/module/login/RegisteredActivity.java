@@ -339,6 +339,10 @@ public class RegisteredActivity extends LoadingAct implements View.OnClickListen
 			intent.putExtra("register", "register");
 			startActivityForResult(intent, 0);
 			break;
+		case R.id.register_phone_yanzhengma:
+			CommonTools.setLoadingVisible(this, true);
+			mHandler.sendEmptyMessageDelayed(HANDLER_SHOWYUYIN, 1000);
+			break;
 		case R.id.register_next:
 			//下一步
 			if(CommonTools.CheckPassWordLengh(mPassWord.getEditableText().toString())){
