@@ -4,7 +4,8 @@
  * seeded from the data file stubs/backend/data/seed.json.
  *
  *   POST|PUT /api/<COMMAND>  form fields or a JSON body; answers JSON with "code" and "message"
- *   GET /img/<name>.png      a solid picture made from its name (icons, banners, price lists)
+ *   GET /img/<name>.png      a solid picture with a word from its name (icons, banners), or price<ID>.png
+ *                            the tariff of the courier ID
  *   GET /file/<name>         a picture that IMAGEFILE stored
  */
 package backend;
@@ -45,7 +46,7 @@ public class BackendServer {
 
 	public final Db db;
 	private final HttpServer http;
-	private final Map<String, Handler> commands = new HashMap<>();
+	final Map<String, Handler> commands = new HashMap<>();
 	private final Set<String> actcodes = new HashSet<>();
 	/** Pictures stored by IMAGEFILE, by file name. */
 	public final Map<String, byte[]> files = new HashMap<>();
@@ -214,12 +215,32 @@ public class BackendServer {
 		return params;
 	}
 
+	/** A block coloured from the picture's name with its name's word; price<ID> shows that courier's tariff. */
 	private void image(HttpExchange ex) throws IOException {
-		String name = ex.getRequestURI().getPath().substring("/img/".length());
-		BufferedImage img = new BufferedImage(120, 80, BufferedImage.TYPE_INT_RGB);
+		String name = ex.getRequestURI().getPath().substring("/img/".length()).replace(".png", "");
+		JsonObject courier = name.startsWith("price") ? db.find("couriers", "ID", name.substring("price".length())) : null;
+		JsonObject tariff = courier == null ? null : courier.getAsJsonObject("tariff");
+		String[] lines = tariff == null ? new String[] { name.replaceAll("[^A-Za-z0-9]", "").toUpperCase() }
+				: new String[] { Db.text(courier, "Icon", "").replaceAll(".*/|\\.png", "").toUpperCase(),
+						"First kg " + Db.text(tariff, "first", ""), "Next kg " + Db.text(tariff, "extra", "") };
+		BufferedImage img = new BufferedImage(240, 160, BufferedImage.TYPE_INT_RGB);
 		java.awt.Graphics2D g = img.createGraphics();
-		g.setColor(Color.getHSBColor((name.hashCode() & 0xff) / 255f, 0.5f, 0.85f));
-		g.fillRect(0, 0, 120, 80);
+		Color block = Color.getHSBColor((name.hashCode() & 0xff) / 255f, 0.5f, 0.85f);
+		g.setColor(block);
+		g.fillRect(0, 0, 240, 160);
+		g.setRenderingHint(java.awt.RenderingHints.KEY_TEXT_ANTIALIASING, java.awt.RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
+		// dark letters on a light block, light ones on a dark block
+		g.setColor(block.getRed() * 299 + block.getGreen() * 587 + block.getBlue() * 114 > 140000 ? Color.BLACK : Color.WHITE);
+		g.setFont(new java.awt.Font(java.awt.Font.SANS_SERIF, java.awt.Font.BOLD, 28));
+		if (lines.length == 1) {
+			// one word as large as the block takes, so that it reads in a small icon too
+			g.setFont(g.getFont().deriveFont(Math.min(96f, 28f * 220 / Math.max(1, g.getFontMetrics().stringWidth(lines[0])))));
+		}
+		java.awt.FontMetrics m = g.getFontMetrics();
+		for (int i = 0; i < lines.length; i++) {
+			int y = 80 + (2 * i - lines.length + 1) * m.getHeight() / 2 + m.getAscent() / 2 - m.getDescent() / 2;
+			g.drawString(lines[i], (240 - m.stringWidth(lines[i])) / 2, y);
+		}
 		g.dispose();
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		ImageIO.write(img, "png", out);

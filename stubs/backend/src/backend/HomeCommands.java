@@ -22,23 +22,12 @@ class HomeCommands {
 			for (JsonObject m : s.db.where("messages", "Aid", aid)) {
 				unread |= !"1".equals(text(m, "read", "0"));
 			}
-			JsonObject account = r.account();
-			String phone = account == null ? null : text(account, "account", null);
-			int received = 0, problems = 0;
-			for (JsonObject p : s.db.where("parcels", "phone", phone)) {
-				received += "1".equals(text(p, "Type", "")) ? 1 : 0;
-				problems += "1".equals(text(p, "problem", "0")) ? 1 : 0;
-			}
-			int sent = 0;
-			for (JsonObject o : s.db.where("orders", "Aid", aid)) {
-				sent++;
-				problems += "1".equals(text(o, "problem", "0")) ? 1 : 0;
-			}
-			// S_num received, F_num sent, W_num problem parcels (收 / 发 / 问题)
+			// S_num received, F_num sent, W_num problem parcels (收 / 发 / 问题): the rows that the
+			// panel's screen lists, from its tabs' own list commands
 			JsonObject counts = new JsonObject();
-			counts.addProperty("S_num", String.valueOf(received));
-			counts.addProperty("F_num", String.valueOf(sent));
-			counts.addProperty("W_num", String.valueOf(problems));
+			counts.addProperty("S_num", String.valueOf(rows(s, r, "DISPATCH", "1")));
+			counts.addProperty("F_num", String.valueOf(rows(s, r, "TAKING", "1") + rows(s, r, "TAKING", "2") + rows(s, r, "TAKING", "3")));
+			counts.addProperty("W_num", String.valueOf(rows(s, r, "PROBLEM", "1") + rows(s, r, "PROBLEM", "2")));
 			JsonObject o = BackendServer.ok();
 			o.addProperty("flag", unread ? "1" : "0");
 			o.add("List", counts);
@@ -70,5 +59,14 @@ class HomeCommands {
 			o.addProperty("icon", pic.isEmpty() || pic.startsWith("http") ? pic : s.base() + pic);
 			return o;
 		});
+	}
+
+	/** How many rows a list command answers for this user and Type, all pages together. */
+	private static int rows(BackendServer s, Req r, String command, String type) throws Exception {
+		JsonObject params = new JsonObject();
+		params.addProperty("Aid", r.get("Aid"));
+		params.addProperty("Type", type);
+		JsonObject answer = s.commands.get(command).handle(new Req(s, params));
+		return answer.has("Row") ? answer.getAsJsonArray("Row").size() : 0;
 	}
 }

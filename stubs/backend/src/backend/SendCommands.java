@@ -71,7 +71,7 @@ class SendCommands {
 				return BackendServer.fail("0", "无价目表");
 			}
 			JsonObject o = BackendServer.ok();
-			o.addProperty("pic", s.base() + "img/pricelist.png");
+			o.addProperty("pic", s.base() + "img/price" + r.get("Eid") + ".png");
 			return o;
 		});
 		s.command("PUTORDER", r -> {

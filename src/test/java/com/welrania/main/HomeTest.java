@@ -69,6 +69,7 @@ public class HomeTest extends TestBase {
 		JsonObject p = new JsonObject();
 		p.addProperty("ID", backend.db.newId());
 		p.addProperty("phone", "13800000001");
+		p.addProperty("Vid", "1");
 		p.addProperty("Type", type);
 		p.addProperty("problem", problem);
 		return p;
@@ -78,17 +79,27 @@ public class HomeTest extends TestBase {
 	public void dashboardShowsBannersCountsAndMark() throws Exception {
 		backend.db.list("parcels").add(parcel("1", "0"));
 		backend.db.list("parcels").add(parcel("2", "1"));
+		JsonObject elsewhere = parcel("1", "1");
+		elsewhere.addProperty("Vid", "2");
+		backend.db.list("parcels").add(elsewhere);
+		for (String state : new String[] { "paid", "sent", "refused", "waiting", "topay", "cancelled" }) {
+			JsonObject order = new JsonObject();
+			order.addProperty("ID", backend.db.newId());
+			order.addProperty("Aid", "1");
+			order.addProperty("State", state);
+			backend.db.list("orders").add(order);
+		}
 		HomeActivity a = home().get();
 		// the page shown first is banner 2, whose link lacks "http://"
 		tap(banners(a));
 		Intent view = shadowOf(a).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("http://www.example.com/news/2", view.getDataString());
-		JsonObject counts = call("AD", "bcode", bcode(), "Aid", "1").getAsJsonObject("List");
-		assertTrue(Integer.parseInt(counts.get("S_num").getAsString()) >= 1);
-		assertEquals(counts.get("S_num").getAsString(), text(a, R.id.main_expres_shoujian_num));
-		assertEquals(counts.get("F_num").getAsString(), text(a, R.id.main_expres_fajian_num));
-		assertEquals(counts.get("W_num").getAsString(), text(a, R.id.main_expres_wentijian_num));
+		// what the panels' screens list at mailroom 1: 未签收 10 + 1; the sent tabs 6 + paid, sent and
+		// refused; the problem tabs 3 orders and 3 + 1 parcels
+		assertEquals("11", text(a, R.id.main_expres_shoujian_num));
+		assertEquals("9", text(a, R.id.main_expres_fajian_num));
+		assertEquals("7", text(a, R.id.main_expres_wentijian_num));
 		// the seeded user has unread messages: the title's right button shows the mark
 		assertTrue(GuoAoApplication.HasNewMessage);
 		View message = a.findViewById(R.id.title).findViewById(R.id.title_message);

@@ -2,6 +2,7 @@ package com.welrania.send;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,12 +29,14 @@ import com.welrania.module.main.yuyuefa.SelectShouFaActivity;
 import com.welrania.module.main.yuyuefa.SenderDetailsActivity;
 import com.welrania.module.main.yuyuefa.TermsActivity;
 import com.welrania.module.main.yuyuefa.YuFaJianActivity;
+import com.welrania.module.main.yuyuefa.image.DisPlayPicActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Booking a send, and the pending payments: waiting, cancelled, to pay, paid. */
 public class SendTest extends TestBase {
@@ -115,6 +118,15 @@ public class SendTest extends TestBase {
 	}
 
 	/** Pays by Alipay in the dialog and hands the payment client's answer back to the screen. */
+	/** Chooses a courier row and returns the picture that its price link's screen loads. */
+	private static String priceList(SelectExpressCompanyActivity couriers, ListView list, int row) {
+		list.performItemClick(list.getChildAt(row), row, 0);
+		list.getChildAt(row).findViewById(R.id.tv_pricetable).performClick();
+		DisPlayPicActivity prices = Robolectric.buildActivity(DisPlayPicActivity.class, shadowOf(couriers).getNextStartedActivity()).setup().get();
+		waitUntil(() -> ReflectionHelpers.getField(prices, "pathImage") != null);
+		return ReflectionHelpers.getField(prices, "pathImage");
+	}
+
 	private static void payThroughClient(SenderDetailsActivity sda, Dialog dialog) {
 		shadowOf(sda).clearNextStartedActivities();
 		dialog.findViewById(R.id.tv_zhifu).performClick();
@@ -155,7 +167,8 @@ public class SendTest extends TestBase {
 		SelectExpressCompanyActivity couriers = Robolectric.buildActivity(SelectExpressCompanyActivity.class, toCouriers).setup().get();
 		ListView courierList = (ListView) couriers.findViewById(R.id.selectcompany);
 		waitUntil(() -> courierList.getChildCount() > 1);
-		courierList.performItemClick(courierList.getChildAt(0), 0, 0);
+		// each courier's price link shows that courier's own price list
+		assertNotEquals(priceList(couriers, courierList, 1), priceList(couriers, courierList, 0));
 		// the terms open over this screen, and their back arrow comes back to it
 		shadowOf(couriers).clearNextStartedActivities();
 		couriers.findViewById(R.id.tv_tiaokuandetail).performClick();
