@@ -117,7 +117,6 @@ public class SendTest extends TestBase {
 		return dialog;
 	}
 
-	/** Pays by Alipay in the dialog and hands the payment client's answer back to the screen. */
 	/** Chooses a courier row and returns the picture that its price link's screen loads. */
 	private static String priceList(SelectExpressCompanyActivity couriers, ListView list, int row) {
 		list.performItemClick(list.getChildAt(row), row, 0);
@@ -127,6 +126,7 @@ public class SendTest extends TestBase {
 		return ReflectionHelpers.getField(prices, "pathImage");
 	}
 
+	/** Pays by Alipay in the dialog and hands the payment client's answer back to the screen. */
 	private static void payThroughClient(SenderDetailsActivity sda, Dialog dialog) {
 		shadowOf(sda).clearNextStartedActivities();
 		dialog.findViewById(R.id.tv_zhifu).performClick();
