@@ -47,6 +47,8 @@ public class BackendServer {
 	public final Db db;
 	private final HttpServer http;
 	final Map<String, Handler> commands = new HashMap<>();
+	/** The commands as the server registers them, which reset() brings back. */
+	private final Map<String, Handler> registered = new HashMap<>();
 	private final Set<String> actcodes = new HashSet<>();
 	/** Pictures stored by IMAGEFILE, by file name. */
 	public final Map<String, byte[]> files = new HashMap<>();
@@ -94,6 +96,7 @@ public class BackendServer {
 		SendCommands.register(this);
 		MeCommands.register(this);
 		AddressCommands.register(this);
+		registered.putAll(commands);
 
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		http.createContext("/api/", this::api);
@@ -122,10 +125,12 @@ public class BackendServer {
 		http.stop(0);
 	}
 
-	/** Back to the seed data. */
+	/** Back to the seed data and the registered commands. */
 	public synchronized void reset() throws IOException {
 		db.load();
 		files.clear();
+		commands.clear();
+		commands.putAll(registered);
 	}
 
 	public static JsonObject ok() {

@@ -31,6 +31,10 @@ import com.welrania.module.main.HomeActivity;
 import com.welrania.module.me.shoufashi.MeShouFSSearch;
 import com.welrania.module.message.MessageActivity;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
+import backend.BackendServer;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -198,6 +202,22 @@ public class LoginJobsTest extends TestBase {
 		ListView list = (ListView) messages.findViewById(R.id.message_listview);
 		waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
 		assertNotEquals("expiredcode", UserManager.getMyActcode());
+	}
+
+	@Test
+	public void loginRefusedAgainAfterRenewalFailsInsteadOfLooping() {
+		AtomicInteger sent = new AtomicInteger();
+		backend.command("LOGIN", r -> {
+			sent.incrementAndGet();
+			return BackendServer.fail("-1", "access code unknown");
+		});
+		LoginActivity a = openLogin();
+		type(a, R.id.login_login, "13800000001");
+		type(a, R.id.login_password, "abc123");
+		a.findViewById(R.id.login_denglu).performClick();
+		waitUntil(() -> inDialog(null).contains(a.getString(R.string.login_error)));
+		settle(500);
+		assertEquals(2, sent.get());
 	}
 
 	private static void type(Activity a, int id, String text) {

@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.os.SystemClock;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Base64;
@@ -98,6 +99,43 @@ public class LoginActivity extends LoadingAct {
         }, ActcData.class, getTag());
     }
 
+    /** The access code that the last renewal brought, and when (SystemClock.uptimeMillis()). */
+    private static String sRenewedActc;
+    private static long sRenewedAt;
+
+    /**
+     * Renews the access code after the server refused a request with -1, and sends the request
+     * again through retry once the new code is stored. When no new code comes, or the server
+     * refuses a code that a renewal brought less than a minute ago, fail is sent instead: a newer
+     * code would not help, and sending again would only loop.
+     */
+    public static void renewActc(final Runnable retry, final Message fail) {
+        if (UserManager.getMyActcode() != null && UserManager.getMyActcode().equals(sRenewedActc)
+                && SystemClock.uptimeMillis() - sRenewedAt < 60000) {
+            fail.sendToTarget();
+            return;
+        }
+        GetDataManager.post3(Urls.CmdGet.ACTC, new JsonObject(), new IVolleyResponse<ActcData>() {
+
+            @Override
+            public void onResponse(ActcData response) {
+                if (response != null && response.getCode() == 1) {
+                    myActcode = sRenewedActc = response.Actcode;
+                    sRenewedAt = SystemClock.uptimeMillis();
+                    UserManager.setMyActcode(myActcode);
+                    retry.run();
+                } else {
+                    fail.sendToTarget();
+                }
+            }
+
+            @Override
+            public void onErrorListener(VolleyError error) {
+                fail.sendToTarget();
+            }
+        }, ActcData.class, null);
+    }
+
     public void creatVersion() {
         CommonTools.setLoadingVisible(this, true);
         // 参数表
@@ -116,8 +154,12 @@ public class LoginActivity extends LoadingAct {
                     msg.obj = response;
                     mHandlerVersion.sendMessage(msg);
                 } else if (response != null && response.getCode() == -1) {
-                    new LoginActivity().creatActc();
-                    creatVersion();
+                    renewActc(new Runnable() {
+                        @Override
+                        public void run() {
+                            creatVersion();
+                        }
+                    }, mHandlerVersion.obtainMessage(HANDLER_FAIL));
                 } else {
                     mHandlerVersion.sendEmptyMessage(HANDLER_FAIL);
                 }
@@ -390,9 +432,13 @@ public class LoginActivity extends LoadingAct {
             public void onResponse(LoginData response) {
                 if (response != null && response.getCode() == -1) {
                     //如果错误，就取新的actc
-                    creatActc();
-                    //取了之后，再次请求登录接口
-                    creatLogin();
+                    renewActc(new Runnable() {
+                        @Override
+                        public void run() {
+                            //取了之后，再次请求登录接口
+                            creatLogin();
+                        }
+                    }, mHandler.obtainMessage(HANDLER_LOGINFAIL));
                 } else if (response != null && response.getCode() == 1) {
                     Message msg = Message.obtain();
                     msg.obj = response;
