@@ -11,15 +11,25 @@ class LoginCommands {
 
 	private static final SecureRandom RANDOM = new SecureRandom();
 
+	/** Whether code is the last verification code sent to mobile; a wrong one is answered with code 3. */
+	static boolean verified(Db db, String mobile, String code) {
+		JsonObject sent = db.find("verifies", "Mobile", mobile);
+		return sent != null && sent.get("Verify").getAsString().equals(code);
+	}
+
 	static void register(BackendServer s) {
 		Db db = s.db;
 		// code 1: the phone has an account
 		s.command("CHECKMOBILE", r -> db.find("accounts", "account", r.get("mobile")) != null
 				? BackendServer.ok() : BackendServer.fail("0", "该手机号未注册"));
-		// the "SMS" code is answered to the app, which compares it itself
+		// the "SMS" code goes to the phone only: the app sends back the code the user typed, to be
+		// checked here (a "Verify" field) or with the command that acts on it
 		s.command("VERIFY", r -> {
 			if (r.get("Mobile") == null || r.get("Mobile").isEmpty()) {
 				return BackendServer.fail("0", "请输入手机号");
+			}
+			if (r.get("Verify") != null) {
+				return verified(db, r.get("Mobile"), r.get("Verify")) ? BackendServer.ok() : BackendServer.fail("3", "验证码错误");
 			}
 			// the last code sent to a phone is kept, as an SMS gateway's log would
 			JsonObject sent = db.find("verifies", "Mobile", r.get("Mobile"));
@@ -30,9 +40,7 @@ class LoginCommands {
 			}
 			sent.addProperty("Type", r.get("Type"));
 			sent.addProperty("Verify", String.format("%06d", RANDOM.nextInt(1000000)));
-			JsonObject o = BackendServer.ok();
-			o.add("Verify", sent.get("Verify"));
-			return o;
+			return BackendServer.ok();
 		});
 		s.command("REGISTER", r -> {
 			String phone = r.get("account");
@@ -44,6 +52,9 @@ class LoginCommands {
 			}
 			if (db.find("mailrooms", "ID", r.get("Vid")) == null) {
 				return BackendServer.fail("0", "请选择收发室");
+			}
+			if (!verified(db, phone, r.get("Verify"))) {
+				return BackendServer.fail("3", "验证码错误");
 			}
 			JsonObject row = new JsonObject();
 			row.addProperty("Aid", db.newId());
@@ -65,6 +76,9 @@ class LoginCommands {
 			JsonObject account = db.find("accounts", "account", r.get("Account"));
 			if (account == null) {
 				return BackendServer.fail("0", "该账号不存在");
+			}
+			if (!verified(db, r.get("Account"), r.get("Verify"))) {
+				return BackendServer.fail("3", "验证码错误");
 			}
 			if (r.get("Passwd") == null || r.get("Passwd").isEmpty()) {
 				return BackendServer.fail("0", "请输入新密码");

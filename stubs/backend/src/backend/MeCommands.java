@@ -74,6 +74,9 @@ class MeCommands {
 				return BackendServer.fail("2", "该手机号已绑定");
 			}
 			if ("2".equals(r.get("Type"))) {
+				if (!LoginCommands.verified(s.db, mobile, r.get("Verify"))) {
+					return BackendServer.fail("3", "验证码错误");
+				}
 				JsonObject p = new JsonObject();
 				p.addProperty("ID", s.db.newId());
 				p.addProperty("Aid", r.get("Aid"));

@@ -37,9 +37,10 @@ public abstract class BaseFrag extends Fragment {
 	 */
 	Class<? extends Fragment> fragmentClass;
 	/**
-	 * Created in onAttach; every other hook appends to it and empties it after logging.
+	 * Started again in onAttach; every hook appends to it and empties it after logging. onInflate
+	 * runs before onAttach, so it starts empty.
 	 */
-	private StringBuilder logSb;
+	private StringBuilder logSb = new StringBuilder();
 	private LinearLayout lLayout;
 
 	/**

@@ -24,7 +24,7 @@ public abstract class BasePullToRefreshListFrag extends BaseFrag {
 		// container too would give it two parents.
 		mView = inflater.inflate(getFragLayout(), container, false);
 
-		// mPullListView is dereferenced here, so it must already be non-null.
+		mPullListView = findPullListView(mView);
 		mPullListView.getRefreshableView().setSelector(android.R.color.transparent);
 
 		setAdapter(inflater, mPullListView, container);
@@ -33,6 +33,22 @@ public abstract class BasePullToRefreshListFrag extends BaseFrag {
 		mEmptyView = findEmptyViewById(mView);
 
 		return mView;
+	}
+
+	/** The first LazyListView in the layout, searched depth first. */
+	private static LazyListView findPullListView(View view) {
+		if (view instanceof LazyListView) {
+			return (LazyListView) view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				LazyListView found = findPullListView(((ViewGroup) view).getChildAt(i));
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 
 	protected abstract void setAdapter(LayoutInflater inflater, LazyListView listView,

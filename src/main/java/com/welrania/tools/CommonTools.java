@@ -14,6 +14,7 @@ import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.inputmethod.InputMethodManager;
 
+import com.google.gson.JsonPrimitive;
 import com.welrania.GuoAoApplication;
 import com.welrania.base.BaseAct;
 import com.welrania.base.LoadingAct;
@@ -351,8 +352,8 @@ public class CommonTools {
         String string = "{";
         for (Iterator it = map.entrySet().iterator(); it.hasNext(); ) {
             Map.Entry e = (Map.Entry) it.next();
-            string += "\"" + e.getKey() + "\":";
-            string += "\"" + e.getValue().toString() + "\",";
+            string += new JsonPrimitive(String.valueOf(e.getKey())) + ":";
+            string += (e.getValue() == null ? "null" : new JsonPrimitive(e.getValue().toString())) + ",";
         }
         string = string.substring(0, string.lastIndexOf(","));
         string += "}";
@@ -371,7 +372,7 @@ public class CommonTools {
             InputMethodManager imm = (InputMethodManager) baseAct
                     .getSystemService(Context.INPUT_METHOD_SERVICE);
             // 显示或者隐藏输入法
-            if (imm.isActive()) {
+            if (imm.isActive() && baseAct.getCurrentFocus() != null) {
                 imm.hideSoftInputFromWindow(baseAct.getCurrentFocus()
                         .getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             }
@@ -450,7 +451,7 @@ public class CommonTools {
             return false;
         }
 
-        Pattern p = Pattern.compile("/^[\u4e00-\u9fa5]+[a-zA-Z]+$/");
+        Pattern p = Pattern.compile("^[\u4e00-\u9fa5a-zA-Z]+$");
         Matcher m = p.matcher(name);
         flag = m.matches();
         return flag;
@@ -486,7 +487,7 @@ public class CommonTools {
 
     public static boolean CheckDiZhiBoLengh(String DiZhiBoLengh) {
         boolean flag = false;
-        if (DiZhiBoLengh.getBytes().length >= 2 && DiZhiBoLengh.getBytes().length < 8) {
+        if (DiZhiBoLengh.length() >= 2 && DiZhiBoLengh.length() < 8) {
 
             return true;
         }
@@ -502,7 +503,7 @@ public class CommonTools {
             return false;
         }
 
-        Pattern p = Pattern.compile(".*[a-zA-Z0-9]");
+        Pattern p = Pattern.compile("[\u4e00-\u9fa5a-zA-Z0-9]+");
         Matcher m = p.matcher(name);
         flag = m.matches();
         return flag;

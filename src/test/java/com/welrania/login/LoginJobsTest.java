@@ -155,6 +155,7 @@ public class LoginJobsTest extends TestBase {
 		FindPassWordSecondActivity f2 = Robolectric.buildActivity(FindPassWordSecondActivity.class, shadowOf(f1).getNextStartedActivity()).setup().get();
 		type(f2, R.id.findpassword_yanzhengma, sentCode("13800000001"));
 		f2.findViewById(R.id.findpassword_next).performClick();
+		waitUntil(() -> shadowOf(f2).peekNextStartedActivity() != null);
 		SetNewPassWordActivity f3 = Robolectric.buildActivity(SetNewPassWordActivity.class, shadowOf(f2).getNextStartedActivity()).setup().get();
 		type(f3, R.id.newpassword_first, "new456");
 		type(f3, R.id.newpassword_second, "new456");
@@ -164,6 +165,51 @@ public class LoginJobsTest extends TestBase {
 		assertTrue(f1.isFinishing() && f2.isFinishing());
 		assertEquals("1", loginCode("13800000001", "new456"));
 		assertNotEquals("1", loginCode("13800000001", "abc123"));
+	}
+
+	@Test
+	public void loginKeepsTheStoredCodeWhenTheScreensOwnRequestFailed() throws Exception {
+		String code = call("ACTC").get("Actcode").getAsString();
+		UserManager.setMyActcode(code);
+		backend.command("ACTC", r -> BackendServer.fail("0", "busy"));
+		LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		type(a, R.id.login_login, "13800000001");
+		type(a, R.id.login_password, "abc123");
+		a.findViewById(R.id.login_denglu).performClick();
+		waitUntil(() -> shadowOf(a).peekNextStartedActivity() != null);
+		assertEquals(code, UserManager.getMyActcode());
+	}
+
+	@Test
+	public void smsCodeStaysOnThePhoneAndAWrongOneIsRefused() throws Exception {
+		UserManager.setMyActcode(call("ACTC").get("Actcode").getAsString());
+		JsonObject sent = call("VERIFY", "bcode", bcode(), "Mobile", "13800000001", "Type", "2");
+		assertEquals("1", sent.get("code").getAsString());
+		assertFalse(sent.has("Verify"));
+		FindPassWordSecondActivity f2 = Robolectric.buildActivity(FindPassWordSecondActivity.class,
+				new Intent().putExtra("phonenum", "13800000001").putExtra("type", "1")).setup().get();
+		type(f2, R.id.findpassword_yanzhengma, sentCode("13800000001").equals("000000") ? "111111" : "000000");
+		f2.findViewById(R.id.findpassword_next).performClick();
+		waitUntil(() -> inDialog(null).contains("验证码不正确"));
+		assertNull(shadowOf(f2).peekNextStartedActivity());
+	}
+
+	@Test
+	public void passwordChangeRefusedAgainAfterRenewalStops() throws Exception {
+		AtomicInteger sent = new AtomicInteger();
+		backend.command("PASSWDMODIFY", r -> {
+			sent.incrementAndGet();
+			return BackendServer.fail("-1", "access code unknown");
+		});
+		UserManager.setMyActcode(call("ACTC").get("Actcode").getAsString());
+		SetNewPassWordActivity f3 = Robolectric.buildActivity(SetNewPassWordActivity.class, new Intent()
+				.putExtra("phone", "13800000001").putExtra("type", "1").putExtra("yazhengma", "123456")).setup().get();
+		type(f3, R.id.newpassword_first, "new456");
+		type(f3, R.id.newpassword_second, "new456");
+		f3.findViewById(R.id.newpassword_next).performClick();
+		waitUntil(() -> "密码设置失败".equals(ShadowToast.getTextOfLatestToast()));
+		settle(500);
+		assertEquals(2, sent.get());
 	}
 
 	private static LoginActivity openLogin() {

@@ -168,7 +168,7 @@ public class MeTest extends TestBase {
 		add.findViewById(R.id.addbindphone_yanzhengma_btn).performClick();
 		// the code that the SMS brings
 		waitUntil(() -> !"".equals(ReflectionHelpers.getField(add, "mLocalYanZhengMa")));
-		String code = ReflectionHelpers.getField(add, "mLocalYanZhengMa");
+		String code = backend.db.find("verifies", "Mobile", "13900000009").get("Verify").getAsString();
 		((EditText) add.findViewById(R.id.addbindphone_yqnzhengma)).setText(code);
 		add.findViewById(R.id.addbindphone_next).performClick();
 		waitUntil(add::isFinishing);
@@ -251,5 +251,22 @@ public class MeTest extends TestBase {
 		JsonObject row = backend.db.list("feedback").get(0).getAsJsonObject();
 		assertEquals("希望周末也能取件", row.get("Content").getAsString());
 		assertEquals("1", row.get("Aid").getAsString());
+	}
+
+	@Test
+	public void bindingCodeStaysOnThePhoneAndAWrongOneIsRefused() throws Exception {
+		login();
+		assertFalse(call("VERIFY", "bcode", bcode(), "Mobile", "13900000009", "Type", "3").has("Verify"));
+		ADDBindPhoneActivity add = Robolectric.buildActivity(ADDBindPhoneActivity.class).setup().get();
+		((EditText) add.findViewById(R.id.addbindphone_phone)).setText("13900000009");
+		add.findViewById(R.id.addbindphone_yanzhengma_btn).performClick();
+		waitUntil(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
+		String code = backend.db.find("verifies", "Mobile", "13900000009").get("Verify").getAsString();
+		((EditText) add.findViewById(R.id.addbindphone_yqnzhengma)).setText(code.equals("000000") ? "111111" : "000000");
+		add.findViewById(R.id.addbindphone_next).performClick();
+		waitUntil(() -> ShadowDialog.getLatestDialog() != null
+				&& findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "验证码错误,请查询。") != null);
+		assertFalse(add.isFinishing());
+		assertEquals(0, backend.db.where("phones", "phone", "13900000009").size());
 	}
 }

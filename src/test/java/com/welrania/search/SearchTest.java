@@ -31,6 +31,9 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import backend.BackendServer;
 
 public class SearchTest extends TestBase {
 
@@ -115,6 +118,26 @@ public class SearchTest extends TestBase {
 		rows = listOf(p2, R.id.rexpress_progress_list, 3);
 		assertEquals("圆通速递:YT9876543210", text(p2, R.id.rexpress_progress_name));
 		assertEquals("2026-11-25 06:48:00", text(rows.getAdapter().getView(0, null, rows), R.id.procress_item_time));
+	}
+
+	@Test
+	public void historyShowsTheErrorForAnEmptyAnswerAndRenewsTheCodeOnce() throws Exception {
+		login();
+		backend.command("QUERYLIST", r -> null);
+		SearchRecordActivity record = Robolectric.buildActivity(SearchRecordActivity.class).setup().get();
+		String error = record.getString(R.string.error);
+		waitUntil(() -> error.equals(ShadowToast.getTextOfLatestToast()));
+
+		AtomicInteger sent = new AtomicInteger();
+		backend.command("QUERYLIST", r -> {
+			sent.incrementAndGet();
+			return BackendServer.fail("-1", "access code unknown");
+		});
+		ShadowToast.reset();
+		Robolectric.buildActivity(SearchRecordActivity.class).setup();
+		waitUntil(() -> error.equals(ShadowToast.getTextOfLatestToast()));
+		settle(500);
+		assertEquals(2, sent.get());
 	}
 
 	/** An NV21 preview frame whose luminance holds the code (black 0, white 255). */

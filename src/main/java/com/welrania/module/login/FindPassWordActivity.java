@@ -51,10 +51,8 @@ public class FindPassWordActivity extends LoadingAct {
             switch (msg.what){
                 case HANDLER_SENDMESSAGESUCCESS:
                     CommonTools.setLoadingVisible(FindPassWordActivity.this, false);
-                    YanZhengMaData lYanZhengMaData = (YanZhengMaData) msg.obj;
                     Intent intent = new Intent();
                     intent.putExtra("phonenum", CommonTools.string2UrlCode(mPhone.getEditableText().toString()));
-                    intent.putExtra("yazhengma", lYanZhengMaData.Verify);
                     intent.putExtra("type", FromType);
                     intent.setClass(FindPassWordActivity.this, FindPassWordSecondActivity.class);
                     startActivity(intent);
@@ -182,9 +180,12 @@ public class FindPassWordActivity extends LoadingAct {
                     mHandler.sendEmptyMessage(HANDLER_CHECKPHONEFAIL);
                 }else if(response.getCode()==-1){
                     // activation code rejected: renew it and retry
-                    LoginActivity lLoginActivity = new LoginActivity();
-                    lLoginActivity.creatActc();
-                    creatCheckPhone();
+                    LoginActivity.renewActc(new Runnable() {
+                        @Override
+                        public void run() {
+                            creatCheckPhone();
+                        }
+                    }, mHandler.obtainMessage(HANDLER_CHECKPHONEFAIL));
                 }else{
                     Message msg = Message.obtain();
                     msg.what = HANDLER_CHECKPHONEERROR;
@@ -219,9 +220,12 @@ public class FindPassWordActivity extends LoadingAct {
                     mHandler.sendMessage(msg);
                 }else if(response!=null && response.getCode()==-1){
                     // activation code rejected: renew it and retry
-                    LoginActivity lLoginActivity = new LoginActivity();
-                    lLoginActivity.creatActc();
-                    creatSendMessage();
+                    LoginActivity.renewActc(new Runnable() {
+                        @Override
+                        public void run() {
+                            creatSendMessage();
+                        }
+                    }, mHandler.obtainMessage(HANDLER_SENDMESSAGEFAIL));
                 }else{
                     mHandler.sendEmptyMessage(HANDLER_SENDMESSAGEFAIL);
                 }

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.pelvetec.express.R;
 import com.welrania.base.LoadingAct;
 import com.welrania.common.UserManager;
+import com.welrania.entity.ResultMessage;
 import com.welrania.module.login.data.YanZhengMaData;
 import com.welrania.net.GetDataManager;
 import com.welrania.net.IVolleyResponse;
@@ -41,7 +42,6 @@ public class FindPassWordSecondActivity extends LoadingAct {
     private EditText mYanZhengMaEditText;
     private MyButton mYanZhengMa;
     private String mPhoneNum = "";
-    private String myazhengma;
     private LinearLayout mPhoneYanZhengMaShow;
     private boolean isGetYanZhengMaTimeOut;
     private String FromType;
@@ -84,9 +84,8 @@ public class FindPassWordSecondActivity extends LoadingAct {
                     Intent i = new Intent();
                     i.putExtra("phone", mPhoneNum);
                     i.putExtra("type", FromType);
-                    if(FromType.equals("1")){
-                        i.setClass(FindPassWordSecondActivity.this, SetNewPassWordActivity.class);
-                    }
+                    i.putExtra("yazhengma", mYanZhengMaEditText.getEditableText().toString());
+                    i.setClass(FindPassWordSecondActivity.this, SetNewPassWordActivity.class);
                     startActivity(i);
                     break;
                 case HANDLER_SENDMESSAGEFAIL:
@@ -104,8 +103,6 @@ public class FindPassWordSecondActivity extends LoadingAct {
                     break;
                 case HANDLER_GETMESSAGESUCCESS:
                     CommonTools.setLoadingVisible(FindPassWordSecondActivity.this, false);
-                    YanZhengMaData lYanZhengMaData = (YanZhengMaData) msg.obj;
-                    myazhengma  = lYanZhengMaData.Verify;
                     startTimer();
                     break;
                 case HANDLER_GETMESSAGEFAIL:
@@ -144,7 +141,6 @@ public class FindPassWordSecondActivity extends LoadingAct {
             }
         });
         mPhoneNum = getIntent().getStringExtra("phonenum");
-        myazhengma = getIntent().getStringExtra("yazhengma");
         mPhoneNumText = (TextView) findViewById(R.id.findpassword_phonenum);
         mPhoneNumText.setText("+86 " + CommonTools.getPhoneNum(mPhoneNum));
 
@@ -169,16 +165,8 @@ public class FindPassWordSecondActivity extends LoadingAct {
         mYanZhengMa.setEnabled(false);
         mNext.setOnClickListener(new View.OnClickListener() {
             public void onClick(View arg0) {
-                if(myazhengma.equals(mYanZhengMaEditText.getEditableText().toString())){
-                    Intent i = new Intent();
-                    i.putExtra("phone", mPhoneNum);
-                    i.putExtra("type", FromType);
-                    i.setClass(FindPassWordSecondActivity.this, SetNewPassWordActivity.class);
-                    startActivity(i);
-                }else{
-                    showDialog("验证码不正确,请重新输入", true, DIALOG_SENDMESSAGEFAIL, null, null);
-                }
-
+                // the server checks the code; SetNewPassWordActivity sends it again with the new password
+                creatCheckYanZhengMa();
             }
         });
         mYanZhengMaEditText = (EditText) findViewById(R.id.findpassword_yanzhengma);
@@ -234,9 +222,12 @@ public class FindPassWordSecondActivity extends LoadingAct {
                     mHandler.sendMessage(msg);
                 }else if(response!=null && response.getCode()==-1){
                     // activation code rejected: renew it and retry
-                    LoginActivity lLoginActivity = new LoginActivity();
-                    lLoginActivity.creatActc();
-                    creatGetYanZhengMa();
+                    LoginActivity.renewActc(new Runnable() {
+                        @Override
+                        public void run() {
+                            creatGetYanZhengMa();
+                        }
+                    }, mHandler.obtainMessage(HANDLER_GETMESSAGEFAIL));
                 }else{
                     mHandler.sendEmptyMessage(HANDLER_GETMESSAGEFAIL);
                 }
@@ -247,6 +238,40 @@ public class FindPassWordSecondActivity extends LoadingAct {
                 mHandler.sendEmptyMessage(HANDLER_GETMESSAGEFAIL);
             }
         }, YanZhengMaData.class, getTag());
+    }
+
+    private void creatCheckYanZhengMa() {
+        CommonTools.setLoadingVisible(FindPassWordSecondActivity.this, true);
+        String strBase64 = new String(Base64.encode(UserManager.getMyActcode().getBytes(), Base64.DEFAULT));
+        String aa = strBase64.substring(0, strBase64.length()-1);
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("Mobile", mPhoneNum);
+        params.put("Type", "2");
+        params.put("Verify", mYanZhengMaEditText.getEditableText().toString());
+        params.put("bcode", CommonTools.charAt1(aa));
+        GetDataManager.post4(Urls.CmdGet.VERIFY, params, new IVolleyResponse<ResultMessage>() {
+
+            @Override
+            public void onResponse(ResultMessage response) {
+                if(response!=null && response.getCode()==1){
+                    mHandler.sendEmptyMessage(HANDLER_SENDMESSAGESUCCESS);
+                }else if(response!=null && response.getCode()==-1){
+                    LoginActivity.renewActc(new Runnable() {
+                        @Override
+                        public void run() {
+                            creatCheckYanZhengMa();
+                        }
+                    }, mHandler.obtainMessage(HANDLER_SENDMESSAGEFAIL));
+                }else{
+                    mHandler.sendEmptyMessage(HANDLER_SENDMESSAGEFAIL);
+                }
+            }
+
+            @Override
+            public void onErrorListener(VolleyError error) {
+                mHandler.sendEmptyMessage(HANDLER_SENDMESSAGEFAIL);
+            }
+        }, ResultMessage.class, getTag());
     }
 
     private void creatPhoneYanZhengMa() {

@@ -466,9 +466,6 @@ public class LoginActivity extends LoadingAct {
                     lLoginData = (LoginData) msg.obj;
                     CommonTools.setLoadingVisible(LoginActivity.this, false);
                     UserManager.setUserId(lLoginData.Aid);
-                    // This uses the actcode from the last successful ACTC response, which
-                    // overwrites the value stored earlier.
-                    UserManager.setMyActcode(mActcData.Actcode);
                     UserManager.settUserNickname(CommonTools.string2UrlCode(mLoginEditText.getEditableText().toString()));
                     UserManager.getUserInfo().isLogin = true;
                     UserManager.setUserInfo(UserManager.getUserInfo());

@@ -85,7 +85,7 @@ public class RegisteredActivity extends LoadingAct implements View.OnClickListen
 	private boolean isGetYanZhengMaTimeOut; //是否倒计时结束
 	private boolean isClickGetYanZhengMa; //是否点击过获取验证码
 	
-	private String mLocalYanZhengMa; //本地验证码
+	private String mLocalYanZhengMa; //验证码已发往的手机号
 	
 	private int mCountdownTime=60;
 	
@@ -350,11 +350,8 @@ public class RegisteredActivity extends LoadingAct implements View.OnClickListen
 					//判断密码是否合法
 					String password=mPassWord.getEditableText().toString();
 					if(CommonTools.CheckPassWord(password)){
-						if(mLocalYanZhengMa.equals(mYanZhengMaEditText.getEditableText().toString())){
-							creatZhuCe();
-						}else{
-							showDialog("验证码错误,请查询。", true, DIALOG_YANZHENGMAERROR, "确定", null);
-						}
+						//验证码由服务器随注册一起核对
+						creatZhuCe();
 					}else{
 						Toaster.show(getString(R.string.nameerror));
 					}
@@ -405,9 +402,17 @@ public class RegisteredActivity extends LoadingAct implements View.OnClickListen
 							if (response.getCode()==1) {// 手机号已注册
 								Toaster.show("您的手机已注册");
 							} else{if(response.getCode()==-1){
-								LoginActivity mLogin=new LoginActivity();
-								mLogin.creatActc();
-								creatCheckPhone();
+								LoginActivity.renewActc(new Runnable() {
+									@Override
+									public void run() {
+										creatCheckPhone();
+									}
+								}, Message.obtain(mHandler, new Runnable() {
+									@Override
+									public void run() {
+										Toaster.show(R.string.error);
+									}
+								}));
 							}else{
 								getVerifycode();
 						}}
@@ -444,9 +449,12 @@ public class RegisteredActivity extends LoadingAct implements View.OnClickListen
 					mHandler.sendMessage(msg);
 				}else{
 					if(response!=null&&response.getCode()==-1){
-						LoginActivity mLogin=new LoginActivity();
-						mLogin.creatActc();
-						creatGetYanZhengMa();
+						LoginActivity.renewActc(new Runnable() {
+							@Override
+							public void run() {
+								creatGetYanZhengMa();
+							}
+						}, mHandler.obtainMessage(HANDLER_GETYANZHENGMAFAIL));
 					}else{
 						mHandler.sendEmptyMessage(HANDLER_GETYANZHENGMAFAIL);
 					}
@@ -467,6 +475,7 @@ public class RegisteredActivity extends LoadingAct implements View.OnClickListen
 		param.put("passwd",CommonTools.string2UrlCode(mPassWord.getEditableText().toString()));
 		param.put("uuid",CommonTools.string2UrlCode(CommonTools.getIMEI()));
 		param.put("Vid",CommonTools.string2UrlCode(Vid));
+		param.put("Verify",CommonTools.string2UrlCode(mYanZhengMaEditText.getEditableText().toString()));
 		
 		//获取bcode
 		byte[] bt_bcode=UserManager.getMyActcode().getBytes();
@@ -486,10 +495,15 @@ public class RegisteredActivity extends LoadingAct implements View.OnClickListen
                     msg.obj=response;
                     mHandler.sendMessage(msg);
 				}else{
-					if(response.getCode()==-1){
-						LoginActivity mLogin=new LoginActivity();
-						mLogin.creatActc();
-						creatZhuCe();
+					if(response==null){
+						mHandler.sendEmptyMessage(HANDLER_ZHUCEFAIL);
+					}else if(response.getCode()==-1){
+						LoginActivity.renewActc(new Runnable() {
+							@Override
+							public void run() {
+								creatZhuCe();
+							}
+						}, mHandler.obtainMessage(HANDLER_GETYANZHENGMAFAIL_ZERO, response));
 					}else{
 						mHandler.sendMessage(mHandler.obtainMessage(HANDLER_GETYANZHENGMAFAIL_ZERO, response));
 					}
@@ -566,8 +580,7 @@ public class RegisteredActivity extends LoadingAct implements View.OnClickListen
 			case HANDLER_GETYANZHENGMA:
 				CommonTools.setLoadingVisible(RegisteredActivity.this, false);
 				Toaster.show("验证码已发送");
-				YanZhengMaData YanZhengMa=(YanZhengMaData) msg.obj;
-				mLocalYanZhengMa=YanZhengMa.Verify;
+				mLocalYanZhengMa=mPhone.getEditableText().toString();
 				break;
 			case HANDLER_GETYANZHENGMAFAIL:
 				Toaster.show("获取验证码失败");
@@ -576,7 +589,11 @@ public class RegisteredActivity extends LoadingAct implements View.OnClickListen
 			case HANDLER_GETYANZHENGMAFAIL_ZERO:
 				CommonTools.setLoadingVisible(RegisteredActivity.this, false);
 				ResultMessage YanZhengMaFail=(ResultMessage) msg.obj;
-				Toaster.show(YanZhengMaFail.message);
+				if(YanZhengMaFail.getCode()==3){//验证码错误
+					showDialog("验证码错误,请查询。", true, DIALOG_YANZHENGMAERROR, "确定", null);
+				}else{
+					Toaster.show(YanZhengMaFail.message);
+				}
 				break;
 			case HANDLER_ZHUCE:
 				CommonTools.setLoadingVisible(RegisteredActivity.this, false);

@@ -165,6 +165,7 @@ public class SetNewPassWordActivity extends LoadingAct {
 		params.put("Old_passwd", "");
 		params.put("Account", mPhone);
 		params.put("Type", "1");
+		params.put("Verify", getIntent().getStringExtra("yazhengma"));
 		GetDataManager.post4(Urls.CmdGet.PASSWDMODIFY,params ,
 				new IVolleyResponse<ResultMessage>() {
 
@@ -174,13 +175,16 @@ public class SetNewPassWordActivity extends LoadingAct {
 								&& response.getCode() == 1) {
 							mHandler.sendEmptyMessage(HANDLER_SET_SUCCESS);
 						} else {
-							// A -1 code calls creatActc and then sends the same request again. The
-							// loading indicator stays visible until a later response reaches
+							// A -1 code renews the access code and then sends the same request again.
+							// The loading indicator stays visible until a later response reaches
 							// mHandler.
 							if(response != null && response.getCode()==-1){
-								LoginActivity mMyAccountAct =new LoginActivity();
-								mMyAccountAct.creatActc();
-								creatSetNewPassWord();
+								LoginActivity.renewActc(new Runnable() {
+									@Override
+									public void run() {
+										creatSetNewPassWord();
+									}
+								}, mHandler.obtainMessage(HANDLER_SET_FAIL));
 							}else {
 								mHandler.sendEmptyMessage(HANDLER_SET_FAIL);
 							}

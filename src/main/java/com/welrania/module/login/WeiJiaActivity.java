@@ -1,6 +1,7 @@
 package com.welrania.module.login;
 
 import android.os.Bundle;
+import android.os.Handler;
 import android.util.Base64;
 import android.widget.TextView;
 
@@ -58,12 +59,15 @@ public class WeiJiaActivity extends BaseAct {
 							content.setText(mcontent);
 							title.setText(response.Row.title);
 						} else {
-							// A -1 code calls creatActc and then requests the terms again. Any
+							// A -1 code renews the access code and then requests the terms again. Any
 							// other code leaves the text views unchanged.
 							if(response != null && response.getCode()==-1){
-								LoginActivity mMyAccountAct =new LoginActivity();
-								mMyAccountAct.creatActc();
-								creatWeiRepair();
+								LoginActivity.renewActc(new Runnable() {
+									@Override
+									public void run() {
+										creatWeiRepair();
+									}
+								}, new Handler().obtainMessage());
 							}
 						}				
 					}

@@ -49,7 +49,7 @@ public class ADDBindPhoneActivity extends LoadingAct implements View.OnClickList
 	private final int HANDLER_GETYANZHENGMAFAIL = 5;
 	private final int HANDLER_BIND = 6;
 	private final int HANDLER_BINDFAIL = 7;
-	private String mLocalYanZhengMa = "";
+	private String mLocalYanZhengMa = ""; // 验证码已发往的手机号，由服务器核对验证码
 	private int mCountdownTime = 60;
 	private String Type = "1"; // 1代表没验证 2代表验证后绑定
 	@Override
@@ -171,8 +171,7 @@ public class ADDBindPhoneActivity extends LoadingAct implements View.OnClickList
 			case HANDLER_GETYANZHENGMA:
 				CommonTools.setLoadingVisible(ADDBindPhoneActivity.this, false);
 				Toaster.show("验证码已发送");
-				YanZhengMaData lYanZhengMaData = (YanZhengMaData) arg0.obj;
-				mLocalYanZhengMa = lYanZhengMaData.Verify;
+				mLocalYanZhengMa = mPhone.getEditableText().toString();
 				break;
 			case HANDLER_GETYANZHENGMAFAIL:
 				Toaster.show("获取验证码失败");
@@ -189,7 +188,9 @@ public class ADDBindPhoneActivity extends LoadingAct implements View.OnClickList
 				break;
 			case HANDLER_BINDFAIL:
 				ResultMessage rm = (ResultMessage) arg0.obj;
-				if (rm != null)
+				if (rm != null && rm.getCode() == 3)// 验证码错误
+					showDialog("验证码错误,请查询。", true, DIALOG_YANZHENGMAERROR, "确定", null);
+				else if (rm != null)
 					Toaster.show(rm.message);
 				else
 					Toaster.show(getString(R.string.error));
@@ -219,8 +220,12 @@ public class ADDBindPhoneActivity extends LoadingAct implements View.OnClickList
 					msg.obj = response;
 					mHandler.sendMessage(msg);
 				}else if (response != null && response.getCode() == -1) {
-					new LoginActivity().creatActc();
-					ADDBindPhoneActivity.this.creatGetYanZhengMa();
+					LoginActivity.renewActc(new Runnable() {
+						@Override
+						public void run() {
+							ADDBindPhoneActivity.this.creatGetYanZhengMa();
+						}
+					}, mHandler.obtainMessage(HANDLER_GETYANZHENGMAFAIL));
 				} else {
 					mHandler.sendEmptyMessage(HANDLER_GETYANZHENGMAFAIL);
 				}
@@ -242,6 +247,7 @@ public class ADDBindPhoneActivity extends LoadingAct implements View.OnClickList
 		params.put("Mobile",CommonTools.string2UrlCode(mPhone.getEditableText().toString()));
 		params.put("Type", Type);
 		params.put("Aid", UserManager.getUserId());
+		params.put("Verify", CommonTools.string2UrlCode(mYanZhengMa.getEditableText().toString()));
 		String strBase64 = new String(Base64.encode(UserManager.getMyActcode().getBytes(), Base64.DEFAULT));
 		params.put("bcode", CommonTools.charAt1(strBase64.substring(0,strBase64.length() - 1)));
 		GetDataManager.post4(Urls.CmdGet.BINDING, params, new IVolleyResponse<ResultMessage>() {
@@ -254,8 +260,12 @@ public class ADDBindPhoneActivity extends LoadingAct implements View.OnClickList
 					msg.obj = response;
 					mHandler.sendMessage(msg);
 				}else if (response != null && response.getCode() == -1) {
-					new LoginActivity().creatActc();
-					ADDBindPhoneActivity.this.creatBind();
+					LoginActivity.renewActc(new Runnable() {
+						@Override
+						public void run() {
+							ADDBindPhoneActivity.this.creatBind();
+						}
+					}, mHandler.obtainMessage(HANDLER_BINDFAIL, response));
 				} else {
 					Message msg = Message.obtain();
 					msg.what = HANDLER_BINDFAIL;
@@ -318,7 +328,7 @@ public class ADDBindPhoneActivity extends LoadingAct implements View.OnClickList
 			break;
 		case R.id.addbindphone_next:
 			if(!mYanZhengMa.getEditableText().toString().equals("")){
-				if(mLocalYanZhengMa.equals(mYanZhengMa.getEditableText().toString())){
+				if(!mLocalYanZhengMa.equals("")){
 					Type = "2";
 					creatBind();
 					return;

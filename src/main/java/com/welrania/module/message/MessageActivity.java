@@ -80,9 +80,12 @@ public class MessageActivity extends LoadingAct{
 	               msg.obj = response;
 	               mHandler.sendMessage(msg);
 				} else if(response != null && response.getCode() == -1){
-					LoginActivity login = new LoginActivity();
-					login.creatActc();
-					creatMessage();
+					LoginActivity.renewActc(new Runnable() {
+						@Override
+						public void run() {
+							creatMessage();
+						}
+					}, mHandler.obtainMessage(HANDLER_MESSAGE_FAIL));
 				}else{
 	               mHandler.sendEmptyMessage(HANDLER_MESSAGE_FAIL);
 				}

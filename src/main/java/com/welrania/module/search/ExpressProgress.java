@@ -130,9 +130,12 @@ public class ExpressProgress extends LoadingAct {
 					msg.obj = response;
 					mHandler.sendMessage(msg);
 				} else if (response != null && response.getCode() == -1) {
-					LoginActivity login = new LoginActivity();
-					login.creatActc();
-					creatProgress();
+					LoginActivity.renewActc(new Runnable() {
+						@Override
+						public void run() {
+							creatProgress();
+						}
+					}, mHandler.obtainMessage(GETLISTFAIL));
 				} else {
 					mHandler.sendEmptyMessage(GETLISTFAIL);
 				}

@@ -97,9 +97,12 @@ public class SearchExpressName extends LoadingAct{
 	               msg.obj = response;
 	               mHandler.sendMessage(msg);
 				} else if(response != null && response.getCode() == -1){
-					LoginActivity login = new LoginActivity();
-					login.creatActc();
-					creatExpressList();
+					LoginActivity.renewActc(new Runnable() {
+						@Override
+						public void run() {
+							creatExpressList();
+						}
+					}, mHandler.obtainMessage(GETLISTFAIL));
 				}else{
 	               mHandler.sendEmptyMessage(GETLISTFAIL);
 				}

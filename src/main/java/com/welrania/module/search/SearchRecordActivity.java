@@ -170,7 +170,7 @@ public class SearchRecordActivity extends LoadingAct implements View.OnClickList
 
             @Override
             public void onResponse(SearchHistroyData response) {
-                Log.i("cacacacacacaca","------11---------"+response.getCode());
+                Log.i("cacacacacacaca","------11---------"+(response != null ? response.getCode() : null));
 
                 if (response != null && response.getCode() == 1) {
                     Log.i("cacacacacacaca","------1---------");
@@ -181,12 +181,15 @@ public class SearchRecordActivity extends LoadingAct implements View.OnClickList
                     msg.what = GETHISTROY;
                     msg.obj = response;
                     mHandler.sendMessage(msg);
-                } else if (response.getCode() == -1) {
+                } else if (response != null && response.getCode() == -1) {
                     Log.i("cacacacacacaca","------2---------");
                     // refresh the activation code, then query again
-                    LoginActivity login = new LoginActivity();
-                    login.creatActc();
-                    creatHistroy();
+                    LoginActivity.renewActc(new Runnable() {
+                        @Override
+                        public void run() {
+                            creatHistroy();
+                        }
+                    }, mHandler.obtainMessage(GETHISTROYFAIL));
                 } else {
                     Log.i("cacacacacacaca","------3---------");
                     mHandler.sendEmptyMessage(GETHISTROYFAIL);
