@@ -169,8 +169,8 @@ public class LoginJobsTest extends TestBase {
 
 	@Test
 	public void loginKeepsTheStoredCodeWhenTheScreensOwnRequestFailed() throws Exception {
-		String code = call("ACTC").get("Actcode").getAsString();
-		UserManager.setMyActcode(code);
+		openLogin();
+		String code = UserManager.getMyActcode();
 		backend.command("ACTC", r -> BackendServer.fail("0", "busy"));
 		LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		type(a, R.id.login_login, "13800000001");

@@ -466,6 +466,9 @@ public class LoginActivity extends LoadingAct {
                     lLoginData = (LoginData) msg.obj;
                     CommonTools.setLoadingVisible(LoginActivity.this, false);
                     UserManager.setUserId(lLoginData.Aid);
+                    // This uses the actcode from the last successful ACTC response, the screen's
+                    // own or a renewal's, which the login was sent with.
+                    UserManager.setMyActcode(myActcode);
                     UserManager.settUserNickname(CommonTools.string2UrlCode(mLoginEditText.getEditableText().toString()));
                     UserManager.getUserInfo().isLogin = true;
                     UserManager.setUserInfo(UserManager.getUserInfo());
