@@ -205,4 +205,48 @@ public class HomeTest extends TestBase {
 		}
 		return null;
 	}
+
+	@Test
+	public void aLaterLoadOfThreeBannersShowsEachPictureAndClosingHomeStopsTheTurns() throws Exception {
+		com.google.gson.JsonElement third = backend.db.list("banners").remove(2);
+		ActivityController<HomeActivity> c = home();
+		backend.db.list("banners").add(third);
+		ViewPager two = banners(c.get());
+		c.pause().stop().restart().start().resume();
+		waitUntil(() -> banners(c.get()) != two);
+		ViewPager pager = banners(c.get());
+		for (int page = 101; page <= 103; page++) {
+			pager.setCurrentItem(page, false);
+			settle(100);
+		}
+		waitUntil(() -> pictures(pager) != null);
+		// each page shows the picture of the banner it was made for, and the three banners three pictures
+		java.util.Map<Object, android.graphics.Bitmap> shown = pictures(pager);
+		assertEquals(3, shown.size());
+		for (android.graphics.Bitmap p : shown.values()) {
+			assertEquals(1, shown.values().stream().filter(p::sameAs).count());
+		}
+		// the home screen closes: its banners turn no more
+		c.pause().stop().destroy();
+		settle(100);
+		int page = pager.getCurrentItem();
+		settle(5500);
+		assertEquals(page, pager.getCurrentItem());
+	}
+
+	/** The pages' downloaded pictures by the banner each page was made for, or null while one is loading. */
+	private static java.util.Map<Object, android.graphics.Bitmap> pictures(ViewPager pager) {
+		java.util.Map<Object, android.graphics.Bitmap> shown = new java.util.HashMap<>();
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			android.widget.ImageView v = (android.widget.ImageView) pager.getChildAt(i);
+			if (!(v.getDrawable() instanceof android.graphics.drawable.BitmapDrawable)
+					|| shadowOf(v.getDrawable()).getCreatedFromResId() == R.drawable.we13_icon_logo_moren) {
+				return null;
+			}
+			android.graphics.Bitmap b = ((android.graphics.drawable.BitmapDrawable) v.getDrawable()).getBitmap();
+			android.graphics.Bitmap before = shown.put(v.getTag(), b);
+			assertTrue(before == null || before.sameAs(b));
+		}
+		return shown;
+	}
 }

@@ -290,6 +290,25 @@ public class InformationLoopPanel extends FrameLayout
 	/** The scheduled executor service. */
 	private ScheduledExecutorService scheduledExecutorService;
 
+	@Override
+	protected void onAttachedToWindow()
+	{
+		super.onAttachedToWindow();
+		// Attached again after a detach: the page turns start again as initUI starts them.
+		if (mViewPager != null && (imageUrls.size() >= 2 || mAutoPlay))
+		{
+			startPlay();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow()
+	{
+		// The timer thread would otherwise keep turning a panel that is no longer shown.
+		stopPlay();
+		super.onDetachedFromWindow();
+	}
+
 	/**
 	 * 产生的view 放在arraylist里面方便一页点完<br>
 	 */
@@ -304,6 +323,8 @@ public class InformationLoopPanel extends FrameLayout
 		/**
 		 * 如果轮播仓库中只有两张，则进行单独处理
 		 * */
+		// A later load with another count must not keep the doubling of an earlier two-image load.
+		hasOnlyTwoImage = false;
 		if (imageUrls.size() == 2)
 		{
 			// With exactly two images, each view is created twice so that four distinct views
@@ -387,7 +408,7 @@ public class InformationLoopPanel extends FrameLayout
 		int count = 1;
 		if (ifOnlyTwoImage)
 		{
-			// 如果第一次只加载两张图片，这里只需要加载多一级即可。
+			// 如果本次只加载两张图片，这里只需要加载多一级即可。
 			count = 2;
 		}
 		for (int j = 0; j < count; j++)
@@ -565,10 +586,11 @@ public class InformationLoopPanel extends FrameLayout
 				pos = pos % 2;
 			}
 			// 更新描述文字
-			if (showDescribe && mDescribeText != null)
+			if (showDescribe && mDescribeText != null && resultData != null)
 			{
 				// Requires resultData.Row to hold a row for every image index in the same order;
-				// setData fills the images in that order.
+				// setData fills the images in that order. Images given by setImageList alone have
+				// no titles.
 				mDescribeText.setText(resultData.Row.get(pos % imageViewsList.size()).title);
 			}
 		}
@@ -656,9 +678,12 @@ public class InformationLoopPanel extends FrameLayout
 		@Override
 		public void onSingleTouch()
 		{
-			// setOnMyItemListener must have been called before a tap arrives. The listener
-			// receives the folded image index.
-			mOnMyItemClickListener.OnClick(getCurrentIndex());
+			// A tap before setOnMyItemListener does nothing. The listener receives the folded
+			// image index.
+			if (mOnMyItemClickListener != null)
+			{
+				mOnMyItemClickListener.OnClick(getCurrentIndex());
+			}
 		}
 
 	};
