@@ -286,4 +286,59 @@ public class ListsTest extends TestBase {
 		assertEquals("YY20261120104", text(v, R.id.yizhifu_danhao));
 		assertEquals("", text(v, R.id.yizhifu_status));
 	}
+
+	@Test
+	public void bookingADeliveryTimeInALaterYearOffersThatMonthsDaysAndNoPastTime() throws Exception {
+		Activity a = received(true).get();
+		waitUntil(() -> rows(a, R.id.daishoulist_wei) == 8);
+		int year = java.util.Calendar.getInstance().get(java.util.Calendar.YEAR);
+		int y = year + 2;
+		while (y % 4 != 0 || y % 100 == 0 && y % 400 != 0) {
+			y++;
+		}
+		int leap = y;
+		// February of the common year before a leap year: 28 days, minutes from 0; then the leap year: the 29th
+		View pop = timePopup(a, 0);
+		turnTo(picker(pop, R.id.year_picker), leap - 1 - year);
+		turnTo(picker(pop, R.id.month_picker), 1);
+		assertEquals(27, picker(pop, R.id.day_picker).getMaxValue());
+		assertEquals(0, picker(pop, R.id.minute_picker).getMinValue());
+		turnTo(picker(pop, R.id.year_picker), leap - year);
+		turnTo(picker(pop, R.id.day_picker), 28);
+		pop.findViewById(R.id.time_queding).performClick();
+		waitUntil(() -> !field("201", "OrderTime").isEmpty());
+		assertTrue(field("201", "OrderTime"), field("201", "OrderTime").startsWith(leap + "-02-29 "));
+		// from January of next year back to this year: no day or hour before now
+		String now = new java.text.SimpleDateFormat("yyyy-MM-dd HH").format(new java.util.Date());
+		pop = timePopup(a, column(a, R.id.daishoulist_wei, R.id.daishou_id).indexOf("YT20261130202"));
+		turnTo(picker(pop, R.id.year_picker), 1);
+		turnTo(picker(pop, R.id.month_picker), 0);
+		turnTo(picker(pop, R.id.year_picker), 0);
+		turnTo(picker(pop, R.id.day_picker), 0);
+		turnTo(picker(pop, R.id.hour_picker), 0);
+		pop.findViewById(R.id.time_queding).performClick();
+		waitUntil(() -> !field("202", "OrderTime").isEmpty());
+		assertTrue(field("202", "OrderTime"), field("202", "OrderTime").compareTo(now) >= 0);
+	}
+
+	/** Opens the delivery-time popup of a row of the waiting tab; returns its content. */
+	private static View timePopup(Activity a, int i) {
+		row(a, R.id.daishoulist_wei, i).findViewById(R.id.daishou_yuyue).performClick();
+		settle(200);
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+	}
+
+	private static net.simonvt.numberpicker.NumberPicker picker(View pop, int id) {
+		return (net.simonvt.numberpicker.NumberPicker) pop.findViewById(id);
+	}
+
+	/** Drags a picker a pixel at a time to value, or to the end of its range nearest to it. */
+	private static void turnTo(android.widget.NumberPicker p, int value) {
+		assertTrue(p.getHeight() > 0);
+		int to = Math.max(p.getMinValue(), Math.min(p.getMaxValue(), value));
+		for (int px = 0; px < 20000 && p.getValue() != to; px++) {
+			p.scrollBy(0, p.getValue() < to ? -1 : 1);
+		}
+		settle(50);
+	}
 }

@@ -57,7 +57,7 @@ public class DatePickerLayout extends FrameLayout {
     /**
      * These flags record whether the previous selection sat on the construction moment at each
      * level. Lower pickers are rebuilt only when the selection crosses that boundary, not on every
-     * scroll.
+     * scroll; the day picker, whose length follows the month and year, on every change of those.
      */
     private boolean isLastSelectCurrentMonth = false;
     private boolean isLastSelectCurrentYear = false;
@@ -138,6 +138,8 @@ public class DatePickerLayout extends FrameLayout {
             @Override
             public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
                 mSelectedYearIndex = newVal;
+                // Back in the current year, a selection now in the past is pulled back to now first.
+                isIllegal();
                 boolean isCurrentYear = (mSelectedYearIndex == 0);
                 // Each level counts as current only if every higher level is current too.
                 boolean isCurrentYearMonth = isCurrentYear && (mSelectedMonthIndex == MONTH_BASE);
@@ -147,12 +149,13 @@ public class DatePickerLayout extends FrameLayout {
                 if (isLastSelectCurrentYear && !isCurrentYear) {
                     isLastSelectCurrentYear = false;
                     resetMothPicker(false, isCurrentYearMonth, isCurrentYearMonthDay, isCurrentYearMonthDayHour, isCurrentYearMonthDayHourMine, false);
-                }
-                if (!isLastSelectCurrentYear && isCurrentYear) {
+                } else if (!isLastSelectCurrentYear && isCurrentYear) {
                     isLastSelectCurrentYear = true;
                     resetMothPicker(true, isCurrentYearMonth, isCurrentYearMonthDay, isCurrentYearMonthDayHour, isCurrentYearMonthDayHourMine, false);
                 } else {
                     isLastSelectCurrentYear = isCurrentYear;
+                    // February's day count depends on the year.
+                    resetDayPicker(isCurrentYearMonth, isCurrentYearMonthDay, isCurrentYearMonthDayHour, isCurrentYearMonthDayHourMine, false);
                 }
                 callBackValueChange();
             }
@@ -165,25 +168,28 @@ public class DatePickerLayout extends FrameLayout {
             @Override
             public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
                 mSelectedMonthIndex = newVal;
+                // Back in the current month, a selection now in the past is pulled back to now first.
+                isIllegal();
                 boolean isCurrentYearMonth = (mSelectedYearIndex == 0) && (mSelectedMonthIndex == MONTH_BASE);
                 boolean isCurrentYearMonthDay = isCurrentYearMonth && (mSelectedDayIndex == DAY_BASE);
                 boolean isCurrentYearMonthDayHour = isCurrentYearMonthDay && (mSelectedHourIndex == HOUR_BASE);
                 boolean isCurrentYearMonthDayHourMine = isCurrentYearMonthDayHour && (mSelectedMinuteIndex == MIN_BASE);
                 // The second hour picker is rebuilt on every month change, so it again starts one
                 // hour after the start hour.
-                resetHourPicker1(true, true, true, false);
+                resetHourPicker1(true, isCurrentYearMonthDayHour, isCurrentYearMonthDayHourMine, false);
 
                 // This listener tracks the combined year-and-month boundary in
-                // isLastSelectCurrentYear.
-                if (isLastSelectCurrentYear && !isCurrentYearMonth) {
-                    isLastSelectCurrentYear = false;
+                // isLastSelectCurrentMonth.
+                if (isLastSelectCurrentMonth && !isCurrentYearMonth) {
+                    isLastSelectCurrentMonth = false;
                     resetDayPicker(false, isCurrentYearMonthDay, isCurrentYearMonthDayHour, isCurrentYearMonthDayHourMine, false);
-                }
-                if (!isLastSelectCurrentYear && isCurrentYearMonth) {
-                    isLastSelectCurrentYear = true;
+                } else if (!isLastSelectCurrentMonth && isCurrentYearMonth) {
+                    isLastSelectCurrentMonth = true;
                     resetDayPicker(true, isCurrentYearMonthDay, isCurrentYearMonthDayHour, isCurrentYearMonthDayHourMine, false);
                 } else {
-                    isLastSelectCurrentYear = isCurrentYearMonth;
+                    isLastSelectCurrentMonth = isCurrentYearMonth;
+                    // The day count depends on the month.
+                    resetDayPicker(isCurrentYearMonth, isCurrentYearMonthDay, isCurrentYearMonthDayHour, isCurrentYearMonthDayHourMine, false);
                 }
                 callBackValueChange();
             }
@@ -196,7 +202,7 @@ public class DatePickerLayout extends FrameLayout {
                 boolean isCurrentYearMonthDay = isCurrentYearMonth && (mSelectedDayIndex == DAY_BASE);
                 boolean isCurrentYearMonthDayHour = isCurrentYearMonthDay && (mSelectedHourIndex == HOUR_BASE);
                 boolean isCurrentYearMonthDayHourMin = isCurrentYearMonthDayHour && (mSelectedMinuteIndex == MIN_BASE);
-                resetHourPicker1(true, true, true, false);
+                resetHourPicker1(true, isCurrentYearMonthDayHour, isCurrentYearMonthDayHourMin, false);
 
                 if (!isCurrentYearMonthDay && isLastSelectCurrentDay) {
                     isLastSelectCurrentDay = false;
@@ -411,6 +417,7 @@ public class DatePickerLayout extends FrameLayout {
             mSelectedMonthIndex = 11;
         }
         // The day picker is rebuilt before the month range, using the already clamped month index.
+        isLastSelectCurrentMonth = isCurrentYearMonth;
         resetDayPicker(isCurrentYearMonth, isCurrentYearMonthDay, isCurrentYearMonthDayHour, isCurrentYearMonthDayHourMin, isInit);
 
         mMonthPicker.setDisplayedValues(null);
@@ -585,7 +592,7 @@ public class DatePickerLayout extends FrameLayout {
     }
 
     public int getHour() {
-        return mSelectedHourIndex + 1;
+        return mSelectedHourIndex;
     }
 
     /**
@@ -599,7 +606,7 @@ public class DatePickerLayout extends FrameLayout {
         mSelectedHourNextIndex = hour;
     }
     public int getMinute() {
-        return mSelectedMinuteIndex + 1;
+        return mSelectedMinuteIndex;
     }
 
     public void setMinute(int hour) {
@@ -641,21 +648,21 @@ public class DatePickerLayout extends FrameLayout {
 
     /**
      * If the selection is earlier than the construction moment, it is reset to that moment and
-     * listeners are notified. Both strings use the same zero-based month and day indexes, so the
-     * two sides are built alike.
+     * listeners are notified. Both strings turn the month and day indexes back into the calendar
+     * month and day, so the parsed dates keep their order across a month's end.
      */
     private void isIllegal() {
         StringBuffer baseStr = new StringBuffer();
         baseStr.append(YEAR_BASE)
-                .append(getDates(MONTH_BASE))
-                .append(getDates(DAY_BASE))
+                .append(getDates(MONTH_BASE + 1))
+                .append(getDates(DAY_BASE + 1))
                 .append(getDates(HOUR_BASE))
                 .append(getDates(MIN_BASE));
 
         StringBuffer newStr = new StringBuffer();
         newStr.append((YEAR_BASE + mSelectedYearIndex))
-                .append(getDates(mSelectedMonthIndex))
-                .append(getDates(mSelectedDayIndex))
+                .append(getDates(mSelectedMonthIndex + 1))
+                .append(getDates(mSelectedDayIndex + 1))
                 .append(getDates(mSelectedHourIndex))
                 .append(getDates(mSelectedMinuteIndex));
 

@@ -31,6 +31,8 @@ public class SelectDatePopwindow extends PopupWindow implements View.OnClickList
 	public SelectDatePopwindow(Context mContext, IOnDateChangeListener listener) {
 		super(mContext);
 		this.listener = listener;
+		// Without a date the picker starts at the current time.
+		setDefaultDate();
 		initView(mContext);
 	}
 
@@ -44,10 +46,11 @@ public class SelectDatePopwindow extends PopupWindow implements View.OnClickList
 
 	/**
 	 * @param date
-	 *            时间，前10位为 yyyy-MM-dd，其后为以"-"分隔的起止小时；为空或不含"-"时默认显示当前时间
+	 *            时间，前10位为 yyyy-MM-dd，其后为以"-"分隔的起止小时；为空、不含"-"或不足10位时默认显示当前时间，
+	 *            无结束小时时为开始小时后一小时
 	 */
 	public void setData(String date) {
-		if (TextUtils.isEmpty(date) || !date.contains("-")) {
+		if (TextUtils.isEmpty(date) || !date.contains("-") || date.replaceAll(" ", "").trim().length() < 10) {
 			setDefaultDate();
 			return;
 		}
@@ -61,10 +64,10 @@ public class SelectDatePopwindow extends PopupWindow implements View.OnClickList
 		day = CommonTools.string2int(date_[2]);
 
 		// After spaces are removed, "2020-05-03 08-10" leaves "08-10" here, giving hour 8 and
-		// hour2 10; both parts must be present.
+		// hour2 10; without an end hour, hour2 is the hour after hour.
 		String[] date2 = data_.subSequence(10, data_.length()).toString().split("-");
 		hour = CommonTools.string2int(date2[0]);
-		hour2 = CommonTools.string2int(date2[1]);
+		hour2 = date2.length > 1 ? CommonTools.string2int(date2[1]) : hour + 1;
 	}
 
 	private void setDefaultDate() {
