@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -22,7 +23,10 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.pelvetec.express.R;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.welrania.TestBase;
+import com.welrania.common.UserManager;
 import com.welrania.module.main.data.AccountData;
 import com.welrania.module.me.ADDBindPhoneActivity;
 import com.welrania.module.me.AboutUs;
@@ -32,6 +36,9 @@ import com.welrania.module.me.FeedbackActivity;
 import com.welrania.module.me.MeActivity;
 import com.welrania.module.me.NickNameActivity;
 import com.welrania.module.me.RepairChooseRoom;
+import com.welrania.module.me.fragment.MeShenPi_managerActivity;
+import com.welrania.module.me.shenpi.MeShenPi_YGActivity;
+import com.welrania.module.me.shoufashi.MeShoufashi;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -45,8 +52,11 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.imageio.ImageIO;
+
+import backend.BackendServer;
 
 public class MeTest extends TestBase {
 
@@ -235,6 +245,162 @@ public class MeTest extends TestBase {
 		waitUntil(() -> content.getText().length() > 0);
 		assertEquals(backend.db.root.getAsJsonObject("edition").get("content").getAsString(), content.getText().toString());
 		assertEquals("2026.12.01", ((TextView) notes.findViewById(R.id.time)).getText().toString());
+	}
+
+	@Test
+	public void versionNotesWithoutADateAndWithARefusedCode() throws Exception {
+		login();
+		backend.command("EDITION", r -> {
+			JsonObject o = BackendServer.ok();
+			o.addProperty("Version", "1.0");
+			o.addProperty("content", "说明");
+			return o;
+		});
+		BanBenActivity notes = Robolectric.buildActivity(BanBenActivity.class).setup().get();
+		TextView content = (TextView) notes.findViewById(R.id.content);
+		waitUntil(() -> content.getText().length() > 0);
+		assertEquals("", ((TextView) notes.findViewById(R.id.time)).getText().toString());
+
+		AtomicInteger sent = new AtomicInteger();
+		backend.command("EDITION", r -> {
+			sent.incrementAndGet();
+			return BackendServer.fail("-1", "access code unknown");
+		});
+		BanBenActivity refused = Robolectric.buildActivity(BanBenActivity.class).setup().get();
+		waitUntil(() -> !loading(refused));
+		settle(500);
+		assertEquals(2, sent.get());
+	}
+
+	@Test
+	public void feedbackRefusedStaysWithItsTextAndSaysSo() throws Exception {
+		login();
+		FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+		EditText text = (EditText) feedback.findViewById(R.id.content);
+		String error = feedback.getString(R.string.error);
+		// blank text: the server refuses it
+		text.setText("  ");
+		feedback.findViewById(R.id.tijiao).performClick();
+		waitUntil(() -> error.equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(feedback.isFinishing());
+		assertEquals("  ", text.getText().toString());
+
+		AtomicInteger sent = new AtomicInteger();
+		backend.command("FEEDBACK", r -> {
+			sent.incrementAndGet();
+			return BackendServer.fail("-1", "access code unknown");
+		});
+		ShadowToast.reset();
+		text.setText("希望周末也能取件");
+		feedback.findViewById(R.id.tijiao).performClick();
+		waitUntil(() -> error.equals(ShadowToast.getTextOfLatestToast()));
+		settle(500);
+		assertEquals(2, sent.get());
+		assertFalse(feedback.isFinishing());
+	}
+
+	@Test
+	public void phonesRenewARefusedAccessCode() throws Exception {
+		login();
+		AtomicInteger sent = new AtomicInteger();
+		backend.command("BIND", r -> {
+			sent.incrementAndGet();
+			return BackendServer.fail("-1", "access code unknown");
+		});
+		ActivityController<BindPhoneActivity> controller = Robolectric.buildActivity(BindPhoneActivity.class).setup();
+		BindPhoneActivity bind = controller.get();
+		waitUntil(() -> bind.getString(R.string.error).equals(ShadowToast.getTextOfLatestToast()));
+		settle(500);
+		assertEquals(2, sent.get());
+		assertFalse(loading(bind));
+
+		backend.reset();
+		controller.pause().resume();
+		ListView list = (ListView) bind.findViewById(R.id.bindphone_listview);
+		waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		UserManager.setMyActcode("expiredcode");
+		list.getAdapter().getView(0, null, list).findViewById(R.id.bindphone_list_unbind).performClick();
+		waitUntil(() -> list.getAdapter().getCount() == 0);
+		assertFalse(loading(bind));
+	}
+
+	@Test
+	public void profileSaveRefusedTwiceShowsTheError() throws Exception {
+		login();
+		AtomicInteger sent = new AtomicInteger();
+		backend.command("PERFECT", r -> {
+			sent.incrementAndGet();
+			return BackendServer.fail("-1", "access code unknown");
+		});
+		MeActivity me = openProfile();
+		chooseSex(me, 1);
+		me.findViewById(R.id.title_back).performClick();
+		waitUntil(() -> me.getString(R.string.error).equals(ShadowToast.getTextOfLatestToast()));
+		settle(500);
+		assertEquals(2, sent.get());
+		assertFalse(me.isFinishing());
+	}
+
+	@Test
+	public void mailroomListAnsweredFourHidesItsLoading() throws Exception {
+		login();
+		backend.command("SHOUFASHI", r -> BackendServer.fail("4", "不能添加"));
+		MeShoufashi rooms = Robolectric.buildActivity(MeShoufashi.class).setup().get();
+		waitUntil(() -> rooms.findViewById(R.id.shoufashi_add).getVisibility() == View.GONE);
+		settle(300);
+		assertFalse(loading(rooms));
+	}
+
+	@Test
+	public void staffApprovalsShowTheirRows() throws Exception {
+		login();
+		MeShenPi_YGActivity approvals = Robolectric.buildActivity(MeShenPi_YGActivity.class).setup().get();
+		ListView lv = (ListView) approvals.findViewById(R.id.shenpi_yuangong_row);
+		assertEquals(10, lv.getAdapter().getCount());
+		assertTrue(lv.getChildCount() > 0);
+	}
+
+	@Test
+	public void managerApprovalsShowAllRowsAndPageWithoutRepeats() throws Exception {
+		login();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MeShenPi_managerActivity.class).putExtra("isShowAll", true);
+		ActivityController<MeShenPi_managerActivity> controller = Robolectric.buildActivity(MeShenPi_managerActivity.class, intent).setup();
+		Activity a = controller.get();
+		PullToRefreshListView wei = (PullToRefreshListView) a.findViewById(R.id.fragment_wei_meshenpi_manager);
+		PullToRefreshListView yi = (PullToRefreshListView) a.findViewById(R.id.view_me_fragment_yi);
+		waitUntil(() -> rows(wei) == 8 && rows(yi) == 8);
+
+		yi.pull(PullToRefreshBase.Mode.PULL_FROM_END);
+		waitUntil(() -> rows(yi) == 10);
+		controller.pause().resume();
+		settle(1000);
+		assertEquals(8, rows(yi));
+		// past the last page
+		yi.pull(PullToRefreshBase.Mode.PULL_FROM_END);
+		waitUntil(() -> rows(yi) == 10);
+		yi.pull(PullToRefreshBase.Mode.PULL_FROM_END);
+		waitUntil(() -> !yi.isRefreshing());
+		assertEquals(10, rows(yi));
+
+		// turned: the screen comes back with its own pages, which load again
+		controller.recreate();
+		FragmentActivity turned = (FragmentActivity) controller.get();
+		assertEquals(1, turned.getSupportFragmentManager().getFragments().size());
+		PullToRefreshListView weiAgain = (PullToRefreshListView) turned.findViewById(R.id.fragment_wei_meshenpi_manager);
+		waitUntil(() -> rows(weiAgain) == 8);
+		settle(500);
+	}
+
+	/** Rows a pull-to-refresh list shows (its first row is the refresh header), or -1 before it has any. */
+	private static int rows(PullToRefreshListView list) {
+		ListView l = list.getRefreshableView();
+		return l.getAdapter() == null ? -1 : l.getAdapter().getCount() - 1;
+	}
+
+	/** Whether the screen's loading overlay shows. */
+	private static boolean loading(Activity activity) {
+		View overlay = ReflectionHelpers.getField(activity, "loadingView");
+		return overlay != null && overlay.getVisibility() == View.VISIBLE;
 	}
 
 	@Test

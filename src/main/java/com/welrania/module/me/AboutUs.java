@@ -94,9 +94,12 @@ public class AboutUs extends LoadingAct {
 					msg.obj = response;
 					mHandler.sendMessage(msg);
 				} else if (response != null && response.getCode() == -1) {
-					LoginActivity loginActivity = new LoginActivity();
-					loginActivity.creatActc();
-					creatVersion();
+					LoginActivity.renewActc(new Runnable() {
+						@Override
+						public void run() {
+							creatVersion();
+						}
+					}, mHandler.obtainMessage(HANDLER_FAIL));
 				} else {
 					mHandler.sendEmptyMessage(HANDLER_FAIL);
 				}

@@ -104,9 +104,12 @@ public class BanBenActivity extends LoadingAct {
 					msg.obj = response;
 					mHandler.sendMessage(msg);
 				} else if (response != null && response.getCode() == -1) {
-					LoginActivity loginActivity = new LoginActivity();
-					loginActivity.creatActc();
-					creatVersion();
+					LoginActivity.renewActc(new Runnable() {
+						@Override
+						public void run() {
+							creatVersion();
+						}
+					}, mHandler.obtainMessage(HANDLER_FAIL));
 				} else {
 					mHandler.sendEmptyMessage(HANDLER_FAIL);
 				}
@@ -146,7 +149,7 @@ public class BanBenActivity extends LoadingAct {
 	 */
 	private String getTime(String time) {
 		String string = CommonTools.getString(time);
-		if (time.contains("-")) {
+		if (string.contains("-")) {
 			if (string.length() > 10) {
 				string = string.substring(0, 10);
 			}

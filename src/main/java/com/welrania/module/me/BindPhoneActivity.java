@@ -69,7 +69,7 @@ public class BindPhoneActivity extends LoadingAct {
 		creatPhoneList();
 	}
 
-	private void creatUnBindPhone(String mobile) {
+	private void creatUnBindPhone(final String mobile) {
 		CommonTools.setLoadingVisible(this, true);
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("Aid", UserManager.getUserId());
@@ -86,8 +86,12 @@ public class BindPhoneActivity extends LoadingAct {
 					msg.obj = response;
 					mHandler.sendMessage(msg);
 				} else if (response != null && response.getCode() == -1) {
-					LoginActivity loginActivity = new LoginActivity();
-					loginActivity.creatActc();
+					LoginActivity.renewActc(new Runnable() {
+						@Override
+						public void run() {
+							creatUnBindPhone(mobile);
+						}
+					}, mHandler.obtainMessage(HANDLER_UNBINDFAIL));
 				} else {
 					mHandler.sendEmptyMessage(HANDLER_UNBINDFAIL);
 				}
@@ -116,9 +120,12 @@ public class BindPhoneActivity extends LoadingAct {
 					msg.obj = response;
 					mHandler.sendMessage(msg);
 				} else if (response != null && response.getCode() == -1) {
-					LoginActivity loginActivity = new LoginActivity();
-					loginActivity.creatActc();
-					creatPhoneList();
+					LoginActivity.renewActc(new Runnable() {
+						@Override
+						public void run() {
+							creatPhoneList();
+						}
+					}, mHandler.obtainMessage(HANDLER_LISTFAIL));
 				} else if (response != null && response.Row != null) {
 					Message msg = Message.obtain();
 					msg.what = HANDLER_LIST;

@@ -138,23 +138,32 @@ public class FeedbackActivity extends LoadingAct {
 
 				}else if(response != null && response.getCode()==-1){
 					// access code expired: request a new one and resubmit
-					new LoginActivity().creatActc();
-					// The retry sends content1, the text captured at click time. It is sent as
-					// soon as creatActc() returns, and it repeats for as long as the server
-					// answers -1.
-					creatFeedback(content1);
+					LoginActivity.renewActc(new Runnable() {
+						@Override
+						public void run() {
+							// The retry sends content1, the text captured at click time, once the
+							// new code is stored.
+							creatFeedback(content1);
+						}
+					}, Message.obtain(mHandlerVersion, new Runnable() {
+						@Override
+						public void run() {
+							CommonTools.setLoadingVisible(FeedbackActivity.this, false);
+							Toaster.show(R.string.error);
+						}
+					}));
 				}else{
-					// Any reply other than 1 or -1, including null, closes the screen without a
-					// message.
+					// Any reply other than 1 or -1, including null, shows the error and keeps the
+					// screen and its text.
 					CommonTools.setLoadingVisible(FeedbackActivity.this, false);
-					finish();
+					Toaster.show(R.string.error);
 				}
 			}
 
 			@Override
 			public void onErrorListener(VolleyError error) {
 				CommonTools.setLoadingVisible(FeedbackActivity.this, false);
-				finish();
+				Toaster.show(R.string.error);
 
 			}
 		}, ResultMessage.class, getTag());

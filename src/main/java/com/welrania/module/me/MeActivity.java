@@ -360,11 +360,13 @@ public class MeActivity extends SelectImageBaseAct implements View.OnClickListen
 					mHandler.sendMessage(msg);
 				} else if (response != null && response.getCode() == -1) {
 					// access code expired: request a new one and resubmit
-					new LoginActivity().creatActc();
-
-					// The retry re-runs hasModify() and re-reads the current fields. It repeats
-					// for as long as the server answers -1.
-					creatChangeInfo();
+					LoginActivity.renewActc(new Runnable() {
+						@Override
+						public void run() {
+							// The retry re-runs hasModify() and re-reads the current fields.
+							creatChangeInfo();
+						}
+					}, mHandler.obtainMessage(HANDLER_WANSHANFAIL));
 				} else {
 					mHandler.sendEmptyMessage(HANDLER_WANSHANFAIL);
 				}

@@ -153,6 +153,15 @@ public class MeMyAddress extends BaseFragment implements
 		}
 
 		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			// After a recreation this hands back the page the pager restored, not a new one from
+			// getItem; it takes that page's place in mFragments, so init() reaches the page shown.
+			BaseFragment fragment = (BaseFragment) super.instantiateItem(container, position);
+			mFragments.set(position, fragment);
+			return fragment;
+		}
+
+		@Override
 		public CharSequence getPageTitle(int position) {
 			return CONTENT[position % CONTENT.length].toUpperCase();
 		}

@@ -100,9 +100,12 @@ public class MeShenPi_YG extends LoadingAct {
 							msg.what = HANDLER_LIST;
 							mHandler.sendMessage(msg);
 						} else if(response != null && response.getCode()==-1){
-							LoginActivity lLoginActivity = new LoginActivity();
-							lLoginActivity.creatActc();
-							creatWeiRepair();
+							LoginActivity.renewActc(new Runnable() {
+								@Override
+								public void run() {
+									creatWeiRepair();
+								}
+							}, mHandler.obtainMessage(HANDLER_LISTFAIL));
 						}else{
 							mHandler.sendEmptyMessage(HANDLER_LISTFAIL);
 						}

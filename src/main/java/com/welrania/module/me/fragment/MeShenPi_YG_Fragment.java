@@ -108,6 +108,15 @@ public class MeShenPi_YG_Fragment extends BaseFragment implements
 		}
 
 		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			// After a recreation this hands back the page the pager restored, not a new one from
+			// getItem; it takes that page's place in mFragments, so init() reaches the page shown.
+			BaseFragment fragment = (BaseFragment) super.instantiateItem(container, position);
+			mFragments.set(position, fragment);
+			return fragment;
+		}
+
+		@Override
 		public CharSequence getPageTitle(int position) {
 			// The modulo keeps the title index in range even if getCount() and CONTENT ever
 			// differ.

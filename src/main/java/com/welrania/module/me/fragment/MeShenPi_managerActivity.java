@@ -39,8 +39,13 @@ public class MeShenPi_managerActivity extends LoadingAct {
 		Bundle bundle = new Bundle();
 		bundle.putBoolean("showall", isShowAll);
 		fragment.setArguments(bundle);
-		fragmentTransaction.add(R.id.daishou_fragment, fragment);
-		fragmentTransaction.commit();
+		if (savedInstanceState != null) {
+			// A recreated screen has its fragment back from the saved state.
+			fragment = (MeShenPi_Manager) fragmentManager.findFragmentById(R.id.daishou_fragment);
+		} else {
+			fragmentTransaction.add(R.id.daishou_fragment, fragment);
+			fragmentTransaction.commit();
+		}
 		// Registered in onCreate and unregistered in onDestroy, so broadcasts are handled even
 		// while the activity is paused.
 		registerBoradcastReceiver();

@@ -154,7 +154,9 @@ public class MeShenPi_WEI_Manager_Fragment extends BaseFragment {
 					for (int i = 0; i < lDaiShouData.Row.size(); i++) {
 						if (!isShowAll) {
 							list.add(lDaiShouData.Row.get(i));
-						} 
+						} else {
+							list.add(lDaiShouData.Row.get(i));
+						}
 					}
 				}
 				lDaiShouData.Row = list;
@@ -276,8 +278,9 @@ public class MeShenPi_WEI_Manager_Fragment extends BaseFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Refetches mCurrentPage on every resume. The result is merged according to whatever
-		// isLoadMore currently holds.
+		// Every resume reloads page 1 and replaces the rows, as a pull-down does.
+		mCurrentPage = 1;
+		isLoadMore = false;
 		creatWeiRepair();
 	}
 

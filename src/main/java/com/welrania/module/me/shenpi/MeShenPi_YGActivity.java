@@ -39,7 +39,7 @@ public class MeShenPi_YGActivity extends LoadingAct {
 		lv = (ListView) findViewById(R.id.shenpi_yuangong_row);
 
 		// The adapter is attached before getJia runs. getCount returns 0 while mDaiShouData or its
-		// Row is null, so the list starts empty.
+		// Row is null; the list counts its rows again when it is attached to the window.
 		mMyAdapter = new MyAdapter();
 		lv.setAdapter(mMyAdapter);
 		getJia();
@@ -67,7 +67,9 @@ public class MeShenPi_YGActivity extends LoadingAct {
 			lShenPi_YuanGongRow.OrderNumber = "示例路与样本大道交汇" + i;
 			lShenPi_YuanGongRow.Time = "时间" + i;
 			lShenPi_YuanGongRow.Status = "1";
+			list.add(lShenPi_YuanGongRow);
 		}
+		mDaiShouData.Row = list;
 		return mDaiShouData;
 	}
 

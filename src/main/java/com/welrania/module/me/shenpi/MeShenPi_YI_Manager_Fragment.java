@@ -103,7 +103,7 @@ public class MeShenPi_YI_Manager_Fragment extends BaseFragment {
 
 					@Override
 					public void onResponse(MeShenPi_ManagerData response) {
-						if (response != null) {
+						if (response != null && response.getCode() == 1) {
 							Message msg = Message.obtain();
 							msg.obj = response;
 							msg.what = HANDLER_GETLIST;
@@ -198,7 +198,9 @@ public class MeShenPi_YI_Manager_Fragment extends BaseFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Every resume sends a request using the current page and isLoadMore values.
+		// Every resume reloads page 1 and replaces the rows, as a pull-down does.
+		mCurrentPage = 1;
+		isLoadMore = false;
 		creatWeiRepair();
 	}
 

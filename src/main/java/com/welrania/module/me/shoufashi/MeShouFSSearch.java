@@ -109,9 +109,12 @@ public class MeShouFSSearch extends LoadingAct {
 					msg.obj = response;
 					mHandler.sendMessage(msg);
 				} else if (response != null && response.getCode() == -1) {
-					LoginActivity loginActivity = new LoginActivity();
-					loginActivity.creatActc();
-					creatSearch();
+					LoginActivity.renewActc(new Runnable() {
+						@Override
+						public void run() {
+							creatSearch();
+						}
+					}, mHandler.obtainMessage(HANDLER_SEARCHFAIL, response));
 				} else {
 					mHandler.sendMessage(mHandler.obtainMessage(HANDLER_SEARCHFAIL, response));
 				}
@@ -140,9 +143,12 @@ public class MeShouFSSearch extends LoadingAct {
 				if (response != null && response.getCode() == 1) {
 					mHandler.sendEmptyMessage(HANDLER_ADD);
 				} else if (response != null && response.getCode() == -1) {
-					LoginActivity loginActivity = new LoginActivity();
-					loginActivity.creatActc();
-					creatAdd();
+					LoginActivity.renewActc(new Runnable() {
+						@Override
+						public void run() {
+							creatAdd();
+						}
+					}, mHandler.obtainMessage(HANDLER_ADDFAIL, response));
 				} else {
 					mHandler.sendMessage(mHandler.obtainMessage(HANDLER_ADDFAIL, response));
 				}

@@ -250,9 +250,12 @@ public class MeShoufashi extends LoadingAct {
 					mHandler.sendMessage(msg);
 					addNumber--;
 				} else if (response != null && response.getCode() == -1) {
-					LoginActivity loginActivity=new LoginActivity();
-					loginActivity.creatActc();
-					deleteShoufashi();
+					LoginActivity.renewActc(new Runnable() {
+						@Override
+						public void run() {
+							deleteShoufashi();
+						}
+					}, mHandler.obtainMessage(HANDLER_LISTFAIL_DELETE));
 				}
 
 				else {
@@ -304,12 +307,16 @@ public class MeShoufashi extends LoadingAct {
 				}  else if (response == null) {
 					mHandler.sendEmptyMessage(HANDLER_LISTFAIL);
 				}  else if (response.getCode() == -1) {
-					LoginActivity loginActivity=new LoginActivity();
-					loginActivity.creatActc();
-					CreateSelectMailRoom();
+					LoginActivity.renewActc(new Runnable() {
+						@Override
+						public void run() {
+							CreateSelectMailRoom();
+						}
+					}, mHandler.obtainMessage(HANDLER_LISTFAIL));
 				}
 				
 				else if(response.getCode()==4){
+					CommonTools.setLoadingVisible(MeShoufashi.this, false);
 					mytextView1.setVisibility(View.GONE);
 				}
 				
