@@ -35,10 +35,14 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import backend.BackendServer;
 
 /** Received, sent and problem parcels: tabs, paging, booking a delivery time, rating. */
 public class ListsTest extends TestBase {
@@ -131,6 +135,66 @@ public class ListsTest extends TestBase {
 		backend.db.find("parcels", "ID", "201").addProperty("Type", "2");
 		drag(p, 10);
 		waitUntil(() -> rows(a, R.id.daishoulist_wei) == 8 && !column(a, R.id.daishoulist_wei, R.id.daishou_id).contains("SF20261130201"));
+	}
+
+	@Test
+	public void aSentTabAnsweredWithoutRowsShowsEmpty() throws Exception {
+		backend.command("TAKING", r -> BackendServer.ok());
+		login();
+		Activity a = Robolectric.buildActivity(DaiFaActivity.class).setup().get();
+		waitUntil(() -> rows(a, R.id.daifalist_wei) == 0 && "暂无数据".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void aReusedSentRowDropsTheCollectionLabelOfTheRowBefore() throws Exception {
+		JsonObject order = new JsonObject();
+		order.addProperty("ID", backend.db.newId());
+		order.addProperty("Aid", "1");
+		order.addProperty("State", "sent");
+		order.addProperty("status", "2");
+		order.addProperty("OrderNum", "YY20261201999");
+		backend.db.list("orders").add(order);
+		login();
+		ActivityController<DaiFaActivity> c = Robolectric.buildActivity(DaiFaActivity.class).setup();
+		Activity a = c.get();
+		show(c, R.id.daifalist_pager, 2);
+		waitUntil(() -> rows(a, R.id.daifalist_yi) == 4);
+		int i = column(a, R.id.daifalist_yi, R.id.yifajian_danhao).indexOf("YY20261201999");
+		ListView l = ptr(a, R.id.daifalist_yi).getRefreshableView();
+		View v = l.getAdapter().getView(i == 0 ? 2 : 1, null, l);
+		assertEquals("快递公司揽收", text(v, R.id.yifajian_money));
+		v = l.getAdapter().getView(i + 1, v, l);
+		assertEquals("", text(v, R.id.yifajian_money));
+	}
+
+	@Test
+	public void recreatedProblemScreenKeepsOneList() throws Exception {
+		login();
+		ActivityController<WenTiActivity> c = Robolectric.buildActivity(WenTiActivity.class).setup();
+		waitUntil(() -> rows(c.get(), R.id.wentilist_wei) == 3);
+		c.recreate();
+		waitUntil(() -> rows(c.get(), R.id.wentilist_wei) == 3);
+		assertEquals(1, c.get().getSupportFragmentManager().getFragments().size());
+	}
+
+	@Test
+	public void refusedProblemCodeIsRenewedOnceThenTheTabFails() throws Exception {
+		AtomicInteger sent = new AtomicInteger();
+		backend.command("PROBLEM", r -> {
+			if (!"2".equals(r.get("Type"))) {
+				return BackendServer.fail("0", "暂无数据");
+			}
+			sent.incrementAndGet();
+			return BackendServer.fail("-1", "access code unknown");
+		});
+		login();
+		ActivityController<WenTiActivity> c = Robolectric.buildActivity(WenTiActivity.class).setup();
+		settle(500);
+		ShadowToast.reset();
+		show(c, R.id.wentilist_pager, 1);
+		waitUntil(() -> c.get().getString(R.string.error).equals(ShadowToast.getTextOfLatestToast()));
+		settle(500);
+		assertEquals(2, sent.get());
 	}
 
 	/** A finger's drag on the list in small moves of step px (up when negative), long enough to reach its end. */

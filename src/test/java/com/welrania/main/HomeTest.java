@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.pelvetec.express.R;
 import com.welrania.GuoAoApplication;
@@ -36,6 +37,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
+import backend.BackendServer;
 
 /** Home screen: dashboard, messages, the me tab. */
 public class HomeTest extends TestBase {
@@ -188,6 +194,35 @@ public class HomeTest extends TestBase {
 		Intent intent = shadowOf(a).getNextStartedActivity();
 		assertEquals(LoginActivity.class.getName(), intent.getComponent().getClassName());
 		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void secureBannerLinksOpenAsTheyAre() throws Exception {
+		for (JsonElement b : backend.db.list("banners")) {
+			b.getAsJsonObject().addProperty("url", "https://www.example.com/news/" + b.getAsJsonObject().get("ID").getAsString());
+		}
+		HomeActivity a = home().get();
+		tap(banners(a));
+		assertEquals("https://www.example.com/news/2", shadowOf(a).getNextStartedActivity().getDataString());
+	}
+
+	@Test
+	public void refusedAccountCodeIsRenewedOnceThenTheMeTabFails() throws Exception {
+		AtomicInteger sent = new AtomicInteger();
+		backend.command("ACCOUNT", r -> { sent.incrementAndGet(); return BackendServer.fail("-1", "access code unknown"); });
+		HomeActivity a = home().get();
+		((ViewPager) a.findViewById(R.id.pager)).setCurrentItem(2);
+		waitUntil(() -> a.getString(R.string.error).equals(ShadowToast.getTextOfLatestToast()));
+		settle(500);
+		assertEquals(2, sent.get());
+	}
+
+	@Test
+	public void recreatedHomeStillLoadsItsTabs() throws Exception {
+		ActivityController<HomeActivity> c = home();
+		c.recreate();
+		((ViewPager) c.get().findViewById(R.id.pager)).setCurrentItem(2);
+		waitUntil(() -> text(c.get(), R.id.me_name).equals("张三"));
 	}
 
 	/** The view in a tree whose text is the given one. */

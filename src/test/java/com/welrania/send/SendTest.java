@@ -38,6 +38,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
+import backend.BackendServer;
+
 /** Booking a send, and the pending payments: waiting, cancelled, to pay, paid. */
 public class SendTest extends TestBase {
 
@@ -254,6 +258,52 @@ public class SendTest extends TestBase {
 		settle(300);
 		assertNull(shadowOf(sda).getNextStartedActivity());
 		assertEquals("topay", state(id));
+	}
+
+	@Test
+	public void refusedPriceCodeIsRenewedOnceThenThePriceFails() throws Exception {
+		login();
+		String id = placeOrder();
+		call("CONFIRM", "ID", id);
+		SenderDetailsActivity sda = details("1", id);
+		AtomicInteger sent = new AtomicInteger();
+		backend.command("PRICE", r -> { sent.incrementAndGet(); return BackendServer.fail("-1", "access code unknown"); });
+		sda.findViewById(R.id.btn_topay).performClick();
+		EditText zhong = (EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edit_zhong);
+		zhong.setText("1");
+		zhong.getOnFocusChangeListener().onFocusChange(zhong, false);
+		waitUntil(() -> sda.getString(R.string.neterror).equals(ShadowToast.getTextOfLatestToast()));
+		settle(500);
+		assertEquals(2, sent.get());
+	}
+
+	@Test
+	public void termsTickedBeforeAnyCourierPlaceNoOrder() throws Exception {
+		login();
+		addAddresses();
+		AtomicInteger sent = new AtomicInteger();
+		backend.command("PUTORDER", r -> { sent.incrementAndGet(); return BackendServer.fail("0", "订单信息不完整"); });
+		Intent intent = new Intent().putExtra("shouFSID", "1").putExtra("FaJianId", "send-a1").putExtra("ShouJianId", "send-a2");
+		SelectExpressCompanyActivity couriers = Robolectric.buildActivity(SelectExpressCompanyActivity.class, intent).setup().get();
+		ListView courierList = (ListView) couriers.findViewById(R.id.selectcompany);
+		waitUntil(() -> courierList.getChildCount() > 1);
+		couriers.findViewById(R.id.cb_tiaokuan).performClick();
+		couriers.findViewById(R.id.btn_ensureorder).performClick();
+		settle(500);
+		assertEquals(0, sent.get());
+	}
+
+	@Test
+	public void anEmptyChargeAnswerStartsNoPayment() throws Exception {
+		login();
+		String id = placeOrder();
+		call("CONFIRM", "ID", id);
+		SenderDetailsActivity sda = details("1", id);
+		Dialog dialog = priceFor(sda, "1", "12.00");
+		backend.command("PAYCHARGE", r -> null);
+		dialog.findViewById(R.id.tv_zhifu).performClick();
+		settle(800);
+		assertNull(shadowOf(sda).peekNextStartedActivityForResult());
 	}
 
 	@Test

@@ -19,7 +19,8 @@ import com.welrania.ui.MyTitleView;
  */
 public class DaiFaActivity extends LoadingAct {
     /**
-     * Created once in onCreate; the broadcast callback and onResume both reload it through init().
+     * Added in onCreate, or taken back from the restored state when the screen is recreated; the
+     * broadcast callback and onResume both reload it through init().
      */
     FaJianFragment fragment;
     MyTitleView lMyTitleView;
@@ -34,10 +35,16 @@ public class DaiFaActivity extends LoadingAct {
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager
                 .beginTransaction();
-        fragment = new FaJianFragment();
-        // 向容器内添加布局
-        fragmentTransaction.add(R.id.daishou_fragment, fragment);
-        fragmentTransaction.commit();
+        // A recreated activity gets its fragment back from the saved state, so it is added only
+        // the first time.
+        if (savedInstanceState == null) {
+            fragment = new FaJianFragment();
+            // 向容器内添加布局
+            fragmentTransaction.add(R.id.daishou_fragment, fragment);
+            fragmentTransaction.commit();
+        } else {
+            fragment = (FaJianFragment) fragmentManager.findFragmentById(R.id.daishou_fragment);
+        }
         // Registered after the fragment exists, so a broadcast always finds fragment set. It is
         // unregistered in onDestroy.
         registerBoradcastReceiver();

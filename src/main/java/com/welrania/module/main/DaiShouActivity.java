@@ -36,15 +36,21 @@ public class DaiShouActivity extends LoadingAct {
         // A missing extra means false. The value reaches the fragment only through its arguments,
         // under the key "showall".
         isShowAll = getIntent().getBooleanExtra("isShowAll", false);
-        fragment = new ShouJianFragment();
-        Bundle data = new Bundle();
-        data.putBoolean("showall", isShowAll);
-        // setArguments must come before the add below, because it throws once the fragment is
-        // active.
-        fragment.setArguments(data);
-        // 向容器内添加布局
-        fragmentTransaction.add(R.id.daishou_fragment, fragment);
-        fragmentTransaction.commit();
+        // A recreated activity gets its fragment back from the saved state, arguments included,
+        // so it is added only the first time.
+        if (savedInstanceState == null) {
+            fragment = new ShouJianFragment();
+            Bundle data = new Bundle();
+            data.putBoolean("showall", isShowAll);
+            // setArguments must come before the add below, because it throws once the fragment is
+            // active.
+            fragment.setArguments(data);
+            // 向容器内添加布局
+            fragmentTransaction.add(R.id.daishou_fragment, fragment);
+            fragmentTransaction.commit();
+        } else {
+            fragment = (ShouJianFragment) fragmentManager.findFragmentById(R.id.daishou_fragment);
+        }
         registerBoradcastReceiver();
     }
     public void registerBoradcastReceiver() {

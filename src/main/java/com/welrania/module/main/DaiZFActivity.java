@@ -39,15 +39,21 @@ public class DaiZFActivity extends LoadingAct {
         // A missing extra means false. The fragment sees it only through its arguments, as
         // "showall".
         isShowAll = getIntent().getBooleanExtra("isShowAll", false);
-        fragment = new DaiZFFragment();
-        Bundle data = new Bundle();
-        data.putBoolean("showall", isShowAll);
-        // setArguments must come before the add below, because it throws once the fragment is
-        // active.
-        fragment.setArguments(data);
-        // 向容器内添加布局
-        fragmentTransaction.add(R.id.daizhifu_fragment, fragment);
-        fragmentTransaction.commit();
+        // A recreated activity gets its fragment back from the saved state, arguments included,
+        // so it is added only the first time.
+        if (savedInstanceState == null) {
+            fragment = new DaiZFFragment();
+            Bundle data = new Bundle();
+            data.putBoolean("showall", isShowAll);
+            // setArguments must come before the add below, because it throws once the fragment is
+            // active.
+            fragment.setArguments(data);
+            // 向容器内添加布局
+            fragmentTransaction.add(R.id.daizhifu_fragment, fragment);
+            fragmentTransaction.commit();
+        } else {
+            fragment = (DaiZFFragment) fragmentManager.findFragmentById(R.id.daizhifu_fragment);
+        }
         registerBoradcastReceiver();
     }
     public void registerBoradcastReceiver() {

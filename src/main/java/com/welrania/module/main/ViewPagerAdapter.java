@@ -3,6 +3,7 @@ package com.welrania.module.main;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.view.ViewGroup;
 
 import com.pelvetec.express.R;
 import com.welrania.module.BaseFragment;
@@ -30,6 +31,14 @@ public class ViewPagerAdapter extends FragmentStatePagerAdapter implements IconP
 	@Override
 	public Fragment getItem(int position) {
 		return mFragments.get(position);
+	}
+
+	/** A recreated pager shows the tabs it restored, so the list takes each tab it shows. */
+	@Override
+	public Object instantiateItem(ViewGroup container, int position) {
+		Object item = super.instantiateItem(container, position);
+		mFragments.set(position, (BaseFragment) item);
+		return item;
 	}
 
 	@Override

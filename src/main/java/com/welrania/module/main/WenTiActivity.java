@@ -20,7 +20,8 @@ import com.welrania.ui.MyTitleView;
  */
 public class WenTiActivity extends LoadingAct {
     /**
-     * Created once in onCreate; the broadcast callback and onResume both reload it through init().
+     * Added in onCreate, or taken back from the restored state when the screen is recreated; the
+     * broadcast callback and onResume both reload it through init().
      */
     WenTiFragment fragment;
     MyTitleView lMyTitleView;
@@ -35,10 +36,16 @@ public class WenTiActivity extends LoadingAct {
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager
                 .beginTransaction();
-        fragment = new WenTiFragment();
-        // 向容器内添加布局
-        fragmentTransaction.add(R.id.wenti_fragment, fragment);
-        fragmentTransaction.commit();
+        // A recreated activity gets its fragment back from the saved state, so it is added only
+        // the first time.
+        if (savedInstanceState == null) {
+            fragment = new WenTiFragment();
+            // 向容器内添加布局
+            fragmentTransaction.add(R.id.wenti_fragment, fragment);
+            fragmentTransaction.commit();
+        } else {
+            fragment = (WenTiFragment) fragmentManager.findFragmentById(R.id.wenti_fragment);
+        }
         // Registered after the fragment exists, so a broadcast always finds fragment set. It is
         // unregistered in onDestroy.
         registerBoradcastReceiver();

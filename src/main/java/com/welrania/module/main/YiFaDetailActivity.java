@@ -96,8 +96,12 @@ public class YiFaDetailActivity extends LoadingAct {
 								msg.what = HANDLER_GETDAIFALIST;
 								mHandler.sendMessage(msg);
 							} else if(response.getCode()==-1){
-								new LoginActivity().creatActc();
-								createDetail();
+								LoginActivity.renewActc(new Runnable() {
+									@Override
+									public void run() {
+										createDetail();
+									}
+								}, mHandler.obtainMessage(HANDLER_GETDAIFALISTFAIL));
 							} else {
 								mHandler.sendEmptyMessage(HANDLER_GETDAIFALISTFAIL);
 							}

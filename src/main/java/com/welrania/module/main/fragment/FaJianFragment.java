@@ -91,6 +91,14 @@ public class FaJianFragment extends BaseFragment implements View.OnClickListener
         	return mFragments.get(position);
         }
 
+        /** A recreated pager shows the tabs it restored, so the list takes each tab it shows. */
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            mFragments.set(position, (BaseFragment) item);
+            return item;
+        }
+
         @Override
         public CharSequence getPageTitle(int position) {
 

@@ -110,7 +110,8 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
                     // Banner data arrives asynchronously. Until the first successful response is
                     // stored by mHandler, taps on the panel do nothing.
                     if (mInfoLoopResponseData != null) {
-                        if (!mInfoLoopResponseData.Row.get(ItemId).news_url.contains("http://")) {
+                        if (!mInfoLoopResponseData.Row.get(ItemId).news_url.contains("http://")
+                                && !mInfoLoopResponseData.Row.get(ItemId).news_url.contains("https://")) {
                             mUrl = "http://" + mInfoLoopResponseData.Row.get(ItemId).news_url;
                         } else {
                             mUrl = mInfoLoopResponseData.Row.get(ItemId).news_url;
@@ -198,8 +199,12 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
                     msg.obj = response;
                     mHandler.sendMessage(msg);
                 } else if (response != null && response.getCode() == -1) {
-                    new LoginActivity().creatActc();
-                    creatInformationImage();
+                    LoginActivity.renewActc(new Runnable() {
+                        @Override
+                        public void run() {
+                            creatInformationImage();
+                        }
+                    }, mHandler.obtainMessage(HANDLER_GETIMAGEFAIL));
                 } else {
                     mHandler.sendEmptyMessage(HANDLER_GETIMAGEFAIL);
                 }

@@ -150,9 +150,9 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
 					new IVolleyResponse<AccountData>() {
 						@Override
 						public void onResponse(AccountData response) {
-							// Code 1 is success. Code -1 refreshes the activation code through
-							// LoginActivity and sends the whole request again. Any other reply,
-							// including null, is a failure.
+							// Code 1 is success. Code -1 renews the activation code through
+							// LoginActivity and sends the whole request again once the new code is
+							// stored. Any other reply, including null, is a failure.
 							if (response != null && response.getCode() == 1) {
 								// Results go through mHandler so the views are updated on the
 								// thread that created the fragment, not on the network callback's
@@ -162,8 +162,12 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
 								msg.what = HANDLER_ME;
 								mHandler.sendMessage(msg);
 							} else if (response != null && response.getCode() == -1) {
-								new LoginActivity().creatActc();
-								creatMe();
+								LoginActivity.renewActc(new Runnable() {
+									@Override
+									public void run() {
+										creatMe();
+									}
+								}, mHandler.obtainMessage(HANDLER_MEFAIL));
 							} else {
 								mHandler.sendEmptyMessage(HANDLER_MEFAIL);
 							}

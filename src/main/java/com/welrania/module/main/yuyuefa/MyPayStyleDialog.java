@@ -296,8 +296,12 @@ public class MyPayStyleDialog extends BaseAct{
 							msg.what = HANDLER_GETPRICESUCESS;
 							mHandler.sendMessage(msg);
 						} else if (response != null && response.getCode() == -1) {
-							new LoginActivity().creatActc();// 获取密钥
-							requestPrice();
+							LoginActivity.renewActc(new Runnable() {// 获取密钥
+								@Override
+								public void run() {
+									requestPrice();
+								}
+							}, mHandler.obtainMessage(HANDLER_GETFAIL));
 						} else {
 							mHandler.sendEmptyMessage(HANDLER_GETFAIL);
 						}

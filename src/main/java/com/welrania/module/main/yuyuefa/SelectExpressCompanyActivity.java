@@ -174,8 +174,9 @@ public class SelectExpressCompanyActivity extends LoadingAct implements OnClickL
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_ensureorder://订单下单请求
-			// Checked again here because the button may still be clickable from a row tap.
-			if (cb_tiaokuan.isChecked()) {
+			// Checked again here because the button may still be clickable from a row tap, and the
+			// box may be ticked before any company is chosen.
+			if (cb_tiaokuan.isChecked() && expId != null) {
 				RequestPutOrder();
 			}
 			break;
@@ -202,9 +203,12 @@ public class SelectExpressCompanyActivity extends LoadingAct implements OnClickL
 							msg.what = HANDLER_GETDATASUCESS;
 							mHandler.sendMessage(msg);
 						}else if(response != null && response.getCode()==-1){
-							LoginActivity activity =new LoginActivity();
-							activity.creatActc();
-							RequestSelectExp();
+							LoginActivity.renewActc(new Runnable() {
+								@Override
+								public void run() {
+									RequestSelectExp();
+								}
+							}, mHandler.obtainMessage(HANDLER_GETDATAFail));
 						}else {
 							mHandler.sendEmptyMessage(HANDLER_GETDATAFail);
 						}

@@ -272,10 +272,19 @@ public class SelectShouFaActivity extends LoadingAct implements View.OnClickList
 					msg.what = HANDLER_GETSUCESS;
 					mHandler.sendMessage(msg);
 				}else if(response != null && response.getCode() == -1){
-					// Code -1 regenerates the act code, then sends the request again with it.
-					new LoginActivity().creatActc();
-					
-					RequestSelectMailRoom();
+					// Code -1 renews the act code, then sends the request again once it is stored.
+					LoginActivity.renewActc(new Runnable() {
+						@Override
+						public void run() {
+							RequestSelectMailRoom();
+						}
+					}, Message.obtain(mHandler, new Runnable() {
+						@Override
+						public void run() {
+							CommonTools.setLoadingVisible(SelectShouFaActivity.this, false);
+							Toaster.show("无收发室，请选择”其他“绑定收发室！");
+						}
+					}));
 				}else{
 					CommonTools.setLoadingVisible(SelectShouFaActivity.this, false);
 					Toaster.show("无收发室，请选择”其他“绑定收发室！");

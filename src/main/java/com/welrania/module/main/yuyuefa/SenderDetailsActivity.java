@@ -285,8 +285,12 @@ public class SenderDetailsActivity extends BaseAct implements BaseAct.IActivityR
 					mHandler.sendMessage(msg);
 
 				} else if (response != null && response.getCode() == -1) {
-					new LoginActivity().creatActc();
-					RequestTakingDetail();
+					LoginActivity.renewActc(new Runnable() {
+						@Override
+						public void run() {
+							RequestTakingDetail();
+						}
+					}, mHandler.obtainMessage(HANDLER_GETFAIL));
 				} else {
 					mHandler.sendEmptyMessage(HANDLER_GETFAIL);
 				}
@@ -317,8 +321,12 @@ public class SenderDetailsActivity extends BaseAct implements BaseAct.IActivityR
 					msg.what = HANDLER_GETSUCESS;
 					mmHandler.sendMessage(msg);
 				} else if (response != null && response.getCode() == -1) {
-					new LoginActivity().creatActc();
-					RequestPutOrder();
+					LoginActivity.renewActc(new Runnable() {
+						@Override
+						public void run() {
+							RequestPutOrder();
+						}
+					}, mmHandler.obtainMessage(HANDLER_GETFAIL));
 				} else {
 					mmHandler.sendEmptyMessage(HANDLER_GETFAIL);
 				}
@@ -349,6 +357,10 @@ public class SenderDetailsActivity extends BaseAct implements BaseAct.IActivityR
 
 			@Override
 			public void onResponse(Zhifu response) {
+				// An empty answer is left like a failed request: nothing happens.
+				if (response == null) {
+					return;
+				}
 				SenderDetailsActivity.this.mOrderNo = response.getOrder_no();
 				if (SenderDetailsActivity.this != null) {
 					Intent intent = new Intent();

@@ -144,18 +144,20 @@ public class DaiFragment extends BaseFragment {
 					public void onResponse(DaiZhiFuData response) {
 						// Results pass through mHandler so list and adapter changes run on the
 						// handler's thread, not in the network callback.
-						if (response != null && response.getCode() ==1) {
+						if (response != null && response.getCode() ==1 && response.Row != null) {
 							Message msg = Message.obtain();
 							msg.obj = response;
 							msg.what = HANDLER_GETLIST;
 							mHandler.sendMessage(msg);
 						} else if (response != null && response.getCode()==-1) {
 							// Code -1 renews the activation code, then repeats this request for
-							// the same page.
-							LoginActivity activity =new LoginActivity();
-
-							activity.creatActc();
-							creatWeiRepair();
+							// the same page once the new code is stored.
+							LoginActivity.renewActc(new Runnable() {
+								@Override
+								public void run() {
+									creatWeiRepair();
+								}
+							}, mHandler.obtainMessage(HANDLER_GETLISTFAIL_NODATA));
 						
 						} else {
 							// A null body or any other code sends an empty message, so msg.obj is

@@ -146,7 +146,7 @@ public class WeiResponseFragment extends BaseFragment{
 				params,new IVolleyResponse<DaiZhiFuData>() {
 					@Override
 					public void onResponse(DaiZhiFuData response) {
-						if (response != null && response.getCode()==1) {// 请求成功 list添加数据显示
+						if (response != null && response.getCode()==1 && response.Row != null) {// 请求成功 list添加数据显示
 							Message msg=Message.obtain();
 							msg.obj=response;
 							msg.what=HANDLER_GETLIST;
@@ -154,8 +154,12 @@ public class WeiResponseFragment extends BaseFragment{
 						}else if (response != null && response.getCode()==-1) {//重新获取actcode后重试
 							// After the actcode is renewed, the same page is requested again with
 							// a freshly built bcode.
-							new LoginActivity().creatActc();
-							creatWeiRepair();
+							LoginActivity.renewActc(new Runnable() {
+								@Override
+								public void run() {
+									creatWeiRepair();
+								}
+							}, mHandler.obtainMessage(HANDLER_GETLISTFAIL_NODATA));
 						}else{//没有数据
 							mHandler.sendEmptyMessage(HANDLER_GETLISTFAIL_NODATA);
 						}

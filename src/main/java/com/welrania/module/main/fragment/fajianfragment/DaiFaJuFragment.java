@@ -127,16 +127,20 @@ public class DaiFaJuFragment extends BaseFragment {
 
             @Override
             public void onResponse(DaiFaData response) {
-                if (response != null && response.getCode() == 1) {
+                if (response != null && response.getCode() == 1 && response.Row != null) {
                     Message msg = Message.obtain();
                     msg.obj = response;
                     msg.what = HANDLER_GETDAIFALIST;
                     mHandler.sendMessage(msg);
                 } else if (response != null && response.getCode() == -1) {
-                    // A code of -1 calls creatActc and then sends the same request again with the
-                    // same page. The request is repeated for every -1 reply.
-                    new LoginActivity().creatActc();
-                    creatWeiRepair();
+                    // A code of -1 renews the code and then sends the same request again with the
+                    // same page once the new code is stored.
+                    LoginActivity.renewActc(new Runnable() {
+                        @Override
+                        public void run() {
+                            creatWeiRepair();
+                        }
+                    }, mHandler.obtainMessage(HANDLER_GETDAIFALIST_NULL, response));
                 } else {
                     Message msg = Message.obtain();
                     msg.obj = response;
@@ -336,8 +340,9 @@ public class DaiFaJuFragment extends BaseFragment {
             mViewHolder.dingnum.setText(mDaiShouData.Row.get(position).OrderNum);
             mViewHolder.expnum.setText(mDaiShouData.Row.get(position).ExpNum);
             mViewHolder.status.setText(mDaiShouData.Row.get(position).ptime);
-            // The status text and colour are set only for status "4". For other rows, whatever the
-            // view already holds is left unchanged.
+            // The status text and colour are set only for status "4". Other rows show no status
+            // text.
+            mViewHolder.money.setText("");
             if (mDaiShouData.Row.get(position).status.equals(STATUS_QIANSHOU)) {
                 mViewHolder.money.setText("快递公司拒收");
                 mViewHolder.money.setTextColor(getResources().getColor(R.color.grayAFAFAF));

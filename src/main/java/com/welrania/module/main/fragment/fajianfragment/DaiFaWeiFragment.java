@@ -226,14 +226,18 @@ public class DaiFaWeiFragment extends BaseFragment {
 				params, new IVolleyResponse<DaiFaData>() {
 					@Override
 					public void onResponse(DaiFaData response) {
-						if (response!=null&&response.getCode() == 1) {
+						if (response!=null&&response.getCode() == 1&&response.Row!=null) {
 							Message msg = Message.obtain();
 							msg.obj = response;
 							msg.what = HANDLER_GETDAIFALIST;
 							mHandler.sendMessage(msg);
 						} else if (response != null && response.getCode() == -1) {
-							new LoginActivity().creatActc();
-							creatWeiRepair();
+							LoginActivity.renewActc(new Runnable() {
+								@Override
+								public void run() {
+									creatWeiRepair();
+								}
+							}, mHandler.obtainMessage(HANDLER_GETDAIFALIST_NULL, response));
 						}else {
 							Message msg = Message.obtain();
 							msg.obj = response;

@@ -140,14 +140,18 @@ public class DaiFaYiFragment extends BaseFragment {
                     public void onResponse(DaiFaData response) {
                         // Responses are passed to mHandler rather than handled here, so all list
                         // updates run in one place.
-                        if (response != null && response.getCode() == 1) {
+                        if (response != null && response.getCode() == 1 && response.Row != null) {
                             Message msg = Message.obtain();
                             msg.obj = response;
                             msg.what = HANDLER_GETDAIFALIST;
                             mHandler.sendMessage(msg);
                         } else if (response != null && response.getCode() == -1) {
-                            new LoginActivity().creatActc();
-                            creatWeiRepair();
+                            LoginActivity.renewActc(new Runnable() {
+                                @Override
+                                public void run() {
+                                    creatWeiRepair();
+                                }
+                            }, mHandler.obtainMessage(HANDLER_GETDAIFALIST_NULL, response));
                         } else {
                             Message msg = Message.obtain();
                             msg.obj = response;
@@ -357,7 +361,8 @@ public class DaiFaYiFragment extends BaseFragment {
             // hides it.
             final String status = mDaiShouData.Row.get(position).Leave_statu;
             // Rows whose status equals STATUS_YIFA ("3") show the collection label in gray in the
-            // money field.
+            // money field; other rows leave it empty.
+            mViewHolder.money.setText("");
             if (mDaiShouData.Row.get(position).status.equals(STATUS_YIFA)) {
                 mViewHolder.money.setText("快递公司揽收");
                 mViewHolder.money.setTextColor(getResources().getColor(R.color.grayAFAFAF));

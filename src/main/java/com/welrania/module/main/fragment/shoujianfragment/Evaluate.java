@@ -216,7 +216,7 @@ public class Evaluate extends BaseAct {
 				tv_exprecom.setText(serResultData.Exp_name);
 				Log.i("serResultData", "-----" + serResultData.Content);
 				et_content.setText(serResultData.Content);
-				Log.i("Content", serResultData.Content);
+				Log.i("Content", String.valueOf(serResultData.Content));
 				ImageLoader.getInstance(getApplicationContext()).displayImage(
 						serResultData.Exp_pic, iv_kuaidi_image, null, true);
 				break;
@@ -352,10 +352,14 @@ public class Evaluate extends BaseAct {
 					mHandler.sendMessage(msg);
 				} else {
 					if (response != null && response.getCode() == -1) {
-						new LoginActivity().creatActc();
-						// Resends the same request after creatActc, once for each -1 reply. Any
-						// other code is ignored here.
-						creatWeiRepair();
+						// Resends the same request once the renewed code is stored. Any other
+						// code is ignored here.
+						LoginActivity.renewActc(new Runnable() {
+							@Override
+							public void run() {
+								creatWeiRepair();
+							}
+						}, mHandler.obtainMessage(HANDLER_LEAVEINFO_FAULSE));
 					}
 
 				}

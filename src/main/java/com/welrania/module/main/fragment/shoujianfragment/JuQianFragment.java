@@ -115,17 +115,21 @@ public class JuQianFragment extends BaseFragment {
                 new IVolleyResponse<DaiShouData>() {
                     @Override
                     public void onResponse(DaiShouData response) {
-                        if (!(response == null) && response.getCode() == 1) {
+                        if (!(response == null) && response.getCode() == 1 && response.Row != null) {
                             Message msg = Message.obtain();
                             msg.obj = response;
                             msg.what = HANDLER_GETLIST;
                             mHandler.sendMessage(msg);
                         } else {
                             if (response != null && response.getCode() == -1) {
-                                new LoginActivity().creatActc();
-                                // After -1, creatActc is called and the same page is requested
-                                // again.
-                                creatWeiRepair();
+                                LoginActivity.renewActc(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        // After -1, the code is renewed and the same page is
+                                        // requested again.
+                                        creatWeiRepair();
+                                    }
+                                }, mHandler.obtainMessage(HANDLER_GETLISTFAIL));
                             } else {
                                 CommonTools
                                         .setLoadingVisible(getActivity(), false);

@@ -100,15 +100,25 @@ public class SearchEvaluate extends BaseAct {
                     @Override
                     public void onResponse(SearchEvaluteData response) {
                         // Code 1 goes to the handler. Code -1 makes a new action code and sends
-                        // the same request again, as often as the server keeps answering -1.
+                        // the same request again once it is stored; a refusal right after that
+                        // ends as any other failure.
                         if (response != null && response.getCode() == 1) {
                             Message msg = Message.obtain();
                             msg.obj = response;
                             msg.what = HANDLER_LEAVEINFO_DIS;
                             mHandler.sendMessage(msg);
                         } else if (response != null && response.getCode() == -1) {
-                            new LoginActivity().creatActc();
-                            getDataFromServer();
+                            LoginActivity.renewActc(new Runnable() {
+                                @Override
+                                public void run() {
+                                    getDataFromServer();
+                                }
+                            }, Message.obtain(mHandler, new Runnable() {
+                                @Override
+                                public void run() {
+                                    CommonTools.setLoadingVisible(getApplicationContext(), false);
+                                }
+                            }));
                         } else {
                             // A null response or any other code only hides the loading overlay. No
                             // message is shown and the views stay empty.
@@ -143,7 +153,7 @@ public class SearchEvaluate extends BaseAct {
                     room_ratingbar.setRating(Integer.parseInt(serResultData.Star));
                     Log.i("serResultData", "-----" + serResultData.Content);
                     et_content.setText(serResultData.Content);
-                    Log.i("Content",serResultData.Content);
+                    Log.i("Content",String.valueOf(serResultData.Content));
                     ImageLoader.getInstance(getApplicationContext()).displayImage(serResultData.Exp_pic, iv_kuaidi_image, null, true);
                     break;
                 case HANDLER_LEAVEINFO_UNDIS:// 失败

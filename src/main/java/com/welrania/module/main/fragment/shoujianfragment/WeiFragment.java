@@ -131,14 +131,18 @@ public class WeiFragment extends BaseFragment {
 				new IVolleyResponse<DaiShouData>() {
 					@Override
 					public void onResponse(DaiShouData response) {
-						if (response != null && response.getCode() == 1) {
+						if (response != null && response.getCode() == 1 && response.Row != null) {
 							Message msg = Message.obtain();
 							msg.obj = response;
 							msg.what = HANDLER_GETLIST;
 							mHandler.sendMessage(msg);
 						} else if (response != null && response.getCode() == -1) {
-							new LoginActivity().creatActc();
-							creatWeiRepair();
+							LoginActivity.renewActc(new Runnable() {
+								@Override
+								public void run() {
+									creatWeiRepair();
+								}
+							}, mHandler.obtainMessage(HANDLER_GETLISTFAIL));
 						} else {
 							// A null response or any other code is treated as an empty page. On a
 							// fresh load, the stored data is replaced by this response, which may
@@ -212,8 +216,12 @@ public class WeiFragment extends BaseFragment {
 						if (response != null && response.getCode() == 1) {
 							mHandler.sendEmptyMessage(HANDLER_YUYUE);
 						} else if (response != null && response.getCode() == -1) {
-							new LoginActivity().creatActc();
-							creatYuYue();
+							LoginActivity.renewActc(new Runnable() {
+								@Override
+								public void run() {
+									creatYuYue();
+								}
+							}, mHandler.obtainMessage(HANDLER_YUYUEFAIL));
 						} else {
 							mHandler.sendEmptyMessage(HANDLER_YUYUEFAIL);
 						}

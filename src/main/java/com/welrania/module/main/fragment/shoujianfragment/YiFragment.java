@@ -186,19 +186,22 @@ public class YiFragment extends BaseFragment {
                 new IVolleyResponse<DaiShouData>() {
                     @Override
                     public void onResponse(DaiShouData response) {
-                        if(response!=null&&response.getCode()==1) {
+                        if(response!=null&&response.getCode()==1&&response.Row!=null) {
                             //获取成功
                             Message msg = Message.obtain();
                             msg.obj = response;
                             msg.what = HANDLER_GETLIST;
                             mHandler.sendMessage(msg);
                         }else{
-                            // A -1 code regenerates the code and repeats the same request with the
-                            // same page and isLoadMore. Every further -1 repeats this again.
+                            // A -1 code renews the code and repeats the same request with the same
+                            // page and isLoadMore once the new code is stored.
                             if(response!=null&&response.getCode()==-1){//bcode无效重新生成
-                                LoginActivity loginActivity=new LoginActivity();
-                                loginActivity.creatActc();
-                                creatWeiRepair();
+                                LoginActivity.renewActc(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        creatWeiRepair();
+                                    }
+                                }, mHandler.obtainMessage(HANDLER_GETLISTFAIL));
                             }else{
                                 CommonTools.setLoadingVisible(getActivity(), false);
                                 mPullToRefreshListView.onRefreshComplete();

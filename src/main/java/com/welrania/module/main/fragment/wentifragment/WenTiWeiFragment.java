@@ -175,19 +175,22 @@ public class WenTiWeiFragment extends BaseFragment {
                 new IVolleyResponse<DaiFaData>() {
                     @Override
                     public void onResponse(DaiFaData response) {
-                        if(response!=null&&response.getCode()==1) {
+                        if(response!=null&&response.getCode()==1&&response.Row!=null) {
                             //获取成功
                             Message msg = Message.obtain();
                             msg.obj = response;
                             msg.what = HANDLER_GETDAIFALIST;
                             mHandler.sendMessage(msg);
                         }else{
-                            // A -1 code regenerates the code and resends with the same page. Each
-                            // further -1 repeats this.
+                            // A -1 code renews the code and resends with the same page once the
+                            // new code is stored.
                             if(response!=null&&response.getCode()==-1){//bcode无效重新生成
-                                LoginActivity loginActivity=new LoginActivity();
-                                loginActivity.creatActc();
-                                creatWeiRepair();
+                                LoginActivity.renewActc(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        creatWeiRepair();
+                                    }
+                                }, mHandler.obtainMessage(HANDLER_GETDAIFALISTFAIL));
                             }else{
                                 // Every other code, including a null response, takes the failure
                                 // path: error toast and page rollback. No empty-data message is

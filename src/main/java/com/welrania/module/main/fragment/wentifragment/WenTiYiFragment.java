@@ -107,14 +107,18 @@ public class WenTiYiFragment extends BaseFragment {
         GetDataManager.post4(Urls.CmdGet.PROBLEM, params, new IVolleyResponse<DaiFaData>() {
             @Override
             public void onResponse(DaiFaData response) {
-                if (response != null && response.getCode() == 1) {
+                if (response != null && response.getCode() == 1 && response.Row != null) {
                     Message msg = Message.obtain();
                     msg.obj = response;
                     msg.what = HANDLER_GETDAIFALIST;
                     mHandler.sendMessage(msg);
                 } else if (response != null && response.getCode() == -1) {
-                    new LoginActivity().creatActc();// 获取密钥
-                    creatWeiRepair();
+                    LoginActivity.renewActc(new Runnable() {// 获取密钥
+                        @Override
+                        public void run() {
+                            creatWeiRepair();
+                        }
+                    }, mHandler.obtainMessage(HANDLER_GETDAIFALISTFAIL));
                 } else {
                     mHandler.sendEmptyMessage(HANDLER_GETDAIFALISTFAIL);
                 }

@@ -145,8 +145,12 @@ public class DisPlayPicActivity extends BaseAct {
                     msg.what = HANDLER_GetPIC_SUCCESS;
                     mHandler.sendMessage(msg);
                 } else if (response != null && response.getCode() == -1) {
-                    new LoginActivity().creatActc();
-                    creatDownImg();
+                    LoginActivity.renewActc(new Runnable() {
+                        @Override
+                        public void run() {
+                            creatDownImg();
+                        }
+                    }, mHandler.obtainMessage(HANDLER_GetPIC_FAIL));
                 } else {
                     mHandler.sendEmptyMessage(HANDLER_GetPIC_FAIL);
                 }
