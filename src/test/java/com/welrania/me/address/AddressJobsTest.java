@@ -12,31 +12,44 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.Contacts;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.pelvetec.express.R;
 import com.welrania.TestBase;
 import com.welrania.module.me.dizhibo.DIZhiBo_xiugai;
 import com.welrania.module.me.dizhibo.DiZhiBo_XinJian;
 import com.welrania.module.me.dizhibo.DiZhiBo_Xuanze;
+import com.welrania.module.me.dizhibo.DiZhiBo_;
 import com.welrania.module.me.dizhibo.DiZhiBo_activity;
+import com.welrania.module.me.dizhibo.MeMyAddressActivity;
 import com.welrania.module.me.fragment.MeShenPi_YG;
 import com.welrania.module.me.shoufashi.MeShoufashi;
 import com.welrania.module.me.shoufashi.MeShouFSSearch;
 import com.welrania.module.me.shoufashi.address.views.WheelView;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
+import backend.BackendServer;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The address book, the address picker, my mailrooms and approvals, driven through their screens. */
 public class AddressJobsTest extends TestBase {
@@ -189,6 +202,120 @@ public class AddressJobsTest extends TestBase {
 		View row = lv.getAdapter().getView(0, null, lv);
 		assertEquals("小灰灰", ((TextView) row.findViewById(R.id.me_shenpi_name)).getText().toString());
 		assertEquals("待审批", ((TextView) row.findViewById(R.id.me_shenpi_status)).getText().toString());
+	}
+
+	@Test
+	public void bookRowTapReadsTheListShown() throws Exception {
+		login();
+		DiZhiBo_activity book = Robolectric.buildActivity(DiZhiBo_activity.class).setup().get();
+		ListView lv = book.findViewById(R.id.lv);
+		waitUntil(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 2);
+		TextView search = book.findViewById(R.id.dizhibo_search_record_num);
+		search.performClick();
+		assertEquals("李四", tapRow(book, lv, 1).getStringExtra("name"));
+		// filter to 李四, then 取消 shows the full list again: row 0 is 张三
+		search.setText("李");
+		assertEquals(1, lv.getAdapter().getCount());
+		book.findViewById(R.id.sousuo_button).performClick();
+		assertEquals(2, lv.getAdapter().getCount());
+		assertEquals("张三", tapRow(book, lv, 0).getStringExtra("name"));
+	}
+
+	@Test
+	public void refusedCodeIsRenewedOnceAndNoAnswerIsAnErrorOnEachAddressScreen() throws Exception {
+		Intent row = new Intent().putExtra("addid", "1").putExtra("name", "张三").putExtra("phone", "13800000001")
+				.putExtra("sheng", "北京").putExtra("shi", "北京市").putExtra("qu", "东城区")
+				.putExtra("detailAddress", "阳光花园1号楼101").putExtra("statusZhi", "1");
+		failsOnce("DIZHIBO_SELECT", R.string.error, () -> Robolectric.buildActivity(DiZhiBo_activity.class).create());
+		failsOnce("DIZHIBO_SELECT", R.string.error, () -> Robolectric.buildActivity(DiZhiBo_Xuanze.class,
+				new Intent().putExtra("flag", "1")).create());
+		failsOnce("DIZHIBO_Edit", R.string.error, () -> Robolectric.buildActivity(DIZhiBo_xiugai.class, row).setup()
+				.get().findViewById(R.id.title_messagetitle_message).performClick());
+		failsOnce("DIZHIBO_Deladdress", R.string.error, () -> {
+			Robolectric.buildActivity(DIZhiBo_xiugai.class, row).setup().get().findViewById(R.id.me_dizhibo_save).performClick();
+			clickInLatestDialog("是");
+		});
+		assertNotNull(address("张三"));
+	}
+
+	@Test
+	public void pickerMarksTheUsualAddressInARecycledRow() throws Exception {
+		login();
+		DiZhiBo_Xuanze picker = Robolectric.buildActivity(DiZhiBo_Xuanze.class, new Intent().putExtra("flag", "1")).setup().get();
+		ListView lv = picker.findViewById(R.id.lv);
+		waitUntil(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 2);
+		View row = lv.getAdapter().getView(1, null, lv);
+		TextView mark = row.findViewById(R.id.dzb_changyong);
+		assertEquals(View.GONE, mark.getVisibility());
+		lv.getAdapter().getView(0, row, lv);
+		assertEquals(View.VISIBLE, mark.getVisibility());
+		assertEquals("常用", mark.getText().toString());
+	}
+
+	@Test
+	public void addressTabsHoldOneBookThatShowsEachRowOnce() throws Exception {
+		login();
+		ActivityController<MeMyAddressActivity> c = Robolectric.buildActivity(MeMyAddressActivity.class).setup();
+		c.recreate();
+		assertEquals(1, ((ViewGroup) c.get().findViewById(R.id.daishou_fragment)).getChildCount());
+		ListView shown = ((PullToRefreshListView) c.get().findViewById(R.id.dizhibo_list)).getRefreshableView();
+		waitUntil(() -> shown.getAdapter() != null && shown.getAdapter().getCount() == 9);
+
+		// "showall" keeps the rows; a pull up adds page two once, and a return shows page one again
+		ActivityController<FragmentActivity> host = hostBook(true);
+		PullToRefreshListView list = host.get().findViewById(R.id.dizhibo_list);
+		ListView lv = list.getRefreshableView();
+		waitUntil(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 9);
+		list.pull(PullToRefreshBase.Mode.PULL_FROM_END);
+		waitUntil(() -> lv.getAdapter().getCount() > 9);
+		host.pause().resume();
+		settle(1000);
+		assertEquals(9, lv.getAdapter().getCount());
+
+		AtomicInteger sent = new AtomicInteger();
+		backend.command("DISPATCH", r -> {
+			sent.incrementAndGet();
+			return BackendServer.fail("-1", "access code unknown");
+		});
+		String error = host.get().getString(R.string.neterror);
+		ShadowToast.reset();
+		hostBook(false);
+		waitUntil(() -> error.equals(ShadowToast.getTextOfLatestToast()));
+		settle(500);
+		assertEquals(2, sent.get());
+	}
+
+	/**
+	 * Makes the command answer a refused code, then nothing: each time, start must end in the toast,
+	 * the refused request sent twice (before and after one renewal).
+	 */
+	private static void failsOnce(String command, int toast, Runnable start) throws Exception {
+		String text = RuntimeEnvironment.getApplication().getString(toast);
+		AtomicInteger sent = new AtomicInteger();
+		backend.command(command, r -> {
+			sent.incrementAndGet();
+			return sent.get() > 2 ? null : BackendServer.fail("-1", "access code unknown");
+		});
+		for (int i = 0; i < 2; i++) {
+			login();
+			ShadowToast.reset();
+			start.run();
+			waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+			settle(500);
+			assertEquals(2 + i, sent.get());
+		}
+		backend.reset();
+	}
+
+	/** The address-book tab alone in a screen, as the tabs create it. */
+	private static ActivityController<FragmentActivity> hostBook(boolean showAll) {
+		ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+		DiZhiBo_ book = new DiZhiBo_();
+		Bundle args = new Bundle();
+		args.putBoolean("showall", showAll);
+		book.setArguments(args);
+		host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, book).commitNow();
+		return host;
 	}
 
 	/** Fills the new-address form (region from the wheels) and saves it. */

@@ -493,11 +493,15 @@ private void Deladdress() {
                 msg.obj = response;
                 mHandler.sendMessage(msg);
             } else {
-                // On code -1 a new act code is created and the same delete request is sent again
-                // with a freshly built bcode.
-                if (response.getCode() == -1) {
-                    new LoginActivity().creatActc();
-                    Deladdress();
+                // On code -1 a new act code is created, and once it is stored the same delete
+                // request is sent again with a freshly built bcode.
+                if (response != null && response.getCode() == -1) {
+                    LoginActivity.renewActc(new Runnable() {
+                        @Override
+                        public void run() {
+                            Deladdress();
+                        }
+                    }, mHandler.obtainMessage(HANDLER_LISTFAIL));
                 }else {
                     mHandler.sendEmptyMessage(HANDLER_LISTFAIL);
                 }
@@ -557,16 +561,20 @@ private void Deladdress() {
                     msg.obj = response;
                     mHandler.sendMessage(msg);
                 } else {
-                    // On code -1 a new act code is created and the whole edit is sent again,
-                    // reading the form fields anew.
-                    if (response.getCode() == -1) {
-                        new LoginActivity().creatActc();
-                        EditAddress();
+                    // On code -1 a new act code is created, and once it is stored the whole edit
+                    // is sent again, reading the form fields anew.
+                    if (response != null && response.getCode() == -1) {
+                        LoginActivity.renewActc(new Runnable() {
+                            @Override
+                            public void run() {
+                                EditAddress();
+                            }
+                        }, mHandler.obtainMessage(HANDLER_LISTFAIL));
                     } else {
                         // Failures other than -1 show the server's own message rather than the
-                        // generic error string.
+                        // generic error string; no answer at all shows the generic one.
                         mHandler.sendEmptyMessage(HANDLER_LISTFAIL_NULL);
-                        Toaster.show(response.getMessage());
+                        Toaster.show(response != null ? response.getMessage() : getString(R.string.error));
                     }
                 }
             }

@@ -103,10 +103,14 @@ public class DiZhiBo_ extends BaseFragment {
 					msg.what = HANDLER_GETLIST;
 					mHandler.sendMessage(msg);
 				} else if(response != null && response.getCode()==-1){
-					// A -1 code refreshes the active code and repeats the same request with the
-					// current page and flags; every further -1 repeats it again.
-					new LoginActivity().creatActc();
-					creatWeiRepair();
+					// A -1 code renews the access code, and once it is stored repeats the same
+					// request with the current page and flags; a failed renewal counts as a failure.
+					LoginActivity.renewActc(new Runnable() {
+						@Override
+						public void run() {
+							creatWeiRepair();
+						}
+					}, mHandler.obtainMessage(HANDLER_GETLISTFAIL));
 				}else{
 					mHandler.sendEmptyMessage(HANDLER_GETLISTFAIL);
 				}
@@ -122,7 +126,9 @@ public class DiZhiBo_ extends BaseFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Every resume fetches again using the current page and load-more flag.
+		// Every resume fetches the first page again and replaces the rows shown.
+		mCurrentPage = 1;
+		isLoadMore = false;
 		creatWeiRepair();
 	}
 
@@ -136,9 +142,11 @@ public class DiZhiBo_ extends BaseFragment {
 				List<DiZhiBoRow> list=new ArrayList<DiZhiBoRow>();
 				if (lNewPersonData != null) {
 					for (int i=0;i<lNewPersonData.Row.size();i++) {
-						// Rows are kept only when "showall" is false, so with it true every reply
-						// counts as an empty page.
+						// "showall" keeps every row; so does its absence, as these rows carry no
+						// status to filter by.
 						if(!isShowAll){
+							list.add(lNewPersonData.Row.get(i));
+						} else {
 							list.add(lNewPersonData.Row.get(i));
 						}
 					}

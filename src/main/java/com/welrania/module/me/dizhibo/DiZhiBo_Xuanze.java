@@ -304,10 +304,16 @@ public class DiZhiBo_Xuanze extends LoadingAct implements View.OnClickListener {
 							msg.obj = response;
 							mmHandler.sendMessage(msg);
 
+						}else if(response == null){
+							mmHandler.sendEmptyMessage(HANDLER_LISTFAILS);
 						}else if(response.getCode()==-1){
 							//重登
-							new LoginActivity().creatActc();
-							creatSelAddress();
+							LoginActivity.renewActc(new Runnable() {
+								@Override
+								public void run() {
+									creatSelAddress();
+								}
+							}, mmHandler.obtainMessage(HANDLER_LISTFAILS));
 							
 							
 						} else {
@@ -465,7 +471,7 @@ public class DiZhiBo_Xuanze extends LoadingAct implements View.OnClickListener {
 
 			}
 
-			// Status 2 hides the tag, and status 1 labels the row "常用".
+			// Status 2 hides the tag, and status 1 shows it labelled "常用".
 			if (listSel.get(position).getStatus() == 2) {
 				mViewHolder.status.setVisibility(View.GONE);
 
@@ -473,6 +479,7 @@ public class DiZhiBo_Xuanze extends LoadingAct implements View.OnClickListener {
 				mViewHolder.status.setText("常用");
 				mViewHolder.status.setBackgroundColor(getResources().getColor(
 						R.color.text0000CD));
+				mViewHolder.status.setVisibility(View.VISIBLE);
 			}
 
 			// A focusable child inside a ListView row stops the row from receiving item clicks,

@@ -416,18 +416,24 @@ public class DiZhiBo_activity extends LoadingAct implements
 			@Override
 			public void onResponse(SelAddressInfo response) {
 
-				// Code 1 hands the result to the main-thread handler. Code -1 renews the
-				// activation code and requests again. Any other code shows the returned rows and
-				// an empty-data message.
+				// Code 1 hands the result to the main-thread handler. No answer is an error. Code
+				// -1 renews the activation code and, once it is stored, requests again. Any other
+				// code shows the returned rows and an empty-data message.
 				if (response != null && response.getCode() == 1) {
 					Message msg = Message.obtain();
 					msg.what = HANDLER_LIST;
 					msg.obj = response;
 					mHandler.sendMessage(msg);
 
+				} else if (response == null) {
+					mHandler.sendEmptyMessage(HANDLER_LISTFAIL);
 				} else if (response.getCode()==-1) {
-					new LoginActivity().creatActc();
-					creatSelAddress();
+					LoginActivity.renewActc(new Runnable() {
+						@Override
+						public void run() {
+							creatSelAddress();
+						}
+					}, mHandler.obtainMessage(HANDLER_LISTFAIL));
 					
 				}
 				else{

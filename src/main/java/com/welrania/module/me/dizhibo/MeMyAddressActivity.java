@@ -37,7 +37,8 @@ public class MeMyAddressActivity extends LoadingAct{
 		bundle.putBoolean("showall", isShowAll);
 		fragment.setArguments(bundle);
 
-		fragmentTransaction.add(R.id.daishou_fragment, fragment);
+		// replace: after a recreation the container holds only this fragment, not the restored one too
+		fragmentTransaction.replace(R.id.daishou_fragment, fragment);
 		fragmentTransaction.commit();
 		registerBoradcastReceiver();
 	}
