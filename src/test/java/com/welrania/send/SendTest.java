@@ -307,6 +307,24 @@ public class SendTest extends TestBase {
 	}
 
 	@Test
+	public void anEmptyAnswerToThePaidNoticeShowsTheFailure() throws Exception {
+		login();
+		String id = placeOrder();
+		call("CONFIRM", "ID", id);
+		SenderDetailsActivity sda = details("1", id);
+		Dialog dialog = priceFor(sda, "1", "12.00");
+		backend.command("PayResponse", r -> null);
+		WXPayEntryActivity.answerPaid(true);
+		try {
+			payThroughClient(sda, dialog);
+		} finally {
+			WXPayEntryActivity.answerPaid(false);
+		}
+		waitUntil(() -> "支付失败！！".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(shadowOf(sda).peekNextStartedActivity());
+	}
+
+	@Test
 	public void amountIsCheckedForItsDotAndSentInWholeCents() throws Exception {
 		login();
 		String id = placeOrder();

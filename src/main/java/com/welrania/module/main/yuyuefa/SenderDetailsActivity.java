@@ -445,7 +445,7 @@ public class SenderDetailsActivity extends BaseAct implements BaseAct.IActivityR
 
 				@Override
 				public void onResponse(ResultMessage response) {
-					if (response.code.equals("1")) {
+					if (response != null && "1".equals(response.code)) {
 						Intent intent = new Intent();
 						intent.setClass(SenderDetailsActivity.this, Evaluate.class);
 						intent.putExtra("flag", true);

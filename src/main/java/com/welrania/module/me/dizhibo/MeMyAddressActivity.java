@@ -37,9 +37,13 @@ public class MeMyAddressActivity extends LoadingAct{
 		bundle.putBoolean("showall", isShowAll);
 		fragment.setArguments(bundle);
 
-		// replace: after a recreation the container holds only this fragment, not the restored one too
-		fragmentTransaction.replace(R.id.daishou_fragment, fragment);
-		fragmentTransaction.commit();
+		if (savedInstanceState != null) {
+			// A recreated screen has its fragment back from the saved state.
+			fragment = (MeMyAddress) fragmentManager.findFragmentById(R.id.daishou_fragment);
+		} else {
+			fragmentTransaction.add(R.id.daishou_fragment, fragment);
+			fragmentTransaction.commit();
+		}
 		registerBoradcastReceiver();
 	}
 	
