@@ -31,6 +31,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -79,6 +80,16 @@ public abstract class TestBase {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/** Makes the backend refuse each request of the command as a stale access code (-1); counts them. */
+	protected static AtomicInteger refuseAccessCode(String command) {
+		AtomicInteger sent = new AtomicInteger();
+		backend.command(command, r -> {
+			sent.incrementAndGet();
+			return BackendServer.fail("-1", "access code unknown");
+		});
+		return sent;
 	}
 
 	/** Sends one command to the backend as form fields (key, value, ...) and returns its answer. */

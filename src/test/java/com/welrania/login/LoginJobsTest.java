@@ -196,11 +196,7 @@ public class LoginJobsTest extends TestBase {
 
 	@Test
 	public void passwordChangeRefusedAgainAfterRenewalStops() throws Exception {
-		AtomicInteger sent = new AtomicInteger();
-		backend.command("PASSWDMODIFY", r -> {
-			sent.incrementAndGet();
-			return BackendServer.fail("-1", "access code unknown");
-		});
+		AtomicInteger sent = refuseAccessCode("PASSWDMODIFY");
 		UserManager.setMyActcode(call("ACTC").get("Actcode").getAsString());
 		SetNewPassWordActivity f3 = Robolectric.buildActivity(SetNewPassWordActivity.class, new Intent()
 				.putExtra("phone", "13800000001").putExtra("type", "1").putExtra("yazhengma", "123456")).setup().get();
@@ -252,11 +248,7 @@ public class LoginJobsTest extends TestBase {
 
 	@Test
 	public void loginRefusedAgainAfterRenewalFailsInsteadOfLooping() {
-		AtomicInteger sent = new AtomicInteger();
-		backend.command("LOGIN", r -> {
-			sent.incrementAndGet();
-			return BackendServer.fail("-1", "access code unknown");
-		});
+		AtomicInteger sent = refuseAccessCode("LOGIN");
 		LoginActivity a = openLogin();
 		type(a, R.id.login_login, "13800000001");
 		type(a, R.id.login_password, "abc123");

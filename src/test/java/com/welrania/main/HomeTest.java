@@ -41,8 +41,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
-import backend.BackendServer;
-
 /** Home screen: dashboard, messages, the me tab. */
 public class HomeTest extends TestBase {
 
@@ -208,8 +206,7 @@ public class HomeTest extends TestBase {
 
 	@Test
 	public void refusedAccountCodeIsRenewedOnceThenTheMeTabFails() throws Exception {
-		AtomicInteger sent = new AtomicInteger();
-		backend.command("ACCOUNT", r -> { sent.incrementAndGet(); return BackendServer.fail("-1", "access code unknown"); });
+		AtomicInteger sent = refuseAccessCode("ACCOUNT");
 		HomeActivity a = home().get();
 		((ViewPager) a.findViewById(R.id.pager)).setCurrentItem(2);
 		waitUntil(() -> a.getString(R.string.error).equals(ShadowToast.getTextOfLatestToast()));

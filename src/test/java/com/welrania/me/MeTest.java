@@ -261,11 +261,7 @@ public class MeTest extends TestBase {
 		waitUntil(() -> content.getText().length() > 0);
 		assertEquals("", ((TextView) notes.findViewById(R.id.time)).getText().toString());
 
-		AtomicInteger sent = new AtomicInteger();
-		backend.command("EDITION", r -> {
-			sent.incrementAndGet();
-			return BackendServer.fail("-1", "access code unknown");
-		});
+		AtomicInteger sent = refuseAccessCode("EDITION");
 		BanBenActivity refused = Robolectric.buildActivity(BanBenActivity.class).setup().get();
 		waitUntil(() -> !loading(refused));
 		settle(500);
@@ -285,11 +281,7 @@ public class MeTest extends TestBase {
 		assertFalse(feedback.isFinishing());
 		assertEquals("  ", text.getText().toString());
 
-		AtomicInteger sent = new AtomicInteger();
-		backend.command("FEEDBACK", r -> {
-			sent.incrementAndGet();
-			return BackendServer.fail("-1", "access code unknown");
-		});
+		AtomicInteger sent = refuseAccessCode("FEEDBACK");
 		ShadowToast.reset();
 		text.setText("希望周末也能取件");
 		feedback.findViewById(R.id.tijiao).performClick();
@@ -302,11 +294,7 @@ public class MeTest extends TestBase {
 	@Test
 	public void phonesRenewARefusedAccessCode() throws Exception {
 		login();
-		AtomicInteger sent = new AtomicInteger();
-		backend.command("BIND", r -> {
-			sent.incrementAndGet();
-			return BackendServer.fail("-1", "access code unknown");
-		});
+		AtomicInteger sent = refuseAccessCode("BIND");
 		ActivityController<BindPhoneActivity> controller = Robolectric.buildActivity(BindPhoneActivity.class).setup();
 		BindPhoneActivity bind = controller.get();
 		waitUntil(() -> bind.getString(R.string.error).equals(ShadowToast.getTextOfLatestToast()));
@@ -327,11 +315,7 @@ public class MeTest extends TestBase {
 	@Test
 	public void profileSaveRefusedTwiceShowsTheError() throws Exception {
 		login();
-		AtomicInteger sent = new AtomicInteger();
-		backend.command("PERFECT", r -> {
-			sent.incrementAndGet();
-			return BackendServer.fail("-1", "access code unknown");
-		});
+		AtomicInteger sent = refuseAccessCode("PERFECT");
 		MeActivity me = openProfile();
 		chooseSex(me, 1);
 		me.findViewById(R.id.title_back).performClick();

@@ -33,8 +33,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import backend.BackendServer;
-
 public class SearchTest extends TestBase {
 
 	private static String text(View v, int id) {
@@ -128,11 +126,7 @@ public class SearchTest extends TestBase {
 		String error = record.getString(R.string.error);
 		waitUntil(() -> error.equals(ShadowToast.getTextOfLatestToast()));
 
-		AtomicInteger sent = new AtomicInteger();
-		backend.command("QUERYLIST", r -> {
-			sent.incrementAndGet();
-			return BackendServer.fail("-1", "access code unknown");
-		});
+		AtomicInteger sent = refuseAccessCode("QUERYLIST");
 		ShadowToast.reset();
 		Robolectric.buildActivity(SearchRecordActivity.class).setup();
 		waitUntil(() -> error.equals(ShadowToast.getTextOfLatestToast()));

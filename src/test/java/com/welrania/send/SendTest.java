@@ -266,8 +266,7 @@ public class SendTest extends TestBase {
 		String id = placeOrder();
 		call("CONFIRM", "ID", id);
 		SenderDetailsActivity sda = details("1", id);
-		AtomicInteger sent = new AtomicInteger();
-		backend.command("PRICE", r -> { sent.incrementAndGet(); return BackendServer.fail("-1", "access code unknown"); });
+		AtomicInteger sent = refuseAccessCode("PRICE");
 		sda.findViewById(R.id.btn_topay).performClick();
 		EditText zhong = (EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edit_zhong);
 		zhong.setText("1");

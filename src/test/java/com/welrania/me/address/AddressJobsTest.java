@@ -272,11 +272,7 @@ public class AddressJobsTest extends TestBase {
 		settle(1000);
 		assertEquals(9, lv.getAdapter().getCount());
 
-		AtomicInteger sent = new AtomicInteger();
-		backend.command("DISPATCH", r -> {
-			sent.incrementAndGet();
-			return BackendServer.fail("-1", "access code unknown");
-		});
+		AtomicInteger sent = refuseAccessCode("DISPATCH");
 		String error = host.get().getString(R.string.neterror);
 		ShadowToast.reset();
 		hostBook(false);
