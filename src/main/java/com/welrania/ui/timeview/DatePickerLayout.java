@@ -75,7 +75,7 @@ public class DatePickerLayout extends FrameLayout {
 
     /**
      * Snapshot of the construction time, taken once in initData. HOUR_BASE_NEXT is the exception:
-     * resetHourPicker1 rewrites it on every call.
+     * resetHourPicker2 rewrites it on every call.
      */
     private int YEAR_BASE;
     private int MONTH_BASE;
@@ -176,7 +176,7 @@ public class DatePickerLayout extends FrameLayout {
                 boolean isCurrentYearMonthDayHourMine = isCurrentYearMonthDayHour && (mSelectedMinuteIndex == MIN_BASE);
                 // The second hour picker is rebuilt on every month change, so it again starts one
                 // hour after the start hour.
-                resetHourPicker1(true, isCurrentYearMonthDayHour, isCurrentYearMonthDayHourMine, false);
+                resetHourPicker2(true, isCurrentYearMonthDayHour, isCurrentYearMonthDayHourMine, false);
 
                 // This listener tracks the combined year-and-month boundary in
                 // isLastSelectCurrentMonth.
@@ -202,17 +202,17 @@ public class DatePickerLayout extends FrameLayout {
                 boolean isCurrentYearMonthDay = isCurrentYearMonth && (mSelectedDayIndex == DAY_BASE);
                 boolean isCurrentYearMonthDayHour = isCurrentYearMonthDay && (mSelectedHourIndex == HOUR_BASE);
                 boolean isCurrentYearMonthDayHourMin = isCurrentYearMonthDayHour && (mSelectedMinuteIndex == MIN_BASE);
-                resetHourPicker1(true, isCurrentYearMonthDayHour, isCurrentYearMonthDayHourMin, false);
+                resetHourPicker2(true, isCurrentYearMonthDayHour, isCurrentYearMonthDayHourMin, false);
 
                 if (!isCurrentYearMonthDay && isLastSelectCurrentDay) {
                     isLastSelectCurrentDay = false;
                     resetHourPicker(false, isCurrentYearMonthDayHour, isCurrentYearMonthDayHourMin, false);
-                    resetHourPicker1(true, isCurrentYearMonthDayHour, isCurrentYearMonthDayHourMin, false);
+                    resetHourPicker2(true, isCurrentYearMonthDayHour, isCurrentYearMonthDayHourMin, false);
                     resetMinutePicker(false, false);
                 } else if (isCurrentYearMonthDay && !isLastSelectCurrentDay) {
                     isLastSelectCurrentDay = true;
                     resetHourPicker(true, isCurrentYearMonthDayHour, isCurrentYearMonthDayHourMin, false);
-                    resetHourPicker1(true, isCurrentYearMonthDayHour, isCurrentYearMonthDayHourMin, false);
+                    resetHourPicker2(true, isCurrentYearMonthDayHour, isCurrentYearMonthDayHourMin, false);
                     resetMinutePicker(true, false);
                 } else {
                     isLastSelectCurrentDay = isCurrentYearMonthDay;
@@ -231,7 +231,7 @@ public class DatePickerLayout extends FrameLayout {
                         && (mSelectedHourIndex == HOUR_BASE);
                 // Rebuilt on each start-hour change so the second picker follows the new start
                 // hour.
-                resetHourPicker1(true, isCurrentMonthDayHour, true, false);
+                resetHourPicker2(true, isCurrentMonthDayHour, true, false);
 
                 if (!isCurrentMonthDayHour && isLastSelectCurrentHour) {
                     isLastSelectCurrentHour = false;
@@ -358,11 +358,11 @@ public class DatePickerLayout extends FrameLayout {
         mHourPicker.setValue(mSelectedHourIndex);
 
         // The second hour picker depends on the final start hour, so it is reset last.
-        resetHourPicker1(isCurrentYearMonthDay, isCurrentYearMonthDayHour, isCurrentYearMonthDayHourMin, isInit);
+        resetHourPicker2(isCurrentYearMonthDay, isCurrentYearMonthDayHour, isCurrentYearMonthDayHourMin, isInit);
     }
 
     // The second hour picker always starts one hour after the selected start hour.
-    private void resetHourPicker1(boolean isCurrentYearMonthDay,
+    private void resetHourPicker2(boolean isCurrentYearMonthDay,
                                  boolean isCurrentYearMonthDayHour, boolean isCurrentYearMonthDayHourMin, boolean isInit) {
         // The second hour's range is min..24. For example, a start hour of 14 gives a selection of
         // 15 and, on the current day, a minimum of 15. A start hour of 23 gives 24.
@@ -609,8 +609,8 @@ public class DatePickerLayout extends FrameLayout {
         return mSelectedMinuteIndex;
     }
 
-    public void setMinute(int hour) {
-        mSelectedMinuteIndex = hour;
+    public void setMinute(int minute) {
+        mSelectedMinuteIndex = minute;
     }
 
     /**
