@@ -54,20 +54,20 @@ public class SelectDatePopwindow extends PopupWindow implements View.OnClickList
 			setDefaultDate();
 			return;
 		}
-		String data_ = date.replaceAll(" ", "").trim();
+		String noSpaces = date.replaceAll(" ", "").trim();
 
 		// The first ten characters must be yyyy-MM-dd.
-		String[] date_ = data_.subSequence(0, 10).toString().split("-");
-		year = CommonTools.string2int(date_[0]);
+		String[] dayParts = noSpaces.subSequence(0, 10).toString().split("-");
+		year = CommonTools.string2int(dayParts[0]);
 		// Stored 0-based like Calendar.MONTH: "05" gives 4, and "00" wraps to 11.
-		month = (CommonTools.string2int(date_[1]) - 1 + 12) % 12;
-		day = CommonTools.string2int(date_[2]);
+		month = (CommonTools.string2int(dayParts[1]) - 1 + 12) % 12;
+		day = CommonTools.string2int(dayParts[2]);
 
 		// After spaces are removed, "2020-05-03 08-10" leaves "08-10" here, giving hour 8 and
 		// hour2 10; without an end hour, hour2 is the hour after hour.
-		String[] date2 = data_.subSequence(10, data_.length()).toString().split("-");
-		hour = CommonTools.string2int(date2[0]);
-		hour2 = date2.length > 1 ? CommonTools.string2int(date2[1]) : hour + 1;
+		String[] hourParts = noSpaces.subSequence(10, noSpaces.length()).toString().split("-");
+		hour = CommonTools.string2int(hourParts[0]);
+		hour2 = hourParts.length > 1 ? CommonTools.string2int(hourParts[1]) : hour + 1;
 	}
 
 	private void setDefaultDate() {
@@ -135,13 +135,13 @@ public class SelectDatePopwindow extends PopupWindow implements View.OnClickList
 	}
 
 	@Override
-	public void onValueChange(int year, int month, int day, int hour, int minute) {
+	public void onValueChange(int year, int month, int day, int hour, int hour2) {
 		hasChanged = true;
 		this.year = year;
 		this.month = month;
 		this.day = day;
 		this.hour = hour;
 		// The picker's fifth value becomes the end hour; minute keeps its earlier value.
-		this.hour2 = minute;
+		this.hour2 = hour2;
 	}
 }
