@@ -100,12 +100,12 @@ public class InformationLoopPanel extends FrameLayout
 	/**
 	 * 设置信息接口的返回数据<br>
 	 * 
-	 * @param lInfoLoopResponseData
+	 * @param infoLoopResponseData
 	 *            <br>
 	 */
-	public void setData(InfoLoopResponseData lInfoLoopResponseData)
+	public void setData(InfoLoopResponseData infoLoopResponseData)
 	{
-		resultData = lInfoLoopResponseData;
+		resultData = infoLoopResponseData;
 		// Builds the UI on the main looper, so setData may be called from any thread.
 		handlerResponse.sendEmptyMessage(0);
 	}
@@ -340,14 +340,14 @@ public class InformationLoopPanel extends FrameLayout
 
 		// 首先是填充现在的布局R.layout.flat_widget_information_autopager<br>
 		removeAllViews();
-		View lParentView = LayoutInflater.from(mContext).inflate(R.layout.flat_widget_information_autopager, this, true);
+		View parentView = LayoutInflater.from(mContext).inflate(R.layout.flat_widget_information_autopager, this, true);
 
-		mViewPager = (InformationLoopViewPager) lParentView.findViewById(R.id.viewPager);
+		mViewPager = (InformationLoopViewPager) parentView.findViewById(R.id.viewPager);
 
 		// 生成viewPager所有imageView 存放于imageViewsList 用于接下来的更换imageurl
-		addImageToViewPager(lParentView, hasOnlyTwoImage);
+		addImageToViewPager(parentView, hasOnlyTwoImage);
 
-		indexLinearLayout = (LinearLayout) lParentView.findViewById(R.id.indexlin);
+		indexLinearLayout = (LinearLayout) parentView.findViewById(R.id.indexlin);
 		indexLinearLayout.removeAllViews();
 
 		// 添加描述文件,预留
@@ -401,7 +401,7 @@ public class InformationLoopPanel extends FrameLayout
 	/**
 	 * 添加ViewPager所有ImageView
 	 * */
-	private void addImageToViewPager(View lParentView, boolean ifOnlyTwoImage)
+	private void addImageToViewPager(View parentView, boolean ifOnlyTwoImage)
 	{
 		// With only two views, the pages on either side of the current one would be the same view
 		// instance. Doubling gives four views: 0,1,0,1 by URL.
