@@ -86,8 +86,8 @@ public class MyTitleView extends LinearLayout {
 	 * The buttons have no click handling until this is called. With a null callback, back finishes
 	 * the hosting Activity and the right button does nothing.
 	 */
-	public void setContent(String title,boolean isLeftVisible,boolean isRightVisible,OnTitleCallBack lOnTitleCallBack){
-		this.mOnTitleCallBack = lOnTitleCallBack;
+	public void setContent(String title,boolean isLeftVisible,boolean isRightVisible,OnTitleCallBack onTitleCallBack){
+		this.mOnTitleCallBack = onTitleCallBack;
 		mContent.setText(title);
 		if(isLeftVisible){
 			mBackBtn.setVisibility(View.VISIBLE);
@@ -110,8 +110,7 @@ public class MyTitleView extends LinearLayout {
 					if(mOnTitleCallBack != null)
 						mOnTitleCallBack.LeftOnClick();
 					else{
-						Activity mActivity = (Activity) mContext;
-						mActivity.finish();
+						((Activity) mContext).finish();
 					}
 				}
 			}
