@@ -47,8 +47,7 @@ public class GridView_Item extends LinearLayout {
         getDefaultSize(0, heightMeasureSpec));
         int width = getMeasuredWidth();
       //设置本身是正方形的一个视图对象，高度取宽度的大小
-        int childWidthSize = width;
-        widthMeasureSpec = MeasureSpec.makeMeasureSpec(childWidthSize, MeasureSpec.EXACTLY);
+        widthMeasureSpec = MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY);
         // Reusing the width spec for the height makes children measure square, e.g. a 240px column
         // gives a 240x240 cell.
         heightMeasureSpec = widthMeasureSpec;

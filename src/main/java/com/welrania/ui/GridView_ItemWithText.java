@@ -48,8 +48,7 @@ public class GridView_ItemWithText extends LinearLayout {
         getDefaultSize(0, heightMeasureSpec));
         int width = getMeasuredWidth();
       //设置本身是正方形的一个视图对象，高度取宽度的大小
-        int childWidthSize = width;
-        widthMeasureSpec = MeasureSpec.makeMeasureSpec(childWidthSize, MeasureSpec.EXACTLY);
+        widthMeasureSpec = MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY);
         // Height takes the width spec so the cell stays square, e.g. 240px wide gives 240x240.
         heightMeasureSpec = widthMeasureSpec;
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
