@@ -97,10 +97,10 @@ public class GridView_ItemWithText extends LinearLayout {
 	/**
 	 * pos is the value handed back to selectIndex on click.
 	 */
-	public void setCallBack(MyCallBack lMyCallBack, int pos)
+	public void setCallBack(MyCallBack myCallBack, int pos)
 	{
 		mPosition = pos;
-		mMyCallBack = lMyCallBack;
+		mMyCallBack = myCallBack;
 	}
 	
 	public interface MyCallBack
