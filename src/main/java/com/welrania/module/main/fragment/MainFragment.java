@@ -393,9 +393,9 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
                     mInfoLoopResponseData = (InfoLoopResponseData) msg.obj;
                     mInformationLoopPanel.setData(mInfoLoopResponseData);
                     mInformationLoopPanel.autoPlay(true);
-                    mShouNum.setText(mInfoLoopResponseData.List.S_num);
-                    mFaNum.setText(mInfoLoopResponseData.List.F_num);
-                    mWenTiNum.setText(mInfoLoopResponseData.List.W_num);
+                    mShouNum.setText(mInfoLoopResponseData.expressNum.S_num);
+                    mFaNum.setText(mInfoLoopResponseData.expressNum.F_num);
+                    mWenTiNum.setText(mInfoLoopResponseData.expressNum.W_num);
 
                     // Flag "1" sets the app-wide new-message marker and any other value clears it.
                     // HomeActivity is told either way so its indicator matches.

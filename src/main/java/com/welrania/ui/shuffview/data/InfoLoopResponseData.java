@@ -6,8 +6,7 @@ import com.welrania.entity.ResultMessage;
 import java.util.List;
 
 /**
- * The field named List holds an ExpressNum. The generic List type below still resolves to
- * java.util.List.
+ * The JSON key List holds an ExpressNum, read into expressNum.
  */
 public class InfoLoopResponseData extends ResultMessage
 {
@@ -20,7 +19,7 @@ public class InfoLoopResponseData extends ResultMessage
 	 * 处理数<br>
 	 */
 	@SerializedName("List")
-	public ExpressNum List;
+	public ExpressNum expressNum;
 	/**
 	 * 图片操作结果<br>
 	 */
