@@ -20,7 +20,7 @@ public class GridView_ItemWithText extends LinearLayout {
 	Context mContext;
 	
 	private int mPosition;
-	private Button iv;
+	private Button imageBtn;
 	private TextView tv;
 	private MyCallBack mMyCallBack;//单击选择项接口
 	
@@ -56,8 +56,8 @@ public class GridView_ItemWithText extends LinearLayout {
 
 	
 	public void setImage(int image) {
-		if (iv != null) {
-			iv.setBackgroundDrawable(mContext.getResources().getDrawable(image));
+		if (imageBtn != null) {
+			imageBtn.setBackgroundDrawable(mContext.getResources().getDrawable(image));
 		}
 	}
 	
@@ -73,14 +73,14 @@ public class GridView_ItemWithText extends LinearLayout {
 	private void init() 
 	{
 		View view = LayoutInflater.from(mContext).inflate(R.layout.main_gridview_item,null);
-		iv = (Button)view.findViewById(R.id.main_gridview_item_image);
+		imageBtn = (Button)view.findViewById(R.id.main_gridview_item_image);
 		tv = (TextView)view.findViewById(R.id.main_gridview_item_text);
 		// Set in code, so this color overrides any text color in main_gridview_item.
 		tv.setTextColor(getResources().getColor(R.color.gray666666));
 		// The listener reads mPosition and mMyCallBack at click time, so setCallBack may come
 		// later or be repeated when the cell is reused. Clicks before any callback is set do
 		// nothing.
-		iv.setOnClickListener(new View.OnClickListener() 
+		imageBtn.setOnClickListener(new View.OnClickListener() 
 		{
 			@Override
 			public void onClick(View v) {
