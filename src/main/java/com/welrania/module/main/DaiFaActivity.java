@@ -23,14 +23,14 @@ public class DaiFaActivity extends LoadingAct {
      * broadcast callback and onResume both reload it through init().
      */
     FaJianFragment fragment;
-    MyTitleView lMyTitleView;
+    MyTitleView myTitleView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_daishou);
-        lMyTitleView = (MyTitleView) findViewById(R.id.title);
-        lMyTitleView.setContent("发件管理", true, false, null);
+        myTitleView = (MyTitleView) findViewById(R.id.title);
+        myTitleView.setContent("发件管理", true, false, null);
         // 开启Fragment事务
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager
@@ -62,7 +62,7 @@ public class DaiFaActivity extends LoadingAct {
         public void onReceive(Context context, Intent intent) {
             // Any GuoAoApplication.ACTION_NAME broadcast reloads the list. The reload is deferred
             // to the title view's message queue rather than run inside onReceive.
-            lMyTitleView.post(new Runnable() {
+            myTitleView.post(new Runnable() {
 
                 @Override
                 public void run() {

@@ -20,15 +20,15 @@ import com.welrania.ui.MyTitleView;
  */
 public class DaiShouActivity extends LoadingAct {
     ShouJianFragment fragment;
-    MyTitleView lMyTitleView;
+    MyTitleView myTitleView;
     boolean isShowAll;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_daishou);
-        lMyTitleView = (MyTitleView) findViewById(R.id.title);
-        lMyTitleView.setContent("代收快递", true, false, null);
+        myTitleView = (MyTitleView) findViewById(R.id.title);
+        myTitleView.setContent("代收快递", true, false, null);
         // 开启Fragment事务
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager
@@ -66,7 +66,7 @@ public class DaiShouActivity extends LoadingAct {
         public void onReceive(Context context, Intent intent) {
             // Any GuoAoApplication.ACTION_NAME broadcast reloads the list. The reload is deferred
             // to the title view's message queue instead of running inside onReceive.
-            lMyTitleView.post(new Runnable() {
+            myTitleView.post(new Runnable() {
 
                 @Override
                 public void run() {

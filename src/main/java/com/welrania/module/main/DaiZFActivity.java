@@ -20,7 +20,7 @@ import com.welrania.ui.MyTitleView;
  */
 public class DaiZFActivity extends LoadingAct {
     DaiZFFragment fragment;
-    MyTitleView lMyTitleView;
+    MyTitleView myTitleView;
     boolean isShowAll;
  private String orderIds;
 
@@ -30,8 +30,8 @@ public class DaiZFActivity extends LoadingAct {
         setContentView(R.layout.activity_daizhifu);
         // Read from the "orderId" extra, so it is null when the caller omits it.
         orderIds = getIntent().getStringExtra("orderId");
-        lMyTitleView = (MyTitleView) findViewById(R.id.title);
-        lMyTitleView.setContent("待支付", true, false, null);
+        myTitleView = (MyTitleView) findViewById(R.id.title);
+        myTitleView.setContent("待支付", true, false, null);
         // 开启Fragment事务
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager
@@ -69,7 +69,7 @@ public class DaiZFActivity extends LoadingAct {
         public void onReceive(Context context, Intent intent) {
             // Any GuoAoApplication.ACTION_NAME broadcast reloads the list. The reload is deferred
             // to the title view's message queue instead of running inside onReceive.
-            lMyTitleView.post(new Runnable() {
+            myTitleView.post(new Runnable() {
 
                 @Override
                 public void run() {

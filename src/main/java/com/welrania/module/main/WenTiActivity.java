@@ -24,14 +24,14 @@ public class WenTiActivity extends LoadingAct {
      * broadcast callback and onResume both reload it through init().
      */
     WenTiFragment fragment;
-    MyTitleView lMyTitleView;
+    MyTitleView myTitleView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wenti);
-        lMyTitleView = (MyTitleView) findViewById(R.id.title);
-        lMyTitleView.setContent("问题件", true, false, null);
+        myTitleView = (MyTitleView) findViewById(R.id.title);
+        myTitleView.setContent("问题件", true, false, null);
         // 开启Fragment事务
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager
@@ -63,7 +63,7 @@ public class WenTiActivity extends LoadingAct {
         public void onReceive(Context context, Intent intent) {
             // Any GuoAoApplication.ACTION_NAME broadcast reloads the list. The reload is deferred
             // to the title view's message queue.
-            lMyTitleView.post(new Runnable() {
+            myTitleView.post(new Runnable() {
 
                 @Override
                 public void run() {
