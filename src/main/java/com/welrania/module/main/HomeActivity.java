@@ -302,7 +302,7 @@ public class HomeActivity extends LoadingAct {
     }
 
     private void creatActc() {
-        // mHandlerVersion hides the loading indicator again on success, on a null response, on a
+        // mHandlerActc hides the loading indicator again on success, on a null response, on a
         // code other than 1, and on a network error.
         CommonTools.setLoadingVisible(this, true);
         JsonObject jsonP = new JsonObject();
@@ -311,20 +311,20 @@ public class HomeActivity extends LoadingAct {
                     @Override
                     public void onResponse(ActcData response) {
                         if (response != null && response.getCode() == 1) {
-                            // Results pass through mHandlerVersion, so the UI changes run on the
+                            // Results pass through mHandlerActc, so the UI changes run on the
                             // thread that created it, the main thread.
                             Message msg = Message.obtain();
                             msg.what = HANDLER_ACTC_SUCCESS;
                             msg.obj = response;
-                            mHandlerVersion.sendMessage(msg);
+                            mHandlerActc.sendMessage(msg);
                         } else {
-                            mHandlerVersion.sendEmptyMessage(HANDLER_ACTC_FAIL);
+                            mHandlerActc.sendEmptyMessage(HANDLER_ACTC_FAIL);
                         }
                     }
 
                     @Override
                     public void onErrorListener(VolleyError error) {
-                        mHandlerVersion.sendEmptyMessage(HANDLER_ACTC_FAIL);
+                        mHandlerActc.sendEmptyMessage(HANDLER_ACTC_FAIL);
                     }
                 }, ActcData.class, getTag());
     }
@@ -332,7 +332,7 @@ public class HomeActivity extends LoadingAct {
     /**
      * <用于接收ACTC请求结果的回调>
      */
-    Handler mHandlerVersion = new Handler() {
+    Handler mHandlerActc = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
