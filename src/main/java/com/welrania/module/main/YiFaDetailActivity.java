@@ -41,8 +41,8 @@ public class YiFaDetailActivity extends LoadingAct {
 	private String mDanNum="",mCompany="",mCompanyId="",mDanhaoid="";
     private DaiFaDetailDataRow DaiFaDetailDataRow;
     
-    private final int HANDLER_GETDAIFALIST = 10;// 查看发件详情数据
-    private final int HANDLER_GETDAIFALISTFAIL = 11;// 查看发件详情数据失败
+    private final int HANDLER_GETDETAIL = 10;// 查看发件详情数据
+    private final int HANDLER_GETDETAILFAIL = 11;// 查看发件详情数据失败
 	
 	
 	@Override
@@ -93,7 +93,7 @@ public class YiFaDetailActivity extends LoadingAct {
 								Log.i("id", "-----------走了没？");
 								Message msg = Message.obtain();
 								msg.obj = response;
-								msg.what = HANDLER_GETDAIFALIST;
+								msg.what = HANDLER_GETDETAIL;
 								mHandler.sendMessage(msg);
 							} else if(response.getCode()==-1){
 								LoginActivity.renewActc(new Runnable() {
@@ -101,18 +101,18 @@ public class YiFaDetailActivity extends LoadingAct {
 									public void run() {
 										createDetail();
 									}
-								}, mHandler.obtainMessage(HANDLER_GETDAIFALISTFAIL));
+								}, mHandler.obtainMessage(HANDLER_GETDETAILFAIL));
 							} else {
-								mHandler.sendEmptyMessage(HANDLER_GETDAIFALISTFAIL);
+								mHandler.sendEmptyMessage(HANDLER_GETDETAILFAIL);
 							}
 						} else {
-							mHandler.sendEmptyMessage(HANDLER_GETDAIFALISTFAIL);
+							mHandler.sendEmptyMessage(HANDLER_GETDETAILFAIL);
 						}
 					}
 
 					@Override
 					public void onErrorListener(VolleyError error) {
-						mHandler.sendEmptyMessage(HANDLER_GETDAIFALISTFAIL);
+						mHandler.sendEmptyMessage(HANDLER_GETDETAILFAIL);
 					}
 				}, DaiFaDetailDataRow.class, getTag());
 	}
@@ -123,7 +123,7 @@ public class YiFaDetailActivity extends LoadingAct {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case HANDLER_GETDAIFALIST:
+			case HANDLER_GETDETAIL:
 				CommonTools.setLoadingVisible(YiFaDetailActivity.this, false);
 				DaiFaDetailDataRow daifa = (DaiFaDetailDataRow)msg.obj;
 				mStatus.setText("物业已发");
@@ -144,7 +144,7 @@ public class YiFaDetailActivity extends LoadingAct {
 				// after a load sends the server's value.
 				mCompanyId = daifa.getExpID();
 				break;
-			case HANDLER_GETDAIFALISTFAIL:
+			case HANDLER_GETDETAILFAIL:
 				CommonTools.setLoadingVisible(YiFaDetailActivity.this, false);
 				Toaster.show(getString(R.string.error));
 				break;
