@@ -220,11 +220,11 @@ public class SenderDetailsActivity extends BaseAct implements BaseAct.IActivityR
 						btn_topay.setClickable(false);
 						btn_orderdetail.setClickable(true);
 
-						RequestPutOrder();
+						RequestCancelOrder();
 					} else {
 						btn_topay.setClickable(false);
 						btn_orderdetail.setClickable(true);
-						RequestPutOrder();
+						RequestCancelOrder();
 					}
 					break;
 				}
@@ -305,7 +305,7 @@ public class SenderDetailsActivity extends BaseAct implements BaseAct.IActivityR
 		}, TakingDetailInfo.class, getTag());
 	}
 
-	private void RequestPutOrder() {
+	private void RequestCancelOrder() {
 		String strBase64 = new String(Base64.encode(UserManager.getMyActcode().getBytes(), Base64.DEFAULT));
 		String aa = strBase64.substring(0, strBase64.length() - 1);
 		Map<String, String> params = new HashMap<String, String>();
@@ -324,7 +324,7 @@ public class SenderDetailsActivity extends BaseAct implements BaseAct.IActivityR
 					LoginActivity.renewActc(new Runnable() {
 						@Override
 						public void run() {
-							RequestPutOrder();
+							RequestCancelOrder();
 						}
 					}, mmHandler.obtainMessage(HANDLER_GETFAIL));
 				} else {
