@@ -78,9 +78,9 @@ public class YiFaDetailActivity extends LoadingAct {
         // Flag 0 is Base64.DEFAULT, which ends the output with a newline; the next line cuts that
         // last character off before it goes into "bcode".
         String strValue = new String(Base64.encode(bytes, 0));
-        String aa = strValue.substring(0,strValue.length()-1);
+        String trimmed = strValue.substring(0,strValue.length()-1);
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("bcode", CommonTools.charAt1(aa));
+		params.put("bcode", CommonTools.charAt1(trimmed));
 		params.put("id", mDanhaoid);
 		Log.i("id", "-----------"+mDanhaoid);
 		GetDataManager.post4(Urls.CmdGet.HasBeen, params,

@@ -192,8 +192,8 @@ public class SelectExpressCompanyActivity extends LoadingAct implements OnClickL
 		String strBase64 = new String(Base64.encode(UserManager.getMyActcode().getBytes(), 0));
 		// Base64.encode with flag 0 ends its output with a newline, and this drops that final
 		// character.
-		String aa = strBase64.substring(0, strBase64.length() - 1);
-		map.put("bcode", CommonTools.charAt1(aa));
+		String trimmed = strBase64.substring(0, strBase64.length() - 1);
+		map.put("bcode", CommonTools.charAt1(trimmed));
 		GetDataManager.post4(Urls.CmdGet.SELECTEXP, map, new IVolleyResponse<SelectExpInfo>() {
 					@Override
 					public void onResponse(SelectExpInfo response) {
@@ -228,9 +228,9 @@ public class SelectExpressCompanyActivity extends LoadingAct implements OnClickL
 	 */
 	private void RequestPutOrder() {
 		String strBase64 = new String(Base64.encode(UserManager.getMyActcode().getBytes(), 0));
-		String aa = strBase64.substring(0, strBase64.length() - 1);
+		String trimmed = strBase64.substring(0, strBase64.length() - 1);
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("bcode", CommonTools.charAt1(aa));
+		params.put("bcode", CommonTools.charAt1(trimmed));
 		params.put("Aid", CommonTools.string2UrlCode(UserManager.getUserId()));
 		params.put("Vid", CommonTools.string2UrlCode(shouFSID));
 		params.put("FaddId", CommonTools.string2UrlCode(faJianId));

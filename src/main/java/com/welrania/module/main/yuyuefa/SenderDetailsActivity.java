@@ -264,9 +264,9 @@ public class SenderDetailsActivity extends BaseAct implements BaseAct.IActivityR
 	private void RequestTakingDetail() {
 		// bcode: Base64 of the activation code with the trailing newline cut off
 		String strBase64 = new String(Base64.encode(UserManager.getMyActcode().getBytes(), Base64.DEFAULT));
-		String aa = strBase64.substring(0, strBase64.length() - 1);
+		String trimmed = strBase64.substring(0, strBase64.length() - 1);
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("bcode", CommonTools.charAt1(aa));
+		params.put("bcode", CommonTools.charAt1(trimmed));
 		params.put("orderId", exp_Num);
 		if("2".equals(mType)){
 			params.put("type", "2");
@@ -307,9 +307,9 @@ public class SenderDetailsActivity extends BaseAct implements BaseAct.IActivityR
 
 	private void RequestCancelOrder() {
 		String strBase64 = new String(Base64.encode(UserManager.getMyActcode().getBytes(), Base64.DEFAULT));
-		String aa = strBase64.substring(0, strBase64.length() - 1);
+		String trimmed = strBase64.substring(0, strBase64.length() - 1);
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("bcode", CommonTools.charAt1(aa));
+		params.put("bcode", CommonTools.charAt1(trimmed));
 		params.put("id", exp_Num);
 		GetDataManager.post4(Urls.CmdGet.CancelOrder, params, new IVolleyResponse<ResultMessage>() {
 
@@ -342,9 +342,9 @@ public class SenderDetailsActivity extends BaseAct implements BaseAct.IActivityR
 
 	private void requestPayCharge(String type, String channel, String amount, String paySort) {
 		String strBase64 = new String(Base64.encode(UserManager.getMyActcode().getBytes(), Base64.DEFAULT));
-		String aa = strBase64.substring(0, strBase64.length() - 1);
+		String trimmed = strBase64.substring(0, strBase64.length() - 1);
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("bcode", CommonTools.charAt1(aa));
+		params.put("bcode", CommonTools.charAt1(trimmed));
 		params.put("Aid", UserManager.getUserInfo().mAid);
 		params.put("Vid", mVid);
 		params.put("exp_Num", exp_Num);
@@ -436,9 +436,9 @@ public class SenderDetailsActivity extends BaseAct implements BaseAct.IActivityR
 		
 		private void requestPayResponseData(String result) {
 			String strBase64 = new String(Base64.encode(UserManager.getMyActcode().getBytes(), Base64.DEFAULT));
-			String aa = strBase64.substring(0, strBase64.length() - 1);
+			String trimmed = strBase64.substring(0, strBase64.length() - 1);
 			Map<String, String> params = new HashMap<String, String>();
-			params.put("bcode", CommonTools.charAt1(aa));
+			params.put("bcode", CommonTools.charAt1(trimmed));
 			params.put("order_no", mOrderNo);
 			params.put("result", result);
 			GetDataManager.post4(Urls.CmdGet.PayResponse, params, new IVolleyResponse<ResultMessage>() {

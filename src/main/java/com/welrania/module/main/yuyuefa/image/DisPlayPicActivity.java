@@ -131,9 +131,9 @@ public class DisPlayPicActivity extends BaseAct {
     private void creatDownImg() {
         CommonTools.setLoadingVisible(this, true);
         String strBase64 = new String(Base64.encode(UserManager.getMyActcode().getBytes(), Base64.DEFAULT));
-        String aa = strBase64.substring(0,strBase64.length() - 1);
+        String trimmed = strBase64.substring(0,strBase64.length() - 1);
         Map<String, String> params = new HashMap<>();
-        params.put("bcode", CommonTools.charAt1(aa));
+        params.put("bcode", CommonTools.charAt1(trimmed));
         params.put("Vid", vid);
         params.put("Eid", eid);
         GetDataManager.post4(Urls.CmdGet.PRICELIST, params, new IVolleyResponse<DownImgData>() {
