@@ -75,9 +75,9 @@ public class YiFaDetailActivity extends LoadingAct {
 
 	private void createDetail() {
 		byte[] bytes = UserManager.getMyActcode().getBytes();
-        // Flag 0 is Base64.DEFAULT, which ends the output with a newline; the next line cuts that
+        // Base64.DEFAULT ends the output with a newline; the next line cuts that
         // last character off before it goes into "bcode".
-        String strValue = new String(Base64.encode(bytes, 0));
+        String strValue = new String(Base64.encode(bytes, Base64.DEFAULT));
         String trimmed = strValue.substring(0,strValue.length()-1);
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("bcode", CommonTools.charAt1(trimmed));

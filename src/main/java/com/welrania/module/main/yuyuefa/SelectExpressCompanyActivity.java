@@ -189,8 +189,8 @@ public class SelectExpressCompanyActivity extends LoadingAct implements OnClickL
 	 */
 	private void RequestSelectExp() {
 		Map<String, String> map = new HashMap<String, String>();
-		String strBase64 = new String(Base64.encode(UserManager.getMyActcode().getBytes(), 0));
-		// Base64.encode with flag 0 ends its output with a newline, and this drops that final
+		String strBase64 = new String(Base64.encode(UserManager.getMyActcode().getBytes(), Base64.DEFAULT));
+		// Base64.DEFAULT ends its output with a newline, and this drops that final
 		// character.
 		String trimmed = strBase64.substring(0, strBase64.length() - 1);
 		map.put("bcode", CommonTools.charAt1(trimmed));
@@ -227,7 +227,7 @@ public class SelectExpressCompanyActivity extends LoadingAct implements OnClickL
 	 * 提交订单
 	 */
 	private void RequestPutOrder() {
-		String strBase64 = new String(Base64.encode(UserManager.getMyActcode().getBytes(), 0));
+		String strBase64 = new String(Base64.encode(UserManager.getMyActcode().getBytes(), Base64.DEFAULT));
 		String trimmed = strBase64.substring(0, strBase64.length() - 1);
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("bcode", CommonTools.charAt1(trimmed));
