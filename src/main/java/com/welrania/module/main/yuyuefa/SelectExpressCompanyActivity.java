@@ -373,8 +373,7 @@ public class SelectExpressCompanyActivity extends LoadingAct implements OnClickL
 					switch (msg.what) {
 					case HANDLER_GETDATASUCESS:
 						CommonTools.setLoadingVisible(SelectExpressCompanyActivity.this, false);
-						SelectExpInfo selectExpInfos = (SelectExpInfo)msg.obj;					
-						selectExpInfo = selectExpInfos;
+						selectExpInfo = (SelectExpInfo)msg.obj;
 							// initView has always created the adapter by the time this runs, so
 							// normally only a refresh is needed.
 							if (expressAdapter == null) {
@@ -402,8 +401,7 @@ public class SelectExpressCompanyActivity extends LoadingAct implements OnClickL
 					switch (msg.what) {
 					case HANDLER_GETORDERSUCESS:
 						CommonTools.setLoadingVisible(SelectExpressCompanyActivity.this, false);
-						PutOrderInfo putOrderInfos = (PutOrderInfo)msg.obj;	
-						 putOrderInfo = putOrderInfos;
+						 putOrderInfo = (PutOrderInfo)msg.obj;
 						 // The same orderId is also set in the response callback, before this
 						 // message is handled.
 						 orderId = putOrderInfo.getId();

@@ -305,8 +305,7 @@ public class SelectShouFaActivity extends LoadingAct implements View.OnClickList
 			switch (msg.what) {
 			case HANDLER_GETSUCESS:
 				CommonTools.setLoadingVisible(SelectShouFaActivity.this, false);
-				SelectMailRoomInfo shouFShiData = (SelectMailRoomInfo) msg.obj;
-				shouFSData = shouFShiData;
+				shouFSData = (SelectMailRoomInfo) msg.obj;
 				// The adapter is created on the first success; later successes only refresh it.
 				if (mMyAdapter == null) {
 					mMyAdapter = new MyAdapter();

@@ -449,8 +449,7 @@ public class SenderDetailsActivity extends BaseAct implements BaseAct.IActivityR
 						Intent intent = new Intent();
 						intent.setClass(SenderDetailsActivity.this, Evaluate.class);
 						intent.putExtra("flag", true);
-						String Orderid = exp_Num;
-						intent.putExtra("Orderid", Orderid);
+						intent.putExtra("Orderid", exp_Num);
 						intent.putExtra("yizhifu", "flagYiZhiFu");
 						startActivity(intent);
 						finish();
