@@ -277,9 +277,9 @@ public class SelectExpressCompanyActivity extends LoadingAct implements OnClickL
 		
 		private void showDialog2(String Content, boolean isSigleButton,int type, String leftName, String RightName) {
 			
-			final MyDialog lMyDialog=new MyDialog(this);
-			lMyDialog.setHtmlContent(Content, isSigleButton, leftName, RightName,type);
-			lMyDialog.setDialogCallBack(new MyDialog.onDialogCallBack() {
+			final MyDialog dialog=new MyDialog(this);
+			dialog.setHtmlContent(Content, isSigleButton, leftName, RightName,type);
+			dialog.setDialogCallBack(new MyDialog.onDialogCallBack() {
 				@Override
 				public void leftButton(int type) {
 					Intent intent =new Intent();
@@ -292,14 +292,14 @@ public class SelectExpressCompanyActivity extends LoadingAct implements OnClickL
 					// The order is placed, so this screen is closed before the sender details page
 					// takes over.
 					finish();
-					lMyDialog.dismiss();
+					dialog.dismiss();
 				}
 				@Override
 				public void RightButton(int type) {
-					lMyDialog.dismiss();
+					dialog.dismiss();
 				}
 			});
-			lMyDialog.showDialog();
+			dialog.showDialog();
 		}
 
 		/**

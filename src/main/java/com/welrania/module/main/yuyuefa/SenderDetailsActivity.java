@@ -133,22 +133,22 @@ public class SenderDetailsActivity extends BaseAct implements BaseAct.IActivityR
 	}
 
 	private void showDialog2(String Content, boolean isSigleButton, final int type, String leftName, String RightName) {
-		final MyDialog lMyDialog = new MyDialog(this);
-		lMyDialog.setHtmlContent(Content, isSigleButton, leftName, RightName, type);
-		lMyDialog.setDialogCallBack(new MyDialog.onDialogCallBack() {
+		final MyDialog dialog = new MyDialog(this);
+		dialog.setHtmlContent(Content, isSigleButton, leftName, RightName, type);
+		dialog.setDialogCallBack(new MyDialog.onDialogCallBack() {
 
 			@Override
 			public void leftButton(int type) {
-				lMyDialog.dismiss();
+				dialog.dismiss();
 			}
 
 			@Override
 			public void RightButton(int type) {
-				lMyDialog.dismiss();
+				dialog.dismiss();
 			}
 
 		});
-		lMyDialog.showDialog();
+		dialog.showDialog();
 	}
 
 	private void initView(String mType) {
@@ -203,13 +203,13 @@ public class SenderDetailsActivity extends BaseAct implements BaseAct.IActivityR
 	}
 
 	private void showDialog(String Content, boolean isSigleButton, final int type, String leftName, String RightName) {
-		final MyDialog lMyDialog = new MyDialog(this);
-		lMyDialog.setContent(Content, isSigleButton, leftName, RightName, type);
-		lMyDialog.setDialogCallBack(new MyDialog.onDialogCallBack() {
+		final MyDialog dialog = new MyDialog(this);
+		dialog.setContent(Content, isSigleButton, leftName, RightName, type);
+		dialog.setDialogCallBack(new MyDialog.onDialogCallBack() {
 
 			@Override
 			public void leftButton(int type) {
-				lMyDialog.dismiss();
+				dialog.dismiss();
 				switch (type) {
 				case DIALOG_CANCEL:
 					if (mType != null && mType.equals("1")) {
@@ -232,10 +232,10 @@ public class SenderDetailsActivity extends BaseAct implements BaseAct.IActivityR
 
 			@Override
 			public void RightButton(int type) {
-				lMyDialog.dismiss();
+				dialog.dismiss();
 			}
 		});
-		lMyDialog.showDialog();
+		dialog.showDialog();
 	}
 
 	// 取消订单
