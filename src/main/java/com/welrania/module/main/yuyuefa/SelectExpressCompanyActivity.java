@@ -248,7 +248,7 @@ public class SelectExpressCompanyActivity extends LoadingAct implements OnClickL
 							// Stored here as well as in mmHandler because the dialog's confirm
 							// button passes orderId on.
 							orderId = response.getId();
-							showDialog2("<div style=\"text-align:center; width:300px;\"> &nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;您已下单成功！</div><br><div style=\"width:300px;\">请等待工作人员上门确认金额</div>"
+							showHtmlDialog("<div style=\"text-align:center; width:300px;\"> &nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;您已下单成功！</div><br><div style=\"width:300px;\">请等待工作人员上门确认金额</div>"
 									,true, 0,"确定", "取消");
 						} else {
 							mmHandler.sendEmptyMessage(HANDLER_GETDATAFail);
@@ -275,7 +275,7 @@ public class SelectExpressCompanyActivity extends LoadingAct implements OnClickL
 			}
 		};
 		
-		private void showDialog2(String Content, boolean isSigleButton,int type, String leftName, String RightName) {
+		private void showHtmlDialog(String Content, boolean isSigleButton,int type, String leftName, String RightName) {
 			
 			final MyDialog dialog=new MyDialog(this);
 			dialog.setHtmlContent(Content, isSigleButton, leftName, RightName,type);

@@ -132,7 +132,7 @@ public class SenderDetailsActivity extends BaseAct implements BaseAct.IActivityR
 		Log.i("exp_Num", "----mType-------" + mType);
 	}
 
-	private void showDialog2(String Content, boolean isSigleButton, final int type, String leftName, String RightName) {
+	private void showHtmlDialog(String Content, boolean isSigleButton, final int type, String leftName, String RightName) {
 		final MyDialog dialog = new MyDialog(this);
 		dialog.setHtmlContent(Content, isSigleButton, leftName, RightName, type);
 		dialog.setDialogCallBack(new MyDialog.onDialogCallBack() {
