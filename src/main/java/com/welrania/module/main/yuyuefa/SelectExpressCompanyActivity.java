@@ -244,20 +244,20 @@ public class SelectExpressCompanyActivity extends LoadingAct implements OnClickL
 							Message msg = Message.obtain();
 							msg.obj = response;
 							msg.what = HANDLER_GETORDERSUCESS;
-							mmHandler.sendMessage(msg);
-							// Stored here as well as in mmHandler because the dialog's confirm
+							mOrderHandler.sendMessage(msg);
+							// Stored here as well as in mOrderHandler because the dialog's confirm
 							// button passes orderId on.
 							orderId = response.getId();
 							showHtmlDialog("<div style=\"text-align:center; width:300px;\"> &nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;您已下单成功！</div><br><div style=\"width:300px;\">请等待工作人员上门确认金额</div>"
 									,true, 0,"确定", "取消");
 						} else {
-							mmHandler.sendEmptyMessage(HANDLER_GETDATAFail);
+							mOrderHandler.sendEmptyMessage(HANDLER_GETDATAFail);
 						}
 					}
 
 					@Override
 					public void onErrorListener(VolleyError error) {
-						mmHandler.sendEmptyMessage(HANDLER_GETDATAFail);
+						mOrderHandler.sendEmptyMessage(HANDLER_GETDATAFail);
 					}
 
 				}, PutOrderInfo.class, this.getTag());
@@ -359,7 +359,7 @@ public class SelectExpressCompanyActivity extends LoadingAct implements OnClickL
 			 }
 		
 		/**
-		 * These are the msg.what values shared by mHandler and mmHandler. Both handlers treat
+		 * These are the msg.what values shared by mHandler and mOrderHandler. Both handlers treat
 		 * HANDLER_GETDATAFail as an error, each with its own message.
 		 */
 		private final int HANDLER_GETDATASUCESS = 1;
@@ -394,7 +394,7 @@ public class SelectExpressCompanyActivity extends LoadingAct implements OnClickL
 			};
 			
 			@SuppressLint("HandlerLeak")
-			Handler mmHandler = new Handler(){
+			Handler mOrderHandler = new Handler(){
 				@Override
 				public void handleMessage(Message msg) {
 					super.handleMessage(msg);

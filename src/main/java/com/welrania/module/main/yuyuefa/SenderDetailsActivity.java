@@ -239,7 +239,7 @@ public class SenderDetailsActivity extends BaseAct implements BaseAct.IActivityR
 	}
 
 	// 取消订单
-	Handler mmHandler = new Handler() {
+	Handler mCancelHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
@@ -319,22 +319,22 @@ public class SenderDetailsActivity extends BaseAct implements BaseAct.IActivityR
 					Message msg = Message.obtain();
 					msg.obj = response;
 					msg.what = HANDLER_GETSUCESS;
-					mmHandler.sendMessage(msg);
+					mCancelHandler.sendMessage(msg);
 				} else if (response != null && response.getCode() == -1) {
 					LoginActivity.renewActc(new Runnable() {
 						@Override
 						public void run() {
 							RequestCancelOrder();
 						}
-					}, mmHandler.obtainMessage(HANDLER_GETFAIL));
+					}, mCancelHandler.obtainMessage(HANDLER_GETFAIL));
 				} else {
-					mmHandler.sendEmptyMessage(HANDLER_GETFAIL);
+					mCancelHandler.sendEmptyMessage(HANDLER_GETFAIL);
 				}
 			}
 
 			@Override
 			public void onErrorListener(VolleyError error) {
-				mmHandler.sendEmptyMessage(HANDLER_GETFAIL);
+				mCancelHandler.sendEmptyMessage(HANDLER_GETFAIL);
 
 			}
 		}, ResultMessage.class, getTag());
