@@ -48,7 +48,7 @@ public class SelectShouFaActivity extends LoadingAct implements View.OnClickList
 	private ListView mListView;
 	private MyAdapter mMyAdapter;
 	private RadioButton rb;
-	private RadioButton rb1;
+	private RadioButton rbChecked;
 	private int isChange;
 	private int checkedIndex = -1;
 	private TextView tv_select_othershoufa;
@@ -105,13 +105,13 @@ public class SelectShouFaActivity extends LoadingAct implements View.OnClickList
 							// Child views exist only for visible rows, so the stored position is
 							// shifted by the first visible one; an off-screen row gets its radio
 							// reset in getView instead.
-							int k = checkedIndex - listView.getFirstVisiblePosition();
-							if(k >= 0){
-								View chlild = listView.getChildAt(k);
-								if(chlild != null){
+							int childIndex = checkedIndex - listView.getFirstVisiblePosition();
+							if(childIndex >= 0){
+								View child = listView.getChildAt(childIndex);
+								if(child != null){
 									// Radio ids equal their row position, set in getView, so the
 									// position finds the button.
-									rb = (RadioButton)chlild.findViewById(checkedIndex);
+									rb = (RadioButton)child.findViewById(checkedIndex);
 									if(rb != null){
 										rb.setChecked(false);
 									}
@@ -119,9 +119,9 @@ public class SelectShouFaActivity extends LoadingAct implements View.OnClickList
 							        tv_next.setSelected(false);
 								}
 							}
-							rb1 = (RadioButton)v.findViewById(position);
-							if(rb1 != null){
-								rb1.setChecked(true);
+							rbChecked = (RadioButton)v.findViewById(position);
+							if(rbChecked != null){
+								rbChecked.setChecked(true);
 							}
 							img_selectother.setBackgroundResource(R.drawable.btu_03_normal);
 					        tv_next.setSelected(true);
@@ -149,8 +149,8 @@ public class SelectShouFaActivity extends LoadingAct implements View.OnClickList
 			rl_selectother.setClickable(true);
 			tv_next.setSelected(true);
 			tv_next.setClickable(true);
-			if(rb1 != null){
-				rb1.setChecked(false);
+			if(rbChecked != null){
+				rbChecked.setChecked(false);
 				checkedIndex = -1;
 			}
 			img_selectother.setBackgroundResource(R.drawable.btu_press);
