@@ -89,13 +89,13 @@ public class SelectExpressCompanyActivity extends LoadingAct implements OnClickL
 		mylist.setOnItemClickListener(new OnItemClickListener(){
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View v, int position,
+					long id) {
 			  
 				btn_ensureorder.setBackgroundResource(R.drawable.green_radius_bg);
-		        ListView lv = (ListView) arg0;
+		        ListView lv = (ListView) parent;
 				// Tapping the row that is already selected changes nothing.
-				if (checkedIndex !=arg2)
+				if (checkedIndex !=position)
 				{
 					System.out.println("checkedIndex != arg2");
 					// Converts the adapter position to an index among the visible child views. For
@@ -115,18 +115,18 @@ public class SelectExpressCompanyActivity extends LoadingAct implements OnClickL
 							cb_tiaokuan.setClickable(false);
 						}
 					}
-					RadioButton rbCheck = (RadioButton)arg1.findViewById(arg2);
+					RadioButton rbCheck = (RadioButton)v.findViewById(position);
 					if(rbCheck != null)
 					 rbCheck.setChecked(true);
 					// A row with a null title counts as having no company, so ordering stays
 					// disabled for it.
-					if (selectExpInfo.Row.get(arg2).getTitle() != null)//当有快递公司时
+					if (selectExpInfo.Row.get(position).getTitle() != null)//当有快递公司时
 					{
 						btn_ensureorder.setClickable(true);
 						cb_tiaokuan.setClickable(true);
-						expId = selectExpInfo.getRow().get(arg2).getId();
-						exprePrices = selectExpInfo.getRow().get(arg2).getName();
-						exprePrice = (TextView)arg1.findViewById(R.id.tv_pricetable);
+						expId = selectExpInfo.getRow().get(position).getId();
+						exprePrices = selectExpInfo.getRow().get(position).getName();
+						exprePrice = (TextView)v.findViewById(R.id.tv_pricetable);
 						exprePrice.setText(exprePrices );
 						// Tapping the price text opens the price picture for the selected company,
 						// using the ids held at that moment.
@@ -149,7 +149,7 @@ public class SelectExpressCompanyActivity extends LoadingAct implements OnClickL
 					}
 					// Recorded only after the new row is checked, so the next tap can clear this
 					// one.
-					checkedIndex = arg2;
+					checkedIndex = position;
 				}
 			} });
 		if (tempSelected != null) {
