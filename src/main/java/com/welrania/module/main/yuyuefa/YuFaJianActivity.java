@@ -173,14 +173,14 @@ public class YuFaJianActivity extends Activity implements android.view.View.OnCl
 		case R.id.tv_next:
 			// Checked again here because tv_next stays clickable even while unselected.
 			if (checkAllValid()) {
-				Intent intent1=new Intent();
-				intent1.putExtra("shouFSID", shouFSID);
-				intent1.putExtra("FaJianId", faJianID);
-				intent1.putExtra("ShouJianId", shouJianID);
+				Intent intent=new Intent();
+				intent.putExtra("shouFSID", shouFSID);
+				intent.putExtra("FaJianId", faJianID);
+				intent.putExtra("ShouJianId", shouJianID);
 				// Appending "" turns the Editable into a String, so an empty remark is sent as "".
-				intent1.putExtra("BeiZhu", et_shuru.getText()+"");
-				intent1.setClass(YuFaJianActivity.this, SelectExpressCompanyActivity.class);
-				startActivity(intent1);
+				intent.putExtra("BeiZhu", et_shuru.getText()+"");
+				intent.setClass(YuFaJianActivity.this, SelectExpressCompanyActivity.class);
+				startActivity(intent);
 				// Finishing removes this screen from the back stack once the company screen is
 				// opened.
 				finish();
@@ -194,10 +194,10 @@ public class YuFaJianActivity extends Activity implements android.view.View.OnCl
 			startActivityForResult(intent_fajian, 1);
 			break;
 		case R.id.img_addshoujian:
-			Intent intent_shoufa = new Intent();
-			intent_shoufa.putExtra("flag", "1");
-			intent_shoufa.setClass(YuFaJianActivity.this, DiZhiBo_Xuanze.class);
-			startActivityForResult(intent_shoufa, 2);
+			Intent intent_shoujian = new Intent();
+			intent_shoujian.putExtra("flag", "1");
+			intent_shoujian.setClass(YuFaJianActivity.this, DiZhiBo_Xuanze.class);
+			startActivityForResult(intent_shoujian, 2);
 			break;
 		case R.id.btn_file:
 			// The quick buttons append their label to the remark, comma-separated. A remark "A"
