@@ -41,8 +41,8 @@ public class YiFaDetailActivity extends LoadingAct {
 	private String mDanNum="",mCompany="",mCompanyId="",mDanhaoid="";
     private DaiFaDetailDataRow DaiFaDetailDataRow;
     
-    private final int HANDLER_GETDAIFALIST = 10;// 查看发件详情数据
-    private final int HANDLER_GETDAIFALISTFAIL = 11;// 查看发件详情数据失败
+    private final int HANDLER_GETDETAIL = 10;// 查看发件详情数据
+    private final int HANDLER_GETDETAILFAIL = 11;// 查看发件详情数据失败
 	
 	
 	@Override
@@ -75,12 +75,12 @@ public class YiFaDetailActivity extends LoadingAct {
 
 	private void createDetail() {
 		byte[] bytes = UserManager.getMyActcode().getBytes();
-        // Flag 0 is Base64.DEFAULT, which ends the output with a newline; the next line cuts that
+        // Base64.DEFAULT ends the output with a newline; the next line cuts that
         // last character off before it goes into "bcode".
-        String strValue = new String(Base64.encode(bytes, 0));
-        String aa = strValue.substring(0,strValue.length()-1);
+        String strValue = new String(Base64.encode(bytes, Base64.DEFAULT));
+        String trimmed = strValue.substring(0,strValue.length()-1);
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("bcode", CommonTools.charAt1(aa));
+		params.put("bcode", CommonTools.charAt1(trimmed));
 		params.put("id", mDanhaoid);
 		Log.i("id", "-----------"+mDanhaoid);
 		GetDataManager.post4(Urls.CmdGet.HasBeen, params,
@@ -93,7 +93,7 @@ public class YiFaDetailActivity extends LoadingAct {
 								Log.i("id", "-----------走了没？");
 								Message msg = Message.obtain();
 								msg.obj = response;
-								msg.what = HANDLER_GETDAIFALIST;
+								msg.what = HANDLER_GETDETAIL;
 								mHandler.sendMessage(msg);
 							} else if(response.getCode()==-1){
 								LoginActivity.renewActc(new Runnable() {
@@ -101,18 +101,18 @@ public class YiFaDetailActivity extends LoadingAct {
 									public void run() {
 										createDetail();
 									}
-								}, mHandler.obtainMessage(HANDLER_GETDAIFALISTFAIL));
+								}, mHandler.obtainMessage(HANDLER_GETDETAILFAIL));
 							} else {
-								mHandler.sendEmptyMessage(HANDLER_GETDAIFALISTFAIL);
+								mHandler.sendEmptyMessage(HANDLER_GETDETAILFAIL);
 							}
 						} else {
-							mHandler.sendEmptyMessage(HANDLER_GETDAIFALISTFAIL);
+							mHandler.sendEmptyMessage(HANDLER_GETDETAILFAIL);
 						}
 					}
 
 					@Override
 					public void onErrorListener(VolleyError error) {
-						mHandler.sendEmptyMessage(HANDLER_GETDAIFALISTFAIL);
+						mHandler.sendEmptyMessage(HANDLER_GETDETAILFAIL);
 					}
 				}, DaiFaDetailDataRow.class, getTag());
 	}
@@ -123,7 +123,7 @@ public class YiFaDetailActivity extends LoadingAct {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case HANDLER_GETDAIFALIST:
+			case HANDLER_GETDETAIL:
 				CommonTools.setLoadingVisible(YiFaDetailActivity.this, false);
 				DaiFaDetailDataRow daifa = (DaiFaDetailDataRow)msg.obj;
 				mStatus.setText("物业已发");
@@ -144,7 +144,7 @@ public class YiFaDetailActivity extends LoadingAct {
 				// after a load sends the server's value.
 				mCompanyId = daifa.getExpID();
 				break;
-			case HANDLER_GETDAIFALISTFAIL:
+			case HANDLER_GETDETAILFAIL:
 				CommonTools.setLoadingVisible(YiFaDetailActivity.this, false);
 				Toaster.show(getString(R.string.error));
 				break;

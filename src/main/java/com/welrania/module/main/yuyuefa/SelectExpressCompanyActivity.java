@@ -89,13 +89,13 @@ public class SelectExpressCompanyActivity extends LoadingAct implements OnClickL
 		mylist.setOnItemClickListener(new OnItemClickListener(){
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View v, int position,
+					long id) {
 			  
 				btn_ensureorder.setBackgroundResource(R.drawable.green_radius_bg);
-		        ListView lv = (ListView) arg0;
+		        ListView lv = (ListView) parent;
 				// Tapping the row that is already selected changes nothing.
-				if (checkedIndex !=arg2)
+				if (checkedIndex !=position)
 				{
 					System.out.println("checkedIndex != arg2");
 					// Converts the adapter position to an index among the visible child views. For
@@ -115,18 +115,18 @@ public class SelectExpressCompanyActivity extends LoadingAct implements OnClickL
 							cb_tiaokuan.setClickable(false);
 						}
 					}
-					RadioButton rbCheck = (RadioButton)arg1.findViewById(arg2);
+					RadioButton rbCheck = (RadioButton)v.findViewById(position);
 					if(rbCheck != null)
 					 rbCheck.setChecked(true);
 					// A row with a null title counts as having no company, so ordering stays
 					// disabled for it.
-					if (selectExpInfo.Row.get(arg2).getTitle() != null)//当有快递公司时
+					if (selectExpInfo.Row.get(position).getTitle() != null)//当有快递公司时
 					{
 						btn_ensureorder.setClickable(true);
 						cb_tiaokuan.setClickable(true);
-						expId = selectExpInfo.getRow().get(arg2).getId();
-						exprePrices = selectExpInfo.getRow().get(arg2).getName();
-						exprePrice = (TextView)arg1.findViewById(R.id.tv_pricetable);
+						expId = selectExpInfo.getRow().get(position).getId();
+						exprePrices = selectExpInfo.getRow().get(position).getName();
+						exprePrice = (TextView)v.findViewById(R.id.tv_pricetable);
 						exprePrice.setText(exprePrices );
 						// Tapping the price text opens the price picture for the selected company,
 						// using the ids held at that moment.
@@ -149,7 +149,7 @@ public class SelectExpressCompanyActivity extends LoadingAct implements OnClickL
 					}
 					// Recorded only after the new row is checked, so the next tap can clear this
 					// one.
-					checkedIndex = arg2;
+					checkedIndex = position;
 				}
 			} });
 		if (tempSelected != null) {
@@ -189,11 +189,11 @@ public class SelectExpressCompanyActivity extends LoadingAct implements OnClickL
 	 */
 	private void RequestSelectExp() {
 		Map<String, String> map = new HashMap<String, String>();
-		String strBase64 = new String(Base64.encode(UserManager.getMyActcode().getBytes(), 0));
-		// Base64.encode with flag 0 ends its output with a newline, and this drops that final
+		String strBase64 = new String(Base64.encode(UserManager.getMyActcode().getBytes(), Base64.DEFAULT));
+		// Base64.DEFAULT ends its output with a newline, and this drops that final
 		// character.
-		String aa = strBase64.substring(0, strBase64.length() - 1);
-		map.put("bcode", CommonTools.charAt1(aa));
+		String trimmed = strBase64.substring(0, strBase64.length() - 1);
+		map.put("bcode", CommonTools.charAt1(trimmed));
 		GetDataManager.post4(Urls.CmdGet.SELECTEXP, map, new IVolleyResponse<SelectExpInfo>() {
 					@Override
 					public void onResponse(SelectExpInfo response) {
@@ -227,10 +227,10 @@ public class SelectExpressCompanyActivity extends LoadingAct implements OnClickL
 	 * 提交订单
 	 */
 	private void RequestPutOrder() {
-		String strBase64 = new String(Base64.encode(UserManager.getMyActcode().getBytes(), 0));
-		String aa = strBase64.substring(0, strBase64.length() - 1);
+		String strBase64 = new String(Base64.encode(UserManager.getMyActcode().getBytes(), Base64.DEFAULT));
+		String trimmed = strBase64.substring(0, strBase64.length() - 1);
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("bcode", CommonTools.charAt1(aa));
+		params.put("bcode", CommonTools.charAt1(trimmed));
 		params.put("Aid", CommonTools.string2UrlCode(UserManager.getUserId()));
 		params.put("Vid", CommonTools.string2UrlCode(shouFSID));
 		params.put("FaddId", CommonTools.string2UrlCode(faJianId));
@@ -244,20 +244,20 @@ public class SelectExpressCompanyActivity extends LoadingAct implements OnClickL
 							Message msg = Message.obtain();
 							msg.obj = response;
 							msg.what = HANDLER_GETORDERSUCESS;
-							mmHandler.sendMessage(msg);
-							// Stored here as well as in mmHandler because the dialog's confirm
+							mOrderHandler.sendMessage(msg);
+							// Stored here as well as in mOrderHandler because the dialog's confirm
 							// button passes orderId on.
 							orderId = response.getId();
-							showDialog2("<div style=\"text-align:center; width:300px;\"> &nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;您已下单成功！</div><br><div style=\"width:300px;\">请等待工作人员上门确认金额</div>"
+							showHtmlDialog("<div style=\"text-align:center; width:300px;\"> &nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;您已下单成功！</div><br><div style=\"width:300px;\">请等待工作人员上门确认金额</div>"
 									,true, 0,"确定", "取消");
 						} else {
-							mmHandler.sendEmptyMessage(HANDLER_GETDATAFail);
+							mOrderHandler.sendEmptyMessage(HANDLER_GETDATAFail);
 						}
 					}
 
 					@Override
 					public void onErrorListener(VolleyError error) {
-						mmHandler.sendEmptyMessage(HANDLER_GETDATAFail);
+						mOrderHandler.sendEmptyMessage(HANDLER_GETDATAFail);
 					}
 
 				}, PutOrderInfo.class, this.getTag());
@@ -275,11 +275,11 @@ public class SelectExpressCompanyActivity extends LoadingAct implements OnClickL
 			}
 		};
 		
-		private void showDialog2(String Content, boolean isSigleButton,int type, String leftName, String RightName) {
+		private void showHtmlDialog(String Content, boolean isSigleButton,int type, String leftName, String RightName) {
 			
-			final MyDialog lMyDialog=new MyDialog(this);
-			lMyDialog.setHtmlContent(Content, isSigleButton, leftName, RightName,type);
-			lMyDialog.setDialogCallBack(new MyDialog.onDialogCallBack() {
+			final MyDialog dialog=new MyDialog(this);
+			dialog.setHtmlContent(Content, isSigleButton, leftName, RightName,type);
+			dialog.setDialogCallBack(new MyDialog.onDialogCallBack() {
 				@Override
 				public void leftButton(int type) {
 					Intent intent =new Intent();
@@ -292,14 +292,14 @@ public class SelectExpressCompanyActivity extends LoadingAct implements OnClickL
 					// The order is placed, so this screen is closed before the sender details page
 					// takes over.
 					finish();
-					lMyDialog.dismiss();
+					dialog.dismiss();
 				}
 				@Override
 				public void RightButton(int type) {
-					lMyDialog.dismiss();
+					dialog.dismiss();
 				}
 			});
-			lMyDialog.showDialog();
+			dialog.showDialog();
 		}
 
 		/**
@@ -359,7 +359,7 @@ public class SelectExpressCompanyActivity extends LoadingAct implements OnClickL
 			 }
 		
 		/**
-		 * These are the msg.what values shared by mHandler and mmHandler. Both handlers treat
+		 * These are the msg.what values shared by mHandler and mOrderHandler. Both handlers treat
 		 * HANDLER_GETDATAFail as an error, each with its own message.
 		 */
 		private final int HANDLER_GETDATASUCESS = 1;
@@ -373,8 +373,7 @@ public class SelectExpressCompanyActivity extends LoadingAct implements OnClickL
 					switch (msg.what) {
 					case HANDLER_GETDATASUCESS:
 						CommonTools.setLoadingVisible(SelectExpressCompanyActivity.this, false);
-						SelectExpInfo selectExpInfos = (SelectExpInfo)msg.obj;					
-						selectExpInfo = selectExpInfos;
+						selectExpInfo = (SelectExpInfo)msg.obj;
 							// initView has always created the adapter by the time this runs, so
 							// normally only a refresh is needed.
 							if (expressAdapter == null) {
@@ -395,15 +394,14 @@ public class SelectExpressCompanyActivity extends LoadingAct implements OnClickL
 			};
 			
 			@SuppressLint("HandlerLeak")
-			Handler mmHandler = new Handler(){
+			Handler mOrderHandler = new Handler(){
 				@Override
 				public void handleMessage(Message msg) {
 					super.handleMessage(msg);
 					switch (msg.what) {
 					case HANDLER_GETORDERSUCESS:
 						CommonTools.setLoadingVisible(SelectExpressCompanyActivity.this, false);
-						PutOrderInfo putOrderInfos = (PutOrderInfo)msg.obj;	
-						 putOrderInfo = putOrderInfos;
+						 putOrderInfo = (PutOrderInfo)msg.obj;
 						 // The same orderId is also set in the response callback, before this
 						 // message is handled.
 						 orderId = putOrderInfo.getId();

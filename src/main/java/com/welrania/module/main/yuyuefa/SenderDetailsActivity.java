@@ -132,23 +132,23 @@ public class SenderDetailsActivity extends BaseAct implements BaseAct.IActivityR
 		Log.i("exp_Num", "----mType-------" + mType);
 	}
 
-	private void showDialog2(String Content, boolean isSigleButton, final int type, String leftName, String RightName) {
-		final MyDialog lMyDialog = new MyDialog(this);
-		lMyDialog.setHtmlContent(Content, isSigleButton, leftName, RightName, type);
-		lMyDialog.setDialogCallBack(new MyDialog.onDialogCallBack() {
+	private void showHtmlDialog(String Content, boolean isSigleButton, final int type, String leftName, String RightName) {
+		final MyDialog dialog = new MyDialog(this);
+		dialog.setHtmlContent(Content, isSigleButton, leftName, RightName, type);
+		dialog.setDialogCallBack(new MyDialog.onDialogCallBack() {
 
 			@Override
 			public void leftButton(int type) {
-				lMyDialog.dismiss();
+				dialog.dismiss();
 			}
 
 			@Override
 			public void RightButton(int type) {
-				lMyDialog.dismiss();
+				dialog.dismiss();
 			}
 
 		});
-		lMyDialog.showDialog();
+		dialog.showDialog();
 	}
 
 	private void initView(String mType) {
@@ -203,13 +203,13 @@ public class SenderDetailsActivity extends BaseAct implements BaseAct.IActivityR
 	}
 
 	private void showDialog(String Content, boolean isSigleButton, final int type, String leftName, String RightName) {
-		final MyDialog lMyDialog = new MyDialog(this);
-		lMyDialog.setContent(Content, isSigleButton, leftName, RightName, type);
-		lMyDialog.setDialogCallBack(new MyDialog.onDialogCallBack() {
+		final MyDialog dialog = new MyDialog(this);
+		dialog.setContent(Content, isSigleButton, leftName, RightName, type);
+		dialog.setDialogCallBack(new MyDialog.onDialogCallBack() {
 
 			@Override
 			public void leftButton(int type) {
-				lMyDialog.dismiss();
+				dialog.dismiss();
 				switch (type) {
 				case DIALOG_CANCEL:
 					if (mType != null && mType.equals("1")) {
@@ -220,11 +220,11 @@ public class SenderDetailsActivity extends BaseAct implements BaseAct.IActivityR
 						btn_topay.setClickable(false);
 						btn_orderdetail.setClickable(true);
 
-						RequestPutOrder();
+						RequestCancelOrder();
 					} else {
 						btn_topay.setClickable(false);
 						btn_orderdetail.setClickable(true);
-						RequestPutOrder();
+						RequestCancelOrder();
 					}
 					break;
 				}
@@ -232,14 +232,14 @@ public class SenderDetailsActivity extends BaseAct implements BaseAct.IActivityR
 
 			@Override
 			public void RightButton(int type) {
-				lMyDialog.dismiss();
+				dialog.dismiss();
 			}
 		});
-		lMyDialog.showDialog();
+		dialog.showDialog();
 	}
 
 	// 取消订单
-	Handler mmHandler = new Handler() {
+	Handler mCancelHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
@@ -264,9 +264,9 @@ public class SenderDetailsActivity extends BaseAct implements BaseAct.IActivityR
 	private void RequestTakingDetail() {
 		// bcode: Base64 of the activation code with the trailing newline cut off
 		String strBase64 = new String(Base64.encode(UserManager.getMyActcode().getBytes(), Base64.DEFAULT));
-		String aa = strBase64.substring(0, strBase64.length() - 1);
+		String trimmed = strBase64.substring(0, strBase64.length() - 1);
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("bcode", CommonTools.charAt1(aa));
+		params.put("bcode", CommonTools.charAt1(trimmed));
 		params.put("orderId", exp_Num);
 		if("2".equals(mType)){
 			params.put("type", "2");
@@ -305,11 +305,11 @@ public class SenderDetailsActivity extends BaseAct implements BaseAct.IActivityR
 		}, TakingDetailInfo.class, getTag());
 	}
 
-	private void RequestPutOrder() {
+	private void RequestCancelOrder() {
 		String strBase64 = new String(Base64.encode(UserManager.getMyActcode().getBytes(), Base64.DEFAULT));
-		String aa = strBase64.substring(0, strBase64.length() - 1);
+		String trimmed = strBase64.substring(0, strBase64.length() - 1);
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("bcode", CommonTools.charAt1(aa));
+		params.put("bcode", CommonTools.charAt1(trimmed));
 		params.put("id", exp_Num);
 		GetDataManager.post4(Urls.CmdGet.CancelOrder, params, new IVolleyResponse<ResultMessage>() {
 
@@ -319,22 +319,22 @@ public class SenderDetailsActivity extends BaseAct implements BaseAct.IActivityR
 					Message msg = Message.obtain();
 					msg.obj = response;
 					msg.what = HANDLER_GETSUCESS;
-					mmHandler.sendMessage(msg);
+					mCancelHandler.sendMessage(msg);
 				} else if (response != null && response.getCode() == -1) {
 					LoginActivity.renewActc(new Runnable() {
 						@Override
 						public void run() {
-							RequestPutOrder();
+							RequestCancelOrder();
 						}
-					}, mmHandler.obtainMessage(HANDLER_GETFAIL));
+					}, mCancelHandler.obtainMessage(HANDLER_GETFAIL));
 				} else {
-					mmHandler.sendEmptyMessage(HANDLER_GETFAIL);
+					mCancelHandler.sendEmptyMessage(HANDLER_GETFAIL);
 				}
 			}
 
 			@Override
 			public void onErrorListener(VolleyError error) {
-				mmHandler.sendEmptyMessage(HANDLER_GETFAIL);
+				mCancelHandler.sendEmptyMessage(HANDLER_GETFAIL);
 
 			}
 		}, ResultMessage.class, getTag());
@@ -342,9 +342,9 @@ public class SenderDetailsActivity extends BaseAct implements BaseAct.IActivityR
 
 	private void requestPayCharge(String type, String channel, String amount, String paySort) {
 		String strBase64 = new String(Base64.encode(UserManager.getMyActcode().getBytes(), Base64.DEFAULT));
-		String aa = strBase64.substring(0, strBase64.length() - 1);
+		String trimmed = strBase64.substring(0, strBase64.length() - 1);
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("bcode", CommonTools.charAt1(aa));
+		params.put("bcode", CommonTools.charAt1(trimmed));
 		params.put("Aid", UserManager.getUserInfo().mAid);
 		params.put("Vid", mVid);
 		params.put("exp_Num", exp_Num);
@@ -436,9 +436,9 @@ public class SenderDetailsActivity extends BaseAct implements BaseAct.IActivityR
 		
 		private void requestPayResponseData(String result) {
 			String strBase64 = new String(Base64.encode(UserManager.getMyActcode().getBytes(), Base64.DEFAULT));
-			String aa = strBase64.substring(0, strBase64.length() - 1);
+			String trimmed = strBase64.substring(0, strBase64.length() - 1);
 			Map<String, String> params = new HashMap<String, String>();
-			params.put("bcode", CommonTools.charAt1(aa));
+			params.put("bcode", CommonTools.charAt1(trimmed));
 			params.put("order_no", mOrderNo);
 			params.put("result", result);
 			GetDataManager.post4(Urls.CmdGet.PayResponse, params, new IVolleyResponse<ResultMessage>() {
@@ -449,8 +449,7 @@ public class SenderDetailsActivity extends BaseAct implements BaseAct.IActivityR
 						Intent intent = new Intent();
 						intent.setClass(SenderDetailsActivity.this, Evaluate.class);
 						intent.putExtra("flag", true);
-						String Orderid = exp_Num;
-						intent.putExtra("Orderid", Orderid);
+						intent.putExtra("Orderid", exp_Num);
 						intent.putExtra("yizhifu", "flagYiZhiFu");
 						startActivity(intent);
 						finish();
