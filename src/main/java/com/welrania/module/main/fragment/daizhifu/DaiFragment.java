@@ -53,7 +53,7 @@ public class DaiFragment extends BaseFragment {
 
 	private boolean isFirstShow;
 
-	private DaiZhiFuData mDaiShouData;
+	private DaiZhiFuData mDaiZhiFuData;
 
 	private String orderIds, flag;
 
@@ -77,7 +77,7 @@ public class DaiFragment extends BaseFragment {
 		mPullToRefreshListView = (PullToRefreshListView) getActivity()
 				.findViewById(R.id.daishoulist_dai);
 		// Pull-up stays off until a page with rows arrives, so load-more never runs before
-		// mDaiShouData holds a list.
+		// mDaiZhiFuData holds a list.
 		mPullToRefreshListView.setMode(Mode.PULL_FROM_START);
 		mPullToRefreshListView
 				.setOnRefreshListener(new OnRefreshListener2<ListView>() {
@@ -110,9 +110,9 @@ public class DaiFragment extends BaseFragment {
 						// afterwards.
 						Intent intent = new Intent();
 						intent.putExtra("type", "1");
-						intent.putExtra("expId", mDaiShouData.Row.get(position - 1).getExpID());
-						intent.putExtra("exp_Num", mDaiShouData.Row.get(position - 1).getExpNum());
-						intent.putExtra("order_id", mDaiShouData.Row.get(position - 1).getID());
+						intent.putExtra("expId", mDaiZhiFuData.Row.get(position - 1).getExpID());
+						intent.putExtra("exp_Num", mDaiZhiFuData.Row.get(position - 1).getExpNum());
+						intent.putExtra("order_id", mDaiZhiFuData.Row.get(position - 1).getID());
 						intent.setClass(getActivity(), SenderDetailsActivity.class);
 						startActivity(intent);
 						getActivity().finish();
@@ -188,7 +188,7 @@ public class DaiFragment extends BaseFragment {
 		public int getCount() {
 			// Zero rows before the first response, and after a refresh that came back with no
 			// data.
-			return mDaiShouData == null||mDaiShouData.Row==null?0:mDaiShouData.Row.size();
+			return mDaiZhiFuData == null||mDaiZhiFuData.Row==null?0:mDaiZhiFuData.Row.size();
 		}
 
 		@Override
@@ -224,14 +224,14 @@ public class DaiFragment extends BaseFragment {
 			} else {
 				mViewHolder = (ViewHolder) convertView.getTag();
 			}
-			mViewHolder.id.setText(mDaiShouData.Row.get(arg0).getOrderNum());
-			mViewHolder.name.setText(mDaiShouData.Row.get(arg0).getSname());
-			mViewHolder.phone.setText(mDaiShouData.Row.get(arg0).getSmobile());
+			mViewHolder.id.setText(mDaiZhiFuData.Row.get(arg0).getOrderNum());
+			mViewHolder.name.setText(mDaiZhiFuData.Row.get(arg0).getSname());
+			mViewHolder.phone.setText(mDaiZhiFuData.Row.get(arg0).getSmobile());
 			mViewHolder.getTime
-					.setText(mDaiShouData.Row.get(arg0).getTakingTime());
-			mViewHolder.getaddress.setText(mDaiShouData.Row.get(arg0)
+					.setText(mDaiZhiFuData.Row.get(arg0).getTakingTime());
+			mViewHolder.getaddress.setText(mDaiZhiFuData.Row.get(arg0)
 					.getSaddress());
-			mViewHolder.idexp.setText(mDaiShouData.Row.get(arg0).getExpNum());
+			mViewHolder.idexp.setText(mDaiZhiFuData.Row.get(arg0).getExpNum());
 			return convertView;
 		}
 
@@ -284,12 +284,12 @@ public class DaiFragment extends BaseFragment {
 				CommonTools.setLoadingVisible(getActivity(), false);
 				DaiZhiFuData lDaiShouData = (DaiZhiFuData) msg.obj;
 				mPullToRefreshListView.onRefreshComplete();
-				// Appending needs mDaiShouData from an earlier page. Pull-up is only enabled after
+				// Appending needs mDaiZhiFuData from an earlier page. Pull-up is only enabled after
 				// such a page arrived.
 				if (isLoadMore) {
-					mDaiShouData.Row.addAll(lDaiShouData.Row);
+					mDaiZhiFuData.Row.addAll(lDaiShouData.Row);
 				} else {
-					mDaiShouData = lDaiShouData;
+					mDaiZhiFuData = lDaiShouData;
 				}
 				if (mMyAdapter == null) {
 					mMyAdapter = new MyAdapter();
@@ -343,7 +343,7 @@ public class DaiFragment extends BaseFragment {
 				// On a refresh this stores null and the list empties. On a pull-up the rows stay
 				// and the page steps back.
 				if (!isLoadMore) {
-					mDaiShouData = lDaiShouData2;
+					mDaiZhiFuData = lDaiShouData2;
 					mPullToRefreshListView.setMode(Mode.PULL_FROM_START);
 					if (mMyAdapter == null) {
 						mMyAdapter = new MyAdapter();

@@ -36,7 +36,7 @@ import java.util.Map;
  * page 1 and pull up fetches the next page.
  */
 public class WeiResponseFragment extends BaseFragment{
-	private DaiZhiFuData mDaiShouData;
+	private DaiZhiFuData mDaiZhiFuData;
 	private MyAdapter mMyAdapter;
 	/**
 	 * This is the 1-based page sent as "Page". Pull-up raises it before the request, and each
@@ -98,8 +98,8 @@ public class WeiResponseFragment extends BaseFragment{
 				Intent intent=new Intent();
 				intent.putExtra("type","2");
 				// The position counts the list's header row, so the row index is position-1.
-				intent.putExtra("expId",mDaiShouData.Row.get(position-1).getExpID());
-				intent.putExtra("order_id",mDaiShouData.Row.get(position-1).getID());
+				intent.putExtra("expId",mDaiZhiFuData.Row.get(position-1).getExpID());
+				intent.putExtra("order_id",mDaiZhiFuData.Row.get(position-1).getID());
 				intent.setClass(getActivity(), SenderDetailsActivity.class);
 				startActivity(intent);
 			}
@@ -174,12 +174,12 @@ public class WeiResponseFragment extends BaseFragment{
 	}
 
 	/**
-	 * Binds mDaiShouData.Row. A null data object or a null list shows as an empty list.
+	 * Binds mDaiZhiFuData.Row. A null data object or a null list shows as an empty list.
 	 */
 	class MyAdapter extends BaseAdapter{
 		@Override
 		public int getCount() {
-			return mDaiShouData != null && mDaiShouData.Row!=null ?  mDaiShouData.Row.size() : 0;
+			return mDaiZhiFuData != null && mDaiZhiFuData.Row!=null ?  mDaiZhiFuData.Row.size() : 0;
 		}
 		@Override
 		public Object getItem(int position) {
@@ -207,11 +207,11 @@ public class WeiResponseFragment extends BaseFragment{
 			}
 			    
 			    // Rows are read directly by position, and positions run only up to getCount.
-			    mViewHolder.id.setText(mDaiShouData.Row.get(position).getOrderNum());
-				mViewHolder.name.setText(mDaiShouData.Row.get(position).getSname());
-				mViewHolder.phone.setText(mDaiShouData.Row.get(position).getSmobile());
-				mViewHolder.getTime.setText(mDaiShouData.Row.get(position).getTakingTime());
-				mViewHolder.getaddress.setText(mDaiShouData.Row.get(position).getSaddress());
+			    mViewHolder.id.setText(mDaiZhiFuData.Row.get(position).getOrderNum());
+				mViewHolder.name.setText(mDaiZhiFuData.Row.get(position).getSname());
+				mViewHolder.phone.setText(mDaiZhiFuData.Row.get(position).getSmobile());
+				mViewHolder.getTime.setText(mDaiZhiFuData.Row.get(position).getTakingTime());
+				mViewHolder.getaddress.setText(mDaiZhiFuData.Row.get(position).getSaddress());
 			return convertView;
 		}
 
@@ -238,10 +238,10 @@ public class WeiResponseFragment extends BaseFragment{
 				mPullToRefreshListView.onRefreshComplete();
 				if (isLoadMore) {//加载更多
 					// This appends to the rows already held, so an earlier page must have set
-					// mDaiShouData.
-					mDaiShouData.Row.addAll(lDaiShouData.Row);
+					// mDaiZhiFuData.
+					mDaiZhiFuData.Row.addAll(lDaiShouData.Row);
 				}else{
-					mDaiShouData = lDaiShouData;
+					mDaiZhiFuData = lDaiShouData;
 				}
 				if (mMyAdapter == null) {
 					mMyAdapter = new MyAdapter();
@@ -264,7 +264,7 @@ public class WeiResponseFragment extends BaseFragment{
 					CommonTools.setLoadingVisible(getActivity(), false);
 					mPullToRefreshListView.onRefreshComplete();
 					// The message was sent with sendEmptyMessage, so obj is null here. On a reload
-					// this sets mDaiShouData to null and the adapter shows no rows.
+					// this sets mDaiZhiFuData to null and the adapter shows no rows.
 					DaiZhiFuData lDaiShouData2=(DaiZhiFuData) msg.obj;
 					// isFirstShow is true once init has started the first load, so after that this
 					// toast shows on every no-data result, paging included.
@@ -278,7 +278,7 @@ public class WeiResponseFragment extends BaseFragment{
 						Toaster.show("暂无数据");
 					}
 					if (!isLoadMore) {
-						mDaiShouData = lDaiShouData2;
+						mDaiZhiFuData = lDaiShouData2;
 						mPullToRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 						if (mMyAdapter == null) {
 							mMyAdapter = new MyAdapter();

@@ -39,7 +39,7 @@ public class DaiFaJuFragment extends BaseFragment {
 
     private PullToRefreshListView mPullToRefreshListView;
     private MyAdapter mMyAdapter;
-    private DaiFaData mDaiShouData;
+    private DaiFaData mDaiFaData;
     private boolean isLoadMore;
 
     private int mCurrentPage = 1;
@@ -169,12 +169,12 @@ public class DaiFaJuFragment extends BaseFragment {
                     CommonTools.setLoadingVisible(getActivity(), false);
                     DaiFaData lDaiShouData = (DaiFaData) msg.obj;
                     mPullToRefreshListView.onRefreshComplete();
-                    // Load-more appends to the existing rows. This relies on mDaiShouData having
+                    // Load-more appends to the existing rows. This relies on mDaiFaData having
                     // been set by an earlier page-1 reply.
                     if (isLoadMore)
-                        mDaiShouData.Row.addAll(lDaiShouData.Row);
+                        mDaiFaData.Row.addAll(lDaiShouData.Row);
                     else
-                        mDaiShouData = lDaiShouData;
+                        mDaiFaData = lDaiShouData;
                     if (mMyAdapter == null) {
                         mMyAdapter = new MyAdapter();
                         mPullToRefreshListView.setAdapter(mMyAdapter);
@@ -218,7 +218,7 @@ public class DaiFaJuFragment extends BaseFragment {
                     // On a refresh, the current data is replaced by this reply, which may be null.
                     // getCount then returns 0 and the list shows empty.
                     if (!isLoadMore) {
-                        mDaiShouData = lDaiShouData2;
+                        mDaiFaData = lDaiShouData2;
                         mPullToRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                         if (mMyAdapter == null) {
                             mMyAdapter = new MyAdapter();
@@ -291,7 +291,7 @@ public class DaiFaJuFragment extends BaseFragment {
         public int getCount() {
             // A null data object or a null row list counts as zero items, so the adapter can be
             // attached before any data arrives.
-            return mDaiShouData != null && mDaiShouData.Row != null ? mDaiShouData.Row
+            return mDaiFaData != null && mDaiFaData.Row != null ? mDaiFaData.Row
                     .size() : 0;
         }
 
@@ -333,17 +333,17 @@ public class DaiFaJuFragment extends BaseFragment {
             } else {
                 mViewHolder = (ViewHolder) convertView.getTag();
             }
-            mViewHolder.name.setText(mDaiShouData.Row.get(position).Sname);
-            mViewHolder.phone.setText(mDaiShouData.Row.get(position).Smobile);
-            mViewHolder.address.setText(mDaiShouData.Row.get(position).Saddress);
-            mViewHolder.time.setText(mDaiShouData.Row.get(position).TakingTime);
-            mViewHolder.dingnum.setText(mDaiShouData.Row.get(position).OrderNum);
-            mViewHolder.expnum.setText(mDaiShouData.Row.get(position).ExpNum);
-            mViewHolder.status.setText(mDaiShouData.Row.get(position).ptime);
+            mViewHolder.name.setText(mDaiFaData.Row.get(position).Sname);
+            mViewHolder.phone.setText(mDaiFaData.Row.get(position).Smobile);
+            mViewHolder.address.setText(mDaiFaData.Row.get(position).Saddress);
+            mViewHolder.time.setText(mDaiFaData.Row.get(position).TakingTime);
+            mViewHolder.dingnum.setText(mDaiFaData.Row.get(position).OrderNum);
+            mViewHolder.expnum.setText(mDaiFaData.Row.get(position).ExpNum);
+            mViewHolder.status.setText(mDaiFaData.Row.get(position).ptime);
             // The status text and colour are set only for status "4". Other rows show no status
             // text.
             mViewHolder.money.setText("");
-            if (mDaiShouData.Row.get(position).status.equals(STATUS_QIANSHOU)) {
+            if (mDaiFaData.Row.get(position).status.equals(STATUS_QIANSHOU)) {
                 mViewHolder.money.setText("快递公司拒收");
                 mViewHolder.money.setTextColor(getResources().getColor(R.color.grayAFAFAF));
             }

@@ -53,7 +53,7 @@ public class DaiFaWeiFragment extends BaseFragment {
 	private final String STATUS_NOQIANSHOU = "-1";
 
 	private PullToRefreshListView mPullToRefreshListView;
-	private DaiFaData mDaiShouData;
+	private DaiFaData mDaiFaData;
 	private MyAdapter mMyAdapter;
 	private boolean isLoadMore;
 	private boolean isFirstShow;
@@ -128,9 +128,9 @@ public class DaiFaWeiFragment extends BaseFragment {
 				// Pull-up appends the new page to the rows already shown, while a refresh replaces
 				// them.
 				if (isLoadMore) {
-					mDaiShouData.Row.addAll(lDaiShouData.Row);
+					mDaiFaData.Row.addAll(lDaiShouData.Row);
 				} else {
-					mDaiShouData = lDaiShouData;
+					mDaiFaData = lDaiShouData;
 				}
 				if (mMyAdapter == null) {
 					mMyAdapter = new MyAdapter();
@@ -180,7 +180,7 @@ public class DaiFaWeiFragment extends BaseFragment {
 				// On a refresh the list is replaced, possibly with null. getCount() treats a null
 				// result or a null Row as zero items.
 				if (!isLoadMore) {
-					mDaiShouData = lDaiShouData2;
+					mDaiFaData = lDaiShouData2;
 					mPullToRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 					if (mMyAdapter == null) {
 						mMyAdapter = new MyAdapter();
@@ -279,13 +279,13 @@ public class DaiFaWeiFragment extends BaseFragment {
 	}
 
 	/**
-	 * Reads mDaiShouData at bind and click time, so rows always come from the latest merged data.
+	 * Reads mDaiFaData at bind and click time, so rows always come from the latest merged data.
 	 */
 	class MyAdapter extends BaseAdapter {
 
 		@Override
 		public int getCount() {
-			return mDaiShouData != null ? (mDaiShouData.Row != null ? mDaiShouData.Row
+			return mDaiFaData != null ? (mDaiFaData.Row != null ? mDaiFaData.Row
 					.size() : 0) : 0;
 		}
 
@@ -323,17 +323,17 @@ public class DaiFaWeiFragment extends BaseFragment {
 			} else {
 				mViewHolder = (ViewHolder) convertView.getTag();
 			}
-			 mViewHolder.name.setText(mDaiShouData.Row.get(position).Sname);
-			 mViewHolder.phone.setText(mDaiShouData.Row.get(position).Smobile);
-			 mViewHolder.time.setText(mDaiShouData.Row.get(position).TakingTime);
-			 mViewHolder.dingnum.setText(mDaiShouData.Row.get(position).OrderNum);
-			 mViewHolder.expnum.setText(mDaiShouData.Row.get(position).ExpNum);
-			 String statu = mDaiShouData.Row.get(position).Leave_statu;//状态
-			 String money = mDaiShouData.Row.get(position).ptime;
+			 mViewHolder.name.setText(mDaiFaData.Row.get(position).Sname);
+			 mViewHolder.phone.setText(mDaiFaData.Row.get(position).Smobile);
+			 mViewHolder.time.setText(mDaiFaData.Row.get(position).TakingTime);
+			 mViewHolder.dingnum.setText(mDaiFaData.Row.get(position).OrderNum);
+			 mViewHolder.expnum.setText(mDaiFaData.Row.get(position).ExpNum);
+			 String statu = mDaiFaData.Row.get(position).Leave_statu;//状态
+			 String money = mDaiFaData.Row.get(position).ptime;
 				 mViewHolder.money.setText(money+"元");
-			 mViewHolder.address.setText(mDaiShouData.Row.get(position).Saddress);
+			 mViewHolder.address.setText(mDaiFaData.Row.get(position).Saddress);
 			 mViewHolder.status.setText("");
-			 if (mDaiShouData.Row.get(position).status.equals("2")) {
+			 if (mDaiFaData.Row.get(position).status.equals("2")) {
 					mViewHolder.status.setText("物业揽收");
 					mViewHolder.status.setTextColor(getResources().getColor(R.color.grayAFAFAF));
 				}
@@ -347,10 +347,10 @@ public class DaiFaWeiFragment extends BaseFragment {
 					@Override
 					public void onClick(View v) {//点击评价，去评价页面
 						Intent intent = new Intent(getActivity(),Evaluate.class);
-						intent.putExtra("ExpNum", mDaiShouData.Row.get(position).ExpNum);
-						intent.putExtra("Exp", mDaiShouData.Row.get(position).Exp);
-						intent.putExtra("Orderid", mDaiShouData.Row.get(position).id);
-						Log.i("Orderid", "dai-----"+mDaiShouData.Row.get(position).id);
+						intent.putExtra("ExpNum", mDaiFaData.Row.get(position).ExpNum);
+						intent.putExtra("Exp", mDaiFaData.Row.get(position).Exp);
+						intent.putExtra("Orderid", mDaiFaData.Row.get(position).id);
+						Log.i("Orderid", "dai-----"+mDaiFaData.Row.get(position).id);
 						intent.putExtra("yizhifu","flagYiZhiFu");
 						intent.putExtra("fajianleave", "fajianleave");
 						startActivity(intent);
@@ -364,9 +364,9 @@ public class DaiFaWeiFragment extends BaseFragment {
 					@Override
 					public void onClick(View v) {//点击查看评价，去评价页面
 						Intent intent = new Intent(getActivity(),SearchEvaluate.class);
-						intent.putExtra("ExpNum", mDaiShouData.Row.get(position).ExpNum);
-						intent.putExtra("Exp", mDaiShouData.Row.get(position).Exp);
-						intent.putExtra("Orderid", mDaiShouData.Row.get(position).id);
+						intent.putExtra("ExpNum", mDaiFaData.Row.get(position).ExpNum);
+						intent.putExtra("Exp", mDaiFaData.Row.get(position).Exp);
+						intent.putExtra("Orderid", mDaiFaData.Row.get(position).id);
 						intent.putExtra("fajianzhifu", "fajianzhifu");
 						startActivity(intent);
 					}

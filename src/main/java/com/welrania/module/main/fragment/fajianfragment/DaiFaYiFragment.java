@@ -43,7 +43,7 @@ import java.util.Map;
 public class DaiFaYiFragment extends BaseFragment {
 
     private PullToRefreshListView mPullToRefreshListView;
-    private DaiFaData mDaiShouData;
+    private DaiFaData mDaiFaData;
     private MyAdapter mMyAdapter;
     private int mCurrentPage = 1;
     private boolean isLoadMore;// 用于区别下拉刷新 还是
@@ -106,10 +106,10 @@ public class DaiFaYiFragment extends BaseFragment {
                                     int position, long id) {
                 // The pull-to-refresh list puts its own header row at position 0, so adapter row n
                 // arrives here as position n + 1.
-                String expnum = mDaiShouData.Row.get(position - 1).ExpNum;
-                String company = mDaiShouData.Row.get(position - 1).Exp;
-                String companyId = mDaiShouData.Row.get(position - 1).ExpId;
-                String expnumId = mDaiShouData.Row.get(position - 1).id;
+                String expnum = mDaiFaData.Row.get(position - 1).ExpNum;
+                String company = mDaiFaData.Row.get(position - 1).Exp;
+                String companyId = mDaiFaData.Row.get(position - 1).ExpId;
+                String expnumId = mDaiFaData.Row.get(position - 1).id;
                 Intent intent = new Intent();
                 intent.putExtra("danhao", expnum);
                 intent.putExtra("company", company);
@@ -213,10 +213,10 @@ public class DaiFaYiFragment extends BaseFragment {
                         // Load-more appends to the rows already held, so a page must have loaded
                         // before pull-up is possible; Mode.BOTH is set only after a non-empty
                         // page.
-                        mDaiShouData.Row.addAll(lDaiShouData.Row);
+                        mDaiFaData.Row.addAll(lDaiShouData.Row);
 
                     } else {
-                        mDaiShouData = lDaiShouData;
+                        mDaiFaData = lDaiShouData;
 
                     }
                     // The adapter is created on the first result and only notified afterwards.
@@ -254,7 +254,7 @@ public class DaiFaYiFragment extends BaseFragment {
                     if (!isLoadMore) {
                         // A refresh that returns nothing replaces the list data with the response,
                         // which may be null; getCount then reports 0 rows.
-                        mDaiShouData = lDaiShouData2;
+                        mDaiFaData = lDaiShouData2;
                         mPullToRefreshListView.setMode(Mode.PULL_FROM_START);
                         if (mMyAdapter == null) {
                             mMyAdapter = new MyAdapter();
@@ -313,12 +313,12 @@ public class DaiFaYiFragment extends BaseFragment {
         @Override
         public int getCount() {
             // Reports 0 rows while no data has arrived or the response carried no Row list.
-            return mDaiShouData != null && mDaiShouData.Row != null ? mDaiShouData.Row.size() : 0;
+            return mDaiFaData != null && mDaiFaData.Row != null ? mDaiFaData.Row.size() : 0;
         }
 
         @Override
         public Object getItem(int position) {
-            // Rows are read straight from mDaiShouData by position, so getItem and getItemId are
+            // Rows are read straight from mDaiFaData by position, so getItem and getItemId are
             // not used by this screen.
             return null;
         }
@@ -350,20 +350,20 @@ public class DaiFaYiFragment extends BaseFragment {
             } else {
                 mViewHolder = (ViewHolder) convertView.getTag();
             }
-            mViewHolder.name.setText(mDaiShouData.Row.get(position).Sname);
-            mViewHolder.phone.setText(mDaiShouData.Row.get(position).Smobile);
-            mViewHolder.address.setText(mDaiShouData.Row.get(position).Saddress);
-            mViewHolder.time.setText(mDaiShouData.Row.get(position).TakingTime);
-            mViewHolder.dingnum.setText(mDaiShouData.Row.get(position).OrderNum);
-            mViewHolder.expnum.setText(mDaiShouData.Row.get(position).ExpNum);
-            mViewHolder.status.setText(mDaiShouData.Row.get(position).ptime);
+            mViewHolder.name.setText(mDaiFaData.Row.get(position).Sname);
+            mViewHolder.phone.setText(mDaiFaData.Row.get(position).Smobile);
+            mViewHolder.address.setText(mDaiFaData.Row.get(position).Saddress);
+            mViewHolder.time.setText(mDaiFaData.Row.get(position).TakingTime);
+            mViewHolder.dingnum.setText(mDaiFaData.Row.get(position).OrderNum);
+            mViewHolder.expnum.setText(mDaiFaData.Row.get(position).ExpNum);
+            mViewHolder.status.setText(mDaiFaData.Row.get(position).ptime);
             // Leave_statu "1" shows the rate button, "2" shows the view-rating button and "3"
             // hides it.
-            final String status = mDaiShouData.Row.get(position).Leave_statu;
+            final String status = mDaiFaData.Row.get(position).Leave_statu;
             // Rows whose status equals STATUS_YIFA ("3") show the collection label in gray in the
             // money field; other rows leave it empty.
             mViewHolder.money.setText("");
-            if (mDaiShouData.Row.get(position).status.equals(STATUS_YIFA)) {
+            if (mDaiFaData.Row.get(position).status.equals(STATUS_YIFA)) {
                 mViewHolder.money.setText("快递公司揽收");
                 mViewHolder.money.setTextColor(getResources().getColor(R.color.grayAFAFAF));
             }
@@ -375,9 +375,9 @@ public class DaiFaYiFragment extends BaseFragment {
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(getActivity(), Evaluate.class);
-                        intent.putExtra("ExpNum", mDaiShouData.Row.get(position).ExpNum);
-                        intent.putExtra("Exp", mDaiShouData.Row.get(position).Exp);
-                        intent.putExtra("Orderid", mDaiShouData.Row.get(position).id);
+                        intent.putExtra("ExpNum", mDaiFaData.Row.get(position).ExpNum);
+                        intent.putExtra("Exp", mDaiFaData.Row.get(position).Exp);
+                        intent.putExtra("Orderid", mDaiFaData.Row.get(position).id);
                         intent.putExtra("yizhifu", "flagYiZhiFu");
                         intent.putExtra("fajianleave", "fajianleave");
                         startActivity(intent);
@@ -391,9 +391,9 @@ public class DaiFaYiFragment extends BaseFragment {
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(getActivity(), SearchEvaluate.class);
-                        intent.putExtra("ExpNum", mDaiShouData.Row.get(position).ExpNum);
-                        intent.putExtra("Exp", mDaiShouData.Row.get(position).Exp);
-                        intent.putExtra("Orderid", mDaiShouData.Row.get(position).id);
+                        intent.putExtra("ExpNum", mDaiFaData.Row.get(position).ExpNum);
+                        intent.putExtra("Exp", mDaiFaData.Row.get(position).Exp);
+                        intent.putExtra("Orderid", mDaiFaData.Row.get(position).id);
                         intent.putExtra("fajianzhifu", "fajianzhifu");
                         startActivity(intent);
                     }

@@ -38,9 +38,9 @@ public class WenTiWeiFragment extends BaseFragment {
 
     private PullToRefreshListView mPullToRefreshListView;
     /**
-     * Despite its name, this holds DaiFaData. It is null until the first successful page.
+     * It is null until the first successful page.
      */
-    private DaiFaData mDaiShouData;private MyAdapter mMyAdapter;
+    private DaiFaData mDaiFaData;private MyAdapter mMyAdapter;
     private boolean isFirstShow,isLoadMore;
     private int mCurrentPage = 1;
 
@@ -67,11 +67,11 @@ public class WenTiWeiFragment extends BaseFragment {
                     CommonTools.setLoadingVisible(getActivity(), false);
                     DaiFaData lDaiShouData = (DaiFaData) msg.obj;
                     mPullToRefreshListView.onRefreshComplete();
-                    // Appending needs mDaiShouData from an earlier successful page.
+                    // Appending needs mDaiFaData from an earlier successful page.
                     if (isLoadMore) { // 加載更多，在原先的基礎上累加數據
-                        mDaiShouData.Row.addAll(lDaiShouData.Row);
+                        mDaiFaData.Row.addAll(lDaiShouData.Row);
                     } else {
-                        mDaiShouData = lDaiShouData;
+                        mDaiFaData = lDaiShouData;
                     }
 
                     if (mMyAdapter == null) {
@@ -256,7 +256,7 @@ public class WenTiWeiFragment extends BaseFragment {
 
         @Override
         public int getCount() {
-            return mDaiShouData != null && mDaiShouData.Row != null ? mDaiShouData.Row.size() : 0;
+            return mDaiFaData != null && mDaiFaData.Row != null ? mDaiFaData.Row.size() : 0;
         }
 
         @Override
@@ -284,25 +284,25 @@ public class WenTiWeiFragment extends BaseFragment {
                 mViewHolder = (ViewHolder) convertView.getTag();
             }
 
-            mViewHolder.id.setText(mDaiShouData.Row.get(position).ExpNum);
-            mViewHolder.name.setText(mDaiShouData.Row.get(position).Exp);
-            mViewHolder.time.setText(mDaiShouData.Row.get(position).TakingTime);
+            mViewHolder.id.setText(mDaiFaData.Row.get(position).ExpNum);
+            mViewHolder.name.setText(mDaiFaData.Row.get(position).Exp);
+            mViewHolder.time.setText(mDaiFaData.Row.get(position).TakingTime);
 
             // Maps status "1" to "5" to a label. "4" and "5" are shown in red. Any other value
             // keeps the text and color of a recycled row.
-            if(mDaiShouData.Row.get(position).status.equals("1")){
+            if(mDaiFaData.Row.get(position).status.equals("1")){
                 mViewHolder.status.setText("待付款");
                 mViewHolder.status.setTextColor(getResources().getColor(R.color.grayAFAFAF));
-            }else if(mDaiShouData.Row.get(position).status.equals("2")){
+            }else if(mDaiFaData.Row.get(position).status.equals("2")){
                 mViewHolder.status.setText("物业揽收");
                 mViewHolder.status.setTextColor(getResources().getColor(R.color.grayAFAFAF));
-            }else if(mDaiShouData.Row.get(position).status.equals("3")){
+            }else if(mDaiFaData.Row.get(position).status.equals("3")){
                 mViewHolder.status.setText("物业已发");
                 mViewHolder.status.setTextColor(getResources().getColor(R.color.grayAFAFAF));
-            }else if(mDaiShouData.Row.get(position).status.equals("4")){
+            }else if(mDaiFaData.Row.get(position).status.equals("4")){
                 mViewHolder.status.setText("快递拒收");
                 mViewHolder.status.setTextColor(getResources().getColor(R.color.redF4553C));
-            }else if(mDaiShouData.Row.get(position).status.equals("5")){
+            }else if(mDaiFaData.Row.get(position).status.equals("5")){
                 mViewHolder.status.setText("退件退款");
                 mViewHolder.status.setTextColor(getResources().getColor(R.color.redF4553C));
             }

@@ -38,7 +38,7 @@ public class WenTiYiFragment extends BaseFragment {
 
     private int mCurrentPage = 1;// 当前第几页
     private PullToRefreshListView mPullToRefreshListView;
-    private DaiFaData mDaiShouData;
+    private DaiFaData mDaiFaData;
     private MyAdapter mMyAdapter;
     private boolean isLoadMore;
 
@@ -183,9 +183,9 @@ public class WenTiYiFragment extends BaseFragment {
                     DaiFaData lDaiShouData = (DaiFaData) msg.obj;
                     mPullToRefreshListView.onRefreshComplete();
                     if (isLoadMore) {
-                        mDaiShouData.Row.addAll(lDaiShouData.Row);
+                        mDaiFaData.Row.addAll(lDaiShouData.Row);
                     } else {
-                        mDaiShouData = lDaiShouData;
+                        mDaiFaData = lDaiShouData;
                     }
                     if (mMyAdapter == null) {
                         mMyAdapter = new MyAdapter();
@@ -224,8 +224,8 @@ public class WenTiYiFragment extends BaseFragment {
          */
         @Override
         public int getCount() {
-            if (mDaiShouData != null && mDaiShouData.Row != null) {
-                return mDaiShouData.Row.size();
+            if (mDaiFaData != null && mDaiFaData.Row != null) {
+                return mDaiFaData.Row.size();
             } else {
                 return 0;
             }
@@ -256,26 +256,26 @@ public class WenTiYiFragment extends BaseFragment {
             } else {
                 mViewHolder = (ViewHolder) convertView.getTag();
             }
-            mViewHolder.id.setText(mDaiShouData.Row.get(position).ExpNum);
-            mViewHolder.name.setText(mDaiShouData.Row.get(position).Exp);
-            mViewHolder.time.setText(mDaiShouData.Row.get(position).TakingTime);
-            if (mDaiShouData.Row.get(position).status.equals(STATUS_WAIT)) {
+            mViewHolder.id.setText(mDaiFaData.Row.get(position).ExpNum);
+            mViewHolder.name.setText(mDaiFaData.Row.get(position).Exp);
+            mViewHolder.time.setText(mDaiFaData.Row.get(position).TakingTime);
+            if (mDaiFaData.Row.get(position).status.equals(STATUS_WAIT)) {
                 mViewHolder.status.setText("物业收取");
                 mViewHolder.status.setTextColor(getResources().getColor(R.color.grayAFAFAF));
 
-            } else if (mDaiShouData.Row.get(position).status.equals(STATUS_JUSHOU)) {
+            } else if (mDaiFaData.Row.get(position).status.equals(STATUS_JUSHOU)) {
                 mViewHolder.status.setText("物业派送");
                 mViewHolder.status.setTextColor(getResources().getColor(R.color.grayAFAFAF));
 
-            } else if (mDaiShouData.Row.get(position).status.equals(STATUS_ZITI)) {
+            } else if (mDaiFaData.Row.get(position).status.equals(STATUS_ZITI)) {
                 mViewHolder.status.setText("用户签收");
                 mViewHolder.status.setTextColor(getResources().getColor(R.color.grayAFAFAF));
 
-            } else if (mDaiShouData.Row.get(position).status.equals(STATUS_QIANSHOU)) {
+            } else if (mDaiFaData.Row.get(position).status.equals(STATUS_QIANSHOU)) {
                 mViewHolder.status.setText("用户拒签");
                 mViewHolder.status.setTextColor(getResources().getColor(R.color.redF4553C));
 
-            } else if (mDaiShouData.Row.get(position).status.equals(STATUS_WUREN)) {
+            } else if (mDaiFaData.Row.get(position).status.equals(STATUS_WUREN)) {
                 mViewHolder.status.setText("已退件");
                 mViewHolder.status.setTextColor(getResources().getColor(R.color.redF4553C));
 
