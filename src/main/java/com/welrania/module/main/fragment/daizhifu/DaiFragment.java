@@ -282,14 +282,14 @@ public class DaiFragment extends BaseFragment {
 			switch (msg.what) {
 			case HANDLER_GETLIST:
 				CommonTools.setLoadingVisible(getActivity(), false);
-				DaiZhiFuData lDaiShouData = (DaiZhiFuData) msg.obj;
+				DaiZhiFuData daiZhiFuData = (DaiZhiFuData) msg.obj;
 				mPullToRefreshListView.onRefreshComplete();
 				// Appending needs mDaiZhiFuData from an earlier page. Pull-up is only enabled after
 				// such a page arrived.
 				if (isLoadMore) {
-					mDaiZhiFuData.Row.addAll(lDaiShouData.Row);
+					mDaiZhiFuData.Row.addAll(daiZhiFuData.Row);
 				} else {
-					mDaiZhiFuData = lDaiShouData;
+					mDaiZhiFuData = daiZhiFuData;
 				}
 				if (mMyAdapter == null) {
 					mMyAdapter = new MyAdapter();
@@ -303,7 +303,7 @@ public class DaiFragment extends BaseFragment {
 				}
 				// An empty page turns pull-up off and steps the counter back. A page with rows
 				// enables both directions.
-				if (lDaiShouData.Row.size() == 0) {
+				if (daiZhiFuData.Row.size() == 0) {
 					if (mCurrentPage > 1) {
 						mCurrentPage--;
 					}
@@ -328,7 +328,7 @@ public class DaiFragment extends BaseFragment {
 			case HANDLER_GETLISTFAIL_NODATA:
 				CommonTools.setLoadingVisible(getActivity(), false);
 				mPullToRefreshListView.onRefreshComplete();
-				DaiZhiFuData lDaiShouData2 = (DaiZhiFuData) msg.obj;
+				DaiZhiFuData emptyData = (DaiZhiFuData) msg.obj;
 
 				if (isFirstShow) {
 					if (mMyAdapter == null) {
@@ -343,7 +343,7 @@ public class DaiFragment extends BaseFragment {
 				// On a refresh this stores null and the list empties. On a pull-up the rows stay
 				// and the page steps back.
 				if (!isLoadMore) {
-					mDaiZhiFuData = lDaiShouData2;
+					mDaiZhiFuData = emptyData;
 					mPullToRefreshListView.setMode(Mode.PULL_FROM_START);
 					if (mMyAdapter == null) {
 						mMyAdapter = new MyAdapter();

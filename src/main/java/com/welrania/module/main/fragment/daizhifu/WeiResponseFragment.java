@@ -234,14 +234,14 @@ public class WeiResponseFragment extends BaseFragment{
 			switch (msg.what) {
 			case HANDLER_GETLIST:
 				CommonTools.setLoadingVisible(getActivity(), false);
-				DaiZhiFuData lDaiShouData=(DaiZhiFuData) msg.obj;
+				DaiZhiFuData daiZhiFuData=(DaiZhiFuData) msg.obj;
 				mPullToRefreshListView.onRefreshComplete();
 				if (isLoadMore) {//加载更多
 					// This appends to the rows already held, so an earlier page must have set
 					// mDaiZhiFuData.
-					mDaiZhiFuData.Row.addAll(lDaiShouData.Row);
+					mDaiZhiFuData.Row.addAll(daiZhiFuData.Row);
 				}else{
-					mDaiZhiFuData = lDaiShouData;
+					mDaiZhiFuData = daiZhiFuData;
 				}
 				if (mMyAdapter == null) {
 					mMyAdapter = new MyAdapter();
@@ -251,7 +251,7 @@ public class WeiResponseFragment extends BaseFragment{
 				}
 				// An empty page undoes the page increment and turns pull-up off. Any rows turn it
 				// back on.
-				if (lDaiShouData.Row.size()==0) {
+				if (daiZhiFuData.Row.size()==0) {
 					if (mCurrentPage>1) {
 						mCurrentPage--;
 					}
@@ -265,7 +265,7 @@ public class WeiResponseFragment extends BaseFragment{
 					mPullToRefreshListView.onRefreshComplete();
 					// The message was sent with sendEmptyMessage, so obj is null here. On a reload
 					// this sets mDaiZhiFuData to null and the adapter shows no rows.
-					DaiZhiFuData lDaiShouData2=(DaiZhiFuData) msg.obj;
+					DaiZhiFuData emptyData=(DaiZhiFuData) msg.obj;
 					// isFirstShow is true once init has started the first load, so after that this
 					// toast shows on every no-data result, paging included.
 					if (isFirstShow) {
@@ -278,7 +278,7 @@ public class WeiResponseFragment extends BaseFragment{
 						Toaster.show("暂无数据");
 					}
 					if (!isLoadMore) {
-						mDaiZhiFuData = lDaiShouData2;
+						mDaiZhiFuData = emptyData;
 						mPullToRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 						if (mMyAdapter == null) {
 							mMyAdapter = new MyAdapter();

@@ -167,14 +167,14 @@ public class DaiFaJuFragment extends BaseFragment {
             switch (msg.what) {
                 case HANDLER_GETDAIFALIST:
                     CommonTools.setLoadingVisible(getActivity(), false);
-                    DaiFaData lDaiShouData = (DaiFaData) msg.obj;
+                    DaiFaData daiFaData = (DaiFaData) msg.obj;
                     mPullToRefreshListView.onRefreshComplete();
                     // Load-more appends to the existing rows. This relies on mDaiFaData having
                     // been set by an earlier page-1 reply.
                     if (isLoadMore)
-                        mDaiFaData.Row.addAll(lDaiShouData.Row);
+                        mDaiFaData.Row.addAll(daiFaData.Row);
                     else
-                        mDaiFaData = lDaiShouData;
+                        mDaiFaData = daiFaData;
                     if (mMyAdapter == null) {
                         mMyAdapter = new MyAdapter();
                         mPullToRefreshListView.setAdapter(mMyAdapter);
@@ -183,7 +183,7 @@ public class DaiFaJuFragment extends BaseFragment {
 
                     // An empty page turns off pull-up until a later reply brings rows again. A
                     // page with rows enables pulling from both ends.
-                    if (lDaiShouData.Row.size() == 0) {
+                    if (daiFaData.Row.size() == 0) {
                         if (mCurrentPage > 1)
                             mCurrentPage--;
                         mPullToRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
@@ -202,7 +202,7 @@ public class DaiFaJuFragment extends BaseFragment {
                 case HANDLER_GETDAIFALIST_NULL:
                     CommonTools.setLoadingVisible(getActivity(), false);
                     mPullToRefreshListView.onRefreshComplete();
-                    DaiFaData lDaiShouData2 = (DaiFaData) msg.obj;
+                    DaiFaData emptyData = (DaiFaData) msg.obj;
 
                     // isFirstShow becomes true in init as soon as the first load starts. Because
                     // of that, this toast shows for every empty or non-success reply after that
@@ -218,7 +218,7 @@ public class DaiFaJuFragment extends BaseFragment {
                     // On a refresh, the current data is replaced by this reply, which may be null.
                     // getCount then returns 0 and the list shows empty.
                     if (!isLoadMore) {
-                        mDaiFaData = lDaiShouData2;
+                        mDaiFaData = emptyData;
                         mPullToRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                         if (mMyAdapter == null) {
                             mMyAdapter = new MyAdapter();
@@ -265,7 +265,7 @@ public class DaiFaJuFragment extends BaseFragment {
      * Builds five fixed rows. Rows 0 and 3 have status "1" and the others have status "2".
      */
     public DaiFaData getJia() {
-        DaiFaData lDaiShouData = new DaiFaData();
+        DaiFaData daiFaData = new DaiFaData();
         ArrayList<DaiFaDataRow> List = new ArrayList<>();
         for (int i = 0; i < 5; i++) {
             DaiFaDataRow lDaiFaDataRow = new DaiFaDataRow();
@@ -279,9 +279,9 @@ public class DaiFaJuFragment extends BaseFragment {
                 lDaiFaDataRow.status = "2";
             List.add(lDaiFaDataRow);
         }
-        lDaiShouData.Row = List;
+        daiFaData.Row = List;
 
-        return lDaiShouData;
+        return daiFaData;
 
     }
 

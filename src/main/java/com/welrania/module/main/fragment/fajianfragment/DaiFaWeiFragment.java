@@ -123,14 +123,14 @@ public class DaiFaWeiFragment extends BaseFragment {
 			switch (msg.what) {
 			case HANDLER_GETDAIFALIST:
 				CommonTools.setLoadingVisible(getActivity(), false);
-				DaiFaData lDaiShouData = (DaiFaData) msg.obj;
+				DaiFaData daiFaData = (DaiFaData) msg.obj;
 				mPullToRefreshListView.onRefreshComplete();
 				// Pull-up appends the new page to the rows already shown, while a refresh replaces
 				// them.
 				if (isLoadMore) {
-					mDaiFaData.Row.addAll(lDaiShouData.Row);
+					mDaiFaData.Row.addAll(daiFaData.Row);
 				} else {
-					mDaiFaData = lDaiShouData;
+					mDaiFaData = daiFaData;
 				}
 				if (mMyAdapter == null) {
 					mMyAdapter = new MyAdapter();
@@ -141,7 +141,7 @@ public class DaiFaWeiFragment extends BaseFragment {
 
 				// An empty page leaves only pull-down enabled, so no further page is requested
 				// until a refresh. A non-empty page enables pull-up as well.
-				if (lDaiShouData.Row.size() == 0) {
+				if (daiFaData.Row.size() == 0) {
 					// The page never drops below 1.
 					if (mCurrentPage > 1) {
 						mCurrentPage -= 1;
@@ -165,7 +165,7 @@ public class DaiFaWeiFragment extends BaseFragment {
 			case HANDLER_GETDAIFALIST_NULL:
 				CommonTools.setLoadingVisible(getActivity(), false);
 				mPullToRefreshListView.onRefreshComplete();
-				DaiFaData lDaiShouData2 = (DaiFaData) msg.obj;
+				DaiFaData emptyData = (DaiFaData) msg.obj;
 				// isFirstShow is set in init() right after the first request is sent, so it is
 				// already true when this message is handled.
 				if (isFirstShow) {
@@ -180,7 +180,7 @@ public class DaiFaWeiFragment extends BaseFragment {
 				// On a refresh the list is replaced, possibly with null. getCount() treats a null
 				// result or a null Row as zero items.
 				if (!isLoadMore) {
-					mDaiFaData = lDaiShouData2;
+					mDaiFaData = emptyData;
 					mPullToRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 					if (mMyAdapter == null) {
 						mMyAdapter = new MyAdapter();
@@ -381,7 +381,7 @@ public class DaiFaWeiFragment extends BaseFragment {
 	 * Builds five sample rows; rows 0 and 2 get status "2", the rest "1".
 	 */
 	public DaiFaData getJia(){
-		DaiFaData lDaiShouData = new DaiFaData();
+		DaiFaData daiFaData = new DaiFaData();
 		ArrayList<DaiFaDataRow> List = new ArrayList<DaiFaDataRow>();
 		for (int i = 0; i < 5; i++) {
 		DaiFaDataRow lDaiFaDataRow = new DaiFaDataRow();
@@ -395,9 +395,9 @@ public class DaiFaWeiFragment extends BaseFragment {
 			lDaiFaDataRow.status="1";
 		}
 		List.add(lDaiFaDataRow);
-		lDaiShouData.Row = List;
+		daiFaData.Row = List;
 		}
-		return lDaiShouData;
+		return daiFaData;
 		
 	}
 	class ViewHolder {

@@ -207,16 +207,16 @@ public class DaiFaYiFragment extends BaseFragment {
                 case HANDLER_GETDAIFALIST:
                     // 列表获取成功
                     CommonTools.setLoadingVisible(getActivity(), false);
-                    DaiFaData lDaiShouData = (DaiFaData) msg.obj;
+                    DaiFaData daiFaData = (DaiFaData) msg.obj;
                     mPullToRefreshListView.onRefreshComplete();
                     if (isLoadMore) {
                         // Load-more appends to the rows already held, so a page must have loaded
                         // before pull-up is possible; Mode.BOTH is set only after a non-empty
                         // page.
-                        mDaiFaData.Row.addAll(lDaiShouData.Row);
+                        mDaiFaData.Row.addAll(daiFaData.Row);
 
                     } else {
-                        mDaiFaData = lDaiShouData;
+                        mDaiFaData = daiFaData;
 
                     }
                     // The adapter is created on the first result and only notified afterwards.
@@ -228,7 +228,7 @@ public class DaiFaYiFragment extends BaseFragment {
                     }
                     // An empty page steps the page number back so the next pull-up asks for the
                     // same page again, and pull-up is turned off until a later load returns rows.
-                    if (lDaiShouData.Row.size() == 0) {
+                    if (daiFaData.Row.size() == 0) {
                         if (mCurrentPage > 1) {
                             mCurrentPage = mCurrentPage - 1;
                         }
@@ -241,7 +241,7 @@ public class DaiFaYiFragment extends BaseFragment {
                     // 暂无数据
                     CommonTools.setLoadingVisible(getActivity(), false);
                     mPullToRefreshListView.onRefreshComplete();
-                    DaiFaData lDaiShouData2 = (DaiFaData) msg.obj;
+                    DaiFaData emptyData = (DaiFaData) msg.obj;
                     if (isFirstShow) {
                         if (mMyAdapter == null) {
                             mMyAdapter = new MyAdapter();
@@ -254,7 +254,7 @@ public class DaiFaYiFragment extends BaseFragment {
                     if (!isLoadMore) {
                         // A refresh that returns nothing replaces the list data with the response,
                         // which may be null; getCount then reports 0 rows.
-                        mDaiFaData = lDaiShouData2;
+                        mDaiFaData = emptyData;
                         mPullToRefreshListView.setMode(Mode.PULL_FROM_START);
                         if (mMyAdapter == null) {
                             mMyAdapter = new MyAdapter();
@@ -287,7 +287,7 @@ public class DaiFaYiFragment extends BaseFragment {
 
     // 模拟数据
     public DaiFaData getJia() {
-        DaiFaData lDaiShouData = new DaiFaData();
+        DaiFaData daiFaData = new DaiFaData();
         ArrayList<DaiFaDataRow> List = new ArrayList<DaiFaDataRow>();
         for (int i = 0; i < 5; i++) {
 
@@ -304,8 +304,8 @@ public class DaiFaYiFragment extends BaseFragment {
             List.add(lDaiFaDataRow);
         }
 
-        lDaiShouData.Row = List;
-        return lDaiShouData;
+        daiFaData.Row = List;
+        return daiFaData;
     }
 
     class MyAdapter extends BaseAdapter {

@@ -65,13 +65,13 @@ public class WenTiWeiFragment extends BaseFragment {
                 case HANDLER_GETDAIFALIST:
 
                     CommonTools.setLoadingVisible(getActivity(), false);
-                    DaiFaData lDaiShouData = (DaiFaData) msg.obj;
+                    DaiFaData daiFaData = (DaiFaData) msg.obj;
                     mPullToRefreshListView.onRefreshComplete();
                     // Appending needs mDaiFaData from an earlier successful page.
                     if (isLoadMore) { // 加載更多，在原先的基礎上累加數據
-                        mDaiFaData.Row.addAll(lDaiShouData.Row);
+                        mDaiFaData.Row.addAll(daiFaData.Row);
                     } else {
-                        mDaiFaData = lDaiShouData;
+                        mDaiFaData = daiFaData;
                     }
 
                     if (mMyAdapter == null) {
@@ -83,7 +83,7 @@ public class WenTiWeiFragment extends BaseFragment {
 
                     // An empty page steps back the counter and disables pull-up. A non-empty page
                     // leaves both pull directions enabled.
-                    if (lDaiShouData.Row.size() == 0) {
+                    if (daiFaData.Row.size() == 0) {
                         if (mCurrentPage > 1) {
                             mCurrentPage--;
                         }
@@ -231,7 +231,7 @@ public class WenTiWeiFragment extends BaseFragment {
      * Builds five fixed rows without a request. Rows 0 and 2 get status "2", and the rest get "1".
      */
     public DaiFaData getJia(){
-        DaiFaData lDaiShouData=new DaiFaData();
+        DaiFaData daiFaData=new DaiFaData();
         ArrayList<DaiFaDataRow> List=new ArrayList<DaiFaDataRow>();
         for(int i=0;i<5;i++){
             DaiFaDataRow lDaiFaDataRow=new DaiFaDataRow();
@@ -246,8 +246,8 @@ public class WenTiWeiFragment extends BaseFragment {
             }
             List.add(lDaiFaDataRow);
         }
-        lDaiShouData.Row=List;
-        return lDaiShouData;
+        daiFaData.Row=List;
+        return daiFaData;
     }
 
 

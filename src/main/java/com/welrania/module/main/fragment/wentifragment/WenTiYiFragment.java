@@ -151,7 +151,7 @@ public class WenTiYiFragment extends BaseFragment {
     }
 
     public DaiFaData getJia() {
-        DaiFaData lDaiShouData = new DaiFaData();
+        DaiFaData daiFaData = new DaiFaData();
         ArrayList<DaiFaDataRow> List = new ArrayList<DaiFaDataRow>();
         for (int i = 0; i < 5; i++) {
             DaiFaDataRow lDaiFaDataRow = new DaiFaDataRow();
@@ -166,8 +166,8 @@ public class WenTiYiFragment extends BaseFragment {
             }
             List.add(lDaiFaDataRow);
         }
-        lDaiShouData.Row = List;
-        return lDaiShouData;
+        daiFaData.Row = List;
+        return daiFaData;
     }
 
     /**
@@ -180,12 +180,12 @@ public class WenTiYiFragment extends BaseFragment {
             switch (msg.what) {
                 case HANDLER_GETDAIFALIST:
                     CommonTools.setLoadingVisible(getActivity(), false);
-                    DaiFaData lDaiShouData = (DaiFaData) msg.obj;
+                    DaiFaData daiFaData = (DaiFaData) msg.obj;
                     mPullToRefreshListView.onRefreshComplete();
                     if (isLoadMore) {
-                        mDaiFaData.Row.addAll(lDaiShouData.Row);
+                        mDaiFaData.Row.addAll(daiFaData.Row);
                     } else {
-                        mDaiFaData = lDaiShouData;
+                        mDaiFaData = daiFaData;
                     }
                     if (mMyAdapter == null) {
                         mMyAdapter = new MyAdapter();
@@ -193,7 +193,7 @@ public class WenTiYiFragment extends BaseFragment {
                     } else {
                         mMyAdapter.notifyDataSetChanged();
                     }
-                    if (lDaiShouData.Row.size() == 0) {
+                    if (daiFaData.Row.size() == 0) {
                         if (mCurrentPage > 1) {
                             mCurrentPage = mCurrentPage - 1;
                         }
