@@ -81,7 +81,7 @@ public class CancleFragment extends BaseFragment {
 					public void onPullDownToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
 						mCurrentPage = 1;
-						creatWeiRepair();
+						creatDaiZhiFuList();
 						isLoadMore = false;
 					}
 
@@ -90,13 +90,13 @@ public class CancleFragment extends BaseFragment {
 							PullToRefreshBase<ListView> refreshView) {
 						mCurrentPage++;
 						isLoadMore = true;
-						creatWeiRepair();
+						creatDaiZhiFuList();
 					}
 				});
 
 	}
 
-	private void creatWeiRepair() {
+	private void creatDaiZhiFuList() {
 
 		String actcode =UserManager.getMyActcode().toString();
 		// For example "abc" encodes to "YWJj\n" and is sent as "YWJj". Only the last character is
@@ -129,7 +129,7 @@ public class CancleFragment extends BaseFragment {
 							LoginActivity.renewActc(new Runnable() {
 								@Override
 								public void run() {
-									creatWeiRepair();
+									creatDaiZhiFuList();
 								}
 							}, mHandler.obtainMessage(HANDLER_GETLISTFAIL_NODATA));
 						}else {
@@ -229,7 +229,7 @@ public class CancleFragment extends BaseFragment {
 		if (!isFirstShow) {
 			CommonTools.setLoadingVisible(getActivity(), true);
 			if (CommonTools.isNetWorkAvailable()) {
-				creatWeiRepair();
+				creatDaiZhiFuList();
 
 			} else {
 				CommonTools.setLoadingVisible(getActivity(), false);

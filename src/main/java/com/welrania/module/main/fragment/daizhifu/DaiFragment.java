@@ -86,7 +86,7 @@ public class DaiFragment extends BaseFragment {
 					public void onPullDownToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
 						mCurrentPage = 1;
-						creatWeiRepair();
+						creatDaiZhiFuList();
 						isLoadMore = false;
 					}
 
@@ -95,7 +95,7 @@ public class DaiFragment extends BaseFragment {
 							PullToRefreshBase<ListView> refreshView) {
 						mCurrentPage++;
 						isLoadMore = true;
-						creatWeiRepair();
+						creatDaiZhiFuList();
 					}
 				});
 
@@ -122,7 +122,7 @@ public class DaiFragment extends BaseFragment {
 
 	}
 
-	private void creatWeiRepair() {
+	private void creatDaiZhiFuList() {
 		String actcode =UserManager.getMyActcode().toString();
 		byte[] bytes=actcode.getBytes(); //将字符串解析成bytes[]，转换成Base64编码
 		// For example "abc" encodes to "YWJj\n" and is sent as "YWJj". Only the last character is
@@ -155,7 +155,7 @@ public class DaiFragment extends BaseFragment {
 							LoginActivity.renewActc(new Runnable() {
 								@Override
 								public void run() {
-									creatWeiRepair();
+									creatDaiZhiFuList();
 								}
 							}, mHandler.obtainMessage(HANDLER_GETLISTFAIL_NODATA));
 						
@@ -260,7 +260,7 @@ public class DaiFragment extends BaseFragment {
 		if (!isFirstShow) {
 			CommonTools.setLoadingVisible(getActivity(), true);
 			if (CommonTools.isNetWorkAvailable()) {
-				creatWeiRepair();
+				creatDaiZhiFuList();
 
 			} else {
 				CommonTools.setLoadingVisible(getActivity(), false);

@@ -77,7 +77,7 @@ public class WeiResponseFragment extends BaseFragment{
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				mCurrentPage = 1;
-				creatWeiRepair();
+				creatDaiZhiFuList();
 				// This is cleared after the request is sent. The result reaches mHandler as a
 				// posted message, so it sees the value set here.
 				isLoadMore = false;
@@ -87,7 +87,7 @@ public class WeiResponseFragment extends BaseFragment{
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				mCurrentPage++;
 				isLoadMore = true;
-				creatWeiRepair();
+				creatDaiZhiFuList();
 			}
 			
 		});
@@ -116,7 +116,7 @@ public class WeiResponseFragment extends BaseFragment{
 		if(!isFirstShow){
 			CommonTools.setLoadingVisible(getActivity(), true);
 			if (CommonTools.isNetWorkAvailable()) {
-				creatWeiRepair();
+				creatDaiZhiFuList();
 			} else {
 				CommonTools.setLoadingVisible(getActivity(), false);
 				mPullToRefreshListView.onRefreshComplete();
@@ -128,7 +128,7 @@ public class WeiResponseFragment extends BaseFragment{
 		}
 	}
 	
-	private void creatWeiRepair() {
+	private void creatDaiZhiFuList() {
         //先base64编码一次,去掉结尾一个字符,再经charAt1生成bcode
 		String strBase64 = new String(Base64.encode(UserManager.getMyActcode().getBytes(), Base64.DEFAULT));
 		// Base64.DEFAULT ends its output with a line break, and this substring drops that last
@@ -157,7 +157,7 @@ public class WeiResponseFragment extends BaseFragment{
 							LoginActivity.renewActc(new Runnable() {
 								@Override
 								public void run() {
-									creatWeiRepair();
+									creatDaiZhiFuList();
 								}
 							}, mHandler.obtainMessage(HANDLER_GETLISTFAIL_NODATA));
 						}else{//没有数据

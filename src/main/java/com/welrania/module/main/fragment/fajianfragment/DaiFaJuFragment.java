@@ -81,7 +81,7 @@ public class DaiFaJuFragment extends BaseFragment {
             public void onPullDownToRefresh(
                     PullToRefreshBase<ListView> refreshView) {
                 mCurrentPage = 1;
-                creatWeiRepair();
+                creatDaiFaList();
                 // The handler reads isLoadMore when the reply is handled, so the flag has to hold
                 // the right value by then.
                 isLoadMore = false;
@@ -96,7 +96,7 @@ public class DaiFaJuFragment extends BaseFragment {
                 // 3 again.
                 mCurrentPage++;
                 isLoadMore = true;
-                creatWeiRepair();
+                creatDaiFaList();
             }
 
         });
@@ -111,7 +111,7 @@ public class DaiFaJuFragment extends BaseFragment {
     }
 
     /* 获取代发件列表 */
-    private void creatWeiRepair() {
+    private void creatDaiFaList() {
         // Base64.DEFAULT ends the encoded text with a line break, and the substring below drops
         // that last character before the value is sent as "bcode".
         String strBase64 = new String(Base64.encode(UserManager.getMyActcode().getBytes(), Base64.DEFAULT));
@@ -138,7 +138,7 @@ public class DaiFaJuFragment extends BaseFragment {
                     LoginActivity.renewActc(new Runnable() {
                         @Override
                         public void run() {
-                            creatWeiRepair();
+                            creatDaiFaList();
                         }
                     }, mHandler.obtainMessage(HANDLER_GETDAIFALIST_NULL, response));
                 } else {
@@ -251,7 +251,7 @@ public class DaiFaJuFragment extends BaseFragment {
         if (!isFirstShow) {
             CommonTools.setLoadingVisible(getActivity(), true);
             if (CommonTools.isNetWorkAvailable())
-                creatWeiRepair();
+                creatDaiFaList();
             else {
                 CommonTools.setLoadingVisible(getActivity(), false);
                 Toaster.show(getActivity().getString(R.string.neterror));

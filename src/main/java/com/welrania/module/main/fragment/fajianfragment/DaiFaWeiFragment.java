@@ -82,7 +82,7 @@ public class DaiFaWeiFragment extends BaseFragment {
 					public void onPullDownToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
 						mCurrentPage = 1;
-						creatWeiRepair();
+						creatDaiFaList();
 						// Clearing the flag after sending is still in time: the response is
 						// handled only through mHandler, whose queued messages run after this
 						// callback returns.
@@ -97,7 +97,7 @@ public class DaiFaWeiFragment extends BaseFragment {
 						// for the same page again.
 						mCurrentPage += 1;
 						isLoadMore = true;
-						creatWeiRepair();
+						creatDaiFaList();
 					}
 				});
 
@@ -207,7 +207,7 @@ public class DaiFaWeiFragment extends BaseFragment {
 	 * 获取代发货数据
 	 */
 
-	private void creatWeiRepair() {
+	private void creatDaiFaList() {
 		String strBase64 = new String(Base64.encode(UserManager.getMyActcode()
 				.getBytes(), Base64.DEFAULT));
 		// Base64.DEFAULT ends its output with a newline, and dropping the last character removes
@@ -235,7 +235,7 @@ public class DaiFaWeiFragment extends BaseFragment {
 							LoginActivity.renewActc(new Runnable() {
 								@Override
 								public void run() {
-									creatWeiRepair();
+									creatDaiFaList();
 								}
 							}, mHandler.obtainMessage(HANDLER_GETDAIFALIST_NULL, response));
 						}else {
@@ -265,7 +265,7 @@ public class DaiFaWeiFragment extends BaseFragment {
 		if (isFirstShow == false) {
 			CommonTools.setLoadingVisible(getActivity(), true);
 			if (CommonTools.isNetWorkAvailable()) {
-				creatWeiRepair();
+				creatDaiFaList();
 			} else {
 				CommonTools.setLoadingVisible(getActivity(), false);
 				Toaster.show(getActivity().getString(R.string.neterror));

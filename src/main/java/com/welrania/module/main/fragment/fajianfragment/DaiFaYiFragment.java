@@ -84,7 +84,7 @@ public class DaiFaYiFragment extends BaseFragment {
                 // Pull-down always restarts from page 1, and the old rows are replaced when the
                 // response arrives.
                 mCurrentPage = 1;
-                creatWeiRepair();
+                creatDaiFaList();
                 // Set after the request is queued, which still works because the answer is read
                 // later on the handler.
                 isLoadMore = false;
@@ -96,7 +96,7 @@ public class DaiFaYiFragment extends BaseFragment {
                 // step it back.
                 mCurrentPage++;
                 isLoadMore = true;
-                creatWeiRepair();
+                creatDaiFaList();
             }
         });
         mPullToRefreshListView.setOnItemClickListener(new OnItemClickListener() {
@@ -121,7 +121,7 @@ public class DaiFaYiFragment extends BaseFragment {
         });
     }
 
-    private void creatWeiRepair() {
+    private void creatDaiFaList() {
 
         String strBase64 = new String(Base64.encode(UserManager.getMyActcode().getBytes(), Base64.DEFAULT));
         // Base64.DEFAULT ends the encoded text with a line break, and dropping the last character
@@ -149,7 +149,7 @@ public class DaiFaYiFragment extends BaseFragment {
                             LoginActivity.renewActc(new Runnable() {
                                 @Override
                                 public void run() {
-                                    creatWeiRepair();
+                                    creatDaiFaList();
                                 }
                             }, mHandler.obtainMessage(HANDLER_GETDAIFALIST_NULL, response));
                         } else {
@@ -180,7 +180,7 @@ public class DaiFaYiFragment extends BaseFragment {
         if (!isFirstShow) {
             CommonTools.setLoadingVisible(getActivity(), true);
             if (CommonTools.isNetWorkAvailable()) {
-                creatWeiRepair();
+                creatDaiFaList();
             } else {
                 CommonTools.setLoadingVisible(getActivity(), false);
                 mPullToRefreshListView.onRefreshComplete();

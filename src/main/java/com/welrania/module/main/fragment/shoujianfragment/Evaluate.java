@@ -145,7 +145,7 @@ public class Evaluate extends BaseAct {
 				// A grade of 0 means nothing was rated, so the prompt is shown and nothing is
 				// sent.
 				if (grade != 0) {
-					creatWeiRepair();
+					creatEvaluate();
 				} else {
 					showDialog2("亲，请对我们的服务进行评价", true, 2);
 				}
@@ -322,7 +322,7 @@ public class Evaluate extends BaseAct {
 	}
 
 	// 提交评价
-	private void creatWeiRepair() {
+	private void creatEvaluate() {
 		Map<String, String> params = new HashMap<String, String>();
 		if ("flagYiZhiFu".equals(flagYiZhiFu)) {
 			params.put("Type", "1");
@@ -357,7 +357,7 @@ public class Evaluate extends BaseAct {
 						LoginActivity.renewActc(new Runnable() {
 							@Override
 							public void run() {
-								creatWeiRepair();
+								creatEvaluate();
 							}
 						}, mHandler.obtainMessage(HANDLER_LEAVEINFO_FAULSE));
 					}

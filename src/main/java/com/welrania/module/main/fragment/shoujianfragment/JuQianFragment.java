@@ -77,7 +77,7 @@ public class JuQianFragment extends BaseFragment {
                     public void onPullDownToRefresh(
                             PullToRefreshBase<ListView> refreshView) {
                         mCurrentPage = 1;
-                        creatWeiRepair();
+                        creatDaiShouList();
                         // This must be false by the time the reply is handled, or a reload would
                         // be appended to the old rows.
                         isLoadMore = false;
@@ -91,14 +91,14 @@ public class JuQianFragment extends BaseFragment {
                         // the next try.
                         mCurrentPage++;
                         isLoadMore = true;
-                        creatWeiRepair();
+                        creatDaiShouList();
                     }
                 });
 
     }
 
     // 获取拒签快递列表
-    private void creatWeiRepair() {
+    private void creatDaiShouList() {
         String str = UserManager.getMyActcode();
         byte[] bc = Base64.encode(str.getBytes(), Base64.DEFAULT);
         String bcode = new String(bc);
@@ -127,7 +127,7 @@ public class JuQianFragment extends BaseFragment {
                                     public void run() {
                                         // After -1, the code is renewed and the same page is
                                         // requested again.
-                                        creatWeiRepair();
+                                        creatDaiShouList();
                                     }
                                 }, mHandler.obtainMessage(HANDLER_GETLISTFAIL));
                             } else {
@@ -243,7 +243,7 @@ public class JuQianFragment extends BaseFragment {
         if (!isFirstShow) {
             CommonTools.setLoadingVisible(getActivity(), true);
             if (CommonTools.isNetWorkAvailable()) {
-                creatWeiRepair();
+                creatDaiShouList();
             } else {
                 CommonTools.setLoadingVisible(getActivity(), false);
                 Toaster.show(getActivity().getString(R.string.neterror));

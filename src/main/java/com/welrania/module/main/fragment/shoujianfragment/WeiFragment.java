@@ -99,7 +99,7 @@ public class WeiFragment extends BaseFragment {
 						// The response reads isLoadMore, so it has to be false before the callback
 						// for this request runs.
 						mCurrentPage = 1;
-						creatWeiRepair();
+						creatDaiShouList();
 						isLoadMore = false;
 					}
 
@@ -109,13 +109,13 @@ public class WeiFragment extends BaseFragment {
 
 						mCurrentPage++;
 						isLoadMore = true;
-						creatWeiRepair();
+						creatDaiShouList();
 					}
 				});
 
 	}
 
-	private void creatWeiRepair() {
+	private void creatDaiShouList() {
 		String strBase64 = new String(Base64.encode(UserManager.getMyActcode()
 				.getBytes(), Base64.DEFAULT));
 		// Drops the trailing newline that Base64.DEFAULT appends.
@@ -140,7 +140,7 @@ public class WeiFragment extends BaseFragment {
 							LoginActivity.renewActc(new Runnable() {
 								@Override
 								public void run() {
-									creatWeiRepair();
+									creatDaiShouList();
 								}
 							}, mHandler.obtainMessage(HANDLER_GETLISTFAIL));
 						} else {
@@ -494,7 +494,7 @@ public class WeiFragment extends BaseFragment {
 		if (!isFirstShow) {
 			CommonTools.setLoadingVisible(getActivity(), true);
 			if (CommonTools.isNetWorkAvailable()) {
-				creatWeiRepair();
+				creatDaiShouList();
 			} else {
 				CommonTools.setLoadingVisible(getActivity(), false);
 				Toaster.show(getActivity().getString(R.string.neterror));

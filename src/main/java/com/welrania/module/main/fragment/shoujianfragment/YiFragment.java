@@ -146,7 +146,7 @@ public class YiFragment extends BaseFragment {
                         // The response handling reads isLoadMore, so it must be false for a reload
                         // and true for a load-more.
                         mCurrentPage = 1;
-                        creatWeiRepair();
+                        creatDaiShouList();
 
                         isLoadMore = false;
                     }
@@ -156,7 +156,7 @@ public class YiFragment extends BaseFragment {
                         mCurrentPage++;
 
                         isLoadMore = true;
-                        creatWeiRepair();
+                        creatDaiShouList();
 
                     }
                 });
@@ -167,7 +167,7 @@ public class YiFragment extends BaseFragment {
      * Builds the request for the current page and routes each outcome to the handler or handles it
      * in place.
      */
-    private void creatWeiRepair() {
+    private void creatDaiShouList() {
         String bencode = UserManager.getMyActcode();
         byte[] btstr = bencode.getBytes();
         // Base64.DEFAULT ends its output with a newline, which the next line drops: "abc" encodes
@@ -199,7 +199,7 @@ public class YiFragment extends BaseFragment {
                                 LoginActivity.renewActc(new Runnable() {
                                     @Override
                                     public void run() {
-                                        creatWeiRepair();
+                                        creatDaiShouList();
                                     }
                                 }, mHandler.obtainMessage(HANDLER_GETLISTFAIL));
                             }else{
@@ -261,7 +261,7 @@ public class YiFragment extends BaseFragment {
         if(!isFirstShow){
             CommonTools.setLoadingVisible(getActivity(), true);
             if (CommonTools.isNetWorkAvailable()) {
-                creatWeiRepair();
+                creatDaiShouList();
             } else {
                 CommonTools.setLoadingVisible(getActivity(), false);
                 Toaster.show(getActivity().getString(R.string.neterror));

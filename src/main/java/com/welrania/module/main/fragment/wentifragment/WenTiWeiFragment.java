@@ -141,7 +141,7 @@ public class WenTiWeiFragment extends BaseFragment {
                     public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 
                         mCurrentPage = 1;
-                        creatWeiRepair();
+                        creatWenTiList();
                         // The response handling reads this flag, so it must describe the request
                         // currently outstanding.
                         isLoadMore = false;
@@ -152,11 +152,11 @@ public class WenTiWeiFragment extends BaseFragment {
                         mCurrentPage++;
 
                         isLoadMore = true;
-                        creatWeiRepair();
+                        creatWenTiList();
                     }
                 });
     }
-    private void creatWeiRepair() {
+    private void creatWenTiList() {
 
         String bencode = UserManager.getMyActcode();
         byte[] btstr = bencode.getBytes();
@@ -188,7 +188,7 @@ public class WenTiWeiFragment extends BaseFragment {
                                 LoginActivity.renewActc(new Runnable() {
                                     @Override
                                     public void run() {
-                                        creatWeiRepair();
+                                        creatWenTiList();
                                     }
                                 }, mHandler.obtainMessage(HANDLER_GETDAIFALISTFAIL));
                             }else{
@@ -220,7 +220,7 @@ public class WenTiWeiFragment extends BaseFragment {
         mCurrentPage = 1;
         if(!isFirstShow){
             CommonTools.setLoadingVisible(getActivity(), true);
-            creatWeiRepair();
+            creatWenTiList();
             isFirstShow = true;
         }else {
             mPullToRefreshListView.setRefreshing();

@@ -75,7 +75,7 @@ public class WenTiYiFragment extends BaseFragment {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 mCurrentPage = 1;
-                creatWeiRepair();
+                creatWenTiList();
                 isLoadMore = false;
 
             }
@@ -84,7 +84,7 @@ public class WenTiYiFragment extends BaseFragment {
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 mCurrentPage = mCurrentPage + 1;
                 isLoadMore = true;
-                creatWeiRepair();
+                creatWenTiList();
             }
         });
 
@@ -93,7 +93,7 @@ public class WenTiYiFragment extends BaseFragment {
     /**
      * 问题件接口
      */
-    private void creatWeiRepair() {
+    private void creatWenTiList() {
 
         String strBase64 = new String((Base64.encode(UserManager.getMyActcode().getBytes(), Base64.DEFAULT)));
         String aa = strBase64.substring(0, strBase64.length() - 1);// 去除换行符
@@ -116,7 +116,7 @@ public class WenTiYiFragment extends BaseFragment {
                     LoginActivity.renewActc(new Runnable() {// 获取密钥
                         @Override
                         public void run() {
-                            creatWeiRepair();
+                            creatWenTiList();
                         }
                     }, mHandler.obtainMessage(HANDLER_GETDAIFALISTFAIL));
                 } else {
@@ -142,7 +142,7 @@ public class WenTiYiFragment extends BaseFragment {
         mCurrentPage = 1;
         if (!isFirstShow) {
             CommonTools.setLoadingVisible(getActivity(), true);// 启动加载工具
-            creatWeiRepair();
+            creatWenTiList();
             isFirstShow = true;
         } else {
             mPullToRefreshListView.setRefreshing();
