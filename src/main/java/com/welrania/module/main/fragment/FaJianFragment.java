@@ -140,9 +140,9 @@ public class FaJianFragment extends BaseFragment implements View.OnClickListener
 			
 			@Override
 			public void onPageScrollStateChanged(int state) {
-				// State 2 is ViewPager.SCROLL_STATE_SETTLING, so the reload is queued when a swipe
-				// is released rather than on page selection.
-				if(state==2){
+				// SCROLL_STATE_SETTLING is reached when a swipe is released, so the reload is
+				// queued then rather than on page selection.
+				if(state==ViewPager.SCROLL_STATE_SETTLING){
 					Message msg = Message.obtain();
 					msg.what = REFRESH_FARG;
 					// The index is read when settling starts; the page at that index reloads 100

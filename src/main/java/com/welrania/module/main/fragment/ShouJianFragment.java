@@ -153,10 +153,10 @@ public class ShouJianFragment extends BaseFragment implements View.OnClickListen
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
-				// 2 is ViewPager.SCROLL_STATE_SETTLING, reached when a swipe is released. The tab
+			public void onPageScrollStateChanged(int state) {
+				// SCROLL_STATE_SETTLING is reached when a swipe is released. The tab
 				// index is read then and the reload is delayed by 100 ms.
-				if (arg0 == 2) {
+				if (state == ViewPager.SCROLL_STATE_SETTLING) {
 					Message msg = Message.obtain();
 					msg.what = REFRESH_FARG;
 					msg.arg1 = pager.getCurrentItem();

@@ -141,10 +141,9 @@ public class WenTiFragment extends BaseFragment implements View.OnClickListener 
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
-				// 2 is ViewPager.SCROLL_STATE_SETTLING. The reload is posted 100 ms later for the
-				// tab the swipe settles on.
-				if (arg0 == 2) {
+			public void onPageScrollStateChanged(int state) {
+				// The reload is posted 100 ms later for the tab the swipe settles on.
+				if (state == ViewPager.SCROLL_STATE_SETTLING) {
 					Message msg = Message.obtain();
 					msg.what = REFRESH_FARG;
 					msg.arg1 = pager.getCurrentItem();
