@@ -89,9 +89,9 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
         super.onActivityCreated(savedInstanceState);
         // Views are looked up through the activity, not rootView, so this must run once the
         // fragment view is attached. onActivityCreated is the earliest point used for that.
-        ScrollView mFM = (ScrollView) this.getActivity().findViewById(R.id.sc_freement);
+        ScrollView scrollView = (ScrollView) this.getActivity().findViewById(R.id.sc_freement);
         // consume all touches so the page itself does not scroll
-        mFM.setOnTouchListener(new View.OnTouchListener() {
+        scrollView.setOnTouchListener(new View.OnTouchListener() {
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -283,8 +283,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        Activity rActivty = getActivity();
-        if (resultCode == rActivty.RESULT_OK) {
+        if (resultCode == Activity.RESULT_OK) {
             Bundle extras;
             switch (requestCode) {
                 case 11:
@@ -361,17 +360,17 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
     public void applyto() {
         BadgeView badge = new BadgeView(getActivity(), mFJmanage);
         badge.setText(mFaNum.getText().toString());
-        badge.setBadgePosition(2);
+        badge.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
         badge.show();
 
         BadgeView badge2 = new BadgeView(getActivity(), mYY_song);
         badge2.setText(mShouNum.getText().toString());
-        badge2.setBadgePosition(2);
+        badge2.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
         badge2.show();
 
         BadgeView badge3 = new BadgeView(getActivity(), mDaizhifu);
         badge3.setText("6");
-        badge3.setBadgePosition(2);
+        badge3.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
         badge3.show();
     }
 
