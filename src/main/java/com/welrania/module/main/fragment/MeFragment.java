@@ -268,19 +268,19 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
 	 */
 	private void showDialog(String Content, boolean isSigleButton,
 			int HandlerType, String leftName, String RightName) {
-		final MyDialog lMyDialog = new MyDialog(getActivity());
-		lMyDialog.setContent(Content, isSigleButton, leftName, RightName,
+		final MyDialog dialog = new MyDialog(getActivity());
+		dialog.setContent(Content, isSigleButton, leftName, RightName,
 				HandlerType);
-		lMyDialog.setDialogCallBack(new MyDialog.onDialogCallBack() {
+		dialog.setDialogCallBack(new MyDialog.onDialogCallBack() {
 
 			@Override
 			public void leftButton(int HandlerType) {
-				lMyDialog.dismiss();
+				dialog.dismiss();
 			}
 
 			@Override
 			public void RightButton(int HandlerType) {
-				lMyDialog.dismiss();
+				dialog.dismiss();
 
 				UserManager.doLogout(getActivity());
 				GuoAoApplication.goHomeIndex = 0;
@@ -293,7 +293,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
 				getActivity().finish();
 			}
 		});
-		lMyDialog.showDialog();
+		dialog.showDialog();
 	}
 
 	/**

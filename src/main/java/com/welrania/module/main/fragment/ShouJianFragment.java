@@ -80,15 +80,15 @@ public class ShouJianFragment extends BaseFragment implements View.OnClickListen
 	private void initFragment() {
 		if (mFragments == null) {
 			mFragments = new ArrayList<BaseFragment>();
-			WeiFragment lWeiFragment = new WeiFragment();
+			WeiFragment weiFragment = new WeiFragment();
 		    Bundle bundle = new Bundle();
 			bundle.putBoolean("showall", isShowAll);
-			lWeiFragment.setArguments(bundle);
-			mFragments.add(lWeiFragment);
-			JuQianFragment lJuQianFragment = new JuQianFragment();
-			mFragments.add(lJuQianFragment);
-			YiFragment lYiFragment = new YiFragment();
-			mFragments.add(lYiFragment);
+			weiFragment.setArguments(bundle);
+			mFragments.add(weiFragment);
+			JuQianFragment juQianFragment = new JuQianFragment();
+			mFragments.add(juQianFragment);
+			YiFragment yiFragment = new YiFragment();
+			mFragments.add(yiFragment);
 		}
 	}
 

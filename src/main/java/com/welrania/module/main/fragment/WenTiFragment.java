@@ -74,10 +74,10 @@ public class WenTiFragment extends BaseFragment implements View.OnClickListener 
 	private void initFragment() {
 		if (mFragments == null) {
 			mFragments = new ArrayList<BaseFragment>();
-			WenTiWeiFragment lDaiFaWeiFragment = new WenTiWeiFragment();
-			WenTiYiFragment lDaiFaYiFragment = new WenTiYiFragment();
-			mFragments.add(lDaiFaWeiFragment);
-			mFragments.add(lDaiFaYiFragment);
+			WenTiWeiFragment weiFragment = new WenTiWeiFragment();
+			WenTiYiFragment yiFragment = new WenTiYiFragment();
+			mFragments.add(weiFragment);
+			mFragments.add(yiFragment);
 		}
 	}
 

@@ -268,16 +268,16 @@ public class DaiFaJuFragment extends BaseFragment {
         DaiFaData daiFaData = new DaiFaData();
         ArrayList<DaiFaDataRow> List = new ArrayList<>();
         for (int i = 0; i < 5; i++) {
-            DaiFaDataRow lDaiFaDataRow = new DaiFaDataRow();
-            lDaiFaDataRow.TakingTime = "2011-01-01";
-            lDaiFaDataRow.Exp = "顺丰快递";
-            lDaiFaDataRow.ExpNum = "100389322";
-            lDaiFaDataRow.id = "1";
+            DaiFaDataRow row = new DaiFaDataRow();
+            row.TakingTime = "2011-01-01";
+            row.Exp = "顺丰快递";
+            row.ExpNum = "100389322";
+            row.id = "1";
             if (i == 0 || i == 3)
-                lDaiFaDataRow.status = "1";
+                row.status = "1";
             else
-                lDaiFaDataRow.status = "2";
-            List.add(lDaiFaDataRow);
+                row.status = "2";
+            List.add(row);
         }
         daiFaData.Row = List;
 

@@ -150,7 +150,7 @@ public class WeiFragment extends BaseFragment {
 							CommonTools.setLoadingVisible(getActivity(),
 									false);
 							mPullToRefreshListView.onRefreshComplete();
-							DaiShouData lDaiShouData2 = response;
+							DaiShouData daiShouData = response;
 
 							// init sets isFirstShow right after sending the first request, so it
 							// is already true by the time any response arrives here.
@@ -166,7 +166,7 @@ public class WeiFragment extends BaseFragment {
 							}
 
 							if (!isLoadMore) {
-								mDaiShouData = lDaiShouData2;
+								mDaiShouData = daiShouData;
 								mPullToRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 								if (mMyAdapter == null) {
 									mMyAdapter = new MyAdapter();
@@ -243,27 +243,27 @@ public class WeiFragment extends BaseFragment {
 			switch (msg.what) {
 			case HANDLER_GETLIST:
 				CommonTools.setLoadingVisible(getActivity(), false);
-				DaiShouData lDaiShouData = (DaiShouData) msg.obj;
+				DaiShouData daiShouData = (DaiShouData) msg.obj;
 				ArrayList<DaiShouDataRow> list = new ArrayList<DaiShouDataRow>();
-				if (lDaiShouData != null) {
-					for (int i = 0; i < lDaiShouData.Row.size(); i++) {
+				if (daiShouData != null) {
+					for (int i = 0; i < daiShouData.Row.size(); i++) {
 						// Without "showall", only rows with status "-1", "0", "1" or "2" are kept.
 						if (!isShowAll) {
-							if (lDaiShouData.Row.get(i).status.equals("-1")
-									|| lDaiShouData.Row.get(i).status
+							if (daiShouData.Row.get(i).status.equals("-1")
+									|| daiShouData.Row.get(i).status
 											.equals("0")
-									|| lDaiShouData.Row.get(i).status
+									|| daiShouData.Row.get(i).status
 											.equals("1")
-									|| lDaiShouData.Row.get(i).status
+									|| daiShouData.Row.get(i).status
 											.equals("2")) {
-								list.add(lDaiShouData.Row.get(i));
+								list.add(daiShouData.Row.get(i));
 							}
 						} else {
-							list.add(lDaiShouData.Row.get(i));
+							list.add(daiShouData.Row.get(i));
 						}
 					}
 				}
-				lDaiShouData.Row = list;
+				daiShouData.Row = list;
 
 				mPullToRefreshListView.onRefreshComplete();
 
@@ -272,7 +272,7 @@ public class WeiFragment extends BaseFragment {
 				if (isLoadMore) {
 					mDaiShouData.Row.addAll(list);
 				} else {
-					mDaiShouData = lDaiShouData;
+					mDaiShouData = daiShouData;
 				}
 
 				if (mMyAdapter == null) {
@@ -289,7 +289,7 @@ public class WeiFragment extends BaseFragment {
 				// This size counts the rows left after filtering. A page whose rows were all
 				// filtered out counts as empty: the page number is rolled back and pull-up is
 				// turned off.
-				if (lDaiShouData.Row.size() == 0) {
+				if (daiShouData.Row.size() == 0) {
 					if (mCurrentPage > 1) {
 						mCurrentPage--;
 					}
@@ -466,7 +466,7 @@ public class WeiFragment extends BaseFragment {
 	};
 
 	public void showDialog() {
-		SelectDatePopwindow lSelectDatePopwindow = new SelectDatePopwindow(
+		SelectDatePopwindow popwindow = new SelectDatePopwindow(
 				getActivity(),
 				new SelectDatePopwindow.IOnDateChangeListener() {
 
@@ -478,7 +478,7 @@ public class WeiFragment extends BaseFragment {
 						creatYuYue();
 					}
 				}, "");
-		lSelectDatePopwindow.showAtLocation(getActivity().getWindow()
+		popwindow.showAtLocation(getActivity().getWindow()
 				.getDecorView(), Gravity.CENTER, 0, 0);
 	}
 

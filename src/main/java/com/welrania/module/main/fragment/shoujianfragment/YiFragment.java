@@ -68,13 +68,13 @@ public class YiFragment extends BaseFragment {
                 case HANDLER_GETLIST:
 
                     CommonTools.setLoadingVisible(getActivity(), false);
-                    DaiShouData lDaiShouData = (DaiShouData) msg.obj;
+                    DaiShouData daiShouData = (DaiShouData) msg.obj;
                     mPullToRefreshListView.onRefreshComplete();
                     // Appending needs mDaiShouData to have been set by an earlier page.
                     if (isLoadMore) { // 加載更多，在原先的基礎上累加數據
-                        mDaiShouData.Row.addAll(lDaiShouData.Row);
+                        mDaiShouData.Row.addAll(daiShouData.Row);
                     } else {
-                        mDaiShouData = lDaiShouData;
+                        mDaiShouData = daiShouData;
                     }
 
                     // The adapter reads mDaiShouData directly, so after the first bind a notify is
@@ -89,7 +89,7 @@ public class YiFragment extends BaseFragment {
                     // An empty page ends paging. The counter steps back so the next pull-up asks
                     // for the same page again (empty page 3 leaves it at 2), and pull-up is turned
                     // off until a non-empty page returns.
-                    if (lDaiShouData.Row.size() == 0) {
+                    if (daiShouData.Row.size() == 0) {
                         if (mCurrentPage > 1) {
                             mCurrentPage--;
                         }
@@ -205,7 +205,7 @@ public class YiFragment extends BaseFragment {
                             }else{
                                 CommonTools.setLoadingVisible(getActivity(), false);
                                 mPullToRefreshListView.onRefreshComplete();
-                                DaiShouData lDaiShouData = response;
+                                DaiShouData daiShouData = response;
                                 // isFirstShow is true only once init has run.
                                 if(isFirstShow) {
                                     if (mMyAdapter == null) {
@@ -217,7 +217,7 @@ public class YiFragment extends BaseFragment {
                                     Toaster.show("暂无数据");
                                 }
                                 if (!isLoadMore) { // 初次加載或刷新動作
-                                    mDaiShouData = lDaiShouData;
+                                    mDaiShouData = daiShouData;
                                     mPullToRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 
                                     if (mMyAdapter == null) {

@@ -234,17 +234,17 @@ public class WenTiWeiFragment extends BaseFragment {
         DaiFaData daiFaData=new DaiFaData();
         ArrayList<DaiFaDataRow> List=new ArrayList<DaiFaDataRow>();
         for(int i=0;i<5;i++){
-            DaiFaDataRow lDaiFaDataRow=new DaiFaDataRow();
-            lDaiFaDataRow.TakingTime="2011-01-01";
-            lDaiFaDataRow.Exp="顺丰快递";
-            lDaiFaDataRow.ExpNum="100389322";
-            lDaiFaDataRow.id="1";
+            DaiFaDataRow row=new DaiFaDataRow();
+            row.TakingTime="2011-01-01";
+            row.Exp="顺丰快递";
+            row.ExpNum="100389322";
+            row.id="1";
             if(i==0||i==2){
-                lDaiFaDataRow.status="2";
+                row.status="2";
             }else{
-                lDaiFaDataRow.status="1";
+                row.status="1";
             }
-            List.add(lDaiFaDataRow);
+            List.add(row);
         }
         daiFaData.Row=List;
         return daiFaData;
