@@ -142,9 +142,9 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
 			// character. For example, "abc" encodes to "YWJj\n" and becomes "YWJj".
 			String strBase64 = new String(Base64.encode(UserManager
 					.getMyActcode().getBytes(), Base64.DEFAULT));
-			String aa = strBase64.substring(0, strBase64.length() - 1);
+			String trimmed = strBase64.substring(0, strBase64.length() - 1);
 			Map<String, String> params = new HashMap<String, String>();
-			params.put("bcode", CommonTools.charAt1(aa));
+			params.put("bcode", CommonTools.charAt1(trimmed));
 			params.put("Aid", UserManager.getUserId());
 			GetDataManager.post4(Urls.CmdGet.ACCOUNT, params,
 					new IVolleyResponse<AccountData>() {

@@ -104,9 +104,9 @@ public class CancleFragment extends BaseFragment {
 		byte[] bytes=actcode.getBytes(); //将字符串解析成bytes[]，转换成Base64编码
 		String bcode = new String(Base64.encode(bytes, Base64.DEFAULT));// 将Base64编码后的数组转换成字符串
 		// 去掉编码末尾的换行符
-		String dd=bcode.substring(0, bcode.length()-1);
+		String trimmed=bcode.substring(0, bcode.length()-1);
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("bcode", CommonTools.charAt1(dd));
+		params.put("bcode", CommonTools.charAt1(trimmed));
 		// Only Type differs from DaiFragment's request: 3 here, 1 there. Count is the page size.
 		params.put("Type", "3");
 		params.put("Page", mCurrentPage + "");

@@ -129,9 +129,9 @@ public class DaiFragment extends BaseFragment {
 		// cut, so line breaks inside a long encoding stay.
 		String bcode = new String(Base64.encode(bytes, Base64.DEFAULT));// 将Base64编码后的数组转换成字符串
 		// 去掉编码末尾的换行符
-		String dd=bcode.substring(0, bcode.length()-1);
+		String trimmed=bcode.substring(0, bcode.length()-1);
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("bcode", CommonTools.charAt1(dd));
+		params.put("bcode", CommonTools.charAt1(trimmed));
 		// Only Type differs from CancleFragment's request: 1 here, 3 there. Count is the page
 		// size.
 		params.put("Type", "1");

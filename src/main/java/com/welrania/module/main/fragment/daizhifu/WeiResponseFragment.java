@@ -133,9 +133,9 @@ public class WeiResponseFragment extends BaseFragment{
 		String strBase64 = new String(Base64.encode(UserManager.getMyActcode().getBytes(), Base64.DEFAULT));
 		// Base64.DEFAULT ends its output with a line break, and this substring drops that last
 		// character.
-		String aa=strBase64.substring(0,strBase64.length()-1);
+		String trimmed=strBase64.substring(0,strBase64.length()-1);
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("bcode", CommonTools.charAt1(aa));
+		params.put("bcode", CommonTools.charAt1(trimmed));
 		params.put("Type",  "2");
 		params.put("Page",  mCurrentPage+"");
 		// This is the page size, so each page adds at most 8 rows.

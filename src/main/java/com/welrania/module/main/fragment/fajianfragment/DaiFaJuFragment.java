@@ -115,9 +115,9 @@ public class DaiFaJuFragment extends BaseFragment {
         // Base64.DEFAULT ends the encoded text with a line break, and the substring below drops
         // that last character before the value is sent as "bcode".
         String strBase64 = new String(Base64.encode(UserManager.getMyActcode().getBytes(), Base64.DEFAULT));
-        String aa = strBase64.substring(0, strBase64.length() - 1);
+        String trimmed = strBase64.substring(0, strBase64.length() - 1);
         Map<String, String> params = new HashMap<>();
-        params.put("bcode", CommonTools.charAt1(aa));
+        params.put("bcode", CommonTools.charAt1(trimmed));
         params.put("Type", "3");
         // Pages are counted from 1. Each request asks for at most 8 rows.
         params.put("Page", mCurrentPage + "");         //页码

@@ -212,10 +212,10 @@ public class DaiFaWeiFragment extends BaseFragment {
 				.getBytes(), Base64.DEFAULT));
 		// Base64.DEFAULT ends its output with a newline, and dropping the last character removes
 		// it before the code is sent.
-		String aa = strBase64.substring(0, strBase64.length() - 1);
+		String trimmed = strBase64.substring(0, strBase64.length() - 1);
 
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("bcode", CommonTools.charAt1(aa));
+		params.put("bcode", CommonTools.charAt1(trimmed));
 		params.put("Type", "1");
 		params.put("Page", mCurrentPage + "");
 		// Page is 1-based, and each request asks for 8 rows.

@@ -126,9 +126,9 @@ public class DaiFaYiFragment extends BaseFragment {
         String strBase64 = new String(Base64.encode(UserManager.getMyActcode().getBytes(), Base64.DEFAULT));
         // Base64.DEFAULT ends the encoded text with a line break, and dropping the last character
         // removes it before the value is sent as bcode.
-        String aa = strBase64.substring(0, strBase64.length() - 1);
+        String trimmed = strBase64.substring(0, strBase64.length() - 1);
         Map<String, String> params = new HashMap<String, String>();
-        params.put("bcode", CommonTools.charAt1(aa));
+        params.put("bcode", CommonTools.charAt1(trimmed));
         params.put("Type", "2");
         params.put("Page", mCurrentPage + "");
         // Each request asks for 8 rows per page.

@@ -119,9 +119,9 @@ public class WeiFragment extends BaseFragment {
 		String strBase64 = new String(Base64.encode(UserManager.getMyActcode()
 				.getBytes(), Base64.DEFAULT));
 		// Drops the trailing newline that Base64.DEFAULT appends.
-		String aa = strBase64.substring(0, strBase64.length() - 1);
+		String trimmed = strBase64.substring(0, strBase64.length() - 1);
 		Map<String, String> params = new HashMap<>();
-		params.put("bcode", CommonTools.charAt1(aa));
+		params.put("bcode", CommonTools.charAt1(trimmed));
 		params.put("Type", "1");
 		params.put("Page", mCurrentPage + "");
 		params.put("Count", "8");
@@ -199,9 +199,9 @@ public class WeiFragment extends BaseFragment {
 		CommonTools.setLoadingVisible(getActivity(), true);
 		String strBase64 = new String(Base64.encode(UserManager.getMyActcode()
 				.getBytes(), Base64.DEFAULT));
-		String aa = strBase64.substring(0, strBase64.length() - 1);
+		String trimmed = strBase64.substring(0, strBase64.length() - 1);
 		Map<String, String> params = new HashMap<>();
-		params.put("bcode", CommonTools.charAt1(aa));
+		params.put("bcode", CommonTools.charAt1(trimmed));
 		// The chosen time is wrapped in single quotes before it is URL-encoded.
 		params.put("OrderTime", CommonTools.string2UrlCode("'" + mSelectTime
 				+ "'"));

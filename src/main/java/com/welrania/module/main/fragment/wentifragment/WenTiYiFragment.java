@@ -96,9 +96,9 @@ public class WenTiYiFragment extends BaseFragment {
     private void creatWenTiList() {
 
         String strBase64 = new String((Base64.encode(UserManager.getMyActcode().getBytes(), Base64.DEFAULT)));
-        String aa = strBase64.substring(0, strBase64.length() - 1);// 去除换行符
+        String trimmed = strBase64.substring(0, strBase64.length() - 1);// 去除换行符
         Map<String, String> params = new HashMap<String, String>();
-        params.put("bcode", CommonTools.charAt1(aa));
+        params.put("bcode", CommonTools.charAt1(trimmed));
         params.put("Type", "2");
         params.put("Page", mCurrentPage + "");
         params.put("Count", "8");
