@@ -77,8 +77,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.mefragment, null);
-		return v;
+		return inflater.inflate(R.layout.mefragment, null);
 	}
 
 	@Override

@@ -51,8 +51,7 @@ public class ShouJianFragment extends BaseFragment implements View.OnClickListen
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.activity_kuaidi_daishou_list, null);
-		return v;
+		return inflater.inflate(R.layout.activity_kuaidi_daishou_list, null);
 	}
 
 	@Override

@@ -47,8 +47,7 @@ public class WenTiFragment extends BaseFragment implements View.OnClickListener 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.activity_kuaidi_wenti_list, null);
-		return v;
+		return inflater.inflate(R.layout.activity_kuaidi_wenti_list, null);
 	}
 
 	@Override

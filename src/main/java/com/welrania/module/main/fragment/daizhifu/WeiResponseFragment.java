@@ -60,8 +60,7 @@ public class WeiResponseFragment extends BaseFragment{
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.fragment_kuaidi_weiresponse, null);
-		return v;
+		return inflater.inflate(R.layout.fragment_kuaidi_weiresponse, null);
 	}
 
 	@Override

@@ -66,8 +66,7 @@ public class DaiFaWeiFragment extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_kuaididaifa_wei, null);
-		return view;
+		return inflater.inflate(R.layout.fragment_kuaididaifa_wei, null);
 	}
 
 	@Override

@@ -65,8 +65,7 @@ public class DaiFaYiFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_kuaididaifa_yi, null);
-        return v;
+        return inflater.inflate(R.layout.fragment_kuaididaifa_yi, null);
     }
 
     @Override

@@ -59,8 +59,7 @@ public class JuQianFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        View mView = inflater.inflate(R.layout.fragment_kuaidi_juqian, null);
-        return mView;
+        return inflater.inflate(R.layout.fragment_kuaidi_juqian, null);
     }
 
     @Override

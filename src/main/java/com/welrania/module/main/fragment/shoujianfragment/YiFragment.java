@@ -124,9 +124,7 @@ public class YiFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        View view = inflater.inflate(R.layout.fragment_kuaidi_yi, null);
-
-        return view;
+        return inflater.inflate(R.layout.fragment_kuaidi_yi, null);
     }
 
     @Override

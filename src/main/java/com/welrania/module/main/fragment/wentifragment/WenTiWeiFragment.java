@@ -120,10 +120,7 @@ public class WenTiWeiFragment extends BaseFragment {
                              Bundle savedInstanceState) {
 
 
-        View view = inflater.inflate(R.layout.fragment_kuaidiwenti_wei, null);
-
-        return view;
-
+        return inflater.inflate(R.layout.fragment_kuaidiwenti_wei, null);
     }
 
     @Override
