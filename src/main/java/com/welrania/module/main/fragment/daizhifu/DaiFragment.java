@@ -202,7 +202,7 @@ public class DaiFragment extends BaseFragment {
 		}
 
 		@Override
-		public View getView(int arg0, View convertView, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup arg2) {
 			ViewHolder mViewHolder = null;
 			if (convertView == null) {
 				convertView = LayoutInflater.from(getActivity()).inflate(
@@ -224,14 +224,14 @@ public class DaiFragment extends BaseFragment {
 			} else {
 				mViewHolder = (ViewHolder) convertView.getTag();
 			}
-			mViewHolder.id.setText(mDaiZhiFuData.Row.get(arg0).getOrderNum());
-			mViewHolder.name.setText(mDaiZhiFuData.Row.get(arg0).getSname());
-			mViewHolder.phone.setText(mDaiZhiFuData.Row.get(arg0).getSmobile());
+			mViewHolder.id.setText(mDaiZhiFuData.Row.get(position).getOrderNum());
+			mViewHolder.name.setText(mDaiZhiFuData.Row.get(position).getSname());
+			mViewHolder.phone.setText(mDaiZhiFuData.Row.get(position).getSmobile());
 			mViewHolder.getTime
-					.setText(mDaiZhiFuData.Row.get(arg0).getTakingTime());
-			mViewHolder.getaddress.setText(mDaiZhiFuData.Row.get(arg0)
+					.setText(mDaiZhiFuData.Row.get(position).getTakingTime());
+			mViewHolder.getaddress.setText(mDaiZhiFuData.Row.get(position)
 					.getSaddress());
-			mViewHolder.idexp.setText(mDaiZhiFuData.Row.get(arg0).getExpNum());
+			mViewHolder.idexp.setText(mDaiZhiFuData.Row.get(position).getExpNum());
 			return convertView;
 		}
 
