@@ -51,7 +51,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
 
 	private Button mLoginOut;
 	private RelativeLayout mHeadLin, mBaoxiu, mBaojie, mZhiGong, mAdress,
-			mKuaiDi, mMeShouFaShi, mMeDiZhi, mChaXun, mfajian;
+			mKuaiDi, mMeShouFaShi, mMeDiZhi, mShenPi, mfajian;
 	private CircularImgView mHead;
 	private TextView mNickName, mShequ;
 	private DisplayImageOptions mDisplayImageOptions;
@@ -110,7 +110,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
 				R.id.me_myroom_lin);
 		mMeDiZhi = (RelativeLayout) getActivity().findViewById(
 				R.id.me_myaddress_lin);
-		mChaXun = (RelativeLayout) getActivity().findViewById(
+		mShenPi = (RelativeLayout) getActivity().findViewById(
 				R.id.me_shenpi_lin);
 		mfajian = (RelativeLayout) getActivity().findViewById(
 				R.id.me_fajian_lin);
@@ -119,7 +119,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
 		mBaoxiu.setOnClickListener(this);
 		mMeShouFaShi.setOnClickListener(this);
 		mMeDiZhi.setOnClickListener(this);
-		mChaXun.setOnClickListener(this);
+		mShenPi.setOnClickListener(this);
 		mfajian.setOnClickListener(this);
 		mHeadLin.setOnClickListener(this);
 		mBaojie.setOnClickListener(this);
