@@ -51,7 +51,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
 
 	private Button mLoginOut;
 	private RelativeLayout mHeadLin, mBaoxiu, mBaojie, mZhiGong, mAdress,
-			mKuaiDi, mMeShouFaShi, mMeDiZhi, mChaXun, mfajian;
+			mKuaiDi, mMeShouFaShi, mMeDiZhi, mShenPi, mfajian;
 	private CircularImgView mHead;
 	private TextView mNickName, mShequ;
 	private DisplayImageOptions mDisplayImageOptions;
@@ -77,8 +77,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.mefragment, null);
-		return v;
+		return inflater.inflate(R.layout.mefragment, null);
 	}
 
 	@Override
@@ -111,7 +110,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
 				R.id.me_myroom_lin);
 		mMeDiZhi = (RelativeLayout) getActivity().findViewById(
 				R.id.me_myaddress_lin);
-		mChaXun = (RelativeLayout) getActivity().findViewById(
+		mShenPi = (RelativeLayout) getActivity().findViewById(
 				R.id.me_shenpi_lin);
 		mfajian = (RelativeLayout) getActivity().findViewById(
 				R.id.me_fajian_lin);
@@ -120,7 +119,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
 		mBaoxiu.setOnClickListener(this);
 		mMeShouFaShi.setOnClickListener(this);
 		mMeDiZhi.setOnClickListener(this);
-		mChaXun.setOnClickListener(this);
+		mShenPi.setOnClickListener(this);
 		mfajian.setOnClickListener(this);
 		mHeadLin.setOnClickListener(this);
 		mBaojie.setOnClickListener(this);
@@ -142,9 +141,9 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
 			// character. For example, "abc" encodes to "YWJj\n" and becomes "YWJj".
 			String strBase64 = new String(Base64.encode(UserManager
 					.getMyActcode().getBytes(), Base64.DEFAULT));
-			String aa = strBase64.substring(0, strBase64.length() - 1);
+			String trimmed = strBase64.substring(0, strBase64.length() - 1);
 			Map<String, String> params = new HashMap<String, String>();
-			params.put("bcode", CommonTools.charAt1(aa));
+			params.put("bcode", CommonTools.charAt1(trimmed));
 			params.put("Aid", UserManager.getUserId());
 			GetDataManager.post4(Urls.CmdGet.ACCOUNT, params,
 					new IVolleyResponse<AccountData>() {
@@ -268,19 +267,19 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
 	 */
 	private void showDialog(String Content, boolean isSigleButton,
 			int HandlerType, String leftName, String RightName) {
-		final MyDialog lMyDialog = new MyDialog(getActivity());
-		lMyDialog.setContent(Content, isSigleButton, leftName, RightName,
+		final MyDialog dialog = new MyDialog(getActivity());
+		dialog.setContent(Content, isSigleButton, leftName, RightName,
 				HandlerType);
-		lMyDialog.setDialogCallBack(new MyDialog.onDialogCallBack() {
+		dialog.setDialogCallBack(new MyDialog.onDialogCallBack() {
 
 			@Override
 			public void leftButton(int HandlerType) {
-				lMyDialog.dismiss();
+				dialog.dismiss();
 			}
 
 			@Override
 			public void RightButton(int HandlerType) {
-				lMyDialog.dismiss();
+				dialog.dismiss();
 
 				UserManager.doLogout(getActivity());
 				GuoAoApplication.goHomeIndex = 0;
@@ -293,7 +292,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
 				getActivity().finish();
 			}
 		});
-		lMyDialog.showDialog();
+		dialog.showDialog();
 	}
 
 	/**

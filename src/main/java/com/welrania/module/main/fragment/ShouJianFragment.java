@@ -51,8 +51,7 @@ public class ShouJianFragment extends BaseFragment implements View.OnClickListen
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.activity_kuaidi_daishou_list, null);
-		return v;
+		return inflater.inflate(R.layout.activity_kuaidi_daishou_list, null);
 	}
 
 	@Override
@@ -80,15 +79,15 @@ public class ShouJianFragment extends BaseFragment implements View.OnClickListen
 	private void initFragment() {
 		if (mFragments == null) {
 			mFragments = new ArrayList<BaseFragment>();
-			WeiFragment lWeiFragment = new WeiFragment();
+			WeiFragment weiFragment = new WeiFragment();
 		    Bundle bundle = new Bundle();
 			bundle.putBoolean("showall", isShowAll);
-			lWeiFragment.setArguments(bundle);
-			mFragments.add(lWeiFragment);
-			JuQianFragment lJuQianFragment = new JuQianFragment();
-			mFragments.add(lJuQianFragment);
-			YiFragment lYiFragment = new YiFragment();
-			mFragments.add(lYiFragment);
+			weiFragment.setArguments(bundle);
+			mFragments.add(weiFragment);
+			JuQianFragment juQianFragment = new JuQianFragment();
+			mFragments.add(juQianFragment);
+			YiFragment yiFragment = new YiFragment();
+			mFragments.add(yiFragment);
 		}
 	}
 
@@ -153,10 +152,10 @@ public class ShouJianFragment extends BaseFragment implements View.OnClickListen
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
-				// 2 is ViewPager.SCROLL_STATE_SETTLING, reached when a swipe is released. The tab
+			public void onPageScrollStateChanged(int state) {
+				// SCROLL_STATE_SETTLING is reached when a swipe is released. The tab
 				// index is read then and the reload is delayed by 100 ms.
-				if (arg0 == 2) {
+				if (state == ViewPager.SCROLL_STATE_SETTLING) {
 					Message msg = Message.obtain();
 					msg.what = REFRESH_FARG;
 					msg.arg1 = pager.getCurrentItem();

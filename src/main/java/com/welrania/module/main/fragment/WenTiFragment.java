@@ -47,8 +47,7 @@ public class WenTiFragment extends BaseFragment implements View.OnClickListener 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.activity_kuaidi_wenti_list, null);
-		return v;
+		return inflater.inflate(R.layout.activity_kuaidi_wenti_list, null);
 	}
 
 	@Override
@@ -74,10 +73,10 @@ public class WenTiFragment extends BaseFragment implements View.OnClickListener 
 	private void initFragment() {
 		if (mFragments == null) {
 			mFragments = new ArrayList<BaseFragment>();
-			WenTiWeiFragment lDaiFaWeiFragment = new WenTiWeiFragment();
-			WenTiYiFragment lDaiFaYiFragment = new WenTiYiFragment();
-			mFragments.add(lDaiFaWeiFragment);
-			mFragments.add(lDaiFaYiFragment);
+			WenTiWeiFragment weiFragment = new WenTiWeiFragment();
+			WenTiYiFragment yiFragment = new WenTiYiFragment();
+			mFragments.add(weiFragment);
+			mFragments.add(yiFragment);
 		}
 	}
 
@@ -141,10 +140,9 @@ public class WenTiFragment extends BaseFragment implements View.OnClickListener 
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
-				// 2 is ViewPager.SCROLL_STATE_SETTLING. The reload is posted 100 ms later for the
-				// tab the swipe settles on.
-				if (arg0 == 2) {
+			public void onPageScrollStateChanged(int state) {
+				// The reload is posted 100 ms later for the tab the swipe settles on.
+				if (state == ViewPager.SCROLL_STATE_SETTLING) {
 					Message msg = Message.obtain();
 					msg.what = REFRESH_FARG;
 					msg.arg1 = pager.getCurrentItem();

@@ -53,7 +53,7 @@ public class CancleFragment extends BaseFragment {
 	 */
 	private boolean isFirstShow;
 
-	private DaiZhiFuData mDaiShouData;
+	private DaiZhiFuData mDaiZhiFuData;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -72,7 +72,7 @@ public class CancleFragment extends BaseFragment {
 		mPullToRefreshListView = (PullToRefreshListView) getActivity().findViewById(
 				R.id.daizhifulist_cancle);
 		// Pull-up stays off until a page with rows arrives, so load-more never runs before
-		// mDaiShouData holds a list.
+		// mDaiZhiFuData holds a list.
 		mPullToRefreshListView.setMode(Mode.PULL_FROM_START);
 		mPullToRefreshListView
 				.setOnRefreshListener(new OnRefreshListener2<ListView>() {
@@ -81,7 +81,7 @@ public class CancleFragment extends BaseFragment {
 					public void onPullDownToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
 						mCurrentPage = 1;
-						creatWeiRepair();
+						creatDaiZhiFuList();
 						isLoadMore = false;
 					}
 
@@ -90,13 +90,13 @@ public class CancleFragment extends BaseFragment {
 							PullToRefreshBase<ListView> refreshView) {
 						mCurrentPage++;
 						isLoadMore = true;
-						creatWeiRepair();
+						creatDaiZhiFuList();
 					}
 				});
 
 	}
 
-	private void creatWeiRepair() {
+	private void creatDaiZhiFuList() {
 
 		String actcode =UserManager.getMyActcode().toString();
 		// For example "abc" encodes to "YWJj\n" and is sent as "YWJj". Only the last character is
@@ -104,9 +104,9 @@ public class CancleFragment extends BaseFragment {
 		byte[] bytes=actcode.getBytes(); //将字符串解析成bytes[]，转换成Base64编码
 		String bcode = new String(Base64.encode(bytes, Base64.DEFAULT));// 将Base64编码后的数组转换成字符串
 		// 去掉编码末尾的换行符
-		String dd=bcode.substring(0, bcode.length()-1);
+		String trimmed=bcode.substring(0, bcode.length()-1);
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("bcode", CommonTools.charAt1(dd));
+		params.put("bcode", CommonTools.charAt1(trimmed));
 		// Only Type differs from DaiFragment's request: 3 here, 1 there. Count is the page size.
 		params.put("Type", "3");
 		params.put("Page", mCurrentPage + "");
@@ -129,7 +129,7 @@ public class CancleFragment extends BaseFragment {
 							LoginActivity.renewActc(new Runnable() {
 								@Override
 								public void run() {
-									creatWeiRepair();
+									creatDaiZhiFuList();
 								}
 							}, mHandler.obtainMessage(HANDLER_GETLISTFAIL_NODATA));
 						}else {
@@ -160,7 +160,7 @@ public class CancleFragment extends BaseFragment {
 		public int getCount() {
 			// Zero rows before the first response, and after a refresh that came back with no
 			// data.
-			return mDaiShouData == null||mDaiShouData.Row==null?0:mDaiShouData.Row.size();
+			return mDaiZhiFuData == null||mDaiZhiFuData.Row==null?0:mDaiZhiFuData.Row.size();
 		}
 
 		@Override
@@ -174,7 +174,7 @@ public class CancleFragment extends BaseFragment {
 		}
 
 		@Override
-		public View getView(int arg0, View convertView, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup arg2) {
 			ViewHolder mViewHolder = null;
 			if (convertView == null) {
 				convertView = LayoutInflater.from(getActivity()).inflate(
@@ -194,12 +194,12 @@ public class CancleFragment extends BaseFragment {
 			} else {
 				mViewHolder = (ViewHolder) convertView.getTag();
 			}
-			mViewHolder.id.setText(mDaiShouData.Row.get(arg0).getOrderNum());
-			mViewHolder.name.setText(mDaiShouData.Row.get(arg0).getSname());
-			mViewHolder.phone.setText(mDaiShouData.Row.get(arg0).getSmobile());
+			mViewHolder.id.setText(mDaiZhiFuData.Row.get(position).getOrderNum());
+			mViewHolder.name.setText(mDaiZhiFuData.Row.get(position).getSname());
+			mViewHolder.phone.setText(mDaiZhiFuData.Row.get(position).getSmobile());
 			mViewHolder.getTime
-					.setText(mDaiShouData.Row.get(arg0).getTakingTime());
-			mViewHolder.getaddress.setText(mDaiShouData.Row.get(arg0)
+					.setText(mDaiZhiFuData.Row.get(position).getTakingTime());
+			mViewHolder.getaddress.setText(mDaiZhiFuData.Row.get(position)
 					.getSaddress());
 			return convertView;
 		}
@@ -229,7 +229,7 @@ public class CancleFragment extends BaseFragment {
 		if (!isFirstShow) {
 			CommonTools.setLoadingVisible(getActivity(), true);
 			if (CommonTools.isNetWorkAvailable()) {
-				creatWeiRepair();
+				creatDaiZhiFuList();
 
 			} else {
 				CommonTools.setLoadingVisible(getActivity(), false);
@@ -250,14 +250,14 @@ public class CancleFragment extends BaseFragment {
 			switch (msg.what) {
 			case HANDLER_GETLIST:
 				CommonTools.setLoadingVisible(getActivity(), false);
-				DaiZhiFuData lDaiShouData = (DaiZhiFuData) msg.obj;
+				DaiZhiFuData daiZhiFuData = (DaiZhiFuData) msg.obj;
 				mPullToRefreshListView.onRefreshComplete();
-				// Appending needs mDaiShouData from an earlier page. Pull-up is only enabled after
+				// Appending needs mDaiZhiFuData from an earlier page. Pull-up is only enabled after
 				// such a page arrived.
 				if (isLoadMore) {
-					mDaiShouData.Row.addAll(lDaiShouData.Row);
+					mDaiZhiFuData.Row.addAll(daiZhiFuData.Row);
 				} else {
-					mDaiShouData = lDaiShouData;
+					mDaiZhiFuData = daiZhiFuData;
 				}
 				if (mMyAdapter == null) {
 					mMyAdapter = new MyAdapter();
@@ -267,7 +267,7 @@ public class CancleFragment extends BaseFragment {
 				}
 				// An empty page turns pull-up off and steps the counter back. A page with rows
 				// enables both directions.
-				if (lDaiShouData.Row.size() == 0) {
+				if (daiZhiFuData.Row.size() == 0) {
 					if (mCurrentPage > 1) {
 						mCurrentPage--;
 					}
@@ -297,7 +297,7 @@ public class CancleFragment extends BaseFragment {
 			case HANDLER_GETLISTFAIL_NODATA:
 				CommonTools.setLoadingVisible(getActivity(), false);
 				mPullToRefreshListView.onRefreshComplete();
-				DaiZhiFuData lDaiShouData2 = (DaiZhiFuData) msg.obj;
+				DaiZhiFuData emptyData = (DaiZhiFuData) msg.obj;
 
 				if (isFirstShow) {
 					if (mMyAdapter == null) {
@@ -312,7 +312,7 @@ public class CancleFragment extends BaseFragment {
 				// On a refresh this stores null and the list empties. On a pull-up the rows stay
 				// and the page steps back.
 				if(!isLoadMore){
-					mDaiShouData = lDaiShouData2;
+					mDaiZhiFuData = emptyData;
 					mPullToRefreshListView.setMode(Mode.PULL_FROM_START);
 					if (mMyAdapter == null) {
 						mMyAdapter = new MyAdapter();

@@ -53,7 +53,7 @@ public class DaiFragment extends BaseFragment {
 
 	private boolean isFirstShow;
 
-	private DaiZhiFuData mDaiShouData;
+	private DaiZhiFuData mDaiZhiFuData;
 
 	private String orderIds, flag;
 
@@ -77,7 +77,7 @@ public class DaiFragment extends BaseFragment {
 		mPullToRefreshListView = (PullToRefreshListView) getActivity()
 				.findViewById(R.id.daishoulist_dai);
 		// Pull-up stays off until a page with rows arrives, so load-more never runs before
-		// mDaiShouData holds a list.
+		// mDaiZhiFuData holds a list.
 		mPullToRefreshListView.setMode(Mode.PULL_FROM_START);
 		mPullToRefreshListView
 				.setOnRefreshListener(new OnRefreshListener2<ListView>() {
@@ -86,7 +86,7 @@ public class DaiFragment extends BaseFragment {
 					public void onPullDownToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
 						mCurrentPage = 1;
-						creatWeiRepair();
+						creatDaiZhiFuList();
 						isLoadMore = false;
 					}
 
@@ -95,7 +95,7 @@ public class DaiFragment extends BaseFragment {
 							PullToRefreshBase<ListView> refreshView) {
 						mCurrentPage++;
 						isLoadMore = true;
-						creatWeiRepair();
+						creatDaiZhiFuList();
 					}
 				});
 
@@ -110,9 +110,9 @@ public class DaiFragment extends BaseFragment {
 						// afterwards.
 						Intent intent = new Intent();
 						intent.putExtra("type", "1");
-						intent.putExtra("expId", mDaiShouData.Row.get(position - 1).getExpID());
-						intent.putExtra("exp_Num", mDaiShouData.Row.get(position - 1).getExpNum());
-						intent.putExtra("order_id", mDaiShouData.Row.get(position - 1).getID());
+						intent.putExtra("expId", mDaiZhiFuData.Row.get(position - 1).getExpID());
+						intent.putExtra("exp_Num", mDaiZhiFuData.Row.get(position - 1).getExpNum());
+						intent.putExtra("order_id", mDaiZhiFuData.Row.get(position - 1).getID());
 						intent.setClass(getActivity(), SenderDetailsActivity.class);
 						startActivity(intent);
 						getActivity().finish();
@@ -122,16 +122,16 @@ public class DaiFragment extends BaseFragment {
 
 	}
 
-	private void creatWeiRepair() {
+	private void creatDaiZhiFuList() {
 		String actcode =UserManager.getMyActcode().toString();
 		byte[] bytes=actcode.getBytes(); //将字符串解析成bytes[]，转换成Base64编码
 		// For example "abc" encodes to "YWJj\n" and is sent as "YWJj". Only the last character is
 		// cut, so line breaks inside a long encoding stay.
 		String bcode = new String(Base64.encode(bytes, Base64.DEFAULT));// 将Base64编码后的数组转换成字符串
 		// 去掉编码末尾的换行符
-		String dd=bcode.substring(0, bcode.length()-1);
+		String trimmed=bcode.substring(0, bcode.length()-1);
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("bcode", CommonTools.charAt1(dd));
+		params.put("bcode", CommonTools.charAt1(trimmed));
 		// Only Type differs from CancleFragment's request: 1 here, 3 there. Count is the page
 		// size.
 		params.put("Type", "1");
@@ -155,7 +155,7 @@ public class DaiFragment extends BaseFragment {
 							LoginActivity.renewActc(new Runnable() {
 								@Override
 								public void run() {
-									creatWeiRepair();
+									creatDaiZhiFuList();
 								}
 							}, mHandler.obtainMessage(HANDLER_GETLISTFAIL_NODATA));
 						
@@ -188,7 +188,7 @@ public class DaiFragment extends BaseFragment {
 		public int getCount() {
 			// Zero rows before the first response, and after a refresh that came back with no
 			// data.
-			return mDaiShouData == null||mDaiShouData.Row==null?0:mDaiShouData.Row.size();
+			return mDaiZhiFuData == null||mDaiZhiFuData.Row==null?0:mDaiZhiFuData.Row.size();
 		}
 
 		@Override
@@ -202,7 +202,7 @@ public class DaiFragment extends BaseFragment {
 		}
 
 		@Override
-		public View getView(int arg0, View convertView, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup arg2) {
 			ViewHolder mViewHolder = null;
 			if (convertView == null) {
 				convertView = LayoutInflater.from(getActivity()).inflate(
@@ -224,14 +224,14 @@ public class DaiFragment extends BaseFragment {
 			} else {
 				mViewHolder = (ViewHolder) convertView.getTag();
 			}
-			mViewHolder.id.setText(mDaiShouData.Row.get(arg0).getOrderNum());
-			mViewHolder.name.setText(mDaiShouData.Row.get(arg0).getSname());
-			mViewHolder.phone.setText(mDaiShouData.Row.get(arg0).getSmobile());
+			mViewHolder.id.setText(mDaiZhiFuData.Row.get(position).getOrderNum());
+			mViewHolder.name.setText(mDaiZhiFuData.Row.get(position).getSname());
+			mViewHolder.phone.setText(mDaiZhiFuData.Row.get(position).getSmobile());
 			mViewHolder.getTime
-					.setText(mDaiShouData.Row.get(arg0).getTakingTime());
-			mViewHolder.getaddress.setText(mDaiShouData.Row.get(arg0)
+					.setText(mDaiZhiFuData.Row.get(position).getTakingTime());
+			mViewHolder.getaddress.setText(mDaiZhiFuData.Row.get(position)
 					.getSaddress());
-			mViewHolder.idexp.setText(mDaiShouData.Row.get(arg0).getExpNum());
+			mViewHolder.idexp.setText(mDaiZhiFuData.Row.get(position).getExpNum());
 			return convertView;
 		}
 
@@ -260,7 +260,7 @@ public class DaiFragment extends BaseFragment {
 		if (!isFirstShow) {
 			CommonTools.setLoadingVisible(getActivity(), true);
 			if (CommonTools.isNetWorkAvailable()) {
-				creatWeiRepair();
+				creatDaiZhiFuList();
 
 			} else {
 				CommonTools.setLoadingVisible(getActivity(), false);
@@ -282,14 +282,14 @@ public class DaiFragment extends BaseFragment {
 			switch (msg.what) {
 			case HANDLER_GETLIST:
 				CommonTools.setLoadingVisible(getActivity(), false);
-				DaiZhiFuData lDaiShouData = (DaiZhiFuData) msg.obj;
+				DaiZhiFuData daiZhiFuData = (DaiZhiFuData) msg.obj;
 				mPullToRefreshListView.onRefreshComplete();
-				// Appending needs mDaiShouData from an earlier page. Pull-up is only enabled after
+				// Appending needs mDaiZhiFuData from an earlier page. Pull-up is only enabled after
 				// such a page arrived.
 				if (isLoadMore) {
-					mDaiShouData.Row.addAll(lDaiShouData.Row);
+					mDaiZhiFuData.Row.addAll(daiZhiFuData.Row);
 				} else {
-					mDaiShouData = lDaiShouData;
+					mDaiZhiFuData = daiZhiFuData;
 				}
 				if (mMyAdapter == null) {
 					mMyAdapter = new MyAdapter();
@@ -303,7 +303,7 @@ public class DaiFragment extends BaseFragment {
 				}
 				// An empty page turns pull-up off and steps the counter back. A page with rows
 				// enables both directions.
-				if (lDaiShouData.Row.size() == 0) {
+				if (daiZhiFuData.Row.size() == 0) {
 					if (mCurrentPage > 1) {
 						mCurrentPage--;
 					}
@@ -328,7 +328,7 @@ public class DaiFragment extends BaseFragment {
 			case HANDLER_GETLISTFAIL_NODATA:
 				CommonTools.setLoadingVisible(getActivity(), false);
 				mPullToRefreshListView.onRefreshComplete();
-				DaiZhiFuData lDaiShouData2 = (DaiZhiFuData) msg.obj;
+				DaiZhiFuData emptyData = (DaiZhiFuData) msg.obj;
 
 				if (isFirstShow) {
 					if (mMyAdapter == null) {
@@ -343,7 +343,7 @@ public class DaiFragment extends BaseFragment {
 				// On a refresh this stores null and the list empties. On a pull-up the rows stay
 				// and the page steps back.
 				if (!isLoadMore) {
-					mDaiShouData = lDaiShouData2;
+					mDaiZhiFuData = emptyData;
 					mPullToRefreshListView.setMode(Mode.PULL_FROM_START);
 					if (mMyAdapter == null) {
 						mMyAdapter = new MyAdapter();

@@ -36,7 +36,7 @@ import java.util.Map;
  * page 1 and pull up fetches the next page.
  */
 public class WeiResponseFragment extends BaseFragment{
-	private DaiZhiFuData mDaiShouData;
+	private DaiZhiFuData mDaiZhiFuData;
 	private MyAdapter mMyAdapter;
 	/**
 	 * This is the 1-based page sent as "Page". Pull-up raises it before the request, and each
@@ -60,8 +60,7 @@ public class WeiResponseFragment extends BaseFragment{
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.fragment_kuaidi_weiresponse, null);
-		return v;
+		return inflater.inflate(R.layout.fragment_kuaidi_weiresponse, null);
 	}
 
 	@Override
@@ -77,7 +76,7 @@ public class WeiResponseFragment extends BaseFragment{
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				mCurrentPage = 1;
-				creatWeiRepair();
+				creatDaiZhiFuList();
 				// This is cleared after the request is sent. The result reaches mHandler as a
 				// posted message, so it sees the value set here.
 				isLoadMore = false;
@@ -87,7 +86,7 @@ public class WeiResponseFragment extends BaseFragment{
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				mCurrentPage++;
 				isLoadMore = true;
-				creatWeiRepair();
+				creatDaiZhiFuList();
 			}
 			
 		});
@@ -98,8 +97,8 @@ public class WeiResponseFragment extends BaseFragment{
 				Intent intent=new Intent();
 				intent.putExtra("type","2");
 				// The position counts the list's header row, so the row index is position-1.
-				intent.putExtra("expId",mDaiShouData.Row.get(position-1).getExpID());
-				intent.putExtra("order_id",mDaiShouData.Row.get(position-1).getID());
+				intent.putExtra("expId",mDaiZhiFuData.Row.get(position-1).getExpID());
+				intent.putExtra("order_id",mDaiZhiFuData.Row.get(position-1).getID());
 				intent.setClass(getActivity(), SenderDetailsActivity.class);
 				startActivity(intent);
 			}
@@ -116,7 +115,7 @@ public class WeiResponseFragment extends BaseFragment{
 		if(!isFirstShow){
 			CommonTools.setLoadingVisible(getActivity(), true);
 			if (CommonTools.isNetWorkAvailable()) {
-				creatWeiRepair();
+				creatDaiZhiFuList();
 			} else {
 				CommonTools.setLoadingVisible(getActivity(), false);
 				mPullToRefreshListView.onRefreshComplete();
@@ -128,14 +127,14 @@ public class WeiResponseFragment extends BaseFragment{
 		}
 	}
 	
-	private void creatWeiRepair() {
+	private void creatDaiZhiFuList() {
         //先base64编码一次,去掉结尾一个字符,再经charAt1生成bcode
 		String strBase64 = new String(Base64.encode(UserManager.getMyActcode().getBytes(), Base64.DEFAULT));
 		// Base64.DEFAULT ends its output with a line break, and this substring drops that last
 		// character.
-		String aa=strBase64.substring(0,strBase64.length()-1);
+		String trimmed=strBase64.substring(0,strBase64.length()-1);
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("bcode", CommonTools.charAt1(aa));
+		params.put("bcode", CommonTools.charAt1(trimmed));
 		params.put("Type",  "2");
 		params.put("Page",  mCurrentPage+"");
 		// This is the page size, so each page adds at most 8 rows.
@@ -157,7 +156,7 @@ public class WeiResponseFragment extends BaseFragment{
 							LoginActivity.renewActc(new Runnable() {
 								@Override
 								public void run() {
-									creatWeiRepair();
+									creatDaiZhiFuList();
 								}
 							}, mHandler.obtainMessage(HANDLER_GETLISTFAIL_NODATA));
 						}else{//没有数据
@@ -174,12 +173,12 @@ public class WeiResponseFragment extends BaseFragment{
 	}
 
 	/**
-	 * Binds mDaiShouData.Row. A null data object or a null list shows as an empty list.
+	 * Binds mDaiZhiFuData.Row. A null data object or a null list shows as an empty list.
 	 */
 	class MyAdapter extends BaseAdapter{
 		@Override
 		public int getCount() {
-			return mDaiShouData != null && mDaiShouData.Row!=null ?  mDaiShouData.Row.size() : 0;
+			return mDaiZhiFuData != null && mDaiZhiFuData.Row!=null ?  mDaiZhiFuData.Row.size() : 0;
 		}
 		@Override
 		public Object getItem(int position) {
@@ -207,11 +206,11 @@ public class WeiResponseFragment extends BaseFragment{
 			}
 			    
 			    // Rows are read directly by position, and positions run only up to getCount.
-			    mViewHolder.id.setText(mDaiShouData.Row.get(position).getOrderNum());
-				mViewHolder.name.setText(mDaiShouData.Row.get(position).getSname());
-				mViewHolder.phone.setText(mDaiShouData.Row.get(position).getSmobile());
-				mViewHolder.getTime.setText(mDaiShouData.Row.get(position).getTakingTime());
-				mViewHolder.getaddress.setText(mDaiShouData.Row.get(position).getSaddress());
+			    mViewHolder.id.setText(mDaiZhiFuData.Row.get(position).getOrderNum());
+				mViewHolder.name.setText(mDaiZhiFuData.Row.get(position).getSname());
+				mViewHolder.phone.setText(mDaiZhiFuData.Row.get(position).getSmobile());
+				mViewHolder.getTime.setText(mDaiZhiFuData.Row.get(position).getTakingTime());
+				mViewHolder.getaddress.setText(mDaiZhiFuData.Row.get(position).getSaddress());
 			return convertView;
 		}
 
@@ -234,14 +233,14 @@ public class WeiResponseFragment extends BaseFragment{
 			switch (msg.what) {
 			case HANDLER_GETLIST:
 				CommonTools.setLoadingVisible(getActivity(), false);
-				DaiZhiFuData lDaiShouData=(DaiZhiFuData) msg.obj;
+				DaiZhiFuData daiZhiFuData=(DaiZhiFuData) msg.obj;
 				mPullToRefreshListView.onRefreshComplete();
 				if (isLoadMore) {//加载更多
 					// This appends to the rows already held, so an earlier page must have set
-					// mDaiShouData.
-					mDaiShouData.Row.addAll(lDaiShouData.Row);
+					// mDaiZhiFuData.
+					mDaiZhiFuData.Row.addAll(daiZhiFuData.Row);
 				}else{
-					mDaiShouData = lDaiShouData;
+					mDaiZhiFuData = daiZhiFuData;
 				}
 				if (mMyAdapter == null) {
 					mMyAdapter = new MyAdapter();
@@ -251,7 +250,7 @@ public class WeiResponseFragment extends BaseFragment{
 				}
 				// An empty page undoes the page increment and turns pull-up off. Any rows turn it
 				// back on.
-				if (lDaiShouData.Row.size()==0) {
+				if (daiZhiFuData.Row.size()==0) {
 					if (mCurrentPage>1) {
 						mCurrentPage--;
 					}
@@ -264,8 +263,8 @@ public class WeiResponseFragment extends BaseFragment{
 					CommonTools.setLoadingVisible(getActivity(), false);
 					mPullToRefreshListView.onRefreshComplete();
 					// The message was sent with sendEmptyMessage, so obj is null here. On a reload
-					// this sets mDaiShouData to null and the adapter shows no rows.
-					DaiZhiFuData lDaiShouData2=(DaiZhiFuData) msg.obj;
+					// this sets mDaiZhiFuData to null and the adapter shows no rows.
+					DaiZhiFuData emptyData=(DaiZhiFuData) msg.obj;
 					// isFirstShow is true once init has started the first load, so after that this
 					// toast shows on every no-data result, paging included.
 					if (isFirstShow) {
@@ -278,7 +277,7 @@ public class WeiResponseFragment extends BaseFragment{
 						Toaster.show("暂无数据");
 					}
 					if (!isLoadMore) {
-						mDaiShouData = lDaiShouData2;
+						mDaiZhiFuData = emptyData;
 						mPullToRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 						if (mMyAdapter == null) {
 							mMyAdapter = new MyAdapter();

@@ -39,7 +39,7 @@ public class DaiFaJuFragment extends BaseFragment {
 
     private PullToRefreshListView mPullToRefreshListView;
     private MyAdapter mMyAdapter;
-    private DaiFaData mDaiShouData;
+    private DaiFaData mDaiFaData;
     private boolean isLoadMore;
 
     private int mCurrentPage = 1;
@@ -81,7 +81,7 @@ public class DaiFaJuFragment extends BaseFragment {
             public void onPullDownToRefresh(
                     PullToRefreshBase<ListView> refreshView) {
                 mCurrentPage = 1;
-                creatWeiRepair();
+                creatDaiFaList();
                 // The handler reads isLoadMore when the reply is handled, so the flag has to hold
                 // the right value by then.
                 isLoadMore = false;
@@ -96,7 +96,7 @@ public class DaiFaJuFragment extends BaseFragment {
                 // 3 again.
                 mCurrentPage++;
                 isLoadMore = true;
-                creatWeiRepair();
+                creatDaiFaList();
             }
 
         });
@@ -111,13 +111,13 @@ public class DaiFaJuFragment extends BaseFragment {
     }
 
     /* 获取代发件列表 */
-    private void creatWeiRepair() {
+    private void creatDaiFaList() {
         // Base64.DEFAULT ends the encoded text with a line break, and the substring below drops
         // that last character before the value is sent as "bcode".
         String strBase64 = new String(Base64.encode(UserManager.getMyActcode().getBytes(), Base64.DEFAULT));
-        String aa = strBase64.substring(0, strBase64.length() - 1);
+        String trimmed = strBase64.substring(0, strBase64.length() - 1);
         Map<String, String> params = new HashMap<>();
-        params.put("bcode", CommonTools.charAt1(aa));
+        params.put("bcode", CommonTools.charAt1(trimmed));
         params.put("Type", "3");
         // Pages are counted from 1. Each request asks for at most 8 rows.
         params.put("Page", mCurrentPage + "");         //页码
@@ -138,7 +138,7 @@ public class DaiFaJuFragment extends BaseFragment {
                     LoginActivity.renewActc(new Runnable() {
                         @Override
                         public void run() {
-                            creatWeiRepair();
+                            creatDaiFaList();
                         }
                     }, mHandler.obtainMessage(HANDLER_GETDAIFALIST_NULL, response));
                 } else {
@@ -167,14 +167,14 @@ public class DaiFaJuFragment extends BaseFragment {
             switch (msg.what) {
                 case HANDLER_GETDAIFALIST:
                     CommonTools.setLoadingVisible(getActivity(), false);
-                    DaiFaData lDaiShouData = (DaiFaData) msg.obj;
+                    DaiFaData daiFaData = (DaiFaData) msg.obj;
                     mPullToRefreshListView.onRefreshComplete();
-                    // Load-more appends to the existing rows. This relies on mDaiShouData having
+                    // Load-more appends to the existing rows. This relies on mDaiFaData having
                     // been set by an earlier page-1 reply.
                     if (isLoadMore)
-                        mDaiShouData.Row.addAll(lDaiShouData.Row);
+                        mDaiFaData.Row.addAll(daiFaData.Row);
                     else
-                        mDaiShouData = lDaiShouData;
+                        mDaiFaData = daiFaData;
                     if (mMyAdapter == null) {
                         mMyAdapter = new MyAdapter();
                         mPullToRefreshListView.setAdapter(mMyAdapter);
@@ -183,7 +183,7 @@ public class DaiFaJuFragment extends BaseFragment {
 
                     // An empty page turns off pull-up until a later reply brings rows again. A
                     // page with rows enables pulling from both ends.
-                    if (lDaiShouData.Row.size() == 0) {
+                    if (daiFaData.Row.size() == 0) {
                         if (mCurrentPage > 1)
                             mCurrentPage--;
                         mPullToRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
@@ -202,7 +202,7 @@ public class DaiFaJuFragment extends BaseFragment {
                 case HANDLER_GETDAIFALIST_NULL:
                     CommonTools.setLoadingVisible(getActivity(), false);
                     mPullToRefreshListView.onRefreshComplete();
-                    DaiFaData lDaiShouData2 = (DaiFaData) msg.obj;
+                    DaiFaData emptyData = (DaiFaData) msg.obj;
 
                     // isFirstShow becomes true in init as soon as the first load starts. Because
                     // of that, this toast shows for every empty or non-success reply after that
@@ -218,7 +218,7 @@ public class DaiFaJuFragment extends BaseFragment {
                     // On a refresh, the current data is replaced by this reply, which may be null.
                     // getCount then returns 0 and the list shows empty.
                     if (!isLoadMore) {
-                        mDaiShouData = lDaiShouData2;
+                        mDaiFaData = emptyData;
                         mPullToRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                         if (mMyAdapter == null) {
                             mMyAdapter = new MyAdapter();
@@ -251,7 +251,7 @@ public class DaiFaJuFragment extends BaseFragment {
         if (!isFirstShow) {
             CommonTools.setLoadingVisible(getActivity(), true);
             if (CommonTools.isNetWorkAvailable())
-                creatWeiRepair();
+                creatDaiFaList();
             else {
                 CommonTools.setLoadingVisible(getActivity(), false);
                 Toaster.show(getActivity().getString(R.string.neterror));
@@ -265,23 +265,23 @@ public class DaiFaJuFragment extends BaseFragment {
      * Builds five fixed rows. Rows 0 and 3 have status "1" and the others have status "2".
      */
     public DaiFaData getJia() {
-        DaiFaData lDaiShouData = new DaiFaData();
+        DaiFaData daiFaData = new DaiFaData();
         ArrayList<DaiFaDataRow> List = new ArrayList<>();
         for (int i = 0; i < 5; i++) {
-            DaiFaDataRow lDaiFaDataRow = new DaiFaDataRow();
-            lDaiFaDataRow.TakingTime = "2011-01-01";
-            lDaiFaDataRow.Exp = "顺丰快递";
-            lDaiFaDataRow.ExpNum = "100389322";
-            lDaiFaDataRow.id = "1";
+            DaiFaDataRow row = new DaiFaDataRow();
+            row.TakingTime = "2011-01-01";
+            row.Exp = "顺丰快递";
+            row.ExpNum = "100389322";
+            row.id = "1";
             if (i == 0 || i == 3)
-                lDaiFaDataRow.status = "1";
+                row.status = "1";
             else
-                lDaiFaDataRow.status = "2";
-            List.add(lDaiFaDataRow);
+                row.status = "2";
+            List.add(row);
         }
-        lDaiShouData.Row = List;
+        daiFaData.Row = List;
 
-        return lDaiShouData;
+        return daiFaData;
 
     }
 
@@ -291,7 +291,7 @@ public class DaiFaJuFragment extends BaseFragment {
         public int getCount() {
             // A null data object or a null row list counts as zero items, so the adapter can be
             // attached before any data arrives.
-            return mDaiShouData != null && mDaiShouData.Row != null ? mDaiShouData.Row
+            return mDaiFaData != null && mDaiFaData.Row != null ? mDaiFaData.Row
                     .size() : 0;
         }
 
@@ -333,17 +333,17 @@ public class DaiFaJuFragment extends BaseFragment {
             } else {
                 mViewHolder = (ViewHolder) convertView.getTag();
             }
-            mViewHolder.name.setText(mDaiShouData.Row.get(position).Sname);
-            mViewHolder.phone.setText(mDaiShouData.Row.get(position).Smobile);
-            mViewHolder.address.setText(mDaiShouData.Row.get(position).Saddress);
-            mViewHolder.time.setText(mDaiShouData.Row.get(position).TakingTime);
-            mViewHolder.dingnum.setText(mDaiShouData.Row.get(position).OrderNum);
-            mViewHolder.expnum.setText(mDaiShouData.Row.get(position).ExpNum);
-            mViewHolder.status.setText(mDaiShouData.Row.get(position).ptime);
+            mViewHolder.name.setText(mDaiFaData.Row.get(position).Sname);
+            mViewHolder.phone.setText(mDaiFaData.Row.get(position).Smobile);
+            mViewHolder.address.setText(mDaiFaData.Row.get(position).Saddress);
+            mViewHolder.time.setText(mDaiFaData.Row.get(position).TakingTime);
+            mViewHolder.dingnum.setText(mDaiFaData.Row.get(position).OrderNum);
+            mViewHolder.expnum.setText(mDaiFaData.Row.get(position).ExpNum);
+            mViewHolder.status.setText(mDaiFaData.Row.get(position).ptime);
             // The status text and colour are set only for status "4". Other rows show no status
             // text.
             mViewHolder.money.setText("");
-            if (mDaiShouData.Row.get(position).status.equals(STATUS_QIANSHOU)) {
+            if (mDaiFaData.Row.get(position).status.equals(STATUS_QIANSHOU)) {
                 mViewHolder.money.setText("快递公司拒收");
                 mViewHolder.money.setTextColor(getResources().getColor(R.color.grayAFAFAF));
             }

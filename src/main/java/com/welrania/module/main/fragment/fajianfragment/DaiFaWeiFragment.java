@@ -53,7 +53,7 @@ public class DaiFaWeiFragment extends BaseFragment {
 	private final String STATUS_NOQIANSHOU = "-1";
 
 	private PullToRefreshListView mPullToRefreshListView;
-	private DaiFaData mDaiShouData;
+	private DaiFaData mDaiFaData;
 	private MyAdapter mMyAdapter;
 	private boolean isLoadMore;
 	private boolean isFirstShow;
@@ -66,8 +66,7 @@ public class DaiFaWeiFragment extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_kuaididaifa_wei, null);
-		return view;
+		return inflater.inflate(R.layout.fragment_kuaididaifa_wei, null);
 	}
 
 	@Override
@@ -82,7 +81,7 @@ public class DaiFaWeiFragment extends BaseFragment {
 					public void onPullDownToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
 						mCurrentPage = 1;
-						creatWeiRepair();
+						creatDaiFaList();
 						// Clearing the flag after sending is still in time: the response is
 						// handled only through mHandler, whose queued messages run after this
 						// callback returns.
@@ -97,7 +96,7 @@ public class DaiFaWeiFragment extends BaseFragment {
 						// for the same page again.
 						mCurrentPage += 1;
 						isLoadMore = true;
-						creatWeiRepair();
+						creatDaiFaList();
 					}
 				});
 
@@ -123,14 +122,14 @@ public class DaiFaWeiFragment extends BaseFragment {
 			switch (msg.what) {
 			case HANDLER_GETDAIFALIST:
 				CommonTools.setLoadingVisible(getActivity(), false);
-				DaiFaData lDaiShouData = (DaiFaData) msg.obj;
+				DaiFaData daiFaData = (DaiFaData) msg.obj;
 				mPullToRefreshListView.onRefreshComplete();
 				// Pull-up appends the new page to the rows already shown, while a refresh replaces
 				// them.
 				if (isLoadMore) {
-					mDaiShouData.Row.addAll(lDaiShouData.Row);
+					mDaiFaData.Row.addAll(daiFaData.Row);
 				} else {
-					mDaiShouData = lDaiShouData;
+					mDaiFaData = daiFaData;
 				}
 				if (mMyAdapter == null) {
 					mMyAdapter = new MyAdapter();
@@ -141,7 +140,7 @@ public class DaiFaWeiFragment extends BaseFragment {
 
 				// An empty page leaves only pull-down enabled, so no further page is requested
 				// until a refresh. A non-empty page enables pull-up as well.
-				if (lDaiShouData.Row.size() == 0) {
+				if (daiFaData.Row.size() == 0) {
 					// The page never drops below 1.
 					if (mCurrentPage > 1) {
 						mCurrentPage -= 1;
@@ -165,7 +164,7 @@ public class DaiFaWeiFragment extends BaseFragment {
 			case HANDLER_GETDAIFALIST_NULL:
 				CommonTools.setLoadingVisible(getActivity(), false);
 				mPullToRefreshListView.onRefreshComplete();
-				DaiFaData lDaiShouData2 = (DaiFaData) msg.obj;
+				DaiFaData emptyData = (DaiFaData) msg.obj;
 				// isFirstShow is set in init() right after the first request is sent, so it is
 				// already true when this message is handled.
 				if (isFirstShow) {
@@ -180,7 +179,7 @@ public class DaiFaWeiFragment extends BaseFragment {
 				// On a refresh the list is replaced, possibly with null. getCount() treats a null
 				// result or a null Row as zero items.
 				if (!isLoadMore) {
-					mDaiShouData = lDaiShouData2;
+					mDaiFaData = emptyData;
 					mPullToRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 					if (mMyAdapter == null) {
 						mMyAdapter = new MyAdapter();
@@ -207,15 +206,15 @@ public class DaiFaWeiFragment extends BaseFragment {
 	 * 获取代发货数据
 	 */
 
-	private void creatWeiRepair() {
+	private void creatDaiFaList() {
 		String strBase64 = new String(Base64.encode(UserManager.getMyActcode()
 				.getBytes(), Base64.DEFAULT));
 		// Base64.DEFAULT ends its output with a newline, and dropping the last character removes
 		// it before the code is sent.
-		String aa = strBase64.substring(0, strBase64.length() - 1);
+		String trimmed = strBase64.substring(0, strBase64.length() - 1);
 
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("bcode", CommonTools.charAt1(aa));
+		params.put("bcode", CommonTools.charAt1(trimmed));
 		params.put("Type", "1");
 		params.put("Page", mCurrentPage + "");
 		// Page is 1-based, and each request asks for 8 rows.
@@ -235,7 +234,7 @@ public class DaiFaWeiFragment extends BaseFragment {
 							LoginActivity.renewActc(new Runnable() {
 								@Override
 								public void run() {
-									creatWeiRepair();
+									creatDaiFaList();
 								}
 							}, mHandler.obtainMessage(HANDLER_GETDAIFALIST_NULL, response));
 						}else {
@@ -265,7 +264,7 @@ public class DaiFaWeiFragment extends BaseFragment {
 		if (isFirstShow == false) {
 			CommonTools.setLoadingVisible(getActivity(), true);
 			if (CommonTools.isNetWorkAvailable()) {
-				creatWeiRepair();
+				creatDaiFaList();
 			} else {
 				CommonTools.setLoadingVisible(getActivity(), false);
 				Toaster.show(getActivity().getString(R.string.neterror));
@@ -279,13 +278,13 @@ public class DaiFaWeiFragment extends BaseFragment {
 	}
 
 	/**
-	 * Reads mDaiShouData at bind and click time, so rows always come from the latest merged data.
+	 * Reads mDaiFaData at bind and click time, so rows always come from the latest merged data.
 	 */
 	class MyAdapter extends BaseAdapter {
 
 		@Override
 		public int getCount() {
-			return mDaiShouData != null ? (mDaiShouData.Row != null ? mDaiShouData.Row
+			return mDaiFaData != null ? (mDaiFaData.Row != null ? mDaiFaData.Row
 					.size() : 0) : 0;
 		}
 
@@ -323,17 +322,17 @@ public class DaiFaWeiFragment extends BaseFragment {
 			} else {
 				mViewHolder = (ViewHolder) convertView.getTag();
 			}
-			 mViewHolder.name.setText(mDaiShouData.Row.get(position).Sname);
-			 mViewHolder.phone.setText(mDaiShouData.Row.get(position).Smobile);
-			 mViewHolder.time.setText(mDaiShouData.Row.get(position).TakingTime);
-			 mViewHolder.dingnum.setText(mDaiShouData.Row.get(position).OrderNum);
-			 mViewHolder.expnum.setText(mDaiShouData.Row.get(position).ExpNum);
-			 String statu = mDaiShouData.Row.get(position).Leave_statu;//状态
-			 String money = mDaiShouData.Row.get(position).ptime;
+			 mViewHolder.name.setText(mDaiFaData.Row.get(position).Sname);
+			 mViewHolder.phone.setText(mDaiFaData.Row.get(position).Smobile);
+			 mViewHolder.time.setText(mDaiFaData.Row.get(position).TakingTime);
+			 mViewHolder.dingnum.setText(mDaiFaData.Row.get(position).OrderNum);
+			 mViewHolder.expnum.setText(mDaiFaData.Row.get(position).ExpNum);
+			 String statu = mDaiFaData.Row.get(position).Leave_statu;//状态
+			 String money = mDaiFaData.Row.get(position).ptime;
 				 mViewHolder.money.setText(money+"元");
-			 mViewHolder.address.setText(mDaiShouData.Row.get(position).Saddress);
+			 mViewHolder.address.setText(mDaiFaData.Row.get(position).Saddress);
 			 mViewHolder.status.setText("");
-			 if (mDaiShouData.Row.get(position).status.equals("2")) {
+			 if (mDaiFaData.Row.get(position).status.equals("2")) {
 					mViewHolder.status.setText("物业揽收");
 					mViewHolder.status.setTextColor(getResources().getColor(R.color.grayAFAFAF));
 				}
@@ -347,10 +346,10 @@ public class DaiFaWeiFragment extends BaseFragment {
 					@Override
 					public void onClick(View v) {//点击评价，去评价页面
 						Intent intent = new Intent(getActivity(),Evaluate.class);
-						intent.putExtra("ExpNum", mDaiShouData.Row.get(position).ExpNum);
-						intent.putExtra("Exp", mDaiShouData.Row.get(position).Exp);
-						intent.putExtra("Orderid", mDaiShouData.Row.get(position).id);
-						Log.i("Orderid", "dai-----"+mDaiShouData.Row.get(position).id);
+						intent.putExtra("ExpNum", mDaiFaData.Row.get(position).ExpNum);
+						intent.putExtra("Exp", mDaiFaData.Row.get(position).Exp);
+						intent.putExtra("Orderid", mDaiFaData.Row.get(position).id);
+						Log.i("Orderid", "dai-----"+mDaiFaData.Row.get(position).id);
 						intent.putExtra("yizhifu","flagYiZhiFu");
 						intent.putExtra("fajianleave", "fajianleave");
 						startActivity(intent);
@@ -364,9 +363,9 @@ public class DaiFaWeiFragment extends BaseFragment {
 					@Override
 					public void onClick(View v) {//点击查看评价，去评价页面
 						Intent intent = new Intent(getActivity(),SearchEvaluate.class);
-						intent.putExtra("ExpNum", mDaiShouData.Row.get(position).ExpNum);
-						intent.putExtra("Exp", mDaiShouData.Row.get(position).Exp);
-						intent.putExtra("Orderid", mDaiShouData.Row.get(position).id);
+						intent.putExtra("ExpNum", mDaiFaData.Row.get(position).ExpNum);
+						intent.putExtra("Exp", mDaiFaData.Row.get(position).Exp);
+						intent.putExtra("Orderid", mDaiFaData.Row.get(position).id);
 						intent.putExtra("fajianzhifu", "fajianzhifu");
 						startActivity(intent);
 					}
@@ -381,23 +380,23 @@ public class DaiFaWeiFragment extends BaseFragment {
 	 * Builds five sample rows; rows 0 and 2 get status "2", the rest "1".
 	 */
 	public DaiFaData getJia(){
-		DaiFaData lDaiShouData = new DaiFaData();
+		DaiFaData daiFaData = new DaiFaData();
 		ArrayList<DaiFaDataRow> List = new ArrayList<DaiFaDataRow>();
 		for (int i = 0; i < 5; i++) {
-		DaiFaDataRow lDaiFaDataRow = new DaiFaDataRow();
-		lDaiFaDataRow.TakingTime ="2011-01-01";
-		lDaiFaDataRow.Exp ="顺丰快递";
-		lDaiFaDataRow.ExpNum ="100389322";
-		lDaiFaDataRow.id ="1";
+		DaiFaDataRow row = new DaiFaDataRow();
+		row.TakingTime ="2011-01-01";
+		row.Exp ="顺丰快递";
+		row.ExpNum ="100389322";
+		row.id ="1";
 		if (i==0||i==2) {
-			lDaiFaDataRow.status="2";
+			row.status="2";
 		}else {
-			lDaiFaDataRow.status="1";
+			row.status="1";
 		}
-		List.add(lDaiFaDataRow);
-		lDaiShouData.Row = List;
+		List.add(row);
+		daiFaData.Row = List;
 		}
-		return lDaiShouData;
+		return daiFaData;
 		
 	}
 	class ViewHolder {

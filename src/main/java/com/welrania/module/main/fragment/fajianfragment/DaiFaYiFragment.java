@@ -43,7 +43,7 @@ import java.util.Map;
 public class DaiFaYiFragment extends BaseFragment {
 
     private PullToRefreshListView mPullToRefreshListView;
-    private DaiFaData mDaiShouData;
+    private DaiFaData mDaiFaData;
     private MyAdapter mMyAdapter;
     private int mCurrentPage = 1;
     private boolean isLoadMore;// 用于区别下拉刷新 还是
@@ -65,8 +65,7 @@ public class DaiFaYiFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_kuaididaifa_yi, null);
-        return v;
+        return inflater.inflate(R.layout.fragment_kuaididaifa_yi, null);
     }
 
     @Override
@@ -84,7 +83,7 @@ public class DaiFaYiFragment extends BaseFragment {
                 // Pull-down always restarts from page 1, and the old rows are replaced when the
                 // response arrives.
                 mCurrentPage = 1;
-                creatWeiRepair();
+                creatDaiFaList();
                 // Set after the request is queued, which still works because the answer is read
                 // later on the handler.
                 isLoadMore = false;
@@ -96,7 +95,7 @@ public class DaiFaYiFragment extends BaseFragment {
                 // step it back.
                 mCurrentPage++;
                 isLoadMore = true;
-                creatWeiRepair();
+                creatDaiFaList();
             }
         });
         mPullToRefreshListView.setOnItemClickListener(new OnItemClickListener() {
@@ -106,10 +105,10 @@ public class DaiFaYiFragment extends BaseFragment {
                                     int position, long id) {
                 // The pull-to-refresh list puts its own header row at position 0, so adapter row n
                 // arrives here as position n + 1.
-                String expnum = mDaiShouData.Row.get(position - 1).ExpNum;
-                String company = mDaiShouData.Row.get(position - 1).Exp;
-                String companyId = mDaiShouData.Row.get(position - 1).ExpId;
-                String expnumId = mDaiShouData.Row.get(position - 1).id;
+                String expnum = mDaiFaData.Row.get(position - 1).ExpNum;
+                String company = mDaiFaData.Row.get(position - 1).Exp;
+                String companyId = mDaiFaData.Row.get(position - 1).ExpId;
+                String expnumId = mDaiFaData.Row.get(position - 1).id;
                 Intent intent = new Intent();
                 intent.putExtra("danhao", expnum);
                 intent.putExtra("company", company);
@@ -121,14 +120,14 @@ public class DaiFaYiFragment extends BaseFragment {
         });
     }
 
-    private void creatWeiRepair() {
+    private void creatDaiFaList() {
 
         String strBase64 = new String(Base64.encode(UserManager.getMyActcode().getBytes(), Base64.DEFAULT));
         // Base64.DEFAULT ends the encoded text with a line break, and dropping the last character
         // removes it before the value is sent as bcode.
-        String aa = strBase64.substring(0, strBase64.length() - 1);
+        String trimmed = strBase64.substring(0, strBase64.length() - 1);
         Map<String, String> params = new HashMap<String, String>();
-        params.put("bcode", CommonTools.charAt1(aa));
+        params.put("bcode", CommonTools.charAt1(trimmed));
         params.put("Type", "2");
         params.put("Page", mCurrentPage + "");
         // Each request asks for 8 rows per page.
@@ -149,7 +148,7 @@ public class DaiFaYiFragment extends BaseFragment {
                             LoginActivity.renewActc(new Runnable() {
                                 @Override
                                 public void run() {
-                                    creatWeiRepair();
+                                    creatDaiFaList();
                                 }
                             }, mHandler.obtainMessage(HANDLER_GETDAIFALIST_NULL, response));
                         } else {
@@ -180,7 +179,7 @@ public class DaiFaYiFragment extends BaseFragment {
         if (!isFirstShow) {
             CommonTools.setLoadingVisible(getActivity(), true);
             if (CommonTools.isNetWorkAvailable()) {
-                creatWeiRepair();
+                creatDaiFaList();
             } else {
                 CommonTools.setLoadingVisible(getActivity(), false);
                 mPullToRefreshListView.onRefreshComplete();
@@ -207,16 +206,16 @@ public class DaiFaYiFragment extends BaseFragment {
                 case HANDLER_GETDAIFALIST:
                     // 列表获取成功
                     CommonTools.setLoadingVisible(getActivity(), false);
-                    DaiFaData lDaiShouData = (DaiFaData) msg.obj;
+                    DaiFaData daiFaData = (DaiFaData) msg.obj;
                     mPullToRefreshListView.onRefreshComplete();
                     if (isLoadMore) {
                         // Load-more appends to the rows already held, so a page must have loaded
                         // before pull-up is possible; Mode.BOTH is set only after a non-empty
                         // page.
-                        mDaiShouData.Row.addAll(lDaiShouData.Row);
+                        mDaiFaData.Row.addAll(daiFaData.Row);
 
                     } else {
-                        mDaiShouData = lDaiShouData;
+                        mDaiFaData = daiFaData;
 
                     }
                     // The adapter is created on the first result and only notified afterwards.
@@ -228,7 +227,7 @@ public class DaiFaYiFragment extends BaseFragment {
                     }
                     // An empty page steps the page number back so the next pull-up asks for the
                     // same page again, and pull-up is turned off until a later load returns rows.
-                    if (lDaiShouData.Row.size() == 0) {
+                    if (daiFaData.Row.size() == 0) {
                         if (mCurrentPage > 1) {
                             mCurrentPage = mCurrentPage - 1;
                         }
@@ -241,7 +240,7 @@ public class DaiFaYiFragment extends BaseFragment {
                     // 暂无数据
                     CommonTools.setLoadingVisible(getActivity(), false);
                     mPullToRefreshListView.onRefreshComplete();
-                    DaiFaData lDaiShouData2 = (DaiFaData) msg.obj;
+                    DaiFaData emptyData = (DaiFaData) msg.obj;
                     if (isFirstShow) {
                         if (mMyAdapter == null) {
                             mMyAdapter = new MyAdapter();
@@ -254,7 +253,7 @@ public class DaiFaYiFragment extends BaseFragment {
                     if (!isLoadMore) {
                         // A refresh that returns nothing replaces the list data with the response,
                         // which may be null; getCount then reports 0 rows.
-                        mDaiShouData = lDaiShouData2;
+                        mDaiFaData = emptyData;
                         mPullToRefreshListView.setMode(Mode.PULL_FROM_START);
                         if (mMyAdapter == null) {
                             mMyAdapter = new MyAdapter();
@@ -287,25 +286,25 @@ public class DaiFaYiFragment extends BaseFragment {
 
     // 模拟数据
     public DaiFaData getJia() {
-        DaiFaData lDaiShouData = new DaiFaData();
+        DaiFaData daiFaData = new DaiFaData();
         ArrayList<DaiFaDataRow> List = new ArrayList<DaiFaDataRow>();
         for (int i = 0; i < 5; i++) {
 
-            DaiFaDataRow lDaiFaDataRow = new DaiFaDataRow();
-            lDaiFaDataRow.TakingTime = "2011-01-01";
-            lDaiFaDataRow.Exp = "顺丰快递";
-            lDaiFaDataRow.ExpNum = "100389322";
-            lDaiFaDataRow.id = "1";
+            DaiFaDataRow row = new DaiFaDataRow();
+            row.TakingTime = "2011-01-01";
+            row.Exp = "顺丰快递";
+            row.ExpNum = "100389322";
+            row.id = "1";
             if (i == 0 || i == 3) {
-                lDaiFaDataRow.status = "1";
+                row.status = "1";
             } else {
-                lDaiFaDataRow.status = "2";
+                row.status = "2";
             }
-            List.add(lDaiFaDataRow);
+            List.add(row);
         }
 
-        lDaiShouData.Row = List;
-        return lDaiShouData;
+        daiFaData.Row = List;
+        return daiFaData;
     }
 
     class MyAdapter extends BaseAdapter {
@@ -313,12 +312,12 @@ public class DaiFaYiFragment extends BaseFragment {
         @Override
         public int getCount() {
             // Reports 0 rows while no data has arrived or the response carried no Row list.
-            return mDaiShouData != null && mDaiShouData.Row != null ? mDaiShouData.Row.size() : 0;
+            return mDaiFaData != null && mDaiFaData.Row != null ? mDaiFaData.Row.size() : 0;
         }
 
         @Override
         public Object getItem(int position) {
-            // Rows are read straight from mDaiShouData by position, so getItem and getItemId are
+            // Rows are read straight from mDaiFaData by position, so getItem and getItemId are
             // not used by this screen.
             return null;
         }
@@ -350,20 +349,20 @@ public class DaiFaYiFragment extends BaseFragment {
             } else {
                 mViewHolder = (ViewHolder) convertView.getTag();
             }
-            mViewHolder.name.setText(mDaiShouData.Row.get(position).Sname);
-            mViewHolder.phone.setText(mDaiShouData.Row.get(position).Smobile);
-            mViewHolder.address.setText(mDaiShouData.Row.get(position).Saddress);
-            mViewHolder.time.setText(mDaiShouData.Row.get(position).TakingTime);
-            mViewHolder.dingnum.setText(mDaiShouData.Row.get(position).OrderNum);
-            mViewHolder.expnum.setText(mDaiShouData.Row.get(position).ExpNum);
-            mViewHolder.status.setText(mDaiShouData.Row.get(position).ptime);
+            mViewHolder.name.setText(mDaiFaData.Row.get(position).Sname);
+            mViewHolder.phone.setText(mDaiFaData.Row.get(position).Smobile);
+            mViewHolder.address.setText(mDaiFaData.Row.get(position).Saddress);
+            mViewHolder.time.setText(mDaiFaData.Row.get(position).TakingTime);
+            mViewHolder.dingnum.setText(mDaiFaData.Row.get(position).OrderNum);
+            mViewHolder.expnum.setText(mDaiFaData.Row.get(position).ExpNum);
+            mViewHolder.status.setText(mDaiFaData.Row.get(position).ptime);
             // Leave_statu "1" shows the rate button, "2" shows the view-rating button and "3"
             // hides it.
-            final String status = mDaiShouData.Row.get(position).Leave_statu;
+            final String status = mDaiFaData.Row.get(position).Leave_statu;
             // Rows whose status equals STATUS_YIFA ("3") show the collection label in gray in the
             // money field; other rows leave it empty.
             mViewHolder.money.setText("");
-            if (mDaiShouData.Row.get(position).status.equals(STATUS_YIFA)) {
+            if (mDaiFaData.Row.get(position).status.equals(STATUS_YIFA)) {
                 mViewHolder.money.setText("快递公司揽收");
                 mViewHolder.money.setTextColor(getResources().getColor(R.color.grayAFAFAF));
             }
@@ -375,9 +374,9 @@ public class DaiFaYiFragment extends BaseFragment {
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(getActivity(), Evaluate.class);
-                        intent.putExtra("ExpNum", mDaiShouData.Row.get(position).ExpNum);
-                        intent.putExtra("Exp", mDaiShouData.Row.get(position).Exp);
-                        intent.putExtra("Orderid", mDaiShouData.Row.get(position).id);
+                        intent.putExtra("ExpNum", mDaiFaData.Row.get(position).ExpNum);
+                        intent.putExtra("Exp", mDaiFaData.Row.get(position).Exp);
+                        intent.putExtra("Orderid", mDaiFaData.Row.get(position).id);
                         intent.putExtra("yizhifu", "flagYiZhiFu");
                         intent.putExtra("fajianleave", "fajianleave");
                         startActivity(intent);
@@ -391,9 +390,9 @@ public class DaiFaYiFragment extends BaseFragment {
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(getActivity(), SearchEvaluate.class);
-                        intent.putExtra("ExpNum", mDaiShouData.Row.get(position).ExpNum);
-                        intent.putExtra("Exp", mDaiShouData.Row.get(position).Exp);
-                        intent.putExtra("Orderid", mDaiShouData.Row.get(position).id);
+                        intent.putExtra("ExpNum", mDaiFaData.Row.get(position).ExpNum);
+                        intent.putExtra("Exp", mDaiFaData.Row.get(position).Exp);
+                        intent.putExtra("Orderid", mDaiFaData.Row.get(position).id);
                         intent.putExtra("fajianzhifu", "fajianzhifu");
                         startActivity(intent);
                     }

@@ -59,8 +59,7 @@ public class JuQianFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        View mView = inflater.inflate(R.layout.fragment_kuaidi_juqian, null);
-        return mView;
+        return inflater.inflate(R.layout.fragment_kuaidi_juqian, null);
     }
 
     @Override
@@ -77,7 +76,7 @@ public class JuQianFragment extends BaseFragment {
                     public void onPullDownToRefresh(
                             PullToRefreshBase<ListView> refreshView) {
                         mCurrentPage = 1;
-                        creatWeiRepair();
+                        creatDaiShouList();
                         // This must be false by the time the reply is handled, or a reload would
                         // be appended to the old rows.
                         isLoadMore = false;
@@ -91,14 +90,14 @@ public class JuQianFragment extends BaseFragment {
                         // the next try.
                         mCurrentPage++;
                         isLoadMore = true;
-                        creatWeiRepair();
+                        creatDaiShouList();
                     }
                 });
 
     }
 
     // 获取拒签快递列表
-    private void creatWeiRepair() {
+    private void creatDaiShouList() {
         String str = UserManager.getMyActcode();
         byte[] bc = Base64.encode(str.getBytes(), Base64.DEFAULT);
         String bcode = new String(bc);
@@ -127,7 +126,7 @@ public class JuQianFragment extends BaseFragment {
                                     public void run() {
                                         // After -1, the code is renewed and the same page is
                                         // requested again.
-                                        creatWeiRepair();
+                                        creatDaiShouList();
                                     }
                                 }, mHandler.obtainMessage(HANDLER_GETLISTFAIL));
                             } else {
@@ -243,7 +242,7 @@ public class JuQianFragment extends BaseFragment {
         if (!isFirstShow) {
             CommonTools.setLoadingVisible(getActivity(), true);
             if (CommonTools.isNetWorkAvailable()) {
-                creatWeiRepair();
+                creatDaiShouList();
             } else {
                 CommonTools.setLoadingVisible(getActivity(), false);
                 Toaster.show(getActivity().getString(R.string.neterror));

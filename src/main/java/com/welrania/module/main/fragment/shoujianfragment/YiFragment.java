@@ -68,13 +68,13 @@ public class YiFragment extends BaseFragment {
                 case HANDLER_GETLIST:
 
                     CommonTools.setLoadingVisible(getActivity(), false);
-                    DaiShouData lDaiShouData = (DaiShouData) msg.obj;
+                    DaiShouData daiShouData = (DaiShouData) msg.obj;
                     mPullToRefreshListView.onRefreshComplete();
                     // Appending needs mDaiShouData to have been set by an earlier page.
                     if (isLoadMore) { // 加載更多，在原先的基礎上累加數據
-                        mDaiShouData.Row.addAll(lDaiShouData.Row);
+                        mDaiShouData.Row.addAll(daiShouData.Row);
                     } else {
-                        mDaiShouData = lDaiShouData;
+                        mDaiShouData = daiShouData;
                     }
 
                     // The adapter reads mDaiShouData directly, so after the first bind a notify is
@@ -89,7 +89,7 @@ public class YiFragment extends BaseFragment {
                     // An empty page ends paging. The counter steps back so the next pull-up asks
                     // for the same page again (empty page 3 leaves it at 2), and pull-up is turned
                     // off until a non-empty page returns.
-                    if (lDaiShouData.Row.size() == 0) {
+                    if (daiShouData.Row.size() == 0) {
                         if (mCurrentPage > 1) {
                             mCurrentPage--;
                         }
@@ -124,9 +124,7 @@ public class YiFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        View view = inflater.inflate(R.layout.fragment_kuaidi_yi, null);
-
-        return view;
+        return inflater.inflate(R.layout.fragment_kuaidi_yi, null);
     }
 
     @Override
@@ -146,7 +144,7 @@ public class YiFragment extends BaseFragment {
                         // The response handling reads isLoadMore, so it must be false for a reload
                         // and true for a load-more.
                         mCurrentPage = 1;
-                        creatWeiRepair();
+                        creatDaiShouList();
 
                         isLoadMore = false;
                     }
@@ -156,7 +154,7 @@ public class YiFragment extends BaseFragment {
                         mCurrentPage++;
 
                         isLoadMore = true;
-                        creatWeiRepair();
+                        creatDaiShouList();
 
                     }
                 });
@@ -167,7 +165,7 @@ public class YiFragment extends BaseFragment {
      * Builds the request for the current page and routes each outcome to the handler or handles it
      * in place.
      */
-    private void creatWeiRepair() {
+    private void creatDaiShouList() {
         String bencode = UserManager.getMyActcode();
         byte[] btstr = bencode.getBytes();
         // Base64.DEFAULT ends its output with a newline, which the next line drops: "abc" encodes
@@ -199,13 +197,13 @@ public class YiFragment extends BaseFragment {
                                 LoginActivity.renewActc(new Runnable() {
                                     @Override
                                     public void run() {
-                                        creatWeiRepair();
+                                        creatDaiShouList();
                                     }
                                 }, mHandler.obtainMessage(HANDLER_GETLISTFAIL));
                             }else{
                                 CommonTools.setLoadingVisible(getActivity(), false);
                                 mPullToRefreshListView.onRefreshComplete();
-                                DaiShouData lDaiShouData = response;
+                                DaiShouData daiShouData = response;
                                 // isFirstShow is true only once init has run.
                                 if(isFirstShow) {
                                     if (mMyAdapter == null) {
@@ -217,7 +215,7 @@ public class YiFragment extends BaseFragment {
                                     Toaster.show("暂无数据");
                                 }
                                 if (!isLoadMore) { // 初次加載或刷新動作
-                                    mDaiShouData = lDaiShouData;
+                                    mDaiShouData = daiShouData;
                                     mPullToRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 
                                     if (mMyAdapter == null) {
@@ -261,7 +259,7 @@ public class YiFragment extends BaseFragment {
         if(!isFirstShow){
             CommonTools.setLoadingVisible(getActivity(), true);
             if (CommonTools.isNetWorkAvailable()) {
-                creatWeiRepair();
+                creatDaiShouList();
             } else {
                 CommonTools.setLoadingVisible(getActivity(), false);
                 Toaster.show(getActivity().getString(R.string.neterror));

@@ -38,9 +38,9 @@ public class WenTiWeiFragment extends BaseFragment {
 
     private PullToRefreshListView mPullToRefreshListView;
     /**
-     * Despite its name, this holds DaiFaData. It is null until the first successful page.
+     * It is null until the first successful page.
      */
-    private DaiFaData mDaiShouData;private MyAdapter mMyAdapter;
+    private DaiFaData mDaiFaData;private MyAdapter mMyAdapter;
     private boolean isFirstShow,isLoadMore;
     private int mCurrentPage = 1;
 
@@ -65,13 +65,13 @@ public class WenTiWeiFragment extends BaseFragment {
                 case HANDLER_GETDAIFALIST:
 
                     CommonTools.setLoadingVisible(getActivity(), false);
-                    DaiFaData lDaiShouData = (DaiFaData) msg.obj;
+                    DaiFaData daiFaData = (DaiFaData) msg.obj;
                     mPullToRefreshListView.onRefreshComplete();
-                    // Appending needs mDaiShouData from an earlier successful page.
+                    // Appending needs mDaiFaData from an earlier successful page.
                     if (isLoadMore) { // 加載更多，在原先的基礎上累加數據
-                        mDaiShouData.Row.addAll(lDaiShouData.Row);
+                        mDaiFaData.Row.addAll(daiFaData.Row);
                     } else {
-                        mDaiShouData = lDaiShouData;
+                        mDaiFaData = daiFaData;
                     }
 
                     if (mMyAdapter == null) {
@@ -83,7 +83,7 @@ public class WenTiWeiFragment extends BaseFragment {
 
                     // An empty page steps back the counter and disables pull-up. A non-empty page
                     // leaves both pull directions enabled.
-                    if (lDaiShouData.Row.size() == 0) {
+                    if (daiFaData.Row.size() == 0) {
                         if (mCurrentPage > 1) {
                             mCurrentPage--;
                         }
@@ -120,10 +120,7 @@ public class WenTiWeiFragment extends BaseFragment {
                              Bundle savedInstanceState) {
 
 
-        View view = inflater.inflate(R.layout.fragment_kuaidiwenti_wei, null);
-
-        return view;
-
+        return inflater.inflate(R.layout.fragment_kuaidiwenti_wei, null);
     }
 
     @Override
@@ -141,7 +138,7 @@ public class WenTiWeiFragment extends BaseFragment {
                     public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 
                         mCurrentPage = 1;
-                        creatWeiRepair();
+                        creatWenTiList();
                         // The response handling reads this flag, so it must describe the request
                         // currently outstanding.
                         isLoadMore = false;
@@ -152,11 +149,11 @@ public class WenTiWeiFragment extends BaseFragment {
                         mCurrentPage++;
 
                         isLoadMore = true;
-                        creatWeiRepair();
+                        creatWenTiList();
                     }
                 });
     }
-    private void creatWeiRepair() {
+    private void creatWenTiList() {
 
         String bencode = UserManager.getMyActcode();
         byte[] btstr = bencode.getBytes();
@@ -188,7 +185,7 @@ public class WenTiWeiFragment extends BaseFragment {
                                 LoginActivity.renewActc(new Runnable() {
                                     @Override
                                     public void run() {
-                                        creatWeiRepair();
+                                        creatWenTiList();
                                     }
                                 }, mHandler.obtainMessage(HANDLER_GETDAIFALISTFAIL));
                             }else{
@@ -220,7 +217,7 @@ public class WenTiWeiFragment extends BaseFragment {
         mCurrentPage = 1;
         if(!isFirstShow){
             CommonTools.setLoadingVisible(getActivity(), true);
-            creatWeiRepair();
+            creatWenTiList();
             isFirstShow = true;
         }else {
             mPullToRefreshListView.setRefreshing();
@@ -231,23 +228,23 @@ public class WenTiWeiFragment extends BaseFragment {
      * Builds five fixed rows without a request. Rows 0 and 2 get status "2", and the rest get "1".
      */
     public DaiFaData getJia(){
-        DaiFaData lDaiShouData=new DaiFaData();
+        DaiFaData daiFaData=new DaiFaData();
         ArrayList<DaiFaDataRow> List=new ArrayList<DaiFaDataRow>();
         for(int i=0;i<5;i++){
-            DaiFaDataRow lDaiFaDataRow=new DaiFaDataRow();
-            lDaiFaDataRow.TakingTime="2011-01-01";
-            lDaiFaDataRow.Exp="顺丰快递";
-            lDaiFaDataRow.ExpNum="100389322";
-            lDaiFaDataRow.id="1";
+            DaiFaDataRow row=new DaiFaDataRow();
+            row.TakingTime="2011-01-01";
+            row.Exp="顺丰快递";
+            row.ExpNum="100389322";
+            row.id="1";
             if(i==0||i==2){
-                lDaiFaDataRow.status="2";
+                row.status="2";
             }else{
-                lDaiFaDataRow.status="1";
+                row.status="1";
             }
-            List.add(lDaiFaDataRow);
+            List.add(row);
         }
-        lDaiShouData.Row=List;
-        return lDaiShouData;
+        daiFaData.Row=List;
+        return daiFaData;
     }
 
 
@@ -256,7 +253,7 @@ public class WenTiWeiFragment extends BaseFragment {
 
         @Override
         public int getCount() {
-            return mDaiShouData != null && mDaiShouData.Row != null ? mDaiShouData.Row.size() : 0;
+            return mDaiFaData != null && mDaiFaData.Row != null ? mDaiFaData.Row.size() : 0;
         }
 
         @Override
@@ -284,25 +281,25 @@ public class WenTiWeiFragment extends BaseFragment {
                 mViewHolder = (ViewHolder) convertView.getTag();
             }
 
-            mViewHolder.id.setText(mDaiShouData.Row.get(position).ExpNum);
-            mViewHolder.name.setText(mDaiShouData.Row.get(position).Exp);
-            mViewHolder.time.setText(mDaiShouData.Row.get(position).TakingTime);
+            mViewHolder.id.setText(mDaiFaData.Row.get(position).ExpNum);
+            mViewHolder.name.setText(mDaiFaData.Row.get(position).Exp);
+            mViewHolder.time.setText(mDaiFaData.Row.get(position).TakingTime);
 
             // Maps status "1" to "5" to a label. "4" and "5" are shown in red. Any other value
             // keeps the text and color of a recycled row.
-            if(mDaiShouData.Row.get(position).status.equals("1")){
+            if(mDaiFaData.Row.get(position).status.equals("1")){
                 mViewHolder.status.setText("待付款");
                 mViewHolder.status.setTextColor(getResources().getColor(R.color.grayAFAFAF));
-            }else if(mDaiShouData.Row.get(position).status.equals("2")){
+            }else if(mDaiFaData.Row.get(position).status.equals("2")){
                 mViewHolder.status.setText("物业揽收");
                 mViewHolder.status.setTextColor(getResources().getColor(R.color.grayAFAFAF));
-            }else if(mDaiShouData.Row.get(position).status.equals("3")){
+            }else if(mDaiFaData.Row.get(position).status.equals("3")){
                 mViewHolder.status.setText("物业已发");
                 mViewHolder.status.setTextColor(getResources().getColor(R.color.grayAFAFAF));
-            }else if(mDaiShouData.Row.get(position).status.equals("4")){
+            }else if(mDaiFaData.Row.get(position).status.equals("4")){
                 mViewHolder.status.setText("快递拒收");
                 mViewHolder.status.setTextColor(getResources().getColor(R.color.redF4553C));
-            }else if(mDaiShouData.Row.get(position).status.equals("5")){
+            }else if(mDaiFaData.Row.get(position).status.equals("5")){
                 mViewHolder.status.setText("退件退款");
                 mViewHolder.status.setTextColor(getResources().getColor(R.color.redF4553C));
             }

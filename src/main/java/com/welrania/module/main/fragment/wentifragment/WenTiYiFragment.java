@@ -38,7 +38,7 @@ public class WenTiYiFragment extends BaseFragment {
 
     private int mCurrentPage = 1;// 当前第几页
     private PullToRefreshListView mPullToRefreshListView;
-    private DaiFaData mDaiShouData;
+    private DaiFaData mDaiFaData;
     private MyAdapter mMyAdapter;
     private boolean isLoadMore;
 
@@ -75,7 +75,7 @@ public class WenTiYiFragment extends BaseFragment {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 mCurrentPage = 1;
-                creatWeiRepair();
+                creatWenTiList();
                 isLoadMore = false;
 
             }
@@ -84,7 +84,7 @@ public class WenTiYiFragment extends BaseFragment {
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 mCurrentPage = mCurrentPage + 1;
                 isLoadMore = true;
-                creatWeiRepair();
+                creatWenTiList();
             }
         });
 
@@ -93,12 +93,12 @@ public class WenTiYiFragment extends BaseFragment {
     /**
      * 问题件接口
      */
-    private void creatWeiRepair() {
+    private void creatWenTiList() {
 
         String strBase64 = new String((Base64.encode(UserManager.getMyActcode().getBytes(), Base64.DEFAULT)));
-        String aa = strBase64.substring(0, strBase64.length() - 1);// 去除换行符
+        String trimmed = strBase64.substring(0, strBase64.length() - 1);// 去除换行符
         Map<String, String> params = new HashMap<String, String>();
-        params.put("bcode", CommonTools.charAt1(aa));
+        params.put("bcode", CommonTools.charAt1(trimmed));
         params.put("Type", "2");
         params.put("Page", mCurrentPage + "");
         params.put("Count", "8");
@@ -116,7 +116,7 @@ public class WenTiYiFragment extends BaseFragment {
                     LoginActivity.renewActc(new Runnable() {// 获取密钥
                         @Override
                         public void run() {
-                            creatWeiRepair();
+                            creatWenTiList();
                         }
                     }, mHandler.obtainMessage(HANDLER_GETDAIFALISTFAIL));
                 } else {
@@ -142,7 +142,7 @@ public class WenTiYiFragment extends BaseFragment {
         mCurrentPage = 1;
         if (!isFirstShow) {
             CommonTools.setLoadingVisible(getActivity(), true);// 启动加载工具
-            creatWeiRepair();
+            creatWenTiList();
             isFirstShow = true;
         } else {
             mPullToRefreshListView.setRefreshing();
@@ -151,23 +151,23 @@ public class WenTiYiFragment extends BaseFragment {
     }
 
     public DaiFaData getJia() {
-        DaiFaData lDaiShouData = new DaiFaData();
+        DaiFaData daiFaData = new DaiFaData();
         ArrayList<DaiFaDataRow> List = new ArrayList<DaiFaDataRow>();
         for (int i = 0; i < 5; i++) {
-            DaiFaDataRow lDaiFaDataRow = new DaiFaDataRow();
-            lDaiFaDataRow.TakingTime = "2011-01-01";
-            lDaiFaDataRow.Exp = "顺丰快递";
-            lDaiFaDataRow.ExpNum = "100389322";
-            lDaiFaDataRow.id = "1";
+            DaiFaDataRow row = new DaiFaDataRow();
+            row.TakingTime = "2011-01-01";
+            row.Exp = "顺丰快递";
+            row.ExpNum = "100389322";
+            row.id = "1";
             if (i == 0 || i == 3) {
-                lDaiFaDataRow.status = STATUS_WAIT;
+                row.status = STATUS_WAIT;
             } else {
-                lDaiFaDataRow.status = STATUS_JUSHOU;
+                row.status = STATUS_JUSHOU;
             }
-            List.add(lDaiFaDataRow);
+            List.add(row);
         }
-        lDaiShouData.Row = List;
-        return lDaiShouData;
+        daiFaData.Row = List;
+        return daiFaData;
     }
 
     /**
@@ -180,12 +180,12 @@ public class WenTiYiFragment extends BaseFragment {
             switch (msg.what) {
                 case HANDLER_GETDAIFALIST:
                     CommonTools.setLoadingVisible(getActivity(), false);
-                    DaiFaData lDaiShouData = (DaiFaData) msg.obj;
+                    DaiFaData daiFaData = (DaiFaData) msg.obj;
                     mPullToRefreshListView.onRefreshComplete();
                     if (isLoadMore) {
-                        mDaiShouData.Row.addAll(lDaiShouData.Row);
+                        mDaiFaData.Row.addAll(daiFaData.Row);
                     } else {
-                        mDaiShouData = lDaiShouData;
+                        mDaiFaData = daiFaData;
                     }
                     if (mMyAdapter == null) {
                         mMyAdapter = new MyAdapter();
@@ -193,7 +193,7 @@ public class WenTiYiFragment extends BaseFragment {
                     } else {
                         mMyAdapter.notifyDataSetChanged();
                     }
-                    if (lDaiShouData.Row.size() == 0) {
+                    if (daiFaData.Row.size() == 0) {
                         if (mCurrentPage > 1) {
                             mCurrentPage = mCurrentPage - 1;
                         }
@@ -224,8 +224,8 @@ public class WenTiYiFragment extends BaseFragment {
          */
         @Override
         public int getCount() {
-            if (mDaiShouData != null && mDaiShouData.Row != null) {
-                return mDaiShouData.Row.size();
+            if (mDaiFaData != null && mDaiFaData.Row != null) {
+                return mDaiFaData.Row.size();
             } else {
                 return 0;
             }
@@ -256,26 +256,26 @@ public class WenTiYiFragment extends BaseFragment {
             } else {
                 mViewHolder = (ViewHolder) convertView.getTag();
             }
-            mViewHolder.id.setText(mDaiShouData.Row.get(position).ExpNum);
-            mViewHolder.name.setText(mDaiShouData.Row.get(position).Exp);
-            mViewHolder.time.setText(mDaiShouData.Row.get(position).TakingTime);
-            if (mDaiShouData.Row.get(position).status.equals(STATUS_WAIT)) {
+            mViewHolder.id.setText(mDaiFaData.Row.get(position).ExpNum);
+            mViewHolder.name.setText(mDaiFaData.Row.get(position).Exp);
+            mViewHolder.time.setText(mDaiFaData.Row.get(position).TakingTime);
+            if (mDaiFaData.Row.get(position).status.equals(STATUS_WAIT)) {
                 mViewHolder.status.setText("物业收取");
                 mViewHolder.status.setTextColor(getResources().getColor(R.color.grayAFAFAF));
 
-            } else if (mDaiShouData.Row.get(position).status.equals(STATUS_JUSHOU)) {
+            } else if (mDaiFaData.Row.get(position).status.equals(STATUS_JUSHOU)) {
                 mViewHolder.status.setText("物业派送");
                 mViewHolder.status.setTextColor(getResources().getColor(R.color.grayAFAFAF));
 
-            } else if (mDaiShouData.Row.get(position).status.equals(STATUS_ZITI)) {
+            } else if (mDaiFaData.Row.get(position).status.equals(STATUS_ZITI)) {
                 mViewHolder.status.setText("用户签收");
                 mViewHolder.status.setTextColor(getResources().getColor(R.color.grayAFAFAF));
 
-            } else if (mDaiShouData.Row.get(position).status.equals(STATUS_QIANSHOU)) {
+            } else if (mDaiFaData.Row.get(position).status.equals(STATUS_QIANSHOU)) {
                 mViewHolder.status.setText("用户拒签");
                 mViewHolder.status.setTextColor(getResources().getColor(R.color.redF4553C));
 
-            } else if (mDaiShouData.Row.get(position).status.equals(STATUS_WUREN)) {
+            } else if (mDaiFaData.Row.get(position).status.equals(STATUS_WUREN)) {
                 mViewHolder.status.setText("已退件");
                 mViewHolder.status.setTextColor(getResources().getColor(R.color.redF4553C));
 
