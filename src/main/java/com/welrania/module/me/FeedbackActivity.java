@@ -36,7 +36,7 @@ public class FeedbackActivity extends LoadingAct {
 	private final int HANDLER_ACTC_SUCCESS = 5;
 	private final int HANDLER_ACTC_FAIL = 6;
 	private ActcData mActcData;
-	String content1;
+	String feedbackText;
 	public String myActcode;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -76,8 +76,8 @@ public class FeedbackActivity extends LoadingAct {
 			public void onClick(View v) {
 				// The text is kept in a field so the retry after code -1 resends the same
 				// feedback.
-				content1 = content.getEditableText().toString();
-				creatFeedback(content1);
+				feedbackText = content.getEditableText().toString();
+				creatFeedback(feedbackText);
 			}
 		});
 
@@ -89,7 +89,7 @@ public class FeedbackActivity extends LoadingAct {
 	 * The no-argument Handler binds to the looper of the thread that builds the activity, so
 	 * handleMessage runs on the UI thread.
 	 */
-	Handler mHandlerVersion = new Handler() {
+	Handler mHandler = new Handler() {
 
 		@Override
 		public void handleMessage(Message msg) {
@@ -141,11 +141,11 @@ public class FeedbackActivity extends LoadingAct {
 					LoginActivity.renewActc(new Runnable() {
 						@Override
 						public void run() {
-							// The retry sends content1, the text captured at click time, once the
+							// The retry sends feedbackText, the text captured at click time, once the
 							// new code is stored.
-							creatFeedback(content1);
+							creatFeedback(feedbackText);
 						}
-					}, Message.obtain(mHandlerVersion, new Runnable() {
+					}, Message.obtain(mHandler, new Runnable() {
 						@Override
 						public void run() {
 							CommonTools.setLoadingVisible(FeedbackActivity.this, false);
@@ -170,7 +170,7 @@ public class FeedbackActivity extends LoadingAct {
 	}
 
 	/**
-	 * Requests a new access code. Both outcomes go through mHandlerVersion, so myActcode is
+	 * Requests a new access code. Both outcomes go through mHandler, so myActcode is
 	 * written and the loading view is hidden on the UI thread.
 	 */
 	private void creatActc() {
@@ -186,15 +186,15 @@ public class FeedbackActivity extends LoadingAct {
 					Message msg = Message.obtain();
 					msg.what = HANDLER_ACTC_SUCCESS;
 					msg.obj = response;
-					mHandlerVersion.sendMessage(msg);
+					mHandler.sendMessage(msg);
 				} else {
-					mHandlerVersion.sendEmptyMessage(HANDLER_ACTC_FAIL);
+					mHandler.sendEmptyMessage(HANDLER_ACTC_FAIL);
 				}
 			}
 
 			@Override
 			public void onErrorListener(VolleyError error) {
-				mHandlerVersion.sendEmptyMessage(HANDLER_ACTC_FAIL);
+				mHandler.sendEmptyMessage(HANDLER_ACTC_FAIL);
 
 			}
 		}, ActcData.class, getTag());
