@@ -230,27 +230,27 @@ public class MeActivity extends SelectImageBaseAct implements View.OnClickListen
 			selectPicturePopWindow.showAtLocation((View) findViewById(R.id.title), Gravity.BOTTOM, 0, 0);
 			break;
 		case R.id.me_head://放大头像
-			Intent intent1 = new Intent();
-			intent1.setClass(this, ShowHeadActivity.class);
-			intent1.putExtra("head", mHeadNetPath);
-			startActivity(intent1);
+			Intent headIntent = new Intent();
+			headIntent.setClass(this, ShowHeadActivity.class);
+			headIntent.putExtra("head", mHeadNetPath);
+			startActivity(headIntent);
 			break;
 		case R.id.me_name_lin:
-			Intent inten2 = new Intent();
-			inten2.setClass(this, NickNameActivity.class);
-			inten2.putExtra("title", "昵称");
-			inten2.putExtra("name", mNickName.getText().toString());
-			startActivityForResult(inten2, CHANGENICKNAME);
+			Intent nickNameIntent = new Intent();
+			nickNameIntent.setClass(this, NickNameActivity.class);
+			nickNameIntent.putExtra("title", "昵称");
+			nickNameIntent.putExtra("name", mNickName.getText().toString());
+			startActivityForResult(nickNameIntent, CHANGENICKNAME);
 			break;
 		case R.id.me_sex_lin:
-			Intent inten3 = new Intent();
-			ArrayList<String> mSexList = new ArrayList<String>();
-			mSexList.add("男");
-			mSexList.add("女");
-			inten3.setClass(this, RepairChooseRoom.class);
-			inten3.putExtra("list", mSexList);
-			inten3.putExtra("title", "性别");
-			startActivityForResult(inten3, CHANGESEX);
+			Intent sexIntent = new Intent();
+			ArrayList<String> sexList = new ArrayList<String>();
+			sexList.add("男");
+			sexList.add("女");
+			sexIntent.setClass(this, RepairChooseRoom.class);
+			sexIntent.putExtra("list", sexList);
+			sexIntent.putExtra("title", "性别");
+			startActivityForResult(sexIntent, CHANGESEX);
 			break;
 		default:
 			break;
