@@ -78,9 +78,9 @@ public class AboutUs extends LoadingAct {
 
 	private void creatVersion() {
 		CommonTools.setLoadingVisible(this, true);
-		// Flag 0 is Base64.DEFAULT, whose output ends with a newline. The next line drops that
+		// Base64.DEFAULT output ends with a newline. The next line drops that
 		// last character before the value is sent as "bcode".
-		String strBase64 = new String(Base64.encode(UserManager.getMyActcode().getBytes(), 0));
+		String strBase64 = new String(Base64.encode(UserManager.getMyActcode().getBytes(), Base64.DEFAULT));
 		String aa = strBase64.substring(0, strBase64.length() - 1);
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("bcode", CommonTools.charAt1(aa));

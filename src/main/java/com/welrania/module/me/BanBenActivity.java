@@ -90,7 +90,7 @@ public class BanBenActivity extends LoadingAct {
 		CommonTools.setLoadingVisible(this, true);
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("Sort", "2");
-		String strBase64 = new String(Base64.encode(UserManager.getMyActcode().getBytes(), 0));
+		String strBase64 = new String(Base64.encode(UserManager.getMyActcode().getBytes(), Base64.DEFAULT));
 		// Base64.DEFAULT (flag 0) ends its output with a newline, and this removes that final
 		// character.
 		String aa = strBase64.substring(0, strBase64.length() - 1);

@@ -74,7 +74,7 @@ public class BindPhoneActivity extends LoadingAct {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("Aid", UserManager.getUserId());
 		params.put("Mobile", mobile);
-		String strBase64 = new String(Base64.encode(UserManager.getMyActcode().getBytes(), 0));
+		String strBase64 = new String(Base64.encode(UserManager.getMyActcode().getBytes(), Base64.DEFAULT));
 		String aa = strBase64.substring(0, strBase64.length() - 1);
 		params.put("bcode", CommonTools.charAt1(aa));
 		GetDataManager.post4(Urls.CmdGet.DELBIND, params, new IVolleyResponse<ResultMessage>() {
@@ -108,7 +108,7 @@ public class BindPhoneActivity extends LoadingAct {
 		CommonTools.setLoadingVisible(this, true);
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("Aid", UserManager.getUserId());
-		String strBase64 = new String(Base64.encode(UserManager.getMyActcode().getBytes(), 0));
+		String strBase64 = new String(Base64.encode(UserManager.getMyActcode().getBytes(), Base64.DEFAULT));
 		String aa = strBase64.substring(0, strBase64.length() - 1);
 		params.put("bcode", CommonTools.charAt1(aa));
 		GetDataManager.post4(Urls.CmdGet.BIND, params, new IVolleyResponse<BindPhoneData>() {
