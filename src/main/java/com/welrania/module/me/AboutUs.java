@@ -78,12 +78,11 @@ public class AboutUs extends LoadingAct {
 
 	private void creatVersion() {
 		CommonTools.setLoadingVisible(this, true);
-		// Base64.DEFAULT output ends with a newline. The next line drops that
-		// last character before the value is sent as "bcode".
+		// Base64.DEFAULT output ends with a newline, and that last character is dropped before
+		// the value is sent as "bcode".
 		String strBase64 = new String(Base64.encode(UserManager.getMyActcode().getBytes(), Base64.DEFAULT));
-		String aa = strBase64.substring(0, strBase64.length() - 1);
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("bcode", CommonTools.charAt1(aa));
+		params.put("bcode", CommonTools.charAt1(strBase64.substring(0, strBase64.length() - 1)));
 		params.put("Sort", "2");
 		GetDataManager.post4(Urls.CmdGet.EDITION, params, new IVolleyResponse<VersionData>() {
 			@Override

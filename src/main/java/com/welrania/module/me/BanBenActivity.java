@@ -93,8 +93,7 @@ public class BanBenActivity extends LoadingAct {
 		String strBase64 = new String(Base64.encode(UserManager.getMyActcode().getBytes(), Base64.DEFAULT));
 		// Base64.DEFAULT (flag 0) ends its output with a newline, and this removes that final
 		// character.
-		String aa = strBase64.substring(0, strBase64.length() - 1);
-		params.put("bcode", CommonTools.charAt1(aa));
+		params.put("bcode", CommonTools.charAt1(strBase64.substring(0, strBase64.length() - 1)));
 		GetDataManager.post4(Urls.CmdGet.EDITION, params, new IVolleyResponse<VersionData>() {
 			@Override
 			public void onResponse(VersionData response) {

@@ -75,8 +75,7 @@ public class BindPhoneActivity extends LoadingAct {
 		params.put("Aid", UserManager.getUserId());
 		params.put("Mobile", mobile);
 		String strBase64 = new String(Base64.encode(UserManager.getMyActcode().getBytes(), Base64.DEFAULT));
-		String aa = strBase64.substring(0, strBase64.length() - 1);
-		params.put("bcode", CommonTools.charAt1(aa));
+		params.put("bcode", CommonTools.charAt1(strBase64.substring(0, strBase64.length() - 1)));
 		GetDataManager.post4(Urls.CmdGet.DELBIND, params, new IVolleyResponse<ResultMessage>() {
 			@Override
 			public void onResponse(ResultMessage response) {
@@ -109,8 +108,7 @@ public class BindPhoneActivity extends LoadingAct {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("Aid", UserManager.getUserId());
 		String strBase64 = new String(Base64.encode(UserManager.getMyActcode().getBytes(), Base64.DEFAULT));
-		String aa = strBase64.substring(0, strBase64.length() - 1);
-		params.put("bcode", CommonTools.charAt1(aa));
+		params.put("bcode", CommonTools.charAt1(strBase64.substring(0, strBase64.length() - 1)));
 		GetDataManager.post4(Urls.CmdGet.BIND, params, new IVolleyResponse<BindPhoneData>() {
 			@Override
 			public void onResponse(BindPhoneData response) {
