@@ -78,7 +78,7 @@ public class MeShenPi_YG extends LoadingAct {
 	}
 
 
-	private void creatWeiRepair() {
+	private void creatShenPiList() {
 		JsonObject jsonP = new JsonObject();
 		jsonP.addProperty("Type", "1");
 		jsonP.addProperty("Page", mCurrentPage + "");
@@ -103,7 +103,7 @@ public class MeShenPi_YG extends LoadingAct {
 							LoginActivity.renewActc(new Runnable() {
 								@Override
 								public void run() {
-									creatWeiRepair();
+									creatShenPiList();
 								}
 							}, mHandler.obtainMessage(HANDLER_LISTFAIL));
 						}else{

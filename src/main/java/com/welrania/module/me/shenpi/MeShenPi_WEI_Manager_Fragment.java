@@ -80,7 +80,7 @@ public class MeShenPi_WEI_Manager_Fragment extends BaseFragment {
 				// isLoadMore is read only when the response is handled, which happens after this
 				// listener returns.
 				mCurrentPage = 1;
-				creatWeiRepair();
+				creatShenPiList();
 				isLoadMore = false;
 			}
 
@@ -91,7 +91,7 @@ public class MeShenPi_WEI_Manager_Fragment extends BaseFragment {
 				// no rows sets it back to 2.
 				mCurrentPage++;
 				isLoadMore = true;
-				creatWeiRepair();
+				creatShenPiList();
 			};
 		});
 		mPullToRefreshListView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
@@ -105,7 +105,7 @@ public class MeShenPi_WEI_Manager_Fragment extends BaseFragment {
 
 	}
 
-	private void creatWeiRepair() {
+	private void creatShenPiList() {
 
 		JsonObject jsonP = new JsonObject();
 		// All values are sent as strings.
@@ -265,7 +265,7 @@ public class MeShenPi_WEI_Manager_Fragment extends BaseFragment {
 		mCurrentPage = 1;
 		if (!isFirstShow) {
 			CommonTools.setLoadingVisible(getActivity(), true);
-			creatWeiRepair();
+			creatShenPiList();
 			isFirstShow = true;
 		} else {
 
@@ -281,7 +281,7 @@ public class MeShenPi_WEI_Manager_Fragment extends BaseFragment {
 		// Every resume reloads page 1 and replaces the rows, as a pull-down does.
 		mCurrentPage = 1;
 		isLoadMore = false;
-		creatWeiRepair();
+		creatShenPiList();
 	}
 
 

@@ -72,7 +72,7 @@ public class MeShenPi_YI_Manager_Fragment extends BaseFragment {
 						// isLoadMore is set after the request is sent. The handler only reads it
 						// later on the main thread, after this callback returns.
 						mCurrentPage = 1;
-						creatWeiRepair();
+						creatShenPiList();
 						isLoadMore = false;
 					}
 
@@ -82,7 +82,7 @@ public class MeShenPi_YI_Manager_Fragment extends BaseFragment {
 							PullToRefreshBase<ListView> refreshView) {
 						mCurrentPage++;
 						isLoadMore = true;
-						creatWeiRepair();
+						creatShenPiList();
 					}
 				});
 	}
@@ -91,7 +91,7 @@ public class MeShenPi_YI_Manager_Fragment extends BaseFragment {
 	 * 
 	 * 网络请求
 	 */
-	private void creatWeiRepair() {
+	private void creatShenPiList() {
 		JsonObject jsonP = new JsonObject();
 		jsonP.addProperty("Type", "1");
 		jsonP.addProperty("Page", mCurrentPage + "");
@@ -201,7 +201,7 @@ public class MeShenPi_YI_Manager_Fragment extends BaseFragment {
 		// Every resume reloads page 1 and replaces the rows, as a pull-down does.
 		mCurrentPage = 1;
 		isLoadMore = false;
-		creatWeiRepair();
+		creatShenPiList();
 	}
 
 	@Override
@@ -212,7 +212,7 @@ public class MeShenPi_YI_Manager_Fragment extends BaseFragment {
 		// pull-down refresh, which resets the page through onPullDownToRefresh.
 		if (!isFirstShow) {
 			CommonTools.setLoadingVisible(getActivity(), true);
-			creatWeiRepair();
+			creatShenPiList();
 			isFirstShow = true;
 		} else {
 			mPullToRefreshListView.setRefreshing();
