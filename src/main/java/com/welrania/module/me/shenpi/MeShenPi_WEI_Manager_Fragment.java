@@ -49,7 +49,7 @@ public class MeShenPi_WEI_Manager_Fragment extends BaseFragment {
 	 */
 	private boolean isFirstShow;
 	private boolean isLoadMore;
-	private MeShenPi_ManagerData mDaiShouData;
+	private MeShenPi_ManagerData mShenPiData;
 	private boolean isShowAll;
 
 	@Override
@@ -148,26 +148,26 @@ public class MeShenPi_WEI_Manager_Fragment extends BaseFragment {
 			switch (msg.what) {
 			case HANDLER_GETLIST:
 				CommonTools.setLoadingVisible(getActivity(), false);
-				MeShenPi_ManagerData lDaiShouData = (MeShenPi_ManagerData) msg.obj;
+				MeShenPi_ManagerData shenPiData = (MeShenPi_ManagerData) msg.obj;
 				ArrayList<MeShenPi_ManagerRow> list = new ArrayList<MeShenPi_ManagerRow>();
-				if (lDaiShouData != null) {
-					for (int i = 0; i < lDaiShouData.Row.size(); i++) {
+				if (shenPiData != null) {
+					for (int i = 0; i < shenPiData.Row.size(); i++) {
 						if (!isShowAll) {
-							list.add(lDaiShouData.Row.get(i));
+							list.add(shenPiData.Row.get(i));
 						} else {
-							list.add(lDaiShouData.Row.get(i));
+							list.add(shenPiData.Row.get(i));
 						}
 					}
 				}
-				lDaiShouData.Row = list;
+				shenPiData.Row = list;
 
 				mPullToRefreshListView.onRefreshComplete();
 				// Load-more appends to the rows already held and needs an earlier refresh to have
-				// set mDaiShouData. A refresh replaces the data outright.
+				// set mShenPiData. A refresh replaces the data outright.
 				if (isLoadMore) {
-					mDaiShouData.Row.addAll(list);
+					mShenPiData.Row.addAll(list);
 				} else {
-					mDaiShouData = lDaiShouData;
+					mShenPiData = shenPiData;
 				}
 
 				if (mMyAdapter == null) {
@@ -181,7 +181,7 @@ public class MeShenPi_WEI_Manager_Fragment extends BaseFragment {
 					mMyAdapter.notifyDataSetChanged();
 				}
 				// An empty page turns pull-up off until a later refresh returns rows again.
-				if (lDaiShouData.Row.size() == 0) {
+				if (shenPiData.Row.size() == 0) {
 					if (mCurrentPage > 1) {
 						mCurrentPage--;
 					}
@@ -210,7 +210,7 @@ public class MeShenPi_WEI_Manager_Fragment extends BaseFragment {
 		@Override
 		public int getCount() {
 			// Returns 0 until the first successful response.
-			return mDaiShouData != null && mDaiShouData.Row != null ? mDaiShouData.Row
+			return mShenPiData != null && mShenPiData.Row != null ? mShenPiData.Row
 					.size() : 0;
 		}
 
@@ -244,10 +244,10 @@ public class MeShenPi_WEI_Manager_Fragment extends BaseFragment {
 		
 			// Field names do not match their content: getTime shows dingDanNumber, and id shows
 			// name.
-			mViewHolder.id.setText(mDaiShouData.Row.get(position).name);
-			mViewHolder.phone.setText(mDaiShouData.Row.get(position).phone);
-			mViewHolder.getTime.setText(mDaiShouData.Row.get(position).dingDanNumber);
-			mViewHolder.orderTime.setText(mDaiShouData.Row.get(position).orderTime);
+			mViewHolder.id.setText(mShenPiData.Row.get(position).name);
+			mViewHolder.phone.setText(mShenPiData.Row.get(position).phone);
+			mViewHolder.getTime.setText(mShenPiData.Row.get(position).dingDanNumber);
+			mViewHolder.orderTime.setText(mShenPiData.Row.get(position).orderTime);
 			return convertView;
 		}
 	}
@@ -286,10 +286,10 @@ public class MeShenPi_WEI_Manager_Fragment extends BaseFragment {
 
 
 	/**
-	 * Builds five sample rows and replaces mDaiShouData with them.
+	 * Builds five sample rows and replaces mShenPiData with them.
 	 */
 	public MeShenPi_ManagerData getJia() {
-		mDaiShouData = new MeShenPi_ManagerData();
+		mShenPiData = new MeShenPi_ManagerData();
 		ArrayList<MeShenPi_ManagerRow> list = new ArrayList<MeShenPi_ManagerRow>();
 		for (int i = 0; i < 5; i++) {
 			MeShenPi_ManagerRow rr = new MeShenPi_ManagerRow();
@@ -299,8 +299,8 @@ public class MeShenPi_WEI_Manager_Fragment extends BaseFragment {
 			rr.dingDanNumber = "12345678" + 0 + i;
 			list.add(rr);
 		}
-		mDaiShouData.Row = list;
-		return mDaiShouData;
+		mShenPiData.Row = list;
+		return mShenPiData;
 	}
 
 }

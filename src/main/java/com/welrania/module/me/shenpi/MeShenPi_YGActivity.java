@@ -26,7 +26,7 @@ public class MeShenPi_YGActivity extends LoadingAct {
 	MyTitleView myTitleView;
 	 ListView lv;
 	private MyAdapter mMyAdapter;
-	private ShenPi_YuanGongData mDaiShouData;
+	private ShenPi_YuanGongData mShenPiData;
 	List<ShenPi_YuanGongRow> list;
 
 	@Override
@@ -38,7 +38,7 @@ public class MeShenPi_YGActivity extends LoadingAct {
 
 		lv = (ListView) findViewById(R.id.shenpi_yuangong_row);
 
-		// The adapter is attached before getJia runs. getCount returns 0 while mDaiShouData or its
+		// The adapter is attached before getJia runs. getCount returns 0 while mShenPiData or its
 		// Row is null; the list counts its rows again when it is attached to the window.
 		mMyAdapter = new MyAdapter();
 		lv.setAdapter(mMyAdapter);
@@ -52,12 +52,12 @@ public class MeShenPi_YGActivity extends LoadingAct {
 	}
 
 	/**
-	 * Each call replaces mDaiShouData and list with new objects, then builds ten rows numbered 0
+	 * Each call replaces mShenPiData and list with new objects, then builds ten rows numbered 0
 	 * to 9. For example, row 3 gets Phone "1234567893". The return value is the same object held
-	 * in mDaiShouData.
+	 * in mShenPiData.
 	 */
 	public ShenPi_YuanGongData getJia() {
-		mDaiShouData = new ShenPi_YuanGongData();
+		mShenPiData = new ShenPi_YuanGongData();
 		list = new ArrayList<ShenPi_YuanGongRow>();
 		for (int i = 0; i < 10; i++) {
 			ShenPi_YuanGongRow lShenPi_YuanGongRow = new ShenPi_YuanGongRow();
@@ -69,17 +69,17 @@ public class MeShenPi_YGActivity extends LoadingAct {
 			lShenPi_YuanGongRow.Status = "1";
 			list.add(lShenPi_YuanGongRow);
 		}
-		mDaiShouData.Row = list;
-		return mDaiShouData;
+		mShenPiData.Row = list;
+		return mShenPiData;
 	}
 
 	class MyAdapter extends BaseAdapter {
 
 		@Override
 		public int getCount() {
-			if (mDaiShouData != null) {
-				if (mDaiShouData.Row != null) {
-					return mDaiShouData.Row.size();
+			if (mShenPiData != null) {
+				if (mShenPiData.Row != null) {
+					return mShenPiData.Row.size();
 				} else {
 					return 0;
 				}
@@ -135,16 +135,16 @@ public class MeShenPi_YGActivity extends LoadingAct {
 
 			// position is always below getCount, so Row is non-null here.
 			mViewHolder.name
-					.setText(mDaiShouData.Row.get(position).Name);
+					.setText(mShenPiData.Row.get(position).Name);
 			mViewHolder.phone
-					.setText(mDaiShouData.Row.get(position).Phone);
+					.setText(mShenPiData.Row.get(position).Phone);
 			mViewHolder.ordernumber
-					.setText(mDaiShouData.Row.get(position).OrderNumber);
+					.setText(mShenPiData.Row.get(position).OrderNumber);
 			mViewHolder.orderTime
-					.setText(mDaiShouData.Row.get(position).Time);
+					.setText(mShenPiData.Row.get(position).Time);
 			mViewHolder.Status
-					.setText(mDaiShouData.Row.get(position).Status);
-			mViewHolder.Address.setText(mDaiShouData.Row.get(position).Address);
+					.setText(mShenPiData.Row.get(position).Status);
+			mViewHolder.Address.setText(mShenPiData.Row.get(position).Address);
 			return convertView;
 		}
 

@@ -34,7 +34,7 @@ public class MeShenPi_YI_Manager_Fragment extends BaseFragment {
 	private PullToRefreshListView mPullToRefreshListView;
 	private int mCurrentPage = 1;
 	private MyAdapter mMyAdapter;
-	private MeShenPi_ManagerData mDaiShouData;
+	private MeShenPi_ManagerData mShenPiData;
 	private boolean isLoadMore;
 	private boolean isFirstShow;
 	private boolean isShowAll;
@@ -131,25 +131,25 @@ public class MeShenPi_YI_Manager_Fragment extends BaseFragment {
 			switch (msg.what) {
 			case HANDLER_GETLIST:
 				CommonTools.setLoadingVisible(getActivity(), false);
-				MeShenPi_ManagerData lDaiShouData = (MeShenPi_ManagerData) msg.obj;
+				MeShenPi_ManagerData shenPiData = (MeShenPi_ManagerData) msg.obj;
 				ArrayList<MeShenPi_ManagerRow> list = new ArrayList<MeShenPi_ManagerRow>();
 
-				if (lDaiShouData != null) {
-					for (int i = 0; i < lDaiShouData.Row.size(); i++) {
-						list.add(lDaiShouData.Row.get(i));
+				if (shenPiData != null) {
+					for (int i = 0; i < shenPiData.Row.size(); i++) {
+						list.add(shenPiData.Row.get(i));
 					}
 				}
-				// Row is swapped for a fresh copy of the rows, so a later addAll on mDaiShouData
+				// Row is swapped for a fresh copy of the rows, so a later addAll on mShenPiData
 				// does not also change this list.
-				lDaiShouData.Row = list;
+				shenPiData.Row = list;
 
 				mPullToRefreshListView.onRefreshComplete();
 				if (isLoadMore) {
 					// A load-more appends to the rows already shown. A refresh replaces the whole
 					// data object instead.
-					mDaiShouData.Row.addAll(list);
+					mShenPiData.Row.addAll(list);
 				} else {
-					mDaiShouData = lDaiShouData;
+					mShenPiData = shenPiData;
 				}
 				if (mMyAdapter == null) {
 					mMyAdapter = new MyAdapter();
@@ -166,7 +166,7 @@ public class MeShenPi_YI_Manager_Fragment extends BaseFragment {
 
 				// An empty page steps the page counter back, so the next pull-up asks for the same
 				// page again. Pull-up stays disabled until a non-empty page arrives.
-				if (lDaiShouData.Row.size() == 0) {
+				if (shenPiData.Row.size() == 0) {
 					if (mCurrentPage > 1) {
 						mCurrentPage--;
 					}
@@ -223,9 +223,9 @@ public class MeShenPi_YI_Manager_Fragment extends BaseFragment {
 
 		@Override
 		public int getCount() {
-			if (mDaiShouData != null) {
-				if (mDaiShouData.Row != null) {
-					return mDaiShouData.Row.size();
+			if (mShenPiData != null) {
+				if (mShenPiData.Row != null) {
+					return mShenPiData.Row.size();
 				} else {
 					return 0;
 				}
@@ -238,7 +238,7 @@ public class MeShenPi_YI_Manager_Fragment extends BaseFragment {
 		@Override
 		public Object getItem(int position) {
 			// getItem and getItemId return fixed values, so callers must read rows from
-			// mDaiShouData by position.
+			// mShenPiData by position.
 			return null;
 		}
 
@@ -268,12 +268,12 @@ public class MeShenPi_YI_Manager_Fragment extends BaseFragment {
 				mViewHolder = (ViewHolder) convertView.getTag();
 			}
 			// The id holder field shows name and getTime shows dingDanNumber.
-			mViewHolder.id.setText(mDaiShouData.Row.get(position).name);
-			mViewHolder.phone.setText(mDaiShouData.Row.get(position).phone);
+			mViewHolder.id.setText(mShenPiData.Row.get(position).name);
+			mViewHolder.phone.setText(mShenPiData.Row.get(position).phone);
 			mViewHolder.getTime
-					.setText(mDaiShouData.Row.get(position).dingDanNumber);
+					.setText(mShenPiData.Row.get(position).dingDanNumber);
 			mViewHolder.orderTime
-					.setText(mDaiShouData.Row.get(position).orderTime);
+					.setText(mShenPiData.Row.get(position).orderTime);
 			return convertView;
 		}
 
