@@ -233,28 +233,26 @@ public class MeShenPi_WEI_Manager_Fragment extends BaseFragment {
 				convertView = LayoutInflater.from(getActivity()).inflate(
 						R.layout.view_me_shenpi_manager_item, null);
 				mViewHolder = new ViewHolder();
-				mViewHolder.id = (TextView) convertView.findViewById(R.id.me_shenpi_manager_name);
+				mViewHolder.name = (TextView) convertView.findViewById(R.id.me_shenpi_manager_name);
 				mViewHolder.phone = (TextView) convertView.findViewById(R.id.me_shenpi_manager_phone);
-				mViewHolder.getTime = (TextView) convertView.findViewById(R.id.me_shenpi_manager_danhao);
+				mViewHolder.dingDanNumber = (TextView) convertView.findViewById(R.id.me_shenpi_manager_danhao);
 				mViewHolder.orderTime = (TextView) convertView.findViewById(R.id.me_shenpi_manager_gettime);
 				convertView.setTag(mViewHolder);
 			} else {
 				mViewHolder = (ViewHolder) convertView.getTag();
 			}
 		
-			// Field names do not match their content: getTime shows dingDanNumber, and id shows
-			// name.
-			mViewHolder.id.setText(mShenPiData.Row.get(position).name);
+			mViewHolder.name.setText(mShenPiData.Row.get(position).name);
 			mViewHolder.phone.setText(mShenPiData.Row.get(position).phone);
-			mViewHolder.getTime.setText(mShenPiData.Row.get(position).dingDanNumber);
+			mViewHolder.dingDanNumber.setText(mShenPiData.Row.get(position).dingDanNumber);
 			mViewHolder.orderTime.setText(mShenPiData.Row.get(position).orderTime);
 			return convertView;
 		}
 	}
 
 	class ViewHolder {
-		public TextView getTime;
-		public TextView id;
+		public TextView dingDanNumber;
+		public TextView name;
 		public TextView phone;
 		public TextView orderTime;
 	}

@@ -254,11 +254,11 @@ public class MeShenPi_YI_Manager_Fragment extends BaseFragment {
 				convertView = LayoutInflater.from(getActivity()).inflate(
 						R.layout.view_me_shenpi_manager_yi, null);
 				mViewHolder = new ViewHolder();
-				mViewHolder.id = (TextView) convertView
+				mViewHolder.name = (TextView) convertView
 						.findViewById(R.id.me_shenpi_manager_name);
 				mViewHolder.phone = (TextView) convertView
 						.findViewById(R.id.me_shenpi_manager_phone);
-				mViewHolder.getTime = (TextView) convertView
+				mViewHolder.dingDanNumber = (TextView) convertView
 						.findViewById(R.id.me_shenpi_manager_danhao);
 				mViewHolder.orderTime = (TextView) convertView
 						.findViewById(R.id.me_shenpi_manager_gettime);
@@ -267,10 +267,9 @@ public class MeShenPi_YI_Manager_Fragment extends BaseFragment {
 			} else {
 				mViewHolder = (ViewHolder) convertView.getTag();
 			}
-			// The id holder field shows name and getTime shows dingDanNumber.
-			mViewHolder.id.setText(mShenPiData.Row.get(position).name);
+			mViewHolder.name.setText(mShenPiData.Row.get(position).name);
 			mViewHolder.phone.setText(mShenPiData.Row.get(position).phone);
-			mViewHolder.getTime
+			mViewHolder.dingDanNumber
 					.setText(mShenPiData.Row.get(position).dingDanNumber);
 			mViewHolder.orderTime
 					.setText(mShenPiData.Row.get(position).orderTime);
@@ -280,10 +279,10 @@ public class MeShenPi_YI_Manager_Fragment extends BaseFragment {
 	}
 
 	class ViewHolder {
-		public TextView id;
+		public TextView name;
 		public TextView phone;
 		public TextView orderTime;
-		public TextView getTime;
+		public TextView dingDanNumber;
 	}
 
 }
