@@ -47,8 +47,7 @@ public class MeShenPi_YG_Fragment extends BaseFragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View dialogView = inflater.inflate(R.layout.activity_kuaidi_daishou_list, null);
-		return dialogView;
+		return inflater.inflate(R.layout.activity_kuaidi_daishou_list, null);
 	}
 
 	@Override

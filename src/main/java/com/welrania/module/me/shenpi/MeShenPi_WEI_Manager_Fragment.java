@@ -60,9 +60,8 @@ public class MeShenPi_WEI_Manager_Fragment extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View dialogView = inflater.inflate(
+		return inflater.inflate(
 				R.layout.fragment_wei_meshenpi_manager, null);
-		return dialogView;
 	}
 
 	@Override

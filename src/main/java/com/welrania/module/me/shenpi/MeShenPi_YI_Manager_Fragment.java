@@ -47,9 +47,8 @@ public class MeShenPi_YI_Manager_Fragment extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View v = inflater.inflate(
+		return inflater.inflate(
 				R.layout.view_me_shenpi_manager_fragment_yi, null);
-		return v;
 	}
 
 	@Override
