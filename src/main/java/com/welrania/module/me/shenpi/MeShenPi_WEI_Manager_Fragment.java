@@ -96,9 +96,9 @@ public class MeShenPi_WEI_Manager_Fragment extends BaseFragment {
 		mPullToRefreshListView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {	
 				Toaster.show("跳转未审批详情");
-	            Intent intent33=new Intent();
-	            intent33.setClass(getActivity(), MeShenPi_WEI_Manager_Detail.class);
-	            startActivity(intent33); 
+	            Intent intent=new Intent();
+	            intent.setClass(getActivity(), MeShenPi_WEI_Manager_Detail.class);
+	            startActivity(intent); 
 						}
 				 });
 
@@ -289,12 +289,12 @@ public class MeShenPi_WEI_Manager_Fragment extends BaseFragment {
 		mShenPiData = new MeShenPi_ManagerData();
 		ArrayList<MeShenPi_ManagerRow> list = new ArrayList<MeShenPi_ManagerRow>();
 		for (int i = 0; i < 5; i++) {
-			MeShenPi_ManagerRow rr = new MeShenPi_ManagerRow();
-			rr.name = "小明" + i;
-			rr.phone = "1390000000" + i;
-			rr.orderTime = "2016-01-13";
-			rr.dingDanNumber = "12345678" + 0 + i;
-			list.add(rr);
+			MeShenPi_ManagerRow row = new MeShenPi_ManagerRow();
+			row.name = "小明" + i;
+			row.phone = "1390000000" + i;
+			row.orderTime = "2016-01-13";
+			row.dingDanNumber = "12345678" + 0 + i;
+			list.add(row);
 		}
 		mShenPiData.Row = list;
 		return mShenPiData;
