@@ -127,9 +127,8 @@ public class MeMyAddress extends BaseFragment implements
 			@Override
 			public void onPageScrollStateChanged(int arg0) {
 				switch (arg0) {
-					// State 2 is ViewPager.SCROLL_STATE_SETTLING; the target page index is
-					// captured now, and that page is refreshed 100 ms later.
-					case 2:// 用户选择好了某个页面之后发出通知去刷新
+					// The target page index is captured now, and that page is refreshed 100 ms later.
+					case ViewPager.SCROLL_STATE_SETTLING:// 用户选择好了某个页面之后发出通知去刷新
 						Message msg = Message.obtain();
 						msg.what = REFRESH_FARG;
 						msg.arg1 = pager.getCurrentItem();

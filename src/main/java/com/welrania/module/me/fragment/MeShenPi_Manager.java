@@ -130,9 +130,9 @@ public class MeShenPi_Manager extends BaseFragment implements
 			@Override
 			public void onPageScrollStateChanged(int arg0) {
 				switch (arg0) {
-					// 2 equals ViewPager.SCROLL_STATE_SETTLING. getCurrentItem is read when the
+					// getCurrentItem is read when the
 					// message is built, not when it is handled 100 ms later.
-					case 2:// 用户选择好了某个页面之后发出通知去刷新
+					case ViewPager.SCROLL_STATE_SETTLING:// 用户选择好了某个页面之后发出通知去刷新
 						Message msg = Message.obtain();
 						msg.what = REFRESH_FARG;
 						msg.arg1 = pager.getCurrentItem();

@@ -170,9 +170,9 @@ public class MeShenPi_YG_Fragment extends BaseFragment implements
 			@Override
 			public void onPageScrollStateChanged(int state) {
 				// refresh the current page shortly after the pager starts settling
-				if(state == 2)
+				if(state == ViewPager.SCROLL_STATE_SETTLING)
 				{
-		        	// State 2 is ViewPager.SCROLL_STATE_SETTLING. By then getCurrentItem() already
+		        	// By then getCurrentItem() already
 		        	// returns the page being settled to, so arg1 is the target page.
 		        	Message msg = Message.obtain();
 		        	msg.what = REFRESH_FARG;
