@@ -91,11 +91,11 @@ public class MeMyAddress extends BaseFragment implements
 			mFragments = new ArrayList<BaseFragment>();
 
 			// 地址薄
-			DiZhiBo_ lWeiFragment = new DiZhiBo_();
+			DiZhiBo_ diZhiBoFragment = new DiZhiBo_();
 			Bundle bundle = new Bundle();
 			bundle.putBoolean("showall", isShowAll);
-			lWeiFragment.setArguments(bundle);
-			mFragments.add(lWeiFragment);
+			diZhiBoFragment.setArguments(bundle);
+			mFragments.add(diZhiBoFragment);
 
 			// 新建
 			mFragments.add(new MeMydizhibo_new());
