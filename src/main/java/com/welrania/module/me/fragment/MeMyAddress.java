@@ -73,11 +73,9 @@ public class MeMyAddress extends BaseFragment implements
 	Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			int lPosition;
 			switch (msg.what) {
 				case REFRESH_FARG:
-					lPosition = msg.arg1;
-					mFragments.get(lPosition).init();
+					mFragments.get(msg.arg1).init();
 					break;
 			}
 		}

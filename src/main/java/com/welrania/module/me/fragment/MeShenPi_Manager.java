@@ -73,12 +73,10 @@ public class MeShenPi_Manager extends BaseFragment implements
 	Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			int lPosition;
 			switch (msg.what) {
 				case REFRESH_FARG:
-					lPosition = msg.arg1;
 					// arg1 is a page index and must be below mFragments.size().
-					mFragments.get(lPosition).init();
+					mFragments.get(msg.arg1).init();
 					break;
 			}
 		}
