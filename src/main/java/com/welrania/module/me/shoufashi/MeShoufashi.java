@@ -44,9 +44,9 @@ import java.util.Map;
  */
 public class MeShoufashi extends LoadingAct {
 	private TextView textView1;
-	RelativeLayout RelativeLayout;
+	RelativeLayout mAddLayout;
 	MyTitleView myTitle;
-	Button mytextView1;
+	Button mAdd;
 	private int checkedIndex = -1;
 	private ListView mListView;
 	private MyAdapter mMyAdapter;
@@ -62,11 +62,11 @@ public class MeShoufashi extends LoadingAct {
 		setContentView(R.layout.activity_me_shoufashi);
 		textView1 = (TextView) findViewById(R.id.textView1);
 		CreateSelectMailRoom();
-		RelativeLayout = (RelativeLayout) findViewById(R.id.RelativeLayout);
+		mAddLayout = (RelativeLayout) findViewById(R.id.RelativeLayout);
 		myTitle = (MyTitleView) findViewById(R.id.title);
 		myTitle.setContent("我的收发室", true, false, null);
-		mytextView1 = (Button) findViewById(R.id.shoufashi_add);
-		mytextView1.setOnClickListener(new View.OnClickListener() {
+		mAdd = (Button) findViewById(R.id.shoufashi_add);
+		mAdd.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -94,11 +94,11 @@ public class MeShoufashi extends LoadingAct {
 						View item = lv.getChildAt(checkedIndex - lv.getFirstVisiblePosition());
 						if (item != null) {// item有时为空，会导致空指针
 
-							rb = (Button) item.findViewById(checkedIndex);
+							lastCheckedButton = (Button) item.findViewById(checkedIndex);
 						}
 					}
 					// 取此次选中条目的按钮
-					rb1 = (Button) view.findViewById(position);
+					checkedButton = (Button) view.findViewById(position);
 					
 					tempNmae = shouFaShiInfoData.Row.get(position).getName();
 					tempaddress = shouFaShiInfoData.Row.get(position).getAddress();
@@ -148,7 +148,7 @@ public class MeShoufashi extends LoadingAct {
 				convertView = (RelativeLayout) LayoutInflater.from(MeShoufashi.this).inflate(R.layout.activity_me_shoufashi_item, null);
 				holder.tv_select_shoufa = (TextView) convertView.findViewById(R.id.tv_select_shoufashii);
 				;
-				holder.radio_selected = (Button) convertView.findViewById(R.id.delete);
+				holder.delete = (Button) convertView.findViewById(R.id.delete);
 				holder.address = (TextView) convertView.findViewById(R.id.tv_select_julii);
 				convertView.setTag(holder);
 
@@ -162,9 +162,9 @@ public class MeShoufashi extends LoadingAct {
 			// The listener keeps this copy, so tempid is taken from the row tapped, just before
 			// the confirm dialog opens.
 			final int index = position;
-			holder.radio_selected.getId();
+			holder.delete.getId();
 
-			holder.radio_selected.setOnClickListener(new View.OnClickListener() {
+			holder.delete.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -174,9 +174,9 @@ public class MeShoufashi extends LoadingAct {
 			});
 			// A focusable button inside a row keeps the ListView from getting item clicks; turning
 			// focus off lets onItemClick still fire.
-			holder.radio_selected.setFocusable(false);
+			holder.delete.setFocusable(false);
 			// 以条目位置作为按钮的ID
-			holder.radio_selected.setId(position);
+			holder.delete.setId(position);
 			return convertView;
 		}
 
@@ -187,12 +187,12 @@ public class MeShoufashi extends LoadingAct {
 
 	static final class ViewHolder {
 		TextView tv_select_shoufa;
-		Button radio_selected;
+		Button delete;
 		TextView address;
 	}
 
-	private Button rb;
-	private Button rb1;
+	private Button lastCheckedButton;
+	private Button checkedButton;
 	private final int DIALOG_BACK = 1;
 
 	/**
@@ -317,12 +317,12 @@ public class MeShoufashi extends LoadingAct {
 				
 				else if(response.getCode()==4){
 					CommonTools.setLoadingVisible(MeShoufashi.this, false);
-					mytextView1.setVisibility(View.GONE);
+					mAdd.setVisibility(View.GONE);
 				}
 				
 				else if (response.getCode() < 4) {
 					CommonTools.setLoadingVisible(MeShoufashi.this, false);
-					mytextView1.setVisibility(View.VISIBLE);
+					mAdd.setVisibility(View.VISIBLE);
 					
 					mHandler.sendEmptyMessage(HANDLER_LISTFAIL_NULL);
 
@@ -381,10 +381,10 @@ public class MeShoufashi extends LoadingAct {
 					// rows show it again.
 					if(shouFaShiInfoData.Row.size() >= 3){
 						Toaster.show("最多绑定3个收发室，请删除再添加新的收发室");
-						RelativeLayout.setVisibility(View.GONE);
+						mAddLayout.setVisibility(View.GONE);
 						textView1.setVisibility(View.INVISIBLE);
 					}else{
-						RelativeLayout.setVisibility(View.VISIBLE);
+						mAddLayout.setVisibility(View.VISIBLE);
 					}
 					Log.i("shouFaShiInfoData", shouFaShiInfoData.Row.size()+"");
 					if (mMyAdapter == null) {
