@@ -169,7 +169,7 @@ public class MeShoufashi extends LoadingAct {
 				@Override
 				public void onClick(View v) {
 					tempid=shouFaShiInfoData.Row.get(index).getId();
-					showDialog("确定要删除吗?", false, 1, "是", "否");
+					showDialog("确定要删除吗?", false, DIALOG_DELETE, "是", "否");
 				}
 			});
 			// A focusable button inside a row keeps the ListView from getting item clicks; turning
@@ -193,10 +193,10 @@ public class MeShoufashi extends LoadingAct {
 
 	private Button lastCheckedButton;
 	private Button checkedButton;
-	private final int DIALOG_BACK = 1;
+	private final int DIALOG_DELETE = 1;
 
 	/**
-	 * The type given here comes back in the callback; only the left button with type DIALOG_BACK
+	 * The type given here comes back in the callback; only the left button with type DIALOG_DELETE
 	 * deletes.
 	 */
 	private void showDialog(String Content, boolean isSigleButton, int type, String leftName, String RightName) {
@@ -209,7 +209,7 @@ public class MeShoufashi extends LoadingAct {
 
 				lMyDialog.dismiss();
 				switch (type) {
-					case DIALOG_BACK :
+					case DIALOG_DELETE :
 						deleteShoufashi();
 						break;
 
