@@ -73,11 +73,9 @@ public class MeMyAddress extends BaseFragment implements
 	Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			int lPosition;
 			switch (msg.what) {
 				case REFRESH_FARG:
-					lPosition = msg.arg1;
-					mFragments.get(lPosition).init();
+					mFragments.get(msg.arg1).init();
 					break;
 			}
 		}
@@ -91,11 +89,11 @@ public class MeMyAddress extends BaseFragment implements
 			mFragments = new ArrayList<BaseFragment>();
 
 			// 地址薄
-			DiZhiBo_ lWeiFragment = new DiZhiBo_();
+			DiZhiBo_ diZhiBoFragment = new DiZhiBo_();
 			Bundle bundle = new Bundle();
 			bundle.putBoolean("showall", isShowAll);
-			lWeiFragment.setArguments(bundle);
-			mFragments.add(lWeiFragment);
+			diZhiBoFragment.setArguments(bundle);
+			mFragments.add(diZhiBoFragment);
 
 			// 新建
 			mFragments.add(new MeMydizhibo_new());
@@ -127,9 +125,8 @@ public class MeMyAddress extends BaseFragment implements
 			@Override
 			public void onPageScrollStateChanged(int arg0) {
 				switch (arg0) {
-					// State 2 is ViewPager.SCROLL_STATE_SETTLING; the target page index is
-					// captured now, and that page is refreshed 100 ms later.
-					case 2:// 用户选择好了某个页面之后发出通知去刷新
+					// The target page index is captured now, and that page is refreshed 100 ms later.
+					case ViewPager.SCROLL_STATE_SETTLING:// 用户选择好了某个页面之后发出通知去刷新
 						Message msg = Message.obtain();
 						msg.what = REFRESH_FARG;
 						msg.arg1 = pager.getCurrentItem();

@@ -73,12 +73,10 @@ public class MeShenPi_Manager extends BaseFragment implements
 	Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			int lPosition;
 			switch (msg.what) {
 				case REFRESH_FARG:
-					lPosition = msg.arg1;
 					// arg1 is a page index and must be below mFragments.size().
-					mFragments.get(lPosition).init();
+					mFragments.get(msg.arg1).init();
 					break;
 			}
 		}
@@ -130,9 +128,9 @@ public class MeShenPi_Manager extends BaseFragment implements
 			@Override
 			public void onPageScrollStateChanged(int arg0) {
 				switch (arg0) {
-					// 2 equals ViewPager.SCROLL_STATE_SETTLING. getCurrentItem is read when the
+					// getCurrentItem is read when the
 					// message is built, not when it is handled 100 ms later.
-					case 2:// 用户选择好了某个页面之后发出通知去刷新
+					case ViewPager.SCROLL_STATE_SETTLING:// 用户选择好了某个页面之后发出通知去刷新
 						Message msg = Message.obtain();
 						msg.what = REFRESH_FARG;
 						msg.arg1 = pager.getCurrentItem();

@@ -49,7 +49,7 @@ public class MeShenPi_WEI_Manager_Fragment extends BaseFragment {
 	 */
 	private boolean isFirstShow;
 	private boolean isLoadMore;
-	private MeShenPi_ManagerData mDaiShouData;
+	private MeShenPi_ManagerData mShenPiData;
 	private boolean isShowAll;
 
 	@Override
@@ -60,9 +60,8 @@ public class MeShenPi_WEI_Manager_Fragment extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View dialogView = inflater.inflate(
+		return inflater.inflate(
 				R.layout.fragment_wei_meshenpi_manager, null);
-		return dialogView;
 	}
 
 	@Override
@@ -80,7 +79,7 @@ public class MeShenPi_WEI_Manager_Fragment extends BaseFragment {
 				// isLoadMore is read only when the response is handled, which happens after this
 				// listener returns.
 				mCurrentPage = 1;
-				creatWeiRepair();
+				creatShenPiList();
 				isLoadMore = false;
 			}
 
@@ -91,21 +90,21 @@ public class MeShenPi_WEI_Manager_Fragment extends BaseFragment {
 				// no rows sets it back to 2.
 				mCurrentPage++;
 				isLoadMore = true;
-				creatWeiRepair();
+				creatShenPiList();
 			};
 		});
 		mPullToRefreshListView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {	
 				Toaster.show("跳转未审批详情");
-	            Intent intent33=new Intent();
-	            intent33.setClass(getActivity(), MeShenPi_WEI_Manager_Detail.class);
-	            startActivity(intent33); 
+	            Intent intent=new Intent();
+	            intent.setClass(getActivity(), MeShenPi_WEI_Manager_Detail.class);
+	            startActivity(intent); 
 						}
 				 });
 
 	}
 
-	private void creatWeiRepair() {
+	private void creatShenPiList() {
 
 		JsonObject jsonP = new JsonObject();
 		// All values are sent as strings.
@@ -148,26 +147,26 @@ public class MeShenPi_WEI_Manager_Fragment extends BaseFragment {
 			switch (msg.what) {
 			case HANDLER_GETLIST:
 				CommonTools.setLoadingVisible(getActivity(), false);
-				MeShenPi_ManagerData lDaiShouData = (MeShenPi_ManagerData) msg.obj;
+				MeShenPi_ManagerData shenPiData = (MeShenPi_ManagerData) msg.obj;
 				ArrayList<MeShenPi_ManagerRow> list = new ArrayList<MeShenPi_ManagerRow>();
-				if (lDaiShouData != null) {
-					for (int i = 0; i < lDaiShouData.Row.size(); i++) {
+				if (shenPiData != null) {
+					for (int i = 0; i < shenPiData.Row.size(); i++) {
 						if (!isShowAll) {
-							list.add(lDaiShouData.Row.get(i));
+							list.add(shenPiData.Row.get(i));
 						} else {
-							list.add(lDaiShouData.Row.get(i));
+							list.add(shenPiData.Row.get(i));
 						}
 					}
 				}
-				lDaiShouData.Row = list;
+				shenPiData.Row = list;
 
 				mPullToRefreshListView.onRefreshComplete();
 				// Load-more appends to the rows already held and needs an earlier refresh to have
-				// set mDaiShouData. A refresh replaces the data outright.
+				// set mShenPiData. A refresh replaces the data outright.
 				if (isLoadMore) {
-					mDaiShouData.Row.addAll(list);
+					mShenPiData.Row.addAll(list);
 				} else {
-					mDaiShouData = lDaiShouData;
+					mShenPiData = shenPiData;
 				}
 
 				if (mMyAdapter == null) {
@@ -181,7 +180,7 @@ public class MeShenPi_WEI_Manager_Fragment extends BaseFragment {
 					mMyAdapter.notifyDataSetChanged();
 				}
 				// An empty page turns pull-up off until a later refresh returns rows again.
-				if (lDaiShouData.Row.size() == 0) {
+				if (shenPiData.Row.size() == 0) {
 					if (mCurrentPage > 1) {
 						mCurrentPage--;
 					}
@@ -210,7 +209,7 @@ public class MeShenPi_WEI_Manager_Fragment extends BaseFragment {
 		@Override
 		public int getCount() {
 			// Returns 0 until the first successful response.
-			return mDaiShouData != null && mDaiShouData.Row != null ? mDaiShouData.Row
+			return mShenPiData != null && mShenPiData.Row != null ? mShenPiData.Row
 					.size() : 0;
 		}
 
@@ -233,28 +232,26 @@ public class MeShenPi_WEI_Manager_Fragment extends BaseFragment {
 				convertView = LayoutInflater.from(getActivity()).inflate(
 						R.layout.view_me_shenpi_manager_item, null);
 				mViewHolder = new ViewHolder();
-				mViewHolder.id = (TextView) convertView.findViewById(R.id.me_shenpi_manager_name);
+				mViewHolder.name = (TextView) convertView.findViewById(R.id.me_shenpi_manager_name);
 				mViewHolder.phone = (TextView) convertView.findViewById(R.id.me_shenpi_manager_phone);
-				mViewHolder.getTime = (TextView) convertView.findViewById(R.id.me_shenpi_manager_danhao);
+				mViewHolder.dingDanNumber = (TextView) convertView.findViewById(R.id.me_shenpi_manager_danhao);
 				mViewHolder.orderTime = (TextView) convertView.findViewById(R.id.me_shenpi_manager_gettime);
 				convertView.setTag(mViewHolder);
 			} else {
 				mViewHolder = (ViewHolder) convertView.getTag();
 			}
 		
-			// Field names do not match their content: getTime shows dingDanNumber, and id shows
-			// name.
-			mViewHolder.id.setText(mDaiShouData.Row.get(position).name);
-			mViewHolder.phone.setText(mDaiShouData.Row.get(position).phone);
-			mViewHolder.getTime.setText(mDaiShouData.Row.get(position).dingDanNumber);
-			mViewHolder.orderTime.setText(mDaiShouData.Row.get(position).orderTime);
+			mViewHolder.name.setText(mShenPiData.Row.get(position).name);
+			mViewHolder.phone.setText(mShenPiData.Row.get(position).phone);
+			mViewHolder.dingDanNumber.setText(mShenPiData.Row.get(position).dingDanNumber);
+			mViewHolder.orderTime.setText(mShenPiData.Row.get(position).orderTime);
 			return convertView;
 		}
 	}
 
 	class ViewHolder {
-		public TextView getTime;
-		public TextView id;
+		public TextView dingDanNumber;
+		public TextView name;
 		public TextView phone;
 		public TextView orderTime;
 	}
@@ -265,7 +262,7 @@ public class MeShenPi_WEI_Manager_Fragment extends BaseFragment {
 		mCurrentPage = 1;
 		if (!isFirstShow) {
 			CommonTools.setLoadingVisible(getActivity(), true);
-			creatWeiRepair();
+			creatShenPiList();
 			isFirstShow = true;
 		} else {
 
@@ -281,26 +278,26 @@ public class MeShenPi_WEI_Manager_Fragment extends BaseFragment {
 		// Every resume reloads page 1 and replaces the rows, as a pull-down does.
 		mCurrentPage = 1;
 		isLoadMore = false;
-		creatWeiRepair();
+		creatShenPiList();
 	}
 
 
 	/**
-	 * Builds five sample rows and replaces mDaiShouData with them.
+	 * Builds five sample rows and replaces mShenPiData with them.
 	 */
 	public MeShenPi_ManagerData getJia() {
-		mDaiShouData = new MeShenPi_ManagerData();
+		mShenPiData = new MeShenPi_ManagerData();
 		ArrayList<MeShenPi_ManagerRow> list = new ArrayList<MeShenPi_ManagerRow>();
 		for (int i = 0; i < 5; i++) {
-			MeShenPi_ManagerRow rr = new MeShenPi_ManagerRow();
-			rr.name = "小明" + i;
-			rr.phone = "1390000000" + i;
-			rr.orderTime = "2016-01-13";
-			rr.dingDanNumber = "12345678" + 0 + i;
-			list.add(rr);
+			MeShenPi_ManagerRow row = new MeShenPi_ManagerRow();
+			row.name = "小明" + i;
+			row.phone = "1390000000" + i;
+			row.orderTime = "2016-01-13";
+			row.dingDanNumber = "12345678" + 0 + i;
+			list.add(row);
 		}
-		mDaiShouData.Row = list;
-		return mDaiShouData;
+		mShenPiData.Row = list;
+		return mShenPiData;
 	}
 
 }

@@ -34,7 +34,7 @@ public class MeShenPi_YI_Manager_Fragment extends BaseFragment {
 	private PullToRefreshListView mPullToRefreshListView;
 	private int mCurrentPage = 1;
 	private MyAdapter mMyAdapter;
-	private MeShenPi_ManagerData mDaiShouData;
+	private MeShenPi_ManagerData mShenPiData;
 	private boolean isLoadMore;
 	private boolean isFirstShow;
 	private boolean isShowAll;
@@ -47,9 +47,8 @@ public class MeShenPi_YI_Manager_Fragment extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View v = inflater.inflate(
+		return inflater.inflate(
 				R.layout.view_me_shenpi_manager_fragment_yi, null);
-		return v;
 	}
 
 	@Override
@@ -72,7 +71,7 @@ public class MeShenPi_YI_Manager_Fragment extends BaseFragment {
 						// isLoadMore is set after the request is sent. The handler only reads it
 						// later on the main thread, after this callback returns.
 						mCurrentPage = 1;
-						creatWeiRepair();
+						creatShenPiList();
 						isLoadMore = false;
 					}
 
@@ -82,7 +81,7 @@ public class MeShenPi_YI_Manager_Fragment extends BaseFragment {
 							PullToRefreshBase<ListView> refreshView) {
 						mCurrentPage++;
 						isLoadMore = true;
-						creatWeiRepair();
+						creatShenPiList();
 					}
 				});
 	}
@@ -91,7 +90,7 @@ public class MeShenPi_YI_Manager_Fragment extends BaseFragment {
 	 * 
 	 * 网络请求
 	 */
-	private void creatWeiRepair() {
+	private void creatShenPiList() {
 		JsonObject jsonP = new JsonObject();
 		jsonP.addProperty("Type", "1");
 		jsonP.addProperty("Page", mCurrentPage + "");
@@ -131,25 +130,25 @@ public class MeShenPi_YI_Manager_Fragment extends BaseFragment {
 			switch (msg.what) {
 			case HANDLER_GETLIST:
 				CommonTools.setLoadingVisible(getActivity(), false);
-				MeShenPi_ManagerData lDaiShouData = (MeShenPi_ManagerData) msg.obj;
+				MeShenPi_ManagerData shenPiData = (MeShenPi_ManagerData) msg.obj;
 				ArrayList<MeShenPi_ManagerRow> list = new ArrayList<MeShenPi_ManagerRow>();
 
-				if (lDaiShouData != null) {
-					for (int i = 0; i < lDaiShouData.Row.size(); i++) {
-						list.add(lDaiShouData.Row.get(i));
+				if (shenPiData != null) {
+					for (int i = 0; i < shenPiData.Row.size(); i++) {
+						list.add(shenPiData.Row.get(i));
 					}
 				}
-				// Row is swapped for a fresh copy of the rows, so a later addAll on mDaiShouData
+				// Row is swapped for a fresh copy of the rows, so a later addAll on mShenPiData
 				// does not also change this list.
-				lDaiShouData.Row = list;
+				shenPiData.Row = list;
 
 				mPullToRefreshListView.onRefreshComplete();
 				if (isLoadMore) {
 					// A load-more appends to the rows already shown. A refresh replaces the whole
 					// data object instead.
-					mDaiShouData.Row.addAll(list);
+					mShenPiData.Row.addAll(list);
 				} else {
-					mDaiShouData = lDaiShouData;
+					mShenPiData = shenPiData;
 				}
 				if (mMyAdapter == null) {
 					mMyAdapter = new MyAdapter();
@@ -166,7 +165,7 @@ public class MeShenPi_YI_Manager_Fragment extends BaseFragment {
 
 				// An empty page steps the page counter back, so the next pull-up asks for the same
 				// page again. Pull-up stays disabled until a non-empty page arrives.
-				if (lDaiShouData.Row.size() == 0) {
+				if (shenPiData.Row.size() == 0) {
 					if (mCurrentPage > 1) {
 						mCurrentPage--;
 					}
@@ -201,7 +200,7 @@ public class MeShenPi_YI_Manager_Fragment extends BaseFragment {
 		// Every resume reloads page 1 and replaces the rows, as a pull-down does.
 		mCurrentPage = 1;
 		isLoadMore = false;
-		creatWeiRepair();
+		creatShenPiList();
 	}
 
 	@Override
@@ -212,7 +211,7 @@ public class MeShenPi_YI_Manager_Fragment extends BaseFragment {
 		// pull-down refresh, which resets the page through onPullDownToRefresh.
 		if (!isFirstShow) {
 			CommonTools.setLoadingVisible(getActivity(), true);
-			creatWeiRepair();
+			creatShenPiList();
 			isFirstShow = true;
 		} else {
 			mPullToRefreshListView.setRefreshing();
@@ -223,9 +222,9 @@ public class MeShenPi_YI_Manager_Fragment extends BaseFragment {
 
 		@Override
 		public int getCount() {
-			if (mDaiShouData != null) {
-				if (mDaiShouData.Row != null) {
-					return mDaiShouData.Row.size();
+			if (mShenPiData != null) {
+				if (mShenPiData.Row != null) {
+					return mShenPiData.Row.size();
 				} else {
 					return 0;
 				}
@@ -238,7 +237,7 @@ public class MeShenPi_YI_Manager_Fragment extends BaseFragment {
 		@Override
 		public Object getItem(int position) {
 			// getItem and getItemId return fixed values, so callers must read rows from
-			// mDaiShouData by position.
+			// mShenPiData by position.
 			return null;
 		}
 
@@ -254,11 +253,11 @@ public class MeShenPi_YI_Manager_Fragment extends BaseFragment {
 				convertView = LayoutInflater.from(getActivity()).inflate(
 						R.layout.view_me_shenpi_manager_yi, null);
 				mViewHolder = new ViewHolder();
-				mViewHolder.id = (TextView) convertView
+				mViewHolder.name = (TextView) convertView
 						.findViewById(R.id.me_shenpi_manager_name);
 				mViewHolder.phone = (TextView) convertView
 						.findViewById(R.id.me_shenpi_manager_phone);
-				mViewHolder.getTime = (TextView) convertView
+				mViewHolder.dingDanNumber = (TextView) convertView
 						.findViewById(R.id.me_shenpi_manager_danhao);
 				mViewHolder.orderTime = (TextView) convertView
 						.findViewById(R.id.me_shenpi_manager_gettime);
@@ -267,23 +266,22 @@ public class MeShenPi_YI_Manager_Fragment extends BaseFragment {
 			} else {
 				mViewHolder = (ViewHolder) convertView.getTag();
 			}
-			// The id holder field shows name and getTime shows dingDanNumber.
-			mViewHolder.id.setText(mDaiShouData.Row.get(position).name);
-			mViewHolder.phone.setText(mDaiShouData.Row.get(position).phone);
-			mViewHolder.getTime
-					.setText(mDaiShouData.Row.get(position).dingDanNumber);
+			mViewHolder.name.setText(mShenPiData.Row.get(position).name);
+			mViewHolder.phone.setText(mShenPiData.Row.get(position).phone);
+			mViewHolder.dingDanNumber
+					.setText(mShenPiData.Row.get(position).dingDanNumber);
 			mViewHolder.orderTime
-					.setText(mDaiShouData.Row.get(position).orderTime);
+					.setText(mShenPiData.Row.get(position).orderTime);
 			return convertView;
 		}
 
 	}
 
 	class ViewHolder {
-		public TextView id;
+		public TextView name;
 		public TextView phone;
 		public TextView orderTime;
-		public TextView getTime;
+		public TextView dingDanNumber;
 	}
 
 }
