@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class DiZhiBo_ extends BaseFragment {
-	private DiZhiBoData mNewPersonData;
+	private DiZhiBoData mDiZhiBoData;
 	private MyAdapter mMyAdapter;
 	private PullToRefreshListView mPullToRefreshListView;
 	private int mCurrentPage = 1;
@@ -65,7 +65,7 @@ public class DiZhiBo_ extends BaseFragment {
 					public void onPullDownToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
 						mCurrentPage = 1;
-						creatWeiRepair();
+						creatDiZhiBo();
 						isLoadMore = false;
 					}
 
@@ -76,12 +76,12 @@ public class DiZhiBo_ extends BaseFragment {
 						// back so the next pull asks for the same page.
 						mCurrentPage++;
 						isLoadMore = true;
-						creatWeiRepair();
+						creatDiZhiBo();
 					}
 				});
 	}
 
-	private void creatWeiRepair() {
+	private void creatDiZhiBo() {
 		JsonObject jsonP = new JsonObject();
 		jsonP.addProperty("Type", "1");
 		jsonP.addProperty("Page", mCurrentPage + "");
@@ -108,7 +108,7 @@ public class DiZhiBo_ extends BaseFragment {
 					LoginActivity.renewActc(new Runnable() {
 						@Override
 						public void run() {
-							creatWeiRepair();
+							creatDiZhiBo();
 						}
 					}, mHandler.obtainMessage(HANDLER_GETLISTFAIL));
 				}else{
@@ -129,7 +129,7 @@ public class DiZhiBo_ extends BaseFragment {
 		// Every resume fetches the first page again and replaces the rows shown.
 		mCurrentPage = 1;
 		isLoadMore = false;
-		creatWeiRepair();
+		creatDiZhiBo();
 	}
 
 	Handler mHandler = new Handler() {
@@ -138,28 +138,28 @@ public class DiZhiBo_ extends BaseFragment {
 			switch (msg.what) {
 			case HANDLER_GETLIST:
 				CommonTools.setLoadingVisible(getActivity(), false);
-				DiZhiBoData lNewPersonData = ((DiZhiBoData) msg.obj);
+				DiZhiBoData diZhiBoData = ((DiZhiBoData) msg.obj);
 				List<DiZhiBoRow> list=new ArrayList<DiZhiBoRow>();
-				if (lNewPersonData != null) {
-					for (int i=0;i<lNewPersonData.Row.size();i++) {
+				if (diZhiBoData != null) {
+					for (int i=0;i<diZhiBoData.Row.size();i++) {
 						// "showall" keeps every row; so does its absence, as these rows carry no
 						// status to filter by.
 						if(!isShowAll){
-							list.add(lNewPersonData.Row.get(i));
+							list.add(diZhiBoData.Row.get(i));
 						} else {
-							list.add(lNewPersonData.Row.get(i));
+							list.add(diZhiBoData.Row.get(i));
 						}
 					}
 				}
 				// Row now holds only the kept rows, so the size check below sees the kept count.
-				lNewPersonData.Row=list;
+				diZhiBoData.Row=list;
 				mPullToRefreshListView.onRefreshComplete();
 				if (isLoadMore) {
-					// Appending needs mNewPersonData from an earlier reply that was not a
+					// Appending needs mDiZhiBoData from an earlier reply that was not a
 					// load-more.
-					mNewPersonData.Row.addAll(list);
+					mDiZhiBoData.Row.addAll(list);
 				}else{
-					mNewPersonData = lNewPersonData;
+					mDiZhiBoData = diZhiBoData;
 				}
 				if (mMyAdapter == null) {
 					mMyAdapter = new MyAdapter();
@@ -173,7 +173,7 @@ public class DiZhiBo_ extends BaseFragment {
 				}
 				// An empty page turns off pull-up so no further page is asked for; any rows turn
 				// it back on.
-				if (lNewPersonData.Row.size() == 0) {
+				if (diZhiBoData.Row.size() == 0) {
 					if (mCurrentPage > 1) {
 						mCurrentPage = mCurrentPage - 1;
 					}
@@ -204,7 +204,7 @@ public class DiZhiBo_ extends BaseFragment {
 		// pull-down animation, whose listener resets to page 1 and fetches.
 		if (!isFirstShow) {
 			CommonTools.setLoadingVisible(getActivity(), true);
-			creatWeiRepair();
+			creatDiZhiBo();
 				isFirstShow = true;
 		} else {
 			mPullToRefreshListView.setRefreshing();
@@ -217,7 +217,7 @@ public class DiZhiBo_ extends BaseFragment {
 		@Override
 		public int getCount() {
 			// Zero until the first reply arrives.
-			return mNewPersonData != null && mNewPersonData.Row != null ? mNewPersonData.Row
+			return mDiZhiBoData != null && mDiZhiBoData.Row != null ? mDiZhiBoData.Row
 					.size() : 0;
 		}
 
@@ -250,10 +250,10 @@ public class DiZhiBo_ extends BaseFragment {
 			} else {
 				mViewHolder = (ViewHolder) convertView.getTag();
 			}
-			mViewHolder.phone.setText(mNewPersonData.Row.get(position).Phone);
-			mViewHolder.name.setText(mNewPersonData.Row.get(position).Name);
-			mViewHolder.city.setText(mNewPersonData.Row.get(position).Province);
-			mViewHolder.detailaddress.setText(mNewPersonData.Row.get(position).DetailAddress);
+			mViewHolder.phone.setText(mDiZhiBoData.Row.get(position).Phone);
+			mViewHolder.name.setText(mDiZhiBoData.Row.get(position).Name);
+			mViewHolder.city.setText(mDiZhiBoData.Row.get(position).Province);
+			mViewHolder.detailaddress.setText(mDiZhiBoData.Row.get(position).DetailAddress);
 			return convertView;
 		}
 
