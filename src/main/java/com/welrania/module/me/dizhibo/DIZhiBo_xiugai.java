@@ -72,36 +72,36 @@ public class DIZhiBo_xiugai extends LoadingAct implements View.OnClickListener{
     String addid;
     private String status,aid;
 
-    private final int HANDLER_LIST = 0x0001;
-    private final int HANDLER_LISTFAIL = 0x0002;
-    private final int HANDLER_UNBINDFAIL = 0x0004;
-    private final int HANDLER_LISTEditAddress = 0x0005;
-    private final int HANDLER_LISTFAIL_NULL = 0x000006;
+    private final int HANDLER_DELETE = 0x0001;
+    private final int HANDLER_FAIL = 0x0002;
+    private final int HANDLER_ERROR = 0x0004;
+    private final int HANDLER_EDIT = 0x0005;
+    private final int HANDLER_EDITFAIL = 0x000006;
 
     @SuppressLint("HandlerLeak")
     Handler mHandler = new Handler() {
         public void handleMessage(android.os.Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case HANDLER_LIST:
+                case HANDLER_DELETE:
                     // Sent after a successful delete.
                     CommonTools.setLoadingVisible(DIZhiBo_xiugai.this, false);
                     finish();
                     break;
-                case HANDLER_LISTFAIL:
+                case HANDLER_FAIL:
                     CommonTools.setLoadingVisible(DIZhiBo_xiugai.this, false);
                     Toaster.show(R.string.error);
                     break;
-                case HANDLER_UNBINDFAIL:
+                case HANDLER_ERROR:
                     CommonTools.setLoadingVisible(DIZhiBo_xiugai.this, false);
                     Toaster.show(R.string.error);
                     break;
                 // Only the loading indicator is hidden here. EditAddress shows the server message
                 // itself.
-                case HANDLER_LISTFAIL_NULL:
+                case HANDLER_EDITFAIL:
                     CommonTools.setLoadingVisible(DIZhiBo_xiugai.this, false);
                     break;
-                case HANDLER_LISTEditAddress:
+                case HANDLER_EDIT:
                     CommonTools.setLoadingVisible(DIZhiBo_xiugai.this, false);
                     // Only EditAddress sends this code, and it always attaches a ResultMessage as
                     // obj.
@@ -489,7 +489,7 @@ private void Deladdress() {
             // string.
             if (response != null && response.getCode() == 1) {
                 Message msg = Message.obtain();
-                msg.what = HANDLER_LIST;
+                msg.what = HANDLER_DELETE;
                 msg.obj = response;
                 mHandler.sendMessage(msg);
             } else {
@@ -501,9 +501,9 @@ private void Deladdress() {
                         public void run() {
                             Deladdress();
                         }
-                    }, mHandler.obtainMessage(HANDLER_LISTFAIL));
+                    }, mHandler.obtainMessage(HANDLER_FAIL));
                 }else {
-                    mHandler.sendEmptyMessage(HANDLER_LISTFAIL);
+                    mHandler.sendEmptyMessage(HANDLER_FAIL);
                 }
 
             }
@@ -511,7 +511,7 @@ private void Deladdress() {
 
         @Override
         public void onErrorListener(VolleyError error) {
-            mHandler.sendEmptyMessage(HANDLER_LISTFAIL);
+            mHandler.sendEmptyMessage(HANDLER_FAIL);
         }
 
     }, ResultMessage.class, getTag());
@@ -557,7 +557,7 @@ private void Deladdress() {
                 // activity closes.
                 if (response != null && response.getCode() == 1) {
                     Message msg = Message.obtain();
-                    msg.what = HANDLER_LISTEditAddress;
+                    msg.what = HANDLER_EDIT;
                     msg.obj = response;
                     mHandler.sendMessage(msg);
                 } else {
@@ -569,11 +569,11 @@ private void Deladdress() {
                             public void run() {
                                 EditAddress();
                             }
-                        }, mHandler.obtainMessage(HANDLER_LISTFAIL));
+                        }, mHandler.obtainMessage(HANDLER_FAIL));
                     } else {
                         // Failures other than -1 show the server's own message rather than the
                         // generic error string; no answer at all shows the generic one.
-                        mHandler.sendEmptyMessage(HANDLER_LISTFAIL_NULL);
+                        mHandler.sendEmptyMessage(HANDLER_EDITFAIL);
                         Toaster.show(response != null ? response.getMessage() : getString(R.string.error));
                     }
                 }
@@ -581,7 +581,7 @@ private void Deladdress() {
 
             @Override
             public void onErrorListener(VolleyError error) {
-                mHandler.sendEmptyMessage(HANDLER_LISTFAIL);
+                mHandler.sendEmptyMessage(HANDLER_FAIL);
             }
 
         }, ResultMessage.class, getTag());
