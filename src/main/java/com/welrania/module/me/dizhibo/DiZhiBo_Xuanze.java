@@ -63,7 +63,7 @@ public class DiZhiBo_Xuanze extends LoadingAct implements View.OnClickListener {
 	private final int HANDLER_LIST = 1;
 	private final int HANDLER_LISTFAIL = 2;
 	private final int HANDLER_UNBIND = 3;
-	private final int HANDLER_UNBINDFAIL = 4;
+	private final int HANDLER_ERROR = 4;
 	private final int HANDLER_SET_SUCCESS = 1;
 	private final int HANDLER_SET_FAIL = 2;
 	private final int HANDLER_LISTSUCESS = 5;
@@ -375,7 +375,7 @@ public class DiZhiBo_Xuanze extends LoadingAct implements View.OnClickListener {
 				}
 
 				break;
-			case HANDLER_UNBINDFAIL:
+			case HANDLER_ERROR:
 				CommonTools.setLoadingVisible(DiZhiBo_Xuanze.this, false);
 				Toaster.show(R.string.error);
 
