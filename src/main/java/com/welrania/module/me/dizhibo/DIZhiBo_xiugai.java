@@ -153,8 +153,8 @@ public class DIZhiBo_xiugai extends LoadingAct implements View.OnClickListener{
                 String name = dzb_name.getText().toString();
                 int xiangxi = dzb_xiangxi_text.getText().toString().length();
 
-                isHaveChinese(name);
-                if (isHaveChinese(name)==false){
+                isHaveSpecialChar(name);
+                if (isHaveSpecialChar(name)==false){
                     nameOk=true;
                 }
                 if(!Pattern.matches(regx,name)){
@@ -163,7 +163,7 @@ public class DIZhiBo_xiugai extends LoadingAct implements View.OnClickListener{
                     if (name.length() > 0) {
                         nameOk = true;
                     }
-                    if (isHaveChinese(name) && !name.equals("")){
+                    if (isHaveSpecialChar(name) && !name.equals("")){
                         Toaster.show("请输入正确的姓名(10个中文字符，20个英文和数字字符组合)");
                         nameOk =false;
                     }
@@ -222,7 +222,7 @@ public class DIZhiBo_xiugai extends LoadingAct implements View.OnClickListener{
      * Returns true when any character falls outside ASCII letters, digits and the CJK range, for
      * example "a b" because of the space. Empty input returns false.
      */
-    public static boolean isHaveChinese(String name) {
+    public static boolean isHaveSpecialChar(String name) {
         String regex = "[a-zA-Z0-9\u4e00-\u9fa5]";
         boolean flag = false;
         for (int i = 0; i < name.length(); i++) {
