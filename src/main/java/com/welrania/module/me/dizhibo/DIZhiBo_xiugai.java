@@ -151,7 +151,7 @@ public class DIZhiBo_xiugai extends LoadingAct implements View.OnClickListener{
                 // name mixing both kinds fails the match.
                 String regx = "(([\u4e00-\u9fa5]{2,10})|([a-zA-Z0-9]{3,20}))";
                 String name = dzb_name.getText().toString();
-                int xiangxi = dzb_xiangxi_text.getText().toString().length();
+                int detailLength = dzb_xiangxi_text.getText().toString().length();
 
                 isHaveSpecialChar(name);
                 if (isHaveSpecialChar(name)==false){
@@ -182,30 +182,30 @@ public class DIZhiBo_xiugai extends LoadingAct implements View.OnClickListener{
 
                     // A length of 2 or less is treated as no region chosen. Missing intent extras
                     // still give "null-null-null" here, which is longer than 2.
-                    int addresss = dzb_province.getText().toString().length();//地址
-                    if(addresss <=2){//地址不能为空
+                    int addressLength = dzb_province.getText().toString().length();//地址
+                    if(addressLength <=2){//地址不能为空
                         Toaster.show("请选择省市区");
                         addressOk =false;
                     }
-                    if(addresss > 2){
+                    if(addressLength > 2){
                         addressOk =true;
                     }
 
-                    if(xiangxi ==0){
+                    if(detailLength ==0){
                         Toaster.show("详细地址不能为空");
                         detailOk =false;
                     }
-                    if(xiangxi > 1){
+                    if(detailLength > 1){
                         detailOk =true;
                     }
                     //手机是否合法
-                    int phone = dzb_phone.getText().toString().length();
+                    int phoneLength = dzb_phone.getText().toString().length();
                     // Only the length is checked, and 7 to 12 characters are accepted.
-                    if(phone < 7 || phone > 12){
+                    if(phoneLength < 7 || phoneLength > 12){
                         Toaster.show("请输入7-12位手机号");
                         phoneOk =false;
                     } else {
-                        if (phone >= 7 || phone <= 11){
+                        if (phoneLength >= 7 || phoneLength <= 11){
                             phoneOk =true;
                         }
                     }

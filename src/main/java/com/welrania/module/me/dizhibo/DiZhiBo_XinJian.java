@@ -130,8 +130,8 @@ public class DiZhiBo_XinJian extends LoadingAct {
 			Toaster.show("详细地址不能为空");
 			return false;
 		}
-		int phone = dzb_phone.getText().toString().length();
-		if (phone < 7 || phone > 12) {
+		int phoneLength = dzb_phone.getText().toString().length();
+		if (phoneLength < 7 || phoneLength > 12) {
 			Toaster.show("请输入7-12位手机号");
 			return false;
 		}
