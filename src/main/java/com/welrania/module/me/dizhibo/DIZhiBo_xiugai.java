@@ -403,7 +403,7 @@ public class DIZhiBo_xiugai extends LoadingAct implements View.OnClickListener{
 
         if (resultCode == Activity.RESULT_OK && data != null) {
 
-            ContentResolver reContentResolverol = getContentResolver();
+            ContentResolver contentResolver = getContentResolver();
             Uri contactData = data.getData();
             @SuppressWarnings("deprecation")
             Cursor cursor = managedQuery(contactData, null, null, null,
@@ -418,7 +418,7 @@ public class DIZhiBo_xiugai extends LoadingAct implements View.OnClickListener{
                 String contactId = cursor.getString(cursor
                         .getColumnIndex(Contacts._ID));
 
-                Cursor phone = reContentResolverol.query(Phone.CONTENT_URI,
+                Cursor phone = contentResolver.query(Phone.CONTENT_URI,
                         null,
                         Phone.CONTACT_ID + " = ?",
                         new String[]{contactId},
@@ -535,18 +535,18 @@ private void Deladdress() {
         params.put("name", CommonTools.string2UrlCode(dzb_name.getEditableText().toString()));//收件人姓名
         params.put("phone", CommonTools.string2UrlCode(dzb_phone.getEditableText().toString()));//手机号码
         // The province text has the form "省-市-区", so three parts fill all three fields. Two parts
-        // give an empty area. msa[1] needs at least two parts.
-        String[] msa = dzb_province.getText().toString().split("-");
-        String msb = "";
+        // give an empty area. region[1] needs at least two parts.
+        String[] region = dzb_province.getText().toString().split("-");
+        String area = "";
         // A city-level pick has no district part.
-        if (msa.length == 3) {//判断点击的是城市还是区县
-            msb = msa[2];
-        } else if (msa.length == 2) {
-            msb = "";
+        if (region.length == 3) {//判断点击的是城市还是区县
+            area = region[2];
+        } else if (region.length == 2) {
+            area = "";
         }
-        params.put("province", CommonTools.string2UrlCode(msa[0]));//省
-        params.put("city", CommonTools.string2UrlCode(msa[1]));//市
-        params.put("area", CommonTools.string2UrlCode(msb));//区县
+        params.put("province", CommonTools.string2UrlCode(region[0]));//省
+        params.put("city", CommonTools.string2UrlCode(region[1]));//市
+        params.put("area", CommonTools.string2UrlCode(area));//区县
         params.put("address", CommonTools.string2UrlCode(dzb_xiangxi_text.getEditableText().toString()));//详细地址
         params.put("status", status);//状态
         GetDataManager.post4(Urls.CmdGet.DIZHIBO_Edit, params, new IVolleyResponse<ResultMessage>() {

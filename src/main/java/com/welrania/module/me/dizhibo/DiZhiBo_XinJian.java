@@ -171,10 +171,10 @@ public class DiZhiBo_XinJian extends LoadingAct {
 		params.put("Aid", CommonTools.string2UrlCode(UserManager.getUserId()));//会员账号
 		params.put("name", CommonTools.string2UrlCode(dzb_name.getText().toString()));//收件人姓名
 		params.put("phone", CommonTools.string2UrlCode(dzb_phone.getText().toString()));//手机号码
-		String[] msa = dzb_province.getText().toString().split("-");
-		params.put("province", CommonTools.string2UrlCode(msa[0]));//省
-		params.put("city", CommonTools.string2UrlCode(msa.length > 1 ? msa[1] : ""));//市
-		params.put("area", CommonTools.string2UrlCode(msa.length > 2 ? msa[2] : ""));//区县
+		String[] region = dzb_province.getText().toString().split("-");
+		params.put("province", CommonTools.string2UrlCode(region[0]));//省
+		params.put("city", CommonTools.string2UrlCode(region.length > 1 ? region[1] : ""));//市
+		params.put("area", CommonTools.string2UrlCode(region.length > 2 ? region[2] : ""));//区县
 		params.put("address", CommonTools.string2UrlCode(dzb_xiangxi_text.getText().toString()));//详细地址
 		params.put("status", status);//状态
 		GetDataManager.post4(Urls.CmdGet.DIZHIBO_Add, params, new IVolleyResponse<AddaddressDetailInfo>() {
