@@ -99,7 +99,7 @@ public class DiZhiBo_activity extends LoadingAct implements
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			String name;
 			String phone;
-			String shengshiqu;
+			String sheng;
 			String shi;
 			String qu;
 			String detailAddress;
@@ -112,7 +112,7 @@ public class DiZhiBo_activity extends LoadingAct implements
 				addid = we.get(position).getAddId();
 				name = we.get(position).getName();
 				phone = we.get(position).getPhone();
-				shengshiqu = we.get(position).getProvince();
+				sheng = we.get(position).getProvince();
 				shi = we.get(position).getCity();
 				qu = we.get(position).getArea();
 				detailAddress = we.get(position).getAddress();
@@ -124,7 +124,7 @@ public class DiZhiBo_activity extends LoadingAct implements
 
 				intent.putExtra("phone", phone);
 				intent.putExtra("name", name);
-				intent.putExtra("sheng", shengshiqu);
+				intent.putExtra("sheng", sheng);
 				intent.putExtra("shi", shi);
 				intent.putExtra("qu", qu);
 				intent.putExtra("detailAddress", detailAddress);
