@@ -151,34 +151,34 @@ public class DiZhiBo_Xuanze extends LoadingAct implements View.OnClickListener {
 			public void onTextChanged(CharSequence arg0, int arg1, int arg2,
 					int arg3) {
 
-				String aa = arg0.toString();
-				List<SelAddressDetaiInfo> we = new ArrayList<SelAddressDetaiInfo>();
+				String keyword = arg0.toString();
+				List<SelAddressDetaiInfo> shownList = new ArrayList<SelAddressDetaiInfo>();
 				Log.i("aas", "aa:" + listSelAddressDetaiInfo.size());
 				if (arg0 != null && !arg0.equals("")) {
-					we = new ArrayList<SelAddressDetaiInfo>();
+					shownList = new ArrayList<SelAddressDetaiInfo>();
 					for (int i1 = 0; i1 < listSelAddressDetaiInfo.size(); i1++) {
 
-						SelAddressDetaiInfo pp = listSelAddressDetaiInfo
+						SelAddressDetaiInfo info = listSelAddressDetaiInfo
 								.get(i1);
-						Log.i("ppsppspps", "pp:" + pp.getName());
-						if (pp.getName().contains(aa)) {
-							we.add(pp);
+						Log.i("ppsppspps", "pp:" + info.getName());
+						if (info.getName().contains(keyword)) {
+							shownList.add(info);
 
 						}
 					}
 
 				} else {
-					we = listSelAddressDetaiInfo;
+					shownList = listSelAddressDetaiInfo;
 
 				}
 				// 用处理之后的数据替换原来的数据源
-				if (we.size() < 1) {
+				if (shownList.size() < 1) {
 					Toaster.show("没有匹配的联系人");
 
 				}
-				Log.i("we", "we:" + we.size());
+				Log.i("we", "we:" + shownList.size());
 				if (mMyAdapter != null)
-					mMyAdapter.setList(we);
+					mMyAdapter.setList(shownList);
 
 			}
 

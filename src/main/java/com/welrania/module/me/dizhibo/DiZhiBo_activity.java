@@ -57,7 +57,7 @@ public class DiZhiBo_activity extends LoadingAct implements
 	private final int HANDLER_LISTFAIL_NULL = 3;
 	ViewHolder mViewHolder = null;
 	List<Integer> selected = new ArrayList<Integer>();
-	List<SelAddressDetaiInfo> we;
+	List<SelAddressDetaiInfo> shownList;
 	List<SelAddressDetaiInfo> listSelAddressDetaiInfo = new ArrayList<SelAddressDetaiInfo>();
 	SelAddressInfo selAddressInfo = new SelAddressInfo();
 	private int statusZhi=2;
@@ -108,15 +108,15 @@ public class DiZhiBo_activity extends LoadingAct implements
 			public void onItemClick(AdapterView<?> parent, View view,
 					final int position, long id) {
 				// The position indexes the list the adapter is showing.
-				we = mMyAdapter.listSel;
-				addid = we.get(position).getAddId();
-				name = we.get(position).getName();
-				phone = we.get(position).getPhone();
-				sheng = we.get(position).getProvince();
-				shi = we.get(position).getCity();
-				qu = we.get(position).getArea();
-				detailAddress = we.get(position).getAddress();
-				statusZhi=we.get(position).getStatus();
+				shownList = mMyAdapter.listSel;
+				addid = shownList.get(position).getAddId();
+				name = shownList.get(position).getName();
+				phone = shownList.get(position).getPhone();
+				sheng = shownList.get(position).getProvince();
+				shi = shownList.get(position).getCity();
+				qu = shownList.get(position).getArea();
+				detailAddress = shownList.get(position).getAddress();
+				statusZhi=shownList.get(position).getStatus();
 
 				Log.i("sssss", statusZhi + "");
 				
@@ -185,30 +185,30 @@ public class DiZhiBo_activity extends LoadingAct implements
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
 
-				String aa = s.toString();
+				String keyword = s.toString();
 
 				// Empty text shows the full list; otherwise keeps only entries whose name contains
 				// the typed text, with case and position counting.
-				we = new ArrayList<SelAddressDetaiInfo>();
+				shownList = new ArrayList<SelAddressDetaiInfo>();
 				// 判断搜索框中是否有值，若是有值做界面刷新 没有值刷新列表
 				if (s != null && !s.equals("")) {
 
-					we = new ArrayList<SelAddressDetaiInfo>();
+					shownList = new ArrayList<SelAddressDetaiInfo>();
 					for (int i = 0; i < listSelAddressDetaiInfo.size(); i++) {
 
-						SelAddressDetaiInfo pp = listSelAddressDetaiInfo.get(i);
-						if (pp.getName().contains(aa)) {
-							we.add(pp);
+						SelAddressDetaiInfo info = listSelAddressDetaiInfo.get(i);
+						if (info.getName().contains(keyword)) {
+							shownList.add(info);
 						}
 
 					}
 					
 				} else {
 
-					we = listSelAddressDetaiInfo;
+					shownList = listSelAddressDetaiInfo;
 
 				}
-				if(we.size()<1){
+				if(shownList.size()<1){
 					
 					Toaster.show("没有匹配的联系人");
 					Log.i("Toaster", "Toaster");
@@ -220,7 +220,7 @@ public class DiZhiBo_activity extends LoadingAct implements
 						listSelAddressDetaiInfo);
 
 				lv.setAdapter(mMyAdapter);
-				mMyAdapter.setList(we);
+				mMyAdapter.setList(shownList);
 
 			}
 
