@@ -302,7 +302,6 @@ public class DIZhiBo_xiugai extends LoadingAct implements View.OnClickListener{
                         sprovince = province;
                         scity = city;
                         sarea = area;
-                        String phone1 = sprovince + "-" + scity + "-" + sarea;
                         dzb_province.setText(sprovince + "-" + scity + "-" + sarea);
                     }
                 });
@@ -451,7 +450,7 @@ public class DIZhiBo_xiugai extends LoadingAct implements View.OnClickListener{
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             String editable =dzb_name.getText().toString();
-            String str = CommonTools.StringFilter(editable.toString());
+            String str = CommonTools.StringFilter(editable);
             // Calling setText fires this watcher again. The second pass finds the text already
             // filtered, which stops the repetition. setSelection puts the cursor back at the end,
             // since setText would otherwise move it to the start.

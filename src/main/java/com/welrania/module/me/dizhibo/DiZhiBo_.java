@@ -91,8 +91,7 @@ public class DiZhiBo_ extends BaseFragment {
 		String str=android.util.Base64.encodeToString(UserManager.getMyActcode().getBytes(),android.util.Base64.DEFAULT);
 		// Base64.DEFAULT output ends with a line break; this drops that last character before the
 		// code is passed on.
-		String  base=str.substring(0,str.length()-1);
-		jsonP.addProperty("bcode", CommonTools.charAt1(base));
+		jsonP.addProperty("bcode", CommonTools.charAt1(str.substring(0,str.length()-1)));
 		GetDataManager.post3(Urls.CmdGet.DISPATCH, jsonP, new IVolleyResponse<DiZhiBoData>() {
 
 			@Override

@@ -404,10 +404,9 @@ public class DiZhiBo_activity extends LoadingAct implements
 		// Base64.DEFAULT ends the output with a newline, which the substring below drops.
 		String strBase64 = new String(Base64.encode(UserManager.getMyActcode()
 				.getBytes(), Base64.DEFAULT));
-		String aa=strBase64.substring(0, strBase64.length()-1);
 		
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("bcode", CommonTools.charAt1(aa));
+		params.put("bcode", CommonTools.charAt1(strBase64.substring(0, strBase64.length()-1)));
 		params.put("Aid", UserManager.getUserInfo().getAid());
 		GetDataManager.post4(Urls.CmdGet.DIZHIBO_SELECT, params,
 
