@@ -288,11 +288,11 @@ public class DiZhiBo_Xuanze extends LoadingAct implements View.OnClickListener {
 		// character before the value is passed through CommonTools.charAt1.
 		String strBase64 = new String(Base64.encode((UserManager.getMyActcode()
 				.getBytes()), Base64.DEFAULT));
-		Map<String, String> m = new HashMap<String, String>();
+		Map<String, String> params = new HashMap<String, String>();
 
-		m.put("bcode", CommonTools.charAt1(strBase64.substring(0, strBase64.length() - 1)));
-		m.put("Aid", UserManager.getUserInfo().getAid());
-		GetDataManager.post4(Urls.CmdGet.DIZHIBO_SELECT, m,
+		params.put("bcode", CommonTools.charAt1(strBase64.substring(0, strBase64.length() - 1)));
+		params.put("Aid", UserManager.getUserInfo().getAid());
+		GetDataManager.post4(Urls.CmdGet.DIZHIBO_SELECT, params,
 				new IVolleyResponse<SelAddressInfo>() {
 
 					public void onResponse(SelAddressInfo response) {
