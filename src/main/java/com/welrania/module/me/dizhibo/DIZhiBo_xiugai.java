@@ -241,9 +241,8 @@ public class DIZhiBo_xiugai extends LoadingAct implements View.OnClickListener{
         nextButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                    // The type 1 passed here equals DIALOG_BACK, so the left button ("是") runs the
-                    // delete.
-                    showDialog("确定要删除吗?", false, 1, "是", "否");
+                    // With the type DIALOG_BACK, the left button ("是") runs the delete.
+                    showDialog("确定要删除吗?", false, DIALOG_BACK, "是", "否");
             }
         });
         dzb_name =(EditText) findViewById(R.id.dizhibo_xingmingg);
