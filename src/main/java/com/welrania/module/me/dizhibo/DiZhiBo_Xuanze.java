@@ -148,13 +148,13 @@ public class DiZhiBo_Xuanze extends LoadingAct implements View.OnClickListener {
 		mClearEditText.addTextChangedListener(new TextWatcher() {
 
 			@Override
-			public void onTextChanged(CharSequence arg0, int arg1, int arg2,
+			public void onTextChanged(CharSequence s, int arg1, int arg2,
 					int arg3) {
 
-				String keyword = arg0.toString();
+				String keyword = s.toString();
 				List<SelAddressDetaiInfo> shownList = new ArrayList<SelAddressDetaiInfo>();
 				Log.i("aas", "aa:" + listSelAddressDetaiInfo.size());
-				if (arg0 != null && !arg0.equals("")) {
+				if (s != null && !s.equals("")) {
 					shownList = new ArrayList<SelAddressDetaiInfo>();
 					for (int i1 = 0; i1 < listSelAddressDetaiInfo.size(); i1++) {
 
@@ -218,19 +218,19 @@ public class DiZhiBo_Xuanze extends LoadingAct implements View.OnClickListener {
 			lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+				public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 						long arg3) {
 
-					String selName = mMyAdapter.listSel.get(arg2).getName();
-					String selPhone = mMyAdapter.listSel.get(arg2).getPhone();
+					String selName = mMyAdapter.listSel.get(position).getName();
+					String selPhone = mMyAdapter.listSel.get(position).getPhone();
 					// Province, city and area are joined with no separator, e.g. "P" + "C" + "A"
 					// gives "PCA". The street part goes separately as detailAddress.
-					String shengshiqu = mMyAdapter.listSel.get(arg2).getProvince()
-							+ mMyAdapter.listSel.get(arg2).getCity()
-							+ mMyAdapter.listSel.get(arg2).getArea();
-					String detailAddress = mMyAdapter.listSel.get(arg2).getAddress();
+					String shengshiqu = mMyAdapter.listSel.get(position).getProvince()
+							+ mMyAdapter.listSel.get(position).getCity()
+							+ mMyAdapter.listSel.get(position).getArea();
+					String detailAddress = mMyAdapter.listSel.get(position).getAddress();
 
-					addid = mMyAdapter.listSel.get(arg2).getAddId();
+					addid = mMyAdapter.listSel.get(position).getAddId();
 					Intent intent = new Intent();
 					intent.putExtra("name", selName);
 					intent.putExtra("phone", selPhone);
@@ -252,17 +252,17 @@ public class DiZhiBo_Xuanze extends LoadingAct implements View.OnClickListener {
 			lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+				public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 						long arg3) {
-					String selPhone = mMyAdapter.listSel.get(arg2).getPhone();
+					String selPhone = mMyAdapter.listSel.get(position).getPhone();
 
-					String selName = mMyAdapter.listSel.get(arg2).getName();
-					String sheng = mMyAdapter.listSel.get(arg2).getProvince();
-					String shi = mMyAdapter.listSel.get(arg2).getCity();
-					String qu = mMyAdapter.listSel.get(arg2).getArea();
-					String detailAddress = mMyAdapter.listSel.get(arg2).getAddress();
-					String addid = mMyAdapter.listSel.get(arg2).getAddId();
-					int status = mMyAdapter.listSel.get(arg2).getStatus();
+					String selName = mMyAdapter.listSel.get(position).getName();
+					String sheng = mMyAdapter.listSel.get(position).getProvince();
+					String shi = mMyAdapter.listSel.get(position).getCity();
+					String qu = mMyAdapter.listSel.get(position).getArea();
+					String detailAddress = mMyAdapter.listSel.get(position).getAddress();
+					String addid = mMyAdapter.listSel.get(position).getAddId();
+					int status = mMyAdapter.listSel.get(position).getStatus();
 
 					Intent intent = new Intent();
 					intent.putExtra("addid", addid);
