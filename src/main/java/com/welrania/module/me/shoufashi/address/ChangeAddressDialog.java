@@ -93,8 +93,8 @@ public class ChangeAddressDialog extends Dialog implements View.OnClickListener 
 
 	private void showCities() {
 		strProvince = pick(provinces, wvProvince.getCurrentItem());
-		JsonElement c = regions.get(strProvince);
-		cities = names(c != null && c.isJsonObject() ? c.getAsJsonObject() : new JsonObject());
+		JsonElement province = regions.get(strProvince);
+		cities = names(province != null && province.isJsonObject() ? province.getAsJsonObject() : new JsonObject());
 		wvCity.setViewAdapter(new AddressTextAdapter(getContext(), cities));
 		wvCity.setCurrentItem(Math.max(0, cities.indexOf(strCity)));
 		showAreas();
@@ -103,9 +103,9 @@ public class ChangeAddressDialog extends Dialog implements View.OnClickListener 
 	private void showAreas() {
 		strCity = pick(cities, wvCity.getCurrentItem());
 		areas = new ArrayList<String>();
-		JsonElement c = regions.has(strProvince) ? regions.getAsJsonObject(strProvince).get(strCity) : null;
-		if (c != null && c.isJsonArray()) {
-			for (JsonElement a : c.getAsJsonArray()) {
+		JsonElement city = regions.has(strProvince) ? regions.getAsJsonObject(strProvince).get(strCity) : null;
+		if (city != null && city.isJsonArray()) {
+			for (JsonElement a : city.getAsJsonArray()) {
 				areas.add(a.getAsString());
 			}
 		}
