@@ -72,36 +72,36 @@ public class DIZhiBo_xiugai extends LoadingAct implements View.OnClickListener{
     String addid;
     private String status,aid;
 
-    private final int HANDLER_LIST = 0x0001;
-    private final int HANDLER_LISTFAIL = 0x0002;
-    private final int HANDLER_UNBINDFAIL = 0x0004;
-    private final int HANDLER_LISTEditAddress = 0x0005;
-    private final int HANDLER_LISTFAIL_NULL = 0x000006;
+    private final int HANDLER_DELETE = 0x0001;
+    private final int HANDLER_FAIL = 0x0002;
+    private final int HANDLER_ERROR = 0x0004;
+    private final int HANDLER_EDIT = 0x0005;
+    private final int HANDLER_EDITFAIL = 0x000006;
 
     @SuppressLint("HandlerLeak")
     Handler mHandler = new Handler() {
         public void handleMessage(android.os.Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case HANDLER_LIST:
+                case HANDLER_DELETE:
                     // Sent after a successful delete.
                     CommonTools.setLoadingVisible(DIZhiBo_xiugai.this, false);
                     finish();
                     break;
-                case HANDLER_LISTFAIL:
+                case HANDLER_FAIL:
                     CommonTools.setLoadingVisible(DIZhiBo_xiugai.this, false);
                     Toaster.show(R.string.error);
                     break;
-                case HANDLER_UNBINDFAIL:
+                case HANDLER_ERROR:
                     CommonTools.setLoadingVisible(DIZhiBo_xiugai.this, false);
                     Toaster.show(R.string.error);
                     break;
                 // Only the loading indicator is hidden here. EditAddress shows the server message
                 // itself.
-                case HANDLER_LISTFAIL_NULL:
+                case HANDLER_EDITFAIL:
                     CommonTools.setLoadingVisible(DIZhiBo_xiugai.this, false);
                     break;
-                case HANDLER_LISTEditAddress:
+                case HANDLER_EDIT:
                     CommonTools.setLoadingVisible(DIZhiBo_xiugai.this, false);
                     // Only EditAddress sends this code, and it always attaches a ResultMessage as
                     // obj.
@@ -151,10 +151,10 @@ public class DIZhiBo_xiugai extends LoadingAct implements View.OnClickListener{
                 // name mixing both kinds fails the match.
                 String regx = "(([\u4e00-\u9fa5]{2,10})|([a-zA-Z0-9]{3,20}))";
                 String name = dzb_name.getText().toString();
-                int xiangxi = dzb_xiangxi_text.getText().toString().length();
+                int detailLength = dzb_xiangxi_text.getText().toString().length();
 
-                isHaveChinese(name);
-                if (isHaveChinese(name)==false){
+                isHaveSpecialChar(name);
+                if (isHaveSpecialChar(name)==false){
                     nameOk=true;
                 }
                 if(!Pattern.matches(regx,name)){
@@ -163,7 +163,7 @@ public class DIZhiBo_xiugai extends LoadingAct implements View.OnClickListener{
                     if (name.length() > 0) {
                         nameOk = true;
                     }
-                    if (isHaveChinese(name) && !name.equals("")){
+                    if (isHaveSpecialChar(name) && !name.equals("")){
                         Toaster.show("请输入正确的姓名(10个中文字符，20个英文和数字字符组合)");
                         nameOk =false;
                     }
@@ -182,30 +182,30 @@ public class DIZhiBo_xiugai extends LoadingAct implements View.OnClickListener{
 
                     // A length of 2 or less is treated as no region chosen. Missing intent extras
                     // still give "null-null-null" here, which is longer than 2.
-                    int addresss = dzb_province.getText().toString().length();//地址
-                    if(addresss <=2){//地址不能为空
+                    int addressLength = dzb_province.getText().toString().length();//地址
+                    if(addressLength <=2){//地址不能为空
                         Toaster.show("请选择省市区");
                         addressOk =false;
                     }
-                    if(addresss > 2){
+                    if(addressLength > 2){
                         addressOk =true;
                     }
 
-                    if(xiangxi ==0){
+                    if(detailLength ==0){
                         Toaster.show("详细地址不能为空");
                         detailOk =false;
                     }
-                    if(xiangxi > 1){
+                    if(detailLength > 1){
                         detailOk =true;
                     }
                     //手机是否合法
-                    int phone = dzb_phone.getText().toString().length();
+                    int phoneLength = dzb_phone.getText().toString().length();
                     // Only the length is checked, and 7 to 12 characters are accepted.
-                    if(phone < 7 || phone > 12){
+                    if(phoneLength < 7 || phoneLength > 12){
                         Toaster.show("请输入7-12位手机号");
                         phoneOk =false;
                     } else {
-                        if (phone >= 7 || phone <= 11){
+                        if (phoneLength >= 7 || phoneLength <= 11){
                             phoneOk =true;
                         }
                     }
@@ -222,7 +222,7 @@ public class DIZhiBo_xiugai extends LoadingAct implements View.OnClickListener{
      * Returns true when any character falls outside ASCII letters, digits and the CJK range, for
      * example "a b" because of the space. Empty input returns false.
      */
-    public static boolean isHaveChinese(String name) {
+    public static boolean isHaveSpecialChar(String name) {
         String regex = "[a-zA-Z0-9\u4e00-\u9fa5]";
         boolean flag = false;
         for (int i = 0; i < name.length(); i++) {
@@ -241,9 +241,8 @@ public class DIZhiBo_xiugai extends LoadingAct implements View.OnClickListener{
         nextButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                    // The type 1 passed here equals DIALOG_BACK, so the left button ("是") runs the
-                    // delete.
-                    showDialog("确定要删除吗?", false, 1, "是", "否");
+                    // With the type DIALOG_BACK, the left button ("是") runs the delete.
+                    showDialog("确定要删除吗?", false, DIALOG_BACK, "是", "否");
             }
         });
         dzb_name =(EditText) findViewById(R.id.dizhibo_xingmingg);
@@ -302,7 +301,6 @@ public class DIZhiBo_xiugai extends LoadingAct implements View.OnClickListener{
                         sprovince = province;
                         scity = city;
                         sarea = area;
-                        String phone1 = sprovince + "-" + scity + "-" + sarea;
                         dzb_province.setText(sprovince + "-" + scity + "-" + sarea);
                     }
                 });
@@ -403,7 +401,7 @@ public class DIZhiBo_xiugai extends LoadingAct implements View.OnClickListener{
 
         if (resultCode == Activity.RESULT_OK && data != null) {
 
-            ContentResolver reContentResolverol = getContentResolver();
+            ContentResolver contentResolver = getContentResolver();
             Uri contactData = data.getData();
             @SuppressWarnings("deprecation")
             Cursor cursor = managedQuery(contactData, null, null, null,
@@ -418,7 +416,7 @@ public class DIZhiBo_xiugai extends LoadingAct implements View.OnClickListener{
                 String contactId = cursor.getString(cursor
                         .getColumnIndex(Contacts._ID));
 
-                Cursor phone = reContentResolverol.query(Phone.CONTENT_URI,
+                Cursor phone = contentResolver.query(Phone.CONTENT_URI,
                         null,
                         Phone.CONTACT_ID + " = ?",
                         new String[]{contactId},
@@ -451,7 +449,7 @@ public class DIZhiBo_xiugai extends LoadingAct implements View.OnClickListener{
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             String editable =dzb_name.getText().toString();
-            String str = CommonTools.StringFilter(editable.toString());
+            String str = CommonTools.StringFilter(editable);
             // Calling setText fires this watcher again. The second pass finds the text already
             // filtered, which stops the repetition. setSelection puts the cursor back at the end,
             // since setText would otherwise move it to the start.
@@ -489,7 +487,7 @@ private void Deladdress() {
             // string.
             if (response != null && response.getCode() == 1) {
                 Message msg = Message.obtain();
-                msg.what = HANDLER_LIST;
+                msg.what = HANDLER_DELETE;
                 msg.obj = response;
                 mHandler.sendMessage(msg);
             } else {
@@ -501,9 +499,9 @@ private void Deladdress() {
                         public void run() {
                             Deladdress();
                         }
-                    }, mHandler.obtainMessage(HANDLER_LISTFAIL));
+                    }, mHandler.obtainMessage(HANDLER_FAIL));
                 }else {
-                    mHandler.sendEmptyMessage(HANDLER_LISTFAIL);
+                    mHandler.sendEmptyMessage(HANDLER_FAIL);
                 }
 
             }
@@ -511,7 +509,7 @@ private void Deladdress() {
 
         @Override
         public void onErrorListener(VolleyError error) {
-            mHandler.sendEmptyMessage(HANDLER_LISTFAIL);
+            mHandler.sendEmptyMessage(HANDLER_FAIL);
         }
 
     }, ResultMessage.class, getTag());
@@ -535,18 +533,18 @@ private void Deladdress() {
         params.put("name", CommonTools.string2UrlCode(dzb_name.getEditableText().toString()));//收件人姓名
         params.put("phone", CommonTools.string2UrlCode(dzb_phone.getEditableText().toString()));//手机号码
         // The province text has the form "省-市-区", so three parts fill all three fields. Two parts
-        // give an empty area. msa[1] needs at least two parts.
-        String[] msa = dzb_province.getText().toString().split("-");
-        String msb = "";
+        // give an empty area. region[1] needs at least two parts.
+        String[] region = dzb_province.getText().toString().split("-");
+        String area = "";
         // A city-level pick has no district part.
-        if (msa.length == 3) {//判断点击的是城市还是区县
-            msb = msa[2];
-        } else if (msa.length == 2) {
-            msb = "";
+        if (region.length == 3) {//判断点击的是城市还是区县
+            area = region[2];
+        } else if (region.length == 2) {
+            area = "";
         }
-        params.put("province", CommonTools.string2UrlCode(msa[0]));//省
-        params.put("city", CommonTools.string2UrlCode(msa[1]));//市
-        params.put("area", CommonTools.string2UrlCode(msb));//区县
+        params.put("province", CommonTools.string2UrlCode(region[0]));//省
+        params.put("city", CommonTools.string2UrlCode(region[1]));//市
+        params.put("area", CommonTools.string2UrlCode(area));//区县
         params.put("address", CommonTools.string2UrlCode(dzb_xiangxi_text.getEditableText().toString()));//详细地址
         params.put("status", status);//状态
         GetDataManager.post4(Urls.CmdGet.DIZHIBO_Edit, params, new IVolleyResponse<ResultMessage>() {
@@ -557,7 +555,7 @@ private void Deladdress() {
                 // activity closes.
                 if (response != null && response.getCode() == 1) {
                     Message msg = Message.obtain();
-                    msg.what = HANDLER_LISTEditAddress;
+                    msg.what = HANDLER_EDIT;
                     msg.obj = response;
                     mHandler.sendMessage(msg);
                 } else {
@@ -569,11 +567,11 @@ private void Deladdress() {
                             public void run() {
                                 EditAddress();
                             }
-                        }, mHandler.obtainMessage(HANDLER_LISTFAIL));
+                        }, mHandler.obtainMessage(HANDLER_FAIL));
                     } else {
                         // Failures other than -1 show the server's own message rather than the
                         // generic error string; no answer at all shows the generic one.
-                        mHandler.sendEmptyMessage(HANDLER_LISTFAIL_NULL);
+                        mHandler.sendEmptyMessage(HANDLER_EDITFAIL);
                         Toaster.show(response != null ? response.getMessage() : getString(R.string.error));
                     }
                 }
@@ -581,7 +579,7 @@ private void Deladdress() {
 
             @Override
             public void onErrorListener(VolleyError error) {
-                mHandler.sendEmptyMessage(HANDLER_LISTFAIL);
+                mHandler.sendEmptyMessage(HANDLER_FAIL);
             }
 
         }, ResultMessage.class, getTag());

@@ -63,7 +63,7 @@ public class DiZhiBo_Xuanze extends LoadingAct implements View.OnClickListener {
 	private final int HANDLER_LIST = 1;
 	private final int HANDLER_LISTFAIL = 2;
 	private final int HANDLER_UNBIND = 3;
-	private final int HANDLER_UNBINDFAIL = 4;
+	private final int HANDLER_ERROR = 4;
 	private final int HANDLER_SET_SUCCESS = 1;
 	private final int HANDLER_SET_FAIL = 2;
 	private final int HANDLER_LISTSUCESS = 5;
@@ -148,37 +148,37 @@ public class DiZhiBo_Xuanze extends LoadingAct implements View.OnClickListener {
 		mClearEditText.addTextChangedListener(new TextWatcher() {
 
 			@Override
-			public void onTextChanged(CharSequence arg0, int arg1, int arg2,
+			public void onTextChanged(CharSequence s, int arg1, int arg2,
 					int arg3) {
 
-				String aa = arg0.toString();
-				List<SelAddressDetaiInfo> we = new ArrayList<SelAddressDetaiInfo>();
+				String keyword = s.toString();
+				List<SelAddressDetaiInfo> shownList = new ArrayList<SelAddressDetaiInfo>();
 				Log.i("aas", "aa:" + listSelAddressDetaiInfo.size());
-				if (arg0 != null && !arg0.equals("")) {
-					we = new ArrayList<SelAddressDetaiInfo>();
+				if (s != null && !s.equals("")) {
+					shownList = new ArrayList<SelAddressDetaiInfo>();
 					for (int i1 = 0; i1 < listSelAddressDetaiInfo.size(); i1++) {
 
-						SelAddressDetaiInfo pp = listSelAddressDetaiInfo
+						SelAddressDetaiInfo info = listSelAddressDetaiInfo
 								.get(i1);
-						Log.i("ppsppspps", "pp:" + pp.getName());
-						if (pp.getName().contains(aa)) {
-							we.add(pp);
+						Log.i("ppsppspps", "pp:" + info.getName());
+						if (info.getName().contains(keyword)) {
+							shownList.add(info);
 
 						}
 					}
 
 				} else {
-					we = listSelAddressDetaiInfo;
+					shownList = listSelAddressDetaiInfo;
 
 				}
 				// 用处理之后的数据替换原来的数据源
-				if (we.size() < 1) {
+				if (shownList.size() < 1) {
 					Toaster.show("没有匹配的联系人");
 
 				}
-				Log.i("we", "we:" + we.size());
+				Log.i("we", "we:" + shownList.size());
 				if (mMyAdapter != null)
-					mMyAdapter.setList(we);
+					mMyAdapter.setList(shownList);
 
 			}
 
@@ -218,19 +218,19 @@ public class DiZhiBo_Xuanze extends LoadingAct implements View.OnClickListener {
 			lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+				public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 						long arg3) {
 
-					String selName = mMyAdapter.listSel.get(arg2).getName();
-					String selPhone = mMyAdapter.listSel.get(arg2).getPhone();
+					String selName = mMyAdapter.listSel.get(position).getName();
+					String selPhone = mMyAdapter.listSel.get(position).getPhone();
 					// Province, city and area are joined with no separator, e.g. "P" + "C" + "A"
 					// gives "PCA". The street part goes separately as detailAddress.
-					String shengshiqu = mMyAdapter.listSel.get(arg2).getProvince()
-							+ mMyAdapter.listSel.get(arg2).getCity()
-							+ mMyAdapter.listSel.get(arg2).getArea();
-					String detailAddress = mMyAdapter.listSel.get(arg2).getAddress();
+					String shengshiqu = mMyAdapter.listSel.get(position).getProvince()
+							+ mMyAdapter.listSel.get(position).getCity()
+							+ mMyAdapter.listSel.get(position).getArea();
+					String detailAddress = mMyAdapter.listSel.get(position).getAddress();
 
-					addid = mMyAdapter.listSel.get(arg2).getAddId();
+					addid = mMyAdapter.listSel.get(position).getAddId();
 					Intent intent = new Intent();
 					intent.putExtra("name", selName);
 					intent.putExtra("phone", selPhone);
@@ -252,17 +252,17 @@ public class DiZhiBo_Xuanze extends LoadingAct implements View.OnClickListener {
 			lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+				public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 						long arg3) {
-					String selPhone = mMyAdapter.listSel.get(arg2).getPhone();
+					String selPhone = mMyAdapter.listSel.get(position).getPhone();
 
-					String selName = mMyAdapter.listSel.get(arg2).getName();
-					String sheng = mMyAdapter.listSel.get(arg2).getProvince();
-					String shi = mMyAdapter.listSel.get(arg2).getCity();
-					String qu = mMyAdapter.listSel.get(arg2).getArea();
-					String detailAddress = mMyAdapter.listSel.get(arg2).getAddress();
-					String addid = mMyAdapter.listSel.get(arg2).getAddId();
-					int status = mMyAdapter.listSel.get(arg2).getStatus();
+					String selName = mMyAdapter.listSel.get(position).getName();
+					String sheng = mMyAdapter.listSel.get(position).getProvince();
+					String shi = mMyAdapter.listSel.get(position).getCity();
+					String qu = mMyAdapter.listSel.get(position).getArea();
+					String detailAddress = mMyAdapter.listSel.get(position).getAddress();
+					String addid = mMyAdapter.listSel.get(position).getAddId();
+					int status = mMyAdapter.listSel.get(position).getStatus();
 
 					Intent intent = new Intent();
 					intent.putExtra("addid", addid);
@@ -288,12 +288,11 @@ public class DiZhiBo_Xuanze extends LoadingAct implements View.OnClickListener {
 		// character before the value is passed through CommonTools.charAt1.
 		String strBase64 = new String(Base64.encode((UserManager.getMyActcode()
 				.getBytes()), Base64.DEFAULT));
-		String aa = strBase64.substring(0, strBase64.length() - 1);
-		Map<String, String> m = new HashMap<String, String>();
+		Map<String, String> params = new HashMap<String, String>();
 
-		m.put("bcode", CommonTools.charAt1(aa));
-		m.put("Aid", UserManager.getUserInfo().getAid());
-		GetDataManager.post4(Urls.CmdGet.DIZHIBO_SELECT, m,
+		params.put("bcode", CommonTools.charAt1(strBase64.substring(0, strBase64.length() - 1)));
+		params.put("Aid", UserManager.getUserInfo().getAid());
+		GetDataManager.post4(Urls.CmdGet.DIZHIBO_SELECT, params,
 				new IVolleyResponse<SelAddressInfo>() {
 
 					public void onResponse(SelAddressInfo response) {
@@ -375,7 +374,7 @@ public class DiZhiBo_Xuanze extends LoadingAct implements View.OnClickListener {
 				}
 
 				break;
-			case HANDLER_UNBINDFAIL:
+			case HANDLER_ERROR:
 				CommonTools.setLoadingVisible(DiZhiBo_Xuanze.this, false);
 				Toaster.show(R.string.error);
 
