@@ -34,12 +34,12 @@ public class WeiJiaActivity extends BaseAct {
 		content = (TextView) findViewById(R.id.tiaokuan_content);
 		title = (TextView) findViewById(R.id.tiaokuan_title);
 		// The terms are fetched again each time the screen is created.
-		creatWeiRepair();
+		creatTiaoKuan();
 	}
 	/*
 	 * 获取服务条款
 	 */
-	private void creatWeiRepair() {
+	private void creatTiaoKuan() {
 		String strBase64 = new String(Base64.encode(UserManager.getMyActcode().getBytes(),
 				Base64.DEFAULT));
 		// This drops the trailing newline that Base64.DEFAULT appends, as in
@@ -55,8 +55,7 @@ public class WeiJiaActivity extends BaseAct {
 					public void onResponse(TiaoKuanData response) {
 						if (response != null
 								&& response.getCode() == 1) {
-							String mcontent = response.Row.getContent();
-							content.setText(mcontent);
+							content.setText(response.Row.getContent());
 							title.setText(response.Row.title);
 						} else {
 							// A -1 code renews the access code and then requests the terms again. Any
@@ -65,7 +64,7 @@ public class WeiJiaActivity extends BaseAct {
 								LoginActivity.renewActc(new Runnable() {
 									@Override
 									public void run() {
-										creatWeiRepair();
+										creatTiaoKuan();
 									}
 								}, new Handler().obtainMessage());
 							}
