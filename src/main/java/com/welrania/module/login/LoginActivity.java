@@ -57,7 +57,7 @@ public class LoginActivity extends LoadingAct {
     private TextView mTime;
     private boolean isLoginChangeEnable;
     private boolean isPassWordChangeEnable;
-    LoginData lLoginData;
+    LoginData mLoginData;
     private ActcData mActcData;
 
 
@@ -190,8 +190,8 @@ public class LoginActivity extends LoadingAct {
     }
 
     private void init() {
-        MyTitleView mTitle = (MyTitleView) findViewById(R.id.title);
-        mTitle.setContent("登录", true, false, null);
+        MyTitleView title = (MyTitleView) findViewById(R.id.title);
+        title.setContent("登录", true, false, null);
         PackageManager packageManager = this.getPackageManager();
         PackageInfo packInfo;
         try {
@@ -329,7 +329,7 @@ public class LoginActivity extends LoadingAct {
                     // server version counts as different.
                     if (mVersionData == null || mVersionData.Version == null) {
                     } else if (!mVersionData.Version.equals(mCurrentVersion)) {
-                        showDialog2("存在新版本,是否更新", false, 0, "确定", "取消");
+                        showUpdateDialog("存在新版本,是否更新", false, 0, "确定", "取消");
                     }
                     break;
                 case HANDLER_ACTC_SUCCESS:
@@ -359,14 +359,14 @@ public class LoginActivity extends LoadingAct {
      * browser, which is only set after a successful version response. The right button just closes
      * the dialog.
      */
-    private void showDialog2(String Content, boolean isSigleButton, final int type, String leftName, String RightName) {
-        final MyDialog lMyDialog = new MyDialog(this);
-        lMyDialog.setContent(Content, isSigleButton, leftName, RightName, type);
-        lMyDialog.setDialogCallBack(new MyDialog.onDialogCallBack() {
+    private void showUpdateDialog(String Content, boolean isSigleButton, final int type, String leftName, String RightName) {
+        final MyDialog dialog = new MyDialog(this);
+        dialog.setContent(Content, isSigleButton, leftName, RightName, type);
+        dialog.setDialogCallBack(new MyDialog.onDialogCallBack() {
 
             @Override
             public void leftButton(int type) {
-                lMyDialog.dismiss();
+                dialog.dismiss();
                 Intent intent = new Intent();
                 intent.setAction("android.intent.action.VIEW");
                 Uri content_url = Uri.parse(mVersionData.url);
@@ -376,10 +376,10 @@ public class LoginActivity extends LoadingAct {
 
             @Override
             public void RightButton(int type) {
-                lMyDialog.dismiss();
+                dialog.dismiss();
             }
         });
-        lMyDialog.showDialog();
+        dialog.showDialog();
     }
 
     /**
@@ -387,14 +387,14 @@ public class LoginActivity extends LoadingAct {
      * does nothing.
      */
     private void showDialog(String Content, boolean isSigleButton, final int type) {
-        final MyDialog lMyDialog = new MyDialog(this);
-        lMyDialog.setContent(Content, isSigleButton, null, null, type);
-        lMyDialog.setDialogCallBack(new MyDialog.onDialogCallBack() {
+        final MyDialog dialog = new MyDialog(this);
+        dialog.setContent(Content, isSigleButton, null, null, type);
+        dialog.setDialogCallBack(new MyDialog.onDialogCallBack() {
 
             @Override
             public void leftButton(int type) {
 
-                lMyDialog.dismiss();
+                dialog.dismiss();
             }
 
             @Override
@@ -403,7 +403,7 @@ public class LoginActivity extends LoadingAct {
 
             }
         });
-        lMyDialog.showDialog();
+        dialog.showDialog();
     }
 
     public static String myActcode;
@@ -463,9 +463,9 @@ public class LoginActivity extends LoadingAct {
             super.handleMessage(msg);
             switch (msg.what) {
                 case HANDLER_LOGIN:
-                    lLoginData = (LoginData) msg.obj;
+                    mLoginData = (LoginData) msg.obj;
                     CommonTools.setLoadingVisible(LoginActivity.this, false);
-                    UserManager.setUserId(lLoginData.Aid);
+                    UserManager.setUserId(mLoginData.Aid);
                     // This uses the actcode from the last successful ACTC response, the screen's
                     // own or a renewal's, which the login was sent with.
                     UserManager.setMyActcode(myActcode);
@@ -498,12 +498,12 @@ public class LoginActivity extends LoadingAct {
      */
     @Override
     public void onBackPressed() {
-        long mNowTime = System.currentTimeMillis();// 获取当前时间
+        long nowTime = System.currentTimeMillis();// 获取当前时间
         // A second Back press within 2000 ms closes the activity. A slower press only shows the
         // hint again and restarts the window.
-        if ((mNowTime - mPressedTime) > 2000) {// 比较两次按键时间差
+        if ((nowTime - mPressedTime) > 2000) {// 比较两次按键时间差
             Toaster.show("再按一次退出程序");
-            mPressedTime = mNowTime;
+            mPressedTime = nowTime;
         } else {
             finish();
         }
