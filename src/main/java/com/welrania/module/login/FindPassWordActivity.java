@@ -137,17 +137,17 @@ public class FindPassWordActivity extends LoadingAct {
     }
 
     private void showDialog(String Content, boolean isSigleButton, final int type,  String leftName, String RightName ){
-        final MyDialog  lMyDialog = new MyDialog(FindPassWordActivity.this);
-        lMyDialog.setContent(Content, isSigleButton, leftName, RightName, type);
-        lMyDialog.setDialogCallBack(new MyDialog.onDialogCallBack() {
+        final MyDialog  dialog = new MyDialog(FindPassWordActivity.this);
+        dialog.setContent(Content, isSigleButton, leftName, RightName, type);
+        dialog.setDialogCallBack(new MyDialog.onDialogCallBack() {
             @Override
             public void leftButton(int type) {
-                lMyDialog.dismiss();
+                dialog.dismiss();
             }
 
             @Override
             public void RightButton(int type) {
-                lMyDialog.dismiss();
+                dialog.dismiss();
                 switch (type){
                     case DIALOG_SENDMESSAGE:
                         creatSendMessage();
@@ -155,7 +155,7 @@ public class FindPassWordActivity extends LoadingAct {
                 }
             }
         });
-        lMyDialog.showDialog();
+        dialog.showDialog();
     }
 
 

@@ -302,17 +302,17 @@ public class FindPassWordSecondActivity extends LoadingAct {
     }
 
     private void showDialog(String Content, boolean isSigleButton, final int type,  String leftName, String RightName ){
-        final MyDialog lMyDialog = new MyDialog(FindPassWordSecondActivity.this);
-        lMyDialog.setContent(Content, isSigleButton, leftName, RightName, type);
-        lMyDialog.setDialogCallBack(new MyDialog.onDialogCallBack() {
+        final MyDialog dialog = new MyDialog(FindPassWordSecondActivity.this);
+        dialog.setContent(Content, isSigleButton, leftName, RightName, type);
+        dialog.setDialogCallBack(new MyDialog.onDialogCallBack() {
             @Override
             public void leftButton(int type) {
-                lMyDialog.dismiss();
+                dialog.dismiss();
             }
 
             @Override
             public void RightButton(int type) {
-                lMyDialog.dismiss();
+                dialog.dismiss();
                 switch (type){
                     case DIALOG_BACK:
                         finish();
@@ -320,7 +320,7 @@ public class FindPassWordSecondActivity extends LoadingAct {
                 }
             }
         });
-        lMyDialog.showDialog();
+        dialog.showDialog();
     }
 
     @Override

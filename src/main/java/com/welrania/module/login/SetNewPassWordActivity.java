@@ -235,17 +235,17 @@ public class SetNewPassWordActivity extends LoadingAct {
 	   * Both buttons only dismiss the dialog, and type is passed through unused.
 	   */
 	  private void showDialog(String Content,boolean isSigleButton,int type,String leftName,String RightName){
-			final MyDialog lMyDialog = new MyDialog(this);
-			lMyDialog.setContent(Content, isSigleButton, leftName,RightName, type);
-			lMyDialog.setDialogCallBack(new MyDialog.onDialogCallBack() {
+			final MyDialog dialog = new MyDialog(this);
+			dialog.setContent(Content, isSigleButton, leftName,RightName, type);
+			dialog.setDialogCallBack(new MyDialog.onDialogCallBack() {
 				@Override
 				public void leftButton(int type) {
-					lMyDialog.dismiss();
+					dialog.dismiss();
 				}
 				@Override
 				public void RightButton(int type) {
-					lMyDialog.dismiss();
+					dialog.dismiss();
 				}});
-			lMyDialog.showDialog();
+			dialog.showDialog();
 		}
 }

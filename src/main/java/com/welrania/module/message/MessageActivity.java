@@ -44,8 +44,8 @@ public class MessageActivity extends LoadingAct{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_message);
 		
-		MyTitleView lMyTitleView = (MyTitleView) findViewById(R.id.title);
-		lMyTitleView.setContent("消息", true, false, null);
+		MyTitleView titleView = (MyTitleView) findViewById(R.id.title);
+		titleView.setContent("消息", true, false, null);
 		mListView = (ListView) findViewById(R.id.message_listview);
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override

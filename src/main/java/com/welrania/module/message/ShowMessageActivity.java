@@ -13,11 +13,11 @@ public class ShowMessageActivity extends LoadingAct{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_show_message);
-		MyTitleView lMyTitleView = (MyTitleView) findViewById(R.id.title);
+		MyTitleView titleView = (MyTitleView) findViewById(R.id.title);
 		// Title and content come from the "title" and "content" intent extras. Either one is null
 		// when the caller leaves it out.
 		String title = getIntent().getStringExtra("title");
-		lMyTitleView.setContent(title, true, false, null);
+		titleView.setContent(title, true, false, null);
 		TextView tv = (TextView) findViewById(R.id.content);
 		String content = getIntent().getStringExtra("content");
 		tv.setText(content);

@@ -60,8 +60,8 @@ public class ExpressProgress extends LoadingAct {
 		// Registered under the key "ExpressProgress" so that SearchExpressName can remove this
 		// instance by that key.
 		ActivityTaskManager.getInstance().putActivity("ExpressProgress", this);
-		MyTitleView lMyTitleView = (MyTitleView) findViewById(R.id.title);
-		lMyTitleView.setContent("快递状态查询", true, false, null);
+		MyTitleView titleView = (MyTitleView) findViewById(R.id.title);
+		titleView.setContent("快递状态查询", true, false, null);
 		mName = (TextView) findViewById(R.id.rexpress_progress_name);
 		mChange = (Button) findViewById(R.id.rexpress_progress_change);
 		mList = (ListView) findViewById(R.id.rexpress_progress_list);

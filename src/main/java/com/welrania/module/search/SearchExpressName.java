@@ -50,8 +50,8 @@ public class SearchExpressName extends LoadingAct{
 		mNum = getIntent().getStringExtra("num");
 		setContentView(R.layout.activity_searchexpressname);
 		
-		MyTitleView lMyTitleView = (MyTitleView) findViewById(R.id.title);
-		lMyTitleView.setContent("更换快递", true, false, null);
+		MyTitleView titleView = (MyTitleView) findViewById(R.id.title);
+		titleView.setContent("更换快递", true, false, null);
 		mListView = (ListView) findViewById(R.id.search_express_list);
 		// Without a network connection only a toast is shown, and the list stays empty.
 		if (CommonTools.isNetWorkAvailable() ) {
