@@ -165,8 +165,8 @@ public class FindPassWordActivity extends LoadingAct {
         params.put("mobile", CommonTools.string2UrlCode(mPhone.getEditableText().toString()));
         // bcode: Base64 of the activation code without its last character, encoded by charAt1
         String strBase64 = new String(Base64.encode(UserManager.getMyActcode().getBytes(), Base64.DEFAULT));
-        String aa = strBase64.substring(0, strBase64.length()-1);
-        params.put("bcode", CommonTools.charAt1(aa));
+        String trimmed = strBase64.substring(0, strBase64.length()-1);
+        params.put("bcode", CommonTools.charAt1(trimmed));
         GetDataManager.post4(Urls.CmdGet.CHECKMOBILE, params, new IVolleyResponse<ResultMessage>() {
 
             @Override
@@ -207,8 +207,8 @@ public class FindPassWordActivity extends LoadingAct {
         params.put("Mobile", CommonTools.string2UrlCode(mPhone.getEditableText().toString()));
         params.put("Type", "2");
         String strBase64 = new String(Base64.encode(UserManager.getMyActcode().getBytes(), Base64.DEFAULT));
-        String aa = strBase64.substring(0, strBase64.length()-1);
-        params.put("bcode", CommonTools.charAt1(aa));
+        String trimmed = strBase64.substring(0, strBase64.length()-1);
+        params.put("bcode", CommonTools.charAt1(trimmed));
         GetDataManager.post4(Urls.CmdGet.VERIFY, params, new IVolleyResponse<YanZhengMaData>() {
 
             @Override

@@ -206,11 +206,11 @@ public class FindPassWordSecondActivity extends LoadingAct {
         CommonTools.setLoadingVisible(FindPassWordSecondActivity.this, true);
         // bcode: Base64 of the activation code without its last character, encoded by charAt1
         String strBase64 = new String(Base64.encode(UserManager.getMyActcode().getBytes(), Base64.DEFAULT));
-        String aa = strBase64.substring(0, strBase64.length()-1);
+        String trimmed = strBase64.substring(0, strBase64.length()-1);
         Map<String, String> params = new HashMap<String, String>();
         params.put("Mobile", mPhoneNum);
         params.put("Type", "2");
-        params.put("bcode", CommonTools.charAt1(aa));
+        params.put("bcode", CommonTools.charAt1(trimmed));
         GetDataManager.post4(Urls.CmdGet.VERIFY, params, new IVolleyResponse<YanZhengMaData>() {
 
             @Override
@@ -243,12 +243,12 @@ public class FindPassWordSecondActivity extends LoadingAct {
     private void creatCheckYanZhengMa() {
         CommonTools.setLoadingVisible(FindPassWordSecondActivity.this, true);
         String strBase64 = new String(Base64.encode(UserManager.getMyActcode().getBytes(), Base64.DEFAULT));
-        String aa = strBase64.substring(0, strBase64.length()-1);
+        String trimmed = strBase64.substring(0, strBase64.length()-1);
         Map<String, String> params = new HashMap<String, String>();
         params.put("Mobile", mPhoneNum);
         params.put("Type", "2");
         params.put("Verify", mYanZhengMaEditText.getEditableText().toString());
-        params.put("bcode", CommonTools.charAt1(aa));
+        params.put("bcode", CommonTools.charAt1(trimmed));
         GetDataManager.post4(Urls.CmdGet.VERIFY, params, new IVolleyResponse<ResultMessage>() {
 
             @Override

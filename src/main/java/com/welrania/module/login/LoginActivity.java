@@ -418,11 +418,11 @@ public class LoginActivity extends LoadingAct {
         // Base64.DEFAULT ends its output with a newline, so dropping the last character removes
         // it. For example, the bytes of "abc" encode to "YWJj\n" and become "YWJj". This holds
         // only while the encoded actcode fits on one 76-character line.
-        String aa = strBase64.substring(0, strBase64.length() - 1);
-        Log.i("bcode", "bcode----" + CommonTools.charAt1(aa) + "----" + CommonTools.getIMEI());
+        String trimmed = strBase64.substring(0, strBase64.length() - 1);
+        Log.i("bcode", "bcode----" + CommonTools.charAt1(trimmed) + "----" + CommonTools.getIMEI());
         // 参数表
         Map<String, String> params = new HashMap<String, String>();
-        params.put("bcode", CommonTools.charAt1(aa));
+        params.put("bcode", CommonTools.charAt1(trimmed));
         params.put("account", mLoginEditText.getEditableText().toString());
         params.put("passwd", mPassWordEditText.getEditableText().toString());
         params.put("uuid", CommonTools.getIMEI());

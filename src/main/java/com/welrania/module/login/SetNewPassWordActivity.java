@@ -158,9 +158,9 @@ public class SetNewPassWordActivity extends LoadingAct {
 				Base64.DEFAULT));
 		// Base64.DEFAULT ends its output with a newline, and this drops that last character, so
 		// "abc" becomes "YWJj\n" and then "YWJj".
-		String aa = strBase64.substring(0, strBase64.length()-1);
+		String trimmed = strBase64.substring(0, strBase64.length()-1);
 		Map<String,String> params = new HashMap<String, String>();
-		params.put("bcode", CommonTools.charAt1(aa));
+		params.put("bcode", CommonTools.charAt1(trimmed));
 		params.put("Passwd", mFirstPassWord.getEditableText().toString());
 		params.put("Old_passwd", "");
 		params.put("Account", mPhone);

@@ -44,10 +44,10 @@ public class WeiJiaActivity extends BaseAct {
 				Base64.DEFAULT));
 		// This drops the trailing newline that Base64.DEFAULT appends, as in
 		// SetNewPassWordActivity.
-		String aa = strBase64.substring(0, strBase64.length()-1);
+		String trimmed = strBase64.substring(0, strBase64.length()-1);
 		Map<String,String> params = new HashMap<String, String>();
 		
-		params.put("bcode", CommonTools.charAt1(aa));
+		params.put("bcode", CommonTools.charAt1(trimmed));
     	GetDataManager.post4(Urls.CmdGet.CLASUE, params,
 				new IVolleyResponse<TiaoKuanData>() {
 

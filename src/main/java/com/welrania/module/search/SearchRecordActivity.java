@@ -160,10 +160,10 @@ public class SearchRecordActivity extends LoadingAct implements View.OnClickList
 
         // Base64.DEFAULT ends the output with a newline; drop the last character
         String strBase64 = new String(Base64.encode(UserManager.getMyActcode().getBytes(),Base64.DEFAULT));
-        String aa=strBase64.substring(0,strBase64.length()-1);
+        String trimmed=strBase64.substring(0,strBase64.length()-1);
 
-        params.put("bcode", CommonTools.charAt1(aa));
-        jsonP.addProperty("bcode", CommonTools.charAt1(aa));
+        params.put("bcode", CommonTools.charAt1(trimmed));
+        jsonP.addProperty("bcode", CommonTools.charAt1(trimmed));
         Log.i("cacacacacacaca","-------aid----1----:"+UserManager.getUserId());
 
         GetDataManager.post3(Urls.CmdGet.QUERYLIST, jsonP, new IVolleyResponse<SearchHistroyData>() {
