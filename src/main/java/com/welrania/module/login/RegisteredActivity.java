@@ -50,7 +50,7 @@ public class RegisteredActivity extends LoadingAct implements View.OnClickListen
 	private final int HANDLER_SHOWYUYIN=2;
 	private final int HANDLER_GETYANZHENGMA=4;
 	private final int HANDLER_GETYANZHENGMAFAIL=5;
-	private final int HANDLER_GETYANZHENGMAFAIL_ZERO=8;
+	private final int HANDLER_ZHUCE_REFUSED=8;
 	private final int HANDLER_ZHUCE=6;
 	private final int HANDLER_ZHUCEFAIL=7;
 	
@@ -68,7 +68,7 @@ public class RegisteredActivity extends LoadingAct implements View.OnClickListen
 	private Button mYanZhengMa;
 	private EditText mYanZhengMaEditText;
 	private EditText mPassWord;
-	private EditText mPassWord1;
+	private EditText mSecondPassWord;
 	private EditText mPhone;
 	private MyButton mNext;
 	private EditText et_choose_shoufashi; //收发室
@@ -76,11 +76,11 @@ public class RegisteredActivity extends LoadingAct implements View.OnClickListen
 	private String shoufashi; //收发室名称
 	private String Vid; //收发室id
 	
-	private boolean Line1; //验证码是否成功填写
-	private boolean Line2; //密码是否成功填写
-	private boolean Line3; //密码是否成功填写
-	private boolean Line4; //手机号码是否成功填写
-	private boolean Line5; //收发室是否成功填写
+	private boolean isFillYanZhengMa; //验证码是否成功填写
+	private boolean isFillPassWord; //密码是否成功填写
+	private boolean isFillSecondPassWord; //密码是否成功填写
+	private boolean isFillPhone; //手机号码是否成功填写
+	private boolean isFillShouFaShi; //收发室是否成功填写
 	
 	private boolean isGetYanZhengMaTimeOut; //是否倒计时结束
 	private boolean isClickGetYanZhengMa; //是否点击过获取验证码
@@ -119,7 +119,7 @@ public class RegisteredActivity extends LoadingAct implements View.OnClickListen
 		mPhoneYanZhengMaShow=(LinearLayout) findViewById(R.id.register_phone_yanzhengma_show);
 		mYanZhengMaEditText=(EditText) findViewById(R.id.register_yqnzhengma);
 		mPassWord=(EditText) findViewById(R.id.register_password);
-		mPassWord1=(EditText) findViewById(R.id.register_password2);
+		mSecondPassWord=(EditText) findViewById(R.id.register_password2);
 		mPhone=(EditText) findViewById(R.id.register_phone);
 		et_choose_shoufashi=(EditText) findViewById(R.id.et_choose_shoufashi);
 		bt_choose_shoufashi=(Button) findViewById(R.id.bt_choose_shoufashi);
@@ -144,11 +144,11 @@ public class RegisteredActivity extends LoadingAct implements View.OnClickListen
 			@Override
 			public void afterTextChanged(Editable s) {
 				if(s.toString()!=null&&!s.toString().equals("")){
-					Line1=true;
+					isFillYanZhengMa=true;
 				}else{
-					Line1=false;
+					isFillYanZhengMa=false;
 				}
-				if(Line1&&Line2&&Line3&&Line4&&Line5&&mLocalYanZhengMa!=null){
+				if(isFillYanZhengMa&&isFillPassWord&&isFillSecondPassWord&&isFillPhone&&isFillShouFaShi&&mLocalYanZhengMa!=null){
 					mNext.setEnabled(true);
 				}else{
 					mNext.setEnabled(false);
@@ -170,18 +170,18 @@ public class RegisteredActivity extends LoadingAct implements View.OnClickListen
 			@Override
 			public void afterTextChanged(Editable s) {
 				if(s.toString()!=null&&!s.toString().equals("")){
-					Line2=true;
+					isFillPassWord=true;
 				}else{
-					Line2=false;
+					isFillPassWord=false;
 				}
-				if(Line1&&Line2&&Line3&&Line4&&Line5&&mLocalYanZhengMa!=null){
+				if(isFillYanZhengMa&&isFillPassWord&&isFillSecondPassWord&&isFillPhone&&isFillShouFaShi&&mLocalYanZhengMa!=null){
 					mNext.setEnabled(true);
 				}else{
 					mNext.setEnabled(false);
 				}
 			}
 		});
-		mPassWord1.addTextChangedListener(new TextWatcher() {
+		mSecondPassWord.addTextChangedListener(new TextWatcher() {
 			
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -196,11 +196,11 @@ public class RegisteredActivity extends LoadingAct implements View.OnClickListen
 			@Override
 			public void afterTextChanged(Editable s) {
 				if(s.toString()!=null&&!s.toString().equals("")){
-					Line3=true;
+					isFillSecondPassWord=true;
 				}else{
-					Line3=false;
+					isFillSecondPassWord=false;
 				}
-				if(Line1&&Line2&&Line3&&Line4&&Line5&&mLocalYanZhengMa!=null){
+				if(isFillYanZhengMa&&isFillPassWord&&isFillSecondPassWord&&isFillPhone&&isFillShouFaShi&&mLocalYanZhengMa!=null){
 					mNext.setEnabled(true);
 				}else{
 					mNext.setEnabled(false);
@@ -222,11 +222,11 @@ public class RegisteredActivity extends LoadingAct implements View.OnClickListen
 			@Override
 			public void afterTextChanged(Editable s) {
 				if(s.toString()!=null&&!s.toString().equals("")){
-					Line4=true;
+					isFillPhone=true;
 				}else{
-					Line4=false;
+					isFillPhone=false;
 				}
-				if(Line1&&Line2&&Line3&&Line4&&Line5&&mLocalYanZhengMa!=null){
+				if(isFillYanZhengMa&&isFillPassWord&&isFillSecondPassWord&&isFillPhone&&isFillShouFaShi&&mLocalYanZhengMa!=null){
 					mNext.setEnabled(true);
 				}else{
 					mNext.setEnabled(false);
@@ -249,11 +249,11 @@ public class RegisteredActivity extends LoadingAct implements View.OnClickListen
 			@Override
 			public void afterTextChanged(Editable s) {
 				if(s.toString()!=null&&!s.toString().equals("")){
-					Line5=true;
+					isFillShouFaShi=true;
 				}else{
-					Line5=false;
+					isFillShouFaShi=false;
 				}
-				if(Line1&&Line2&&Line3&&Line4&&Line5&&mLocalYanZhengMa!=null){
+				if(isFillYanZhengMa&&isFillPassWord&&isFillSecondPassWord&&isFillPhone&&isFillShouFaShi&&mLocalYanZhengMa!=null){
 					mNext.setEnabled(true);
 				}else{
 					mNext.setEnabled(false);
@@ -503,9 +503,9 @@ public class RegisteredActivity extends LoadingAct implements View.OnClickListen
 							public void run() {
 								creatZhuCe();
 							}
-						}, mHandler.obtainMessage(HANDLER_GETYANZHENGMAFAIL_ZERO, response));
+						}, mHandler.obtainMessage(HANDLER_ZHUCE_REFUSED, response));
 					}else{
-						mHandler.sendMessage(mHandler.obtainMessage(HANDLER_GETYANZHENGMAFAIL_ZERO, response));
+						mHandler.sendMessage(mHandler.obtainMessage(HANDLER_ZHUCE_REFUSED, response));
 					}
 					
 				}
@@ -547,7 +547,7 @@ public class RegisteredActivity extends LoadingAct implements View.OnClickListen
 	 * @return boolean
 	 */
 	private boolean isCheck(){
-		if(!mPassWord.getEditableText().toString().equals(mPassWord1.getEditableText().toString())){
+		if(!mPassWord.getEditableText().toString().equals(mSecondPassWord.getEditableText().toString())){
 			return false;
 		}else{
 			return true;
@@ -586,13 +586,13 @@ public class RegisteredActivity extends LoadingAct implements View.OnClickListen
 				Toaster.show("获取验证码失败");
 				CommonTools.setLoadingVisible(RegisteredActivity.this, false);
 				break;
-			case HANDLER_GETYANZHENGMAFAIL_ZERO:
+			case HANDLER_ZHUCE_REFUSED:
 				CommonTools.setLoadingVisible(RegisteredActivity.this, false);
-				ResultMessage YanZhengMaFail=(ResultMessage) msg.obj;
-				if(YanZhengMaFail.getCode()==3){//验证码错误
+				ResultMessage refusal=(ResultMessage) msg.obj;
+				if(refusal.getCode()==3){//验证码错误
 					showDialog("验证码错误,请查询。", true, DIALOG_YANZHENGMAERROR, "确定", null);
 				}else{
-					Toaster.show(YanZhengMaFail.message);
+					Toaster.show(refusal.message);
 				}
 				break;
 			case HANDLER_ZHUCE:
