@@ -42,7 +42,7 @@ public class ExpressProgress extends LoadingAct {
 	private TextView mName;
 	private Button mChange;
 	private ListView mList;
-	private List<ExpressProgressRow> mSearchHistroyRow;
+	private List<ExpressProgressRow> mProgressRows;
 	private ExpressProgressData mExpressProgressData;
 	private MyAdapter mMyAdapter;
 	private String name;
@@ -80,7 +80,7 @@ public class ExpressProgress extends LoadingAct {
 		if (isRecord) {
 			if (getIntent().getSerializableExtra("data") == null) {
 			}else {
-				mSearchHistroyRow = (List<ExpressProgressRow>) getIntent().getSerializableExtra("data");
+				mProgressRows = (List<ExpressProgressRow>) getIntent().getSerializableExtra("data");
 				mType = getIntent().getStringExtra("type");
 				if (mType.equals("1")) {
 					if (mMyAdapter == null) {
@@ -157,7 +157,7 @@ public class ExpressProgress extends LoadingAct {
 				mExpressProgressData = (ExpressProgressData) msg.obj;
 				// Rows and signed state both come from the response and replace any data taken
 				// from a record.
-				mSearchHistroyRow = mExpressProgressData.Row;
+				mProgressRows = mExpressProgressData.Row;
 				mType = mExpressProgressData.Type;
 				if (mMyAdapter == null) {
 				      mMyAdapter = new MyAdapter();
@@ -180,24 +180,24 @@ public class ExpressProgress extends LoadingAct {
 	 * Builds five identical sample rows marked as signed (Type "1").
 	 */
 	private ExpressProgressData getJia() {
-		ExpressProgressData mExpressProgressData = new ExpressProgressData();
-		mExpressProgressData.Type = "1";
-		List<ExpressProgressRow> mExpressProgressRow = new ArrayList<ExpressProgressRow>();
+		ExpressProgressData data = new ExpressProgressData();
+		data.Type = "1";
+		List<ExpressProgressRow> rows = new ArrayList<ExpressProgressRow>();
 		for (int i = 0; i < 5; i++) {
-			ExpressProgressRow mExR = new ExpressProgressRow();
-			mExR.datetime = "2012年1月1日 上午1点01分";
-			mExR.remark = "示例省示例县样板路1号1层 快递员：李某某";
-			mExpressProgressRow.add(mExR);
+			ExpressProgressRow row = new ExpressProgressRow();
+			row.datetime = "2012年1月1日 上午1点01分";
+			row.remark = "示例省示例县样板路1号1层 快递员：李某某";
+			rows.add(row);
 		}
-		mExpressProgressData.Row = mExpressProgressRow;
-		return mExpressProgressData;
+		data.Row = rows;
+		return data;
 	}
 	
 	class MyAdapter extends BaseAdapter {
 
 		@Override
 		public int getCount() {
-			return mSearchHistroyRow == null ? 0 : mSearchHistroyRow.size();
+			return mProgressRows == null ? 0 : mProgressRows.size();
 		}
 
 		@Override
@@ -239,8 +239,8 @@ public class ExpressProgress extends LoadingAct {
 				time.setTextColor(getResources().getColor(R.color.text999999));
 				content.setTextColor(getResources().getColor(R.color.text999999));
 			}
-			time.setText(mSearchHistroyRow.get(position).datetime);
-			content.setText(mSearchHistroyRow.get(position).remark);
+			time.setText(mProgressRows.get(position).datetime);
+			content.setText(mProgressRows.get(position).remark);
 			return convertView;
 		}
 	}
