@@ -41,7 +41,7 @@ public abstract class BaseFrag extends Fragment {
 	 * runs before onAttach, so it starts empty.
 	 */
 	private StringBuilder logSb = new StringBuilder();
-	private LinearLayout lLayout;
+	private LinearLayout rootLayout;
 
 	/**
 	 * Read only when the layout is first built, so subclasses must set it before their first
@@ -119,25 +119,25 @@ public abstract class BaseFrag extends Fragment {
 		
 		// The layout is built once per fragment instance; later calls return the same view and do
 		// not call initContainerView again.
-		if (lLayout != null) {
+		if (rootLayout != null) {
 			// 复用已创建的布局，先从原父布局中移除
-			ViewGroup parent = (ViewGroup) lLayout.getParent();
+			ViewGroup parent = (ViewGroup) rootLayout.getParent();
 
 			if (parent != null) {
 				// A View can have only one parent, so it must leave the old container before the
 				// fragment manager attaches it again.
-				parent.removeView(lLayout);
+				parent.removeView(rootLayout);
 			}
 
 		} else 
 		{
-			lLayout = new LinearLayout(getActivity());
-			lLayout.setOrientation(LinearLayout.VERTICAL);
+			rootLayout = new LinearLayout(getActivity());
+			rootLayout.setOrientation(LinearLayout.VERTICAL);
 
 			// The title bar is added first so it sits above the content.
 			if (hasTitleView) {
 				TitleView titlebarview = createTitleView();
-				lLayout.addView(titlebarview);
+				rootLayout.addView(titlebarview);
 				// The subclass gets the title bar only after it is in the layout.
 				setTitleView(titlebarview);
 			}
@@ -146,13 +146,13 @@ public abstract class BaseFrag extends Fragment {
 					savedInstanceState);
 			// A null content view leaves only the title bar, or an empty layout.
 			if (containerView != null) {
-				lLayout.addView(containerView, new ViewGroup.LayoutParams(
+				rootLayout.addView(containerView, new ViewGroup.LayoutParams(
 						ViewGroup.LayoutParams.MATCH_PARENT,
 						ViewGroup.LayoutParams.MATCH_PARENT));
 			}
 		}
 
-		return lLayout;
+		return rootLayout;
 	}
 
 	@Override

@@ -13,12 +13,12 @@ public abstract  class BaseFragment extends Fragment
         void loadmore(String result);
     }
 
-    protected BaseCallback lBaseCallback;
+    protected BaseCallback mCallBack;
 
     protected Object mData;
 
     public void setCallBack(BaseCallback callBack){
-        lBaseCallback = callBack;
+        mCallBack = callBack;
     }
 
     public void setData(Object attribute)
