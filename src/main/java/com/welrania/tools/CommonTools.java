@@ -135,19 +135,18 @@ public class CommonTools {
     }
 
     public static String getTimeStamp() {
-        String timeStamp = String.valueOf(System.currentTimeMillis()).substring(0, 13);
-        return timeStamp;
+        return String.valueOf(System.currentTimeMillis()).substring(0, 13);
     }
 
-    public static String getDesPin(String str0) {
+    public static String getDesPin(String token) {
         String timeStamp = CommonTools.getTimeStamp();// 时间戳长度必须是13位
         System.out.println("timeStamp=" + timeStamp);
 
         String desPin;
         try {
-            desPin = DESUtils.encode("YOUR_KEY", str0 + timeStamp);
+            desPin = DESUtils.encode("YOUR_KEY", token + timeStamp);
         } catch (Exception e) {
-            desPin = str0;
+            desPin = token;
             e.printStackTrace();
         }
         return desPin;
@@ -258,14 +257,14 @@ public class CommonTools {
         if (defaultDialogWidth == 0) {
             DisplayMetrics dm = GuoAoApplication.metrics;
 
-            int xx = (int) (dm.widthPixels / dm.density);
+            int widthDp = (int) (dm.widthPixels / dm.density);
             int interval = 60;
-            if (xx < 340) {
+            if (widthDp < 340) {
                 interval = 40;
-            } else if (xx >= 380) {
+            } else if (widthDp >= 380) {
                 interval = 100;
             }
-            defaultDialogWidth = (int) ((xx - interval) * dm.density);
+            defaultDialogWidth = (int) ((widthDp - interval) * dm.density);
         }
         return defaultDialogWidth;
     }
@@ -386,14 +385,14 @@ public class CommonTools {
      */
     public static String string2DesWithUrlCode(String str) {
 
-        String str0 = "";
+        String encrypted = "";
         try {
             str = Base64.encode(getString(str).getBytes());
-            str0 = DESUtils.encode("YOUR_KEY", str);
+            encrypted = DESUtils.encode("YOUR_KEY", str);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return string2UrlCode(str0);
+        return string2UrlCode(encrypted);
     }
 
     /**
@@ -411,15 +410,15 @@ public class CommonTools {
      * @return
      */
     public static String string2Des(String str) {
-        String str0 = "";
+        String encrypted = "";
         try {
-            str0 = DESUtils.encode("YOUR_KEY",
+            encrypted = DESUtils.encode("YOUR_KEY",
                     android.util.Base64.encode(getString(str).getBytes(), android.util.Base64.DEFAULT));
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        return str0;
+        return encrypted;
     }
 
     /**
@@ -557,21 +556,19 @@ public class CommonTools {
 /*将首尾各两个字符倒序交换，中间部分不变*/
     public static String charAt(String string){
 
-        StringBuffer ss=new StringBuffer(string);
+        StringBuffer buffer=new StringBuffer(string);
 
 
         /*取出俩边的字符*/
-        String a1=ss.substring(0,1);
-        String a2=ss.substring(1,2);
-        String a4=ss.substring(ss.length()-1, ss.length());
-        String a3=ss.substring(ss.length()-2, ss.length()-1);
+        String first=buffer.substring(0,1);
+        String second=buffer.substring(1,2);
+        String last=buffer.substring(buffer.length()-1, buffer.length());
+        String beforeLast=buffer.substring(buffer.length()-2, buffer.length()-1);
 
         /*取出中间部分*/
-        String middle=ss.substring(2, ss.length()-2);
+        String middle=buffer.substring(2, buffer.length()-2);
 
-        String newstring= a4+a3+middle+a2+a1;
-
-        return  newstring;
+        return last+beforeLast+middle+second+first;
 
 
 
