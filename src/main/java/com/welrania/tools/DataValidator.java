@@ -119,9 +119,7 @@ public class DataValidator {
             result[0] = "1";
 
             //^与[]搭配一起使用时表示除了[]中的字符以外的字符
-            String result_ = str.replaceAll("[^[\\p{P}a-zA-Z0-9\u4E00-\u9FA5]+]", "");
-
-            result[1] = result_;
+            result[1] = str.replaceAll("[^[\\p{P}a-zA-Z0-9\u4E00-\u9FA5]+]", "");
         }
 
         return result;
