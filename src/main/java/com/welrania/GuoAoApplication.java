@@ -136,7 +136,7 @@ public class GuoAoApplication extends Application {
                       }
                     break;
                 default:
-                      String sdf = "Failed with errorCode = " + code;
+                      String failure = "Failed with errorCode = " + code;
             }
         }
     };
