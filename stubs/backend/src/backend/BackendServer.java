@@ -64,8 +64,8 @@ public class BackendServer {
 		return new BackendServer(port, Path.of(System.getProperty("backend.data", "stubs/backend/data/seed.json")));
 	}
 
-	private BackendServer(int port, Path dataDir) throws IOException {
-		db = new Db(dataDir);
+	private BackendServer(int port, Path dataFile) throws IOException {
+		db = new Db(dataFile);
 		command("ACTC", r -> {
 			String code = UUID.randomUUID().toString().replace("-", "").substring(0, 16);
 			synchronized (actcodes) {
