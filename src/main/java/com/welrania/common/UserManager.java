@@ -30,7 +30,7 @@ public class UserManager {
 		userInfo.mAid = aid;
 	}
 
-	public static void settUserNickname(String nickname) {
+	public static void setUserNickname(String nickname) {
 		userNickname = nickname;
 	}
 

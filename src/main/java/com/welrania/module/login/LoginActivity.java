@@ -469,7 +469,7 @@ public class LoginActivity extends LoadingAct {
                     // This uses the actcode from the last successful ACTC response, the screen's
                     // own or a renewal's, which the login was sent with.
                     UserManager.setMyActcode(myActcode);
-                    UserManager.settUserNickname(CommonTools.string2UrlCode(mLoginEditText.getEditableText().toString()));
+                    UserManager.setUserNickname(CommonTools.string2UrlCode(mLoginEditText.getEditableText().toString()));
                     UserManager.getUserInfo().isLogin = true;
                     UserManager.setUserInfo(UserManager.getUserInfo());
                     GuoAoApplication.setJPushTag();
