@@ -49,12 +49,12 @@ public class FindPassWordSecondActivity extends LoadingAct {
     private final int HANDLER_CHANGTIME = 1;
     private final int HANDLER_GETMESSAGESUCCESS = 2;
     private final int HANDLER_GETMESSAGEFAIL = 3;
-    private final int HANDLER_SENDMESSAGESUCCESS = 4;
-    private final int HANDLER_SENDMESSAGEFAIL = 5;
-    private final int HANDLER_SENDMESSAGETIMEOUT = 6;
+    private final int HANDLER_CHECKSUCCESS = 4;
+    private final int HANDLER_CHECKFAIL = 5;
+    private final int HANDLER_CHECKTIMEOUT = 6;
     private final int HANDLER_SENDPHONEYANZHENG = 7;
 
-    private final int DIALOG_SENDMESSAGEFAIL = 1;
+    private final int DIALOG_CHECKFAIL = 1;
     private final int DIALOG_BACK = 2;
 
     private Timer mTimer;
@@ -79,7 +79,7 @@ public class FindPassWordSecondActivity extends LoadingAct {
                         stopTimer();
                     }
                     break;
-                case HANDLER_SENDMESSAGESUCCESS:
+                case HANDLER_CHECKSUCCESS:
                     CommonTools.setLoadingVisible(FindPassWordSecondActivity.this, false);
                     Intent i = new Intent();
                     i.putExtra("phone", mPhoneNum);
@@ -88,13 +88,13 @@ public class FindPassWordSecondActivity extends LoadingAct {
                     i.setClass(FindPassWordSecondActivity.this, SetNewPassWordActivity.class);
                     startActivity(i);
                     break;
-                case HANDLER_SENDMESSAGEFAIL:
+                case HANDLER_CHECKFAIL:
                     CommonTools.setLoadingVisible(FindPassWordSecondActivity.this, false);
-                    showDialog("验证码不正确,请重新输入", true, DIALOG_SENDMESSAGEFAIL, null, null);
+                    showDialog("验证码不正确,请重新输入", true, DIALOG_CHECKFAIL, null, null);
                     break;
-                case HANDLER_SENDMESSAGETIMEOUT:
+                case HANDLER_CHECKTIMEOUT:
                     CommonTools.setLoadingVisible(FindPassWordSecondActivity.this, false);
-                    showDialog("验证码已失效,请重新获取", true, DIALOG_SENDMESSAGEFAIL, null, null);
+                    showDialog("验证码已失效,请重新获取", true, DIALOG_CHECKFAIL, null, null);
                     break;
                 case HANDLER_SENDPHONEYANZHENG:
                     mPhoneYanZhengMa.setEnabled(false);
@@ -254,22 +254,22 @@ public class FindPassWordSecondActivity extends LoadingAct {
             @Override
             public void onResponse(ResultMessage response) {
                 if(response!=null && response.getCode()==1){
-                    mHandler.sendEmptyMessage(HANDLER_SENDMESSAGESUCCESS);
+                    mHandler.sendEmptyMessage(HANDLER_CHECKSUCCESS);
                 }else if(response!=null && response.getCode()==-1){
                     LoginActivity.renewActc(new Runnable() {
                         @Override
                         public void run() {
                             creatCheckYanZhengMa();
                         }
-                    }, mHandler.obtainMessage(HANDLER_SENDMESSAGEFAIL));
+                    }, mHandler.obtainMessage(HANDLER_CHECKFAIL));
                 }else{
-                    mHandler.sendEmptyMessage(HANDLER_SENDMESSAGEFAIL);
+                    mHandler.sendEmptyMessage(HANDLER_CHECKFAIL);
                 }
             }
 
             @Override
             public void onErrorListener(VolleyError error) {
-                mHandler.sendEmptyMessage(HANDLER_SENDMESSAGEFAIL);
+                mHandler.sendEmptyMessage(HANDLER_CHECKFAIL);
             }
         }, ResultMessage.class, getTag());
     }
