@@ -137,17 +137,17 @@ public class FindPassWordActivity extends LoadingAct {
     }
 
     private void showDialog(String Content, boolean isSigleButton, final int type,  String leftName, String RightName ){
-        final MyDialog  lMyDialog = new MyDialog(FindPassWordActivity.this);
-        lMyDialog.setContent(Content, isSigleButton, leftName, RightName, type);
-        lMyDialog.setDialogCallBack(new MyDialog.onDialogCallBack() {
+        final MyDialog  dialog = new MyDialog(FindPassWordActivity.this);
+        dialog.setContent(Content, isSigleButton, leftName, RightName, type);
+        dialog.setDialogCallBack(new MyDialog.onDialogCallBack() {
             @Override
             public void leftButton(int type) {
-                lMyDialog.dismiss();
+                dialog.dismiss();
             }
 
             @Override
             public void RightButton(int type) {
-                lMyDialog.dismiss();
+                dialog.dismiss();
                 switch (type){
                     case DIALOG_SENDMESSAGE:
                         creatSendMessage();
@@ -155,7 +155,7 @@ public class FindPassWordActivity extends LoadingAct {
                 }
             }
         });
-        lMyDialog.showDialog();
+        dialog.showDialog();
     }
 
 
@@ -165,8 +165,8 @@ public class FindPassWordActivity extends LoadingAct {
         params.put("mobile", CommonTools.string2UrlCode(mPhone.getEditableText().toString()));
         // bcode: Base64 of the activation code without its last character, encoded by charAt1
         String strBase64 = new String(Base64.encode(UserManager.getMyActcode().getBytes(), Base64.DEFAULT));
-        String aa = strBase64.substring(0, strBase64.length()-1);
-        params.put("bcode", CommonTools.charAt1(aa));
+        String trimmed = strBase64.substring(0, strBase64.length()-1);
+        params.put("bcode", CommonTools.charAt1(trimmed));
         GetDataManager.post4(Urls.CmdGet.CHECKMOBILE, params, new IVolleyResponse<ResultMessage>() {
 
             @Override
@@ -207,8 +207,8 @@ public class FindPassWordActivity extends LoadingAct {
         params.put("Mobile", CommonTools.string2UrlCode(mPhone.getEditableText().toString()));
         params.put("Type", "2");
         String strBase64 = new String(Base64.encode(UserManager.getMyActcode().getBytes(), Base64.DEFAULT));
-        String aa = strBase64.substring(0, strBase64.length()-1);
-        params.put("bcode", CommonTools.charAt1(aa));
+        String trimmed = strBase64.substring(0, strBase64.length()-1);
+        params.put("bcode", CommonTools.charAt1(trimmed));
         GetDataManager.post4(Urls.CmdGet.VERIFY, params, new IVolleyResponse<YanZhengMaData>() {
 
             @Override

@@ -49,12 +49,12 @@ public class FindPassWordSecondActivity extends LoadingAct {
     private final int HANDLER_CHANGTIME = 1;
     private final int HANDLER_GETMESSAGESUCCESS = 2;
     private final int HANDLER_GETMESSAGEFAIL = 3;
-    private final int HANDLER_SENDMESSAGESUCCESS = 4;
-    private final int HANDLER_SENDMESSAGEFAIL = 5;
-    private final int HANDLER_SENDMESSAGETIMEOUT = 6;
+    private final int HANDLER_CHECKSUCCESS = 4;
+    private final int HANDLER_CHECKFAIL = 5;
+    private final int HANDLER_CHECKTIMEOUT = 6;
     private final int HANDLER_SENDPHONEYANZHENG = 7;
 
-    private final int DIALOG_SENDMESSAGEFAIL = 1;
+    private final int DIALOG_CHECKFAIL = 1;
     private final int DIALOG_BACK = 2;
 
     private Timer mTimer;
@@ -79,7 +79,7 @@ public class FindPassWordSecondActivity extends LoadingAct {
                         stopTimer();
                     }
                     break;
-                case HANDLER_SENDMESSAGESUCCESS:
+                case HANDLER_CHECKSUCCESS:
                     CommonTools.setLoadingVisible(FindPassWordSecondActivity.this, false);
                     Intent i = new Intent();
                     i.putExtra("phone", mPhoneNum);
@@ -88,13 +88,13 @@ public class FindPassWordSecondActivity extends LoadingAct {
                     i.setClass(FindPassWordSecondActivity.this, SetNewPassWordActivity.class);
                     startActivity(i);
                     break;
-                case HANDLER_SENDMESSAGEFAIL:
+                case HANDLER_CHECKFAIL:
                     CommonTools.setLoadingVisible(FindPassWordSecondActivity.this, false);
-                    showDialog("验证码不正确,请重新输入", true, DIALOG_SENDMESSAGEFAIL, null, null);
+                    showDialog("验证码不正确,请重新输入", true, DIALOG_CHECKFAIL, null, null);
                     break;
-                case HANDLER_SENDMESSAGETIMEOUT:
+                case HANDLER_CHECKTIMEOUT:
                     CommonTools.setLoadingVisible(FindPassWordSecondActivity.this, false);
-                    showDialog("验证码已失效,请重新获取", true, DIALOG_SENDMESSAGEFAIL, null, null);
+                    showDialog("验证码已失效,请重新获取", true, DIALOG_CHECKFAIL, null, null);
                     break;
                 case HANDLER_SENDPHONEYANZHENG:
                     mPhoneYanZhengMa.setEnabled(false);
@@ -206,11 +206,11 @@ public class FindPassWordSecondActivity extends LoadingAct {
         CommonTools.setLoadingVisible(FindPassWordSecondActivity.this, true);
         // bcode: Base64 of the activation code without its last character, encoded by charAt1
         String strBase64 = new String(Base64.encode(UserManager.getMyActcode().getBytes(), Base64.DEFAULT));
-        String aa = strBase64.substring(0, strBase64.length()-1);
+        String trimmed = strBase64.substring(0, strBase64.length()-1);
         Map<String, String> params = new HashMap<String, String>();
         params.put("Mobile", mPhoneNum);
         params.put("Type", "2");
-        params.put("bcode", CommonTools.charAt1(aa));
+        params.put("bcode", CommonTools.charAt1(trimmed));
         GetDataManager.post4(Urls.CmdGet.VERIFY, params, new IVolleyResponse<YanZhengMaData>() {
 
             @Override
@@ -243,33 +243,33 @@ public class FindPassWordSecondActivity extends LoadingAct {
     private void creatCheckYanZhengMa() {
         CommonTools.setLoadingVisible(FindPassWordSecondActivity.this, true);
         String strBase64 = new String(Base64.encode(UserManager.getMyActcode().getBytes(), Base64.DEFAULT));
-        String aa = strBase64.substring(0, strBase64.length()-1);
+        String trimmed = strBase64.substring(0, strBase64.length()-1);
         Map<String, String> params = new HashMap<String, String>();
         params.put("Mobile", mPhoneNum);
         params.put("Type", "2");
         params.put("Verify", mYanZhengMaEditText.getEditableText().toString());
-        params.put("bcode", CommonTools.charAt1(aa));
+        params.put("bcode", CommonTools.charAt1(trimmed));
         GetDataManager.post4(Urls.CmdGet.VERIFY, params, new IVolleyResponse<ResultMessage>() {
 
             @Override
             public void onResponse(ResultMessage response) {
                 if(response!=null && response.getCode()==1){
-                    mHandler.sendEmptyMessage(HANDLER_SENDMESSAGESUCCESS);
+                    mHandler.sendEmptyMessage(HANDLER_CHECKSUCCESS);
                 }else if(response!=null && response.getCode()==-1){
                     LoginActivity.renewActc(new Runnable() {
                         @Override
                         public void run() {
                             creatCheckYanZhengMa();
                         }
-                    }, mHandler.obtainMessage(HANDLER_SENDMESSAGEFAIL));
+                    }, mHandler.obtainMessage(HANDLER_CHECKFAIL));
                 }else{
-                    mHandler.sendEmptyMessage(HANDLER_SENDMESSAGEFAIL);
+                    mHandler.sendEmptyMessage(HANDLER_CHECKFAIL);
                 }
             }
 
             @Override
             public void onErrorListener(VolleyError error) {
-                mHandler.sendEmptyMessage(HANDLER_SENDMESSAGEFAIL);
+                mHandler.sendEmptyMessage(HANDLER_CHECKFAIL);
             }
         }, ResultMessage.class, getTag());
     }
@@ -302,17 +302,17 @@ public class FindPassWordSecondActivity extends LoadingAct {
     }
 
     private void showDialog(String Content, boolean isSigleButton, final int type,  String leftName, String RightName ){
-        final MyDialog lMyDialog = new MyDialog(FindPassWordSecondActivity.this);
-        lMyDialog.setContent(Content, isSigleButton, leftName, RightName, type);
-        lMyDialog.setDialogCallBack(new MyDialog.onDialogCallBack() {
+        final MyDialog dialog = new MyDialog(FindPassWordSecondActivity.this);
+        dialog.setContent(Content, isSigleButton, leftName, RightName, type);
+        dialog.setDialogCallBack(new MyDialog.onDialogCallBack() {
             @Override
             public void leftButton(int type) {
-                lMyDialog.dismiss();
+                dialog.dismiss();
             }
 
             @Override
             public void RightButton(int type) {
-                lMyDialog.dismiss();
+                dialog.dismiss();
                 switch (type){
                     case DIALOG_BACK:
                         finish();
@@ -320,7 +320,7 @@ public class FindPassWordSecondActivity extends LoadingAct {
                 }
             }
         });
-        lMyDialog.showDialog();
+        dialog.showDialog();
     }
 
     @Override

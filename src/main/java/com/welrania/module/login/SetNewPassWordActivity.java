@@ -158,9 +158,9 @@ public class SetNewPassWordActivity extends LoadingAct {
 				Base64.DEFAULT));
 		// Base64.DEFAULT ends its output with a newline, and this drops that last character, so
 		// "abc" becomes "YWJj\n" and then "YWJj".
-		String aa = strBase64.substring(0, strBase64.length()-1);
+		String trimmed = strBase64.substring(0, strBase64.length()-1);
 		Map<String,String> params = new HashMap<String, String>();
-		params.put("bcode", CommonTools.charAt1(aa));
+		params.put("bcode", CommonTools.charAt1(trimmed));
 		params.put("Passwd", mFirstPassWord.getEditableText().toString());
 		params.put("Old_passwd", "");
 		params.put("Account", mPhone);
@@ -235,17 +235,17 @@ public class SetNewPassWordActivity extends LoadingAct {
 	   * Both buttons only dismiss the dialog, and type is passed through unused.
 	   */
 	  private void showDialog(String Content,boolean isSigleButton,int type,String leftName,String RightName){
-			final MyDialog lMyDialog = new MyDialog(this);
-			lMyDialog.setContent(Content, isSigleButton, leftName,RightName, type);
-			lMyDialog.setDialogCallBack(new MyDialog.onDialogCallBack() {
+			final MyDialog dialog = new MyDialog(this);
+			dialog.setContent(Content, isSigleButton, leftName,RightName, type);
+			dialog.setDialogCallBack(new MyDialog.onDialogCallBack() {
 				@Override
 				public void leftButton(int type) {
-					lMyDialog.dismiss();
+					dialog.dismiss();
 				}
 				@Override
 				public void RightButton(int type) {
-					lMyDialog.dismiss();
+					dialog.dismiss();
 				}});
-			lMyDialog.showDialog();
+			dialog.showDialog();
 		}
 }

@@ -34,20 +34,20 @@ public class WeiJiaActivity extends BaseAct {
 		content = (TextView) findViewById(R.id.tiaokuan_content);
 		title = (TextView) findViewById(R.id.tiaokuan_title);
 		// The terms are fetched again each time the screen is created.
-		creatWeiRepair();
+		creatTiaoKuan();
 	}
 	/*
 	 * 获取服务条款
 	 */
-	private void creatWeiRepair() {
+	private void creatTiaoKuan() {
 		String strBase64 = new String(Base64.encode(UserManager.getMyActcode().getBytes(),
 				Base64.DEFAULT));
 		// This drops the trailing newline that Base64.DEFAULT appends, as in
 		// SetNewPassWordActivity.
-		String aa = strBase64.substring(0, strBase64.length()-1);
+		String trimmed = strBase64.substring(0, strBase64.length()-1);
 		Map<String,String> params = new HashMap<String, String>();
 		
-		params.put("bcode", CommonTools.charAt1(aa));
+		params.put("bcode", CommonTools.charAt1(trimmed));
     	GetDataManager.post4(Urls.CmdGet.CLASUE, params,
 				new IVolleyResponse<TiaoKuanData>() {
 
@@ -55,8 +55,7 @@ public class WeiJiaActivity extends BaseAct {
 					public void onResponse(TiaoKuanData response) {
 						if (response != null
 								&& response.getCode() == 1) {
-							String mcontent = response.Row.getContent();
-							content.setText(mcontent);
+							content.setText(response.Row.getContent());
 							title.setText(response.Row.title);
 						} else {
 							// A -1 code renews the access code and then requests the terms again. Any
@@ -65,7 +64,7 @@ public class WeiJiaActivity extends BaseAct {
 								LoginActivity.renewActc(new Runnable() {
 									@Override
 									public void run() {
-										creatWeiRepair();
+										creatTiaoKuan();
 									}
 								}, new Handler().obtainMessage());
 							}
