@@ -333,13 +333,13 @@ public class DIZhiBo_xiugai extends LoadingAct implements View.OnClickListener{
 
 
     private void showDialogback(String Content, boolean isSigleButton, final int type,  String leftName, String RightName){
-        final MyDialog lMyDialog = new MyDialog(this);
-        lMyDialog.setContent(Content, isSigleButton, leftName, RightName, type);
-        lMyDialog.setDialogCallBack(new onDialogCallBack() {
+        final MyDialog dialog = new MyDialog(this);
+        dialog.setContent(Content, isSigleButton, leftName, RightName, type);
+        dialog.setDialogCallBack(new onDialogCallBack() {
 
             @Override
             public void leftButton(int type) {
-                lMyDialog.dismiss();
+                dialog.dismiss();
                 switch (type) {
                     case DIALOG_BACK:
                         Toaster.show("保存成功");
@@ -361,19 +361,19 @@ public class DIZhiBo_xiugai extends LoadingAct implements View.OnClickListener{
                 intent.setClass(getApplicationContext(),
                         DiZhiBo_activity.class);
                 startActivity(intent);
-                lMyDialog.dismiss();
+                dialog.dismiss();
             }
         });
-        lMyDialog.showDialog();
+        dialog.showDialog();
     }
     private void showDialog(String Content, boolean isSigleButton, final int type,  String leftName, String RightName){
-        final MyDialog lMyDialog = new MyDialog(this);
-        lMyDialog.setContent(Content, isSigleButton, leftName, RightName, type);
-        lMyDialog.setDialogCallBack(new onDialogCallBack() {
+        final MyDialog dialog = new MyDialog(this);
+        dialog.setContent(Content, isSigleButton, leftName, RightName, type);
+        dialog.setDialogCallBack(new onDialogCallBack() {
 
             @Override
             public void leftButton(int type) {
-                lMyDialog.dismiss();
+                dialog.dismiss();
                 switch (type) {
                     case DIALOG_BACK:
                         // The activity finishes right after the request is queued. The result
@@ -389,10 +389,10 @@ public class DIZhiBo_xiugai extends LoadingAct implements View.OnClickListener{
 
             @Override
             public void RightButton(int type) {
-                lMyDialog.dismiss();
+                dialog.dismiss();
             }
         });
-        lMyDialog.showDialog();
+        dialog.showDialog();
     }
 
     @Override

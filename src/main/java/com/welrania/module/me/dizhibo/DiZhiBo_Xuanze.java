@@ -47,7 +47,7 @@ public class DiZhiBo_Xuanze extends LoadingAct implements View.OnClickListener {
 	Button wancheng;
 	private EditText mClearEditText;
 	ListView lv;
-	private DiZhiBoData lDiZhiBoData;
+	private DiZhiBoData mDiZhiBoData;
 	ArrayList<DiZhiBoRow> list;
 	private int Changyongstatus = 1;
 	private int checkedIndex = -1;

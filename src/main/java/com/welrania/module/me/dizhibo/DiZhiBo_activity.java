@@ -136,7 +136,7 @@ public class DiZhiBo_activity extends LoadingAct implements
 						DIZhiBo_xiugai.class);
 				startActivity(intent);
 
-				ListView lListView = (ListView) parent;
+				ListView listView = (ListView) parent;
 				if (checkedIndex != position) {
 					System.out.println("checkedIndex != arg2");
 
@@ -144,9 +144,9 @@ public class DiZhiBo_activity extends LoadingAct implements
 					// with first visible 5 gives child 2. A negative index or null child means
 					// that row is off screen, and getView sets its state from checkedIndex when it
 					// is bound again.
-					int childId = checkedIndex - lListView.getFirstVisiblePosition(); 
+					int childId = checkedIndex - listView.getFirstVisiblePosition(); 
 					if (childId >= 0) {
-						View item = lListView.getChildAt(childId);
+						View item = listView.getChildAt(childId);
 						if (item != null) {
 
 							RadioButton rb = (RadioButton) item

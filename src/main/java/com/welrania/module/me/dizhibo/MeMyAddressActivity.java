@@ -17,15 +17,15 @@ import com.welrania.ui.MyTitleView;
 
 public class MeMyAddressActivity extends LoadingAct{
 	MeMyAddress fragment;
-	MyTitleView lMyTitleView;
+	MyTitleView myTitleView;
 	boolean isShowAll;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_daishou);		
-		lMyTitleView = (MyTitleView) findViewById(R.id.title);
-		lMyTitleView.setContent("地址管理", true,false,null);
+		myTitleView = (MyTitleView) findViewById(R.id.title);
+		myTitleView.setContent("地址管理", true,false,null);
 		
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
@@ -61,7 +61,7 @@ public class MeMyAddressActivity extends LoadingAct{
 		@Override
 		public void onReceive(Context arg0, Intent arg1) {
 			// Posting defers init until the current main-thread message finishes.
-			lMyTitleView.post(new Runnable() {
+			myTitleView.post(new Runnable() {
 				public void run() {
 					Log.d("xxx", "refreshdaishou");
 					fragment.init();
