@@ -56,7 +56,7 @@ public class ADDBindPhoneActivity extends LoadingAct implements View.OnClickList
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_add_bindphone);
-		MyTitleView lMyTitleView = (MyTitleView) findViewById(R.id.title);
+		MyTitleView titleView = (MyTitleView) findViewById(R.id.title);
 		mPhone = (EditText) findViewById(R.id.addbindphone_phone);
 		mYanZhengMa = (EditText) findViewById(R.id.addbindphone_yqnzhengma);
 		getYanZhengMaBtn = (Button) findViewById(R.id.addbindphone_yanzhengma_btn);
@@ -64,7 +64,7 @@ public class ADDBindPhoneActivity extends LoadingAct implements View.OnClickList
 		getYanZhengMaBtn.setOnClickListener(this);
 		mNext.setOnClickListener(this);
 		mNext.setEnabled(false);
-		lMyTitleView.setContent("添加绑定手机号", true, false, new MyTitleView.OnTitleCallBack() {
+		titleView.setContent("添加绑定手机号", true, false, new MyTitleView.OnTitleCallBack() {
 			
 			@Override
 			public void RightOnClick() {}
@@ -130,17 +130,17 @@ public class ADDBindPhoneActivity extends LoadingAct implements View.OnClickList
 		});
 	}
 	private void showDialog(String Content,boolean isSigleButton,int type,String leftName,String RightName) {
-		final MyDialog lMyDialog = new MyDialog(this);
-		lMyDialog.setContent(Content, isSigleButton, leftName, RightName,type);
-		lMyDialog.setDialogCallBack(new MyDialog.onDialogCallBack() {
+		final MyDialog dialog = new MyDialog(this);
+		dialog.setContent(Content, isSigleButton, leftName, RightName,type);
+		dialog.setDialogCallBack(new MyDialog.onDialogCallBack() {
 			@Override
 			public void leftButton(int type) {
-				lMyDialog.dismiss();
+				dialog.dismiss();
 			}
 			
 			@Override
 			public void RightButton(int type) {
-				lMyDialog.dismiss();
+				dialog.dismiss();
 				switch (type) {
 				case DIALOG_BACK:
 					finish();
@@ -148,7 +148,7 @@ public class ADDBindPhoneActivity extends LoadingAct implements View.OnClickList
 				}
 			}
 		});
-		lMyDialog.showDialog();
+		dialog.showDialog();
 	}
 	Handler mHandler = new Handler(){
 		@Override

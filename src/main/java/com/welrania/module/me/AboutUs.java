@@ -45,8 +45,8 @@ public class AboutUs extends LoadingAct {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_aboutus);
 
-		MyTitleView lMyTitleView = (MyTitleView) findViewById(R.id.title);
-		lMyTitleView.setContent("关于", true, false, null);
+		MyTitleView titleView = (MyTitleView) findViewById(R.id.title);
+		titleView.setContent("关于", true, false, null);
 
 		TextView tv = (TextView) findViewById(R.id.version);
 		PackageManager packageManager = getPackageManager();
@@ -141,13 +141,13 @@ public class AboutUs extends LoadingAct {
 	};
 
 	private void showDialog(String Content, boolean isSigleButton, int type, String leftName, String RightName) {
-		final MyDialog lMyDialog = new MyDialog(AboutUs.this);
-		lMyDialog.setContent(Content, isSigleButton, leftName, RightName, type);
-		lMyDialog.setDialogCallBack(new MyDialog.onDialogCallBack() {
+		final MyDialog dialog = new MyDialog(AboutUs.this);
+		dialog.setContent(Content, isSigleButton, leftName, RightName, type);
+		dialog.setDialogCallBack(new MyDialog.onDialogCallBack() {
 
 			@Override
 			public void leftButton(int type) {
-				lMyDialog.dismiss();
+				dialog.dismiss();
 				Intent intent = new Intent();
 				intent.setAction("android.intent.action.VIEW");
 				// mVersionData is set before the dialog can appear, since only a successful
@@ -159,9 +159,9 @@ public class AboutUs extends LoadingAct {
 
 			@Override
 			public void RightButton(int type) {
-				lMyDialog.dismiss();
+				dialog.dismiss();
 			}
 		});
-		lMyDialog.showDialog();
+		dialog.showDialog();
 	}
 }

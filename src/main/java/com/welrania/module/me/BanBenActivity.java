@@ -51,10 +51,10 @@ public class BanBenActivity extends LoadingAct {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_banben);
 
-		MyTitleView lMyTitleView = (MyTitleView) findViewById(R.id.title);
+		MyTitleView titleView = (MyTitleView) findViewById(R.id.title);
 		mContent = (TextView) findViewById(R.id.content);
 		mTime = (TextView) findViewById(R.id.time);
-		lMyTitleView.setContent("版本更新", true, false, null);
+		titleView.setContent("版本更新", true, false, null);
 		RelativeLayout banben = (RelativeLayout) findViewById(R.id.banben_lin);
 		PackageManager packageManager = getPackageManager();
 		
@@ -158,13 +158,13 @@ public class BanBenActivity extends LoadingAct {
 	}
 
 	private void showDialog(String Content, boolean isSigleButton, int type, String leftName, String RightName) {
-		final MyDialog lMyDialog = new MyDialog(BanBenActivity.this);
-		lMyDialog.setContent(Content, isSigleButton, leftName, RightName, type);
-		lMyDialog.setDialogCallBack(new MyDialog.onDialogCallBack() {
+		final MyDialog dialog = new MyDialog(BanBenActivity.this);
+		dialog.setContent(Content, isSigleButton, leftName, RightName, type);
+		dialog.setDialogCallBack(new MyDialog.onDialogCallBack() {
 
 			@Override
 			public void leftButton(int type) {
-				lMyDialog.dismiss();
+				dialog.dismiss();
 				Intent intent = new Intent();
 				intent.setAction("android.intent.action.VIEW");
 				Uri content_url = Uri.parse(mVersionData.url);
@@ -175,9 +175,9 @@ public class BanBenActivity extends LoadingAct {
 			@Override
 			public void RightButton(int type) {
 
-				lMyDialog.dismiss();
+				dialog.dismiss();
 			}
 		});
-		lMyDialog.showDialog();
+		dialog.showDialog();
 	}
 }

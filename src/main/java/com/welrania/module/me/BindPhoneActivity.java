@@ -48,8 +48,8 @@ public class BindPhoneActivity extends LoadingAct {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_bindphone);
-		MyTitleView lMyTitleView = (MyTitleView) findViewById(R.id.title);
-		lMyTitleView.setContent("绑定多个手机号", true, false, null);
+		MyTitleView titleView = (MyTitleView) findViewById(R.id.title);
+		titleView.setContent("绑定多个手机号", true, false, null);
 		mAdd = (Button) findViewById(R.id.bindphone_add);
 		mList = (ListView) findViewById(R.id.bindphone_listview);
 

@@ -60,9 +60,9 @@ public class MeMyAddress extends BaseFragment implements
 		// false.
 		isShowAll = getArguments().getBoolean("showall");
 		initFragment();
-		GoogleMusicAdapter lGoogleMusicAdapter = new GoogleMusicAdapter(getChildFragmentManager());
+		GoogleMusicAdapter adapter = new GoogleMusicAdapter(getChildFragmentManager());
 		pager = (ViewPager)getActivity().findViewById(R.id.daishoulist_pager);
-		pager.setAdapter(lGoogleMusicAdapter);
+		pager.setAdapter(adapter);
 		// With only two pages, a limit of 2 keeps both alive while swiping between them.
 		pager.setOffscreenPageLimit(2);
 		indicator = (TabPageIndicator) (getActivity().findViewById(R.id.daishoulist_indicator));

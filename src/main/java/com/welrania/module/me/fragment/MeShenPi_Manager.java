@@ -60,9 +60,9 @@ public class MeShenPi_Manager extends BaseFragment implements
 		// An arguments bundle is required here; without a "showall" entry the value is false.
 		isShowAll = getArguments().getBoolean("showall");
 		initFragment();
-		GoogleMusicAdapter lGoogleMusicAdapter = new GoogleMusicAdapter(getChildFragmentManager());
+		GoogleMusicAdapter adapter = new GoogleMusicAdapter(getChildFragmentManager());
 		pager = (ViewPager)getActivity().findViewById(R.id.shenpilist_pager);
-		pager.setAdapter(lGoogleMusicAdapter);
+		pager.setAdapter(adapter);
 		// With two pages, a limit of 2 keeps both alive off screen.
 		pager.setOffscreenPageLimit(2);
 		indicator = (TabPageIndicator) (getActivity().findViewById(R.id.shenpilist_indicator));
@@ -90,11 +90,11 @@ public class MeShenPi_Manager extends BaseFragment implements
 			mFragments = new ArrayList<BaseFragment>();
 
 			// 未审批
-			MeShenPi_WEI_Manager_Fragment lWeiFragment = new MeShenPi_WEI_Manager_Fragment();
+			MeShenPi_WEI_Manager_Fragment weiFragment = new MeShenPi_WEI_Manager_Fragment();
 			Bundle bundle = new Bundle();
 			bundle.putBoolean("showall", isShowAll);
-			lWeiFragment.setArguments(bundle);
-			mFragments.add(lWeiFragment);
+			weiFragment.setArguments(bundle);
+			mFragments.add(weiFragment);
 
 			// 已审批
 			mFragments.add(new MeShenPi_YI_Manager_Fragment());

@@ -41,7 +41,7 @@ public class MeShenPi_YG extends LoadingAct {
 	LinearLayout dingdan;
 	private	 ShenPi_YuanGongData mShenPi_YuanGongData;
 	ListView lv;
-	MyTitleView lMyTitleView;
+	MyTitleView myTitleView;
 	/**
 	 * These codes match the Status strings "1", "2" and "3" tested in getView.
 	 */
@@ -66,8 +66,8 @@ public class MeShenPi_YG extends LoadingAct {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_meshenpi_yg);
-		lMyTitleView =(MyTitleView)findViewById(R.id.title_title);
-		lMyTitleView.setContent("我的审批", true, false, null);
+		myTitleView =(MyTitleView)findViewById(R.id.title_title);
+		myTitleView.setContent("我的审批", true, false, null);
 		lv = (ListView)findViewById(R.id.lv);
 		dingdan = (LinearLayout)findViewById(R.id.me_shenpi_dingdanhao_layout);
 		mMyAdapter = new MyAdapter();

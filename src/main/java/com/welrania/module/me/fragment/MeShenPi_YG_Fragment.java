@@ -83,11 +83,11 @@ public class MeShenPi_YG_Fragment extends BaseFragment implements
 		if (mFragments == null) {
 			mFragments = new ArrayList<>();
 			
-			WeiFragment lWeiFragment = new WeiFragment();
+			WeiFragment weiFragment = new WeiFragment();
 			Bundle bundle = new Bundle();
 			bundle.putBoolean("showall", isShowAll);
-			lWeiFragment.setArguments(bundle);
-			mFragments.add(lWeiFragment);
+			weiFragment.setArguments(bundle);
+			mFragments.add(weiFragment);
 			
 			mFragments.add(new MeMydizhibo_new());
 

@@ -20,15 +20,15 @@ import com.welrania.ui.MyTitleView;
  */
 public class MeShenPi_managerActivity extends LoadingAct {
 	MeShenPi_Manager fragment;
-	MyTitleView lMyTitleView;
+	MyTitleView myTitleView;
 	boolean isShowAll;
 	private int type = 0;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_daishou);
-		lMyTitleView = (MyTitleView) findViewById(R.id.title);
-		lMyTitleView.setContent("我的审批", true, false, null);
+		myTitleView = (MyTitleView) findViewById(R.id.title);
+		myTitleView.setContent("我的审批", true, false, null);
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		FragmentTransaction fragmentTransaction = fragmentManager
 				.beginTransaction();
@@ -61,7 +61,7 @@ public class MeShenPi_managerActivity extends LoadingAct {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			// 在主线程刷新列表
-			lMyTitleView.post(new Runnable() {
+			myTitleView.post(new Runnable() {
 				public void run() {
 					Log.d("xxx", "refreshdaishou");
 					fragment.init();

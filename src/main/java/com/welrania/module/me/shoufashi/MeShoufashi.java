@@ -200,14 +200,14 @@ public class MeShoufashi extends LoadingAct {
 	 * deletes.
 	 */
 	private void showDialog(String Content, boolean isSigleButton, int type, String leftName, String RightName) {
-		final MyDialog lMyDialog = new MyDialog(this);
-		lMyDialog.setContent(Content, isSigleButton, leftName, RightName, type);
-		lMyDialog.setDialogCallBack(new MyDialog.onDialogCallBack() {
+		final MyDialog dialog = new MyDialog(this);
+		dialog.setContent(Content, isSigleButton, leftName, RightName, type);
+		dialog.setDialogCallBack(new MyDialog.onDialogCallBack() {
 
 			@Override
 			public void leftButton(int type) {
 
-				lMyDialog.dismiss();
+				dialog.dismiss();
 				switch (type) {
 					case DIALOG_DELETE :
 						deleteShoufashi();
@@ -222,10 +222,10 @@ public class MeShoufashi extends LoadingAct {
 			@Override
 			public void RightButton(int type) {
 
-				lMyDialog.dismiss();
+				dialog.dismiss();
 			}
 		});
-		lMyDialog.showDialog();
+		dialog.showDialog();
 	}
 
 	private void deleteShoufashi() {
