@@ -127,14 +127,14 @@ public class HomeActivity extends LoadingAct {
 
     /**
      * Static so the message icon can be refreshed without a reference to this activity. It does
-     * nothing until init has set title. HasNewMessage selects state 2, otherwise state 1.
+     * nothing until init has set title. HasNewMessage selects STYLE_MESSAGEWITHRED, otherwise STYLE_MESSAGE.
      */
     public static void notifyMessage() {
         if (title != null) {
             if (GuoAoApplication.HasNewMessage) {
-                title.setRightButton(2);
+                title.setRightButton(MyTitleView.STYLE_MESSAGEWITHRED);
             } else {
-                title.setRightButton(1);
+                title.setRightButton(MyTitleView.STYLE_MESSAGE);
             }
         }
     }
@@ -174,7 +174,7 @@ public class HomeActivity extends LoadingAct {
         title = (MyTitleView) findViewById(R.id.title);
         title.setContent("收发室", false, true, mOnTitleCallBack);
         title.setRedStyle();
-        title.setRightButton(1);
+        title.setRightButton(MyTitleView.STYLE_MESSAGE);
         mViewPager = (CustomViewPager) findViewById(R.id.pager);
         indicator = (TabPageIndicator) findViewById(R.id.indicator);
         indicator.onlyImage(1);
