@@ -147,7 +147,7 @@ public class Evaluate extends BaseAct {
 				if (grade != 0) {
 					creatEvaluate();
 				} else {
-					showDialog2("亲，请对我们的服务进行评价", true, 2);
+					showDialog("亲，请对我们的服务进行评价", true, 2);
 				}
 			}
 		});
@@ -305,7 +305,7 @@ public class Evaluate extends BaseAct {
 	 * @param type
 	 *            对话框显示不同的viewType
 	 */
-	private void showDialog2(String Content, boolean isSigleButton,
+	private void showDialog(String Content, boolean isSigleButton,
 			final int type) {
 		final MyDialog dialog = new MyDialog(this);
 		dialog.setContent(Content, isSigleButton, null, null, type);
