@@ -123,8 +123,8 @@ public class MeMyAddress extends BaseFragment implements
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
-				switch (arg0) {
+			public void onPageScrollStateChanged(int state) {
+				switch (state) {
 					// The target page index is captured now, and that page is refreshed 100 ms later.
 					case ViewPager.SCROLL_STATE_SETTLING:// 用户选择好了某个页面之后发出通知去刷新
 						Message msg = Message.obtain();

@@ -126,8 +126,8 @@ public class MeShenPi_Manager extends BaseFragment implements
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
-				switch (arg0) {
+			public void onPageScrollStateChanged(int state) {
+				switch (state) {
 					// getCurrentItem is read when the
 					// message is built, not when it is handled 100 ms later.
 					case ViewPager.SCROLL_STATE_SETTLING:// 用户选择好了某个页面之后发出通知去刷新
