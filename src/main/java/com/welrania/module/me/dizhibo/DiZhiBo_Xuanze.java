@@ -301,10 +301,10 @@ public class DiZhiBo_Xuanze extends LoadingAct implements View.OnClickListener {
 							msg.what = HANDLER_LISTSUCESS;
 
 							msg.obj = response;
-							mmHandler.sendMessage(msg);
+							mHandler.sendMessage(msg);
 
 						}else if(response == null){
-							mmHandler.sendEmptyMessage(HANDLER_LISTFAILS);
+							mHandler.sendEmptyMessage(HANDLER_LISTFAILS);
 						}else if(response.getCode()==-1){
 							//重登
 							LoginActivity.renewActc(new Runnable() {
@@ -312,7 +312,7 @@ public class DiZhiBo_Xuanze extends LoadingAct implements View.OnClickListener {
 								public void run() {
 									creatSelAddress();
 								}
-							}, mmHandler.obtainMessage(HANDLER_LISTFAILS));
+							}, mHandler.obtainMessage(HANDLER_LISTFAILS));
 							
 							
 						} else {
@@ -333,14 +333,14 @@ public class DiZhiBo_Xuanze extends LoadingAct implements View.OnClickListener {
 					};
 
 					public void onErrorListener(VolleyError error) {
-						mmHandler.sendEmptyMessage(HANDLER_LISTFAILS);
+						mHandler.sendEmptyMessage(HANDLER_LISTFAILS);
 					};
 				}, SelAddressInfo.class, getTag());
 	}
 	private MyListAdapter mMyAdapter;
 	List<SelAddressDetaiInfo> listSelAddressDetaiInfo = new ArrayList<SelAddressDetaiInfo>();
 	SelAddressInfo selAddressInfo = new SelAddressInfo();
-	Handler mmHandler = new Handler() {
+	Handler mHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
 
