@@ -4,6 +4,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -80,6 +82,15 @@ public abstract class TestBase {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/**
+	 * Stops the SMS countdown of a code screen. Its timer thread goes on posting to the main looper
+	 * after the test, and a tick that runs while Robolectric sets up the next test, before that
+	 * test's application exists, fails that test.
+	 */
+	protected static void stopCountdown(Activity screen) {
+		ReflectionHelpers.callInstanceMethod(screen, "stopTimer");
 	}
 
 	/** Makes the backend refuse each request of the command as a stale access code (-1); counts them. */

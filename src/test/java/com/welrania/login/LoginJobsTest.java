@@ -105,6 +105,7 @@ public class LoginJobsTest extends TestBase {
 		assertEquals("2", account.get("Vid").getAsString());
 		assertEquals(account.get("Aid").getAsString(), UserManager.getUserId());
 		assertEquals("1", loginCode("13900000009", "abc12345"));
+		stopCountdown(r);
 	}
 
 	@Test
@@ -129,6 +130,7 @@ public class LoginJobsTest extends TestBase {
 		r.findViewById(R.id.register_next).performClick();
 		waitUntil(() -> "该手机号已注册".equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(shadowOf(r).peekNextStartedActivity());
+		stopCountdown(r);
 	}
 
 	@Test
@@ -165,6 +167,7 @@ public class LoginJobsTest extends TestBase {
 		assertTrue(f1.isFinishing() && f2.isFinishing());
 		assertEquals("1", loginCode("13800000001", "new456"));
 		assertNotEquals("1", loginCode("13800000001", "abc123"));
+		stopCountdown(f2);
 	}
 
 	@Test
@@ -192,6 +195,7 @@ public class LoginJobsTest extends TestBase {
 		f2.findViewById(R.id.findpassword_next).performClick();
 		waitUntil(() -> inDialog(null).contains("验证码不正确"));
 		assertNull(shadowOf(f2).peekNextStartedActivity());
+		stopCountdown(f2);
 	}
 
 	@Test

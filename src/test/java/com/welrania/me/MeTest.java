@@ -192,6 +192,7 @@ public class MeTest extends TestBase {
 		row.findViewById(R.id.bindphone_list_unbind).performClick();
 		waitUntil(() -> list.getAdapter().getCount() == 1);
 		assertEquals(0, backend.db.where("phones", "phone", "13900000009").size());
+		stopCountdown(add);
 	}
 
 	@Test
@@ -216,6 +217,7 @@ public class MeTest extends TestBase {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertNotNull(dialog);
 		assertTrue(dialog.isShowing());
+		stopCountdown(add);
 	}
 
 	@Test
@@ -418,5 +420,6 @@ public class MeTest extends TestBase {
 				&& findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "验证码错误,请查询。") != null);
 		assertFalse(add.isFinishing());
 		assertEquals(0, backend.db.where("phones", "phone", "13900000009").size());
+		stopCountdown(add);
 	}
 }
